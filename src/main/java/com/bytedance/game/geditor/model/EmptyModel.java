@@ -1,0 +1,4 @@
+package com.bytedance.game.geditor.model;
+
+public class EmptyModel {
+}

@@ -1,0 +1,8 @@
+package com.bytedance.game.geditor.render.animation;
+
+/**
+ * Time is in microseconds; implementations here return null when the effect does not apply.
+ */
+public interface Animator2 {
+    EffectState evaluate(final long currentTimeUs);
+}

@@ -1,0 +1,6 @@
+package com.bytedance.game.showmaker.api.core;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.bytedance.game.showmaker.api.record;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.bytedance.gmvideoplayer.render.vulkan;
+
+public final class R {
+
+    private R() {
+    }
+}

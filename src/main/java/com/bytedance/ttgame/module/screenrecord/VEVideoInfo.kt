@@ -1,0 +1,8 @@
+package com.bytedance.ttgame.module.screenrecord
+
+data class VEVideoInfo (
+
+        val duration: Int,
+        val width: Int,
+        val height: Int
+)

@@ -1,0 +1,14 @@
+package com.bytedance.ttgame.module.screenrecord.net.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 指定AliasId获取视频列表的响应。
+ */
+data class FetchVideoInfoListWithAliasIdsResponse(
+    var code: Int = -1,
+    var message: String = "",
+    @SerializedName("log_id")
+    val logId: String = "",
+    var data: FetchVideoInfoListWithAliasIdsData? = null
+)

@@ -1,0 +1,420 @@
+package gsdk.impl.rn.DEFAULT;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bytedance.ttgame.module.rn.api.ISaveImageListener;
+import com.bytedance.ttgame.sdk.module.bridge.ICommonBridgeInterface;
+import com.bytedance.ttgame.sdk.module.bridge.IResultCallback;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bridge registered as "RNMediaSelectModule". Every reply is a map with "code" and "message": "0"
+ * for success and "-1" for the failures raised here.
+ */
+public class MediaSelectBridge extends ICommonBridgeInterface {
+    @Override
+    public String getName() {
+        return "RNMediaSelectModule";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBridgeCalled(String method, HashMap map, IResultCallback iResultCallback) {
+        // Any other method name fails without reading the map.
+        if ("pickMedia".equals(method)) {
+            pickMedia(map, iResultCallback);
+        } else if ("preview".equals(method)) {
+            preview(map, iResultCallback);
+        } else if ("saveImage".equals(method)) {
+            saveImage(map, iResultCallback);
+        } else {
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", "-1");
+            map1.put("message", "method should be pickMedia or preview or saveImage");
+            iResultCallback.onFailed(map1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void pickMedia(HashMap map, IResultCallback iResultCallback) {
+        // With no current activity nothing is parsed and the call fails at once.
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            // 检查参数合法性
+            if (map == null) {
+                HashMap<String, Object> map1 = new HashMap<>();
+                map1.put("code", "-1");
+                map1.put("message", "map is null");
+                iResultCallback.onFailed(map1);
+                return;
+            }
+
+            String chooseType = "";
+            if (map.containsKey("choose_type")) {
+                chooseType = (String) map.get("choose_type");
+            }
+            // This covers a missing key as well as a null or empty value.
+            if (TextUtils.isEmpty(chooseType)) {
+                HashMap<String, Object> map1 = new HashMap<>();
+                map1.put("code", "-1");
+                map1.put("message", "choose_type is empty");
+                iResultCallback.onFailed(map1);
+                return;
+            }
+            // Only these three values are passed on to the picker.
+            if (!"image".equals(chooseType) && !"video".equals(chooseType) && !"all".equals(chooseType)) {
+                HashMap<String, Object> map1 = new HashMap<>();
+                map1.put("code", "-1");
+                map1.put("message", "choose_type should be one of image|video|all");
+                iResultCallback.onFailed(map1);
+                return;
+            }
+
+            // 选填参数默认值
+            int spanCount = 4;
+            // Numbers from the JS side arrive as Double, so they are unboxed as double and
+            // truncated: 4.0 gives 4 and 3.7 gives 3. A missing key yields null, whose unboxing
+            // throws and is swallowed, so the default stays. The boolean options below follow the
+            // same rule.
+            try {
+                spanCount = (int) ((double) map.get("span_count"));
+            } catch (Exception e) {
+
+            }
+            int maxCount = 9;
+            try {
+                maxCount = (int) ((double) map.get("max_count"));
+            } catch (Exception e) {
+
+            }
+            boolean isGif = true;
+            try {
+                isGif = (boolean) map.get("is_gif");
+            } catch (Exception e) {
+
+            }
+            boolean isCompress = true;
+            try {
+                isCompress = (boolean) map.get("is_compress");
+            } catch (Exception e) {
+
+            }
+            int maxDuration = 0;
+            try {
+                maxDuration = (int) ((double) map.get("max_duration"));
+            } catch (Exception e) {
+
+            }
+            // Casting null does not throw, so a missing key sets this to null rather than keeping
+            // "".
+            String maxDurationHintString = "";
+            try {
+                maxDurationHintString = (String) map.get("max_duration_hint_string");
+            } catch (Exception e) {
+
+            }
+
+            // 解析已选中的数据
+            List<LocalMedia> selectedList = new ArrayList<>();
+            // This cast checks only that the value is a List; each element is checked in the loop
+            // below.
+            List<Map<String, Object>> selected = null;
+            try {
+                selected = (List<Map<String, Object>>) map.get("selected");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Without a "selected" list the picker opens with nothing preselected.
+            if (selected != null) {
+                for (int i = 0; i < selected.size(); i++) {
+                    Map<String, Object> mapi = null;
+                    try {
+                        // An element that is not a Map throws here and is skipped, since mapi
+                        // stays null.
+                        mapi = (Map<String, Object>) selected.get(i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mapi != null) {
+                        LocalMedia lcli = new LocalMedia();
+                        String strId = (String) mapi.get("id");
+                        if (!TextUtils.isEmpty(strId)) {
+                            try {
+                                // An id that does not parse as a long is logged and left unset;
+                                // the item is still added.
+                                lcli.setId(Long.parseLong(strId));
+                            } catch (Exception e) {
+                                Log.e("RNMediaSelectModule", e.getMessage());
+                            }
+                        }
+                        lcli.setMimeType((String) mapi.get("mime-type"));
+                        try {
+                            // Only an Integer value is taken. Any other type, a Double included,
+                            // is caught and leaves the width unset; height behaves the same.
+                            lcli.setWidth((int) mapi.get("width"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            lcli.setHeight((int) mapi.get("height"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            lcli.setCompressPath((String) mapi.get("compress-path"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            lcli.setRealPath((String) mapi.get("real-path"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            lcli.setPath((String) mapi.get("res-path"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            lcli.setSandboxPath((String) mapi.get("sandbox-path"));
+                        } catch (Exception e) {
+                        }
+                        selectedList.add(lcli);
+                    }
+                }
+            }
+
+            boolean isDisplayCamera = false;
+            try {
+                isDisplayCamera = (boolean) map.get("display_camera");
+            } catch (Exception e) {
+
+            }
+
+            // When true or absent, openPickerDispatch is used; otherwise openPicker.
+            boolean isDispatch = true;
+            try {
+                isDispatch = (boolean) map.get("is_dispatch");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Both outcomes answer the original bridge call. Cancelling is reported as a failure
+            // with code "-1".
+            OnResultCallbackListener callback = new OnResultCallbackListener<LocalMedia>() {
+                @Override
+                public void onResult(ArrayList<LocalMedia> result) {
+                    HashMap<String, Object> map1 = new HashMap<>();
+                    map1.put("code", "0");
+                    map1.put("message", "success");
+                    List<Map<String, Object>> data = new ArrayList<>();
+                    for (LocalMedia lcli : result) {
+                        Map<String, Object> mapi = new HashMap<>();
+                        // The id goes back as a string, the same form pickMedia and preview read
+                        // through Long.parseLong.
+                        mapi.put("id", String.valueOf(lcli.getId()));
+                        // The returned path prefers the compressed file, then the sandbox copy,
+                        // then the real path. For example, an empty compress path with sandbox
+                        // path "/a.jpg" returns "/a.jpg".
+                        mapi.put("path", TextUtils.isEmpty(lcli.getCompressPath()) ? TextUtils.isEmpty(lcli.getSandboxPath()) ? lcli.getRealPath() : lcli.getSandboxPath() : lcli.getCompressPath());
+                        mapi.put("mime-type", lcli.getMimeType());
+                        mapi.put("width", lcli.getWidth());
+                        mapi.put("height", lcli.getHeight());
+                        mapi.put("compress-path", lcli.getCompressPath());
+                        mapi.put("sandbox-path", lcli.getSandboxPath());
+                        mapi.put("real-path", lcli.getRealPath());
+                        mapi.put("res-path", lcli.getPath());
+                        data.add(mapi);
+                    }
+                    map1.put("data", data);
+                    iResultCallback.onSuccess(map1);
+                }
+
+                @Override
+                public void onCancel() {
+                    HashMap<String, Object> map1 = new HashMap<>();
+                    map1.put("code", "-1");
+                    map1.put("message", "onCancel");
+                    iResultCallback.onFailed(map1);
+                }
+            };
+
+            if (isDispatch) {
+                PictureSelectorLauncher.openPickerDispatch(activity, chooseType, isCompress, spanCount, isGif, maxCount, selectedList, isDisplayCamera, maxDuration, maxDurationHintString, callback);
+            } else {
+                PictureSelectorLauncher.openPicker(activity, chooseType, isCompress, spanCount, isGif, maxCount, selectedList, isDisplayCamera, maxDuration, maxDurationHintString, callback);
+            }
+        } else {
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", "-1");
+            map1.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(map1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void preview(HashMap map, IResultCallback iResultCallback) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            int position = 0;
+            try {
+                // Position stays 0 when absent or not a number.
+                position = (int) (double) map.get("position");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ArrayList<LocalMedia> list = new ArrayList<>();
+            List<Map<String, Object>> selected = null;
+            try {
+                selected = (List<Map<String, Object>>) map.get("selected");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (selected != null) {
+                for (int i = 0; i < selected.size(); i++) {
+                    Map<String, Object> mapi = null;
+                    try {
+                        mapi = (Map<String, Object>) selected.get(i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mapi != null) {
+                        LocalMedia lcli = new LocalMedia();
+                        String strId = (String) mapi.get("id");
+                        if (!TextUtils.isEmpty(strId)) {
+                            try {
+                                lcli.setId(Long.parseLong(strId));
+                            } catch (Exception e) {
+                                Log.e("RNMediaSelectModule", e.getMessage());
+                            }
+                        }
+                        lcli.setCompressPath((String) mapi.get("compress-path"));
+                        lcli.setRealPath((String) mapi.get("real-path"));
+                        lcli.setPath((String) mapi.get("res-path"));
+                        // Items may carry "res-path", as pickMedia returns them, or only "path".
+                        // When "res-path" is non-empty it wins.
+                        if (TextUtils.isEmpty(lcli.getPath())) {
+                            lcli.setPath((String) mapi.get("path"));
+                        }
+                        lcli.setMimeType((String) mapi.get("mime-type"));
+                        try {
+                            lcli.setWidth((int) mapi.get("width"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            lcli.setHeight((int) mapi.get("height"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        list.add(lcli);
+                    }
+                }
+            }
+            // Same dispatch switch as in pickMedia. can_download and show_position default to
+            // false.
+            boolean isDispatch = true;
+            try {
+                isDispatch = (boolean) map.get("is_dispatch");
+            } catch (Exception e) {
+            }
+            boolean canDownload = false;
+            try {
+                canDownload = (boolean) map.get("can_download");
+            } catch (Exception e) {
+            }
+            boolean showPosition = false;
+            try {
+                showPosition = (boolean) map.get("show_position");
+            } catch (Exception e) {
+            }
+            if (isDispatch) {
+                PictureSelectorLauncher.startDispatchPreview(activity, position, list, canDownload, showPosition);
+            } else {
+                PictureSelectorLauncher.startPreview(activity, position, list, canDownload, showPosition);
+            }
+            // Success is reported as soon as the preview is launched, not when it closes.
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", "0");
+            map1.put("message", "success");
+            iResultCallback.onSuccess(map1);
+        } else {
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", "-1");
+            map1.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(map1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void saveImage(HashMap map, IResultCallback iResultCallback) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", "-1");
+            map1.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(map1);
+            return;
+        }
+
+        if (map == null) {
+            HashMap<String, Object> map1 = new HashMap<>();
+            // Codes from saveImage are Integers, while the other methods send the String "-1".
+            map1.put("code", -1);
+            map1.put("message", "map is null");
+            iResultCallback.onFailed(map1);
+            return;
+        }
+
+        String url = "";
+        if (map.containsKey("url")) {
+            url = (String) map.get("url");
+        }
+        if (TextUtils.isEmpty(url)) {
+            HashMap<String, Object> map1 = new HashMap<>();
+            map1.put("code", -1);
+            map1.put("message", "url is empty");
+            iResultCallback.onFailed(map1);
+            return;
+        }
+
+        ImageSaver.save(activity, url, new ISaveImageListener() {
+            @Override
+            public void onSuccess(int code, File img) {
+                HashMap<String, Object> map = new HashMap<>();
+                // A save that reports success without a file is turned into a failure with code
+                // -9999.
+                if (img != null) {
+                    map.put("code", code);
+                    map.put("message", "success");
+                    map.put("data", img.getAbsolutePath());
+                    iResultCallback.onSuccess(map);
+                } else {
+                    HashMap<String, Object> map1 = new HashMap<>();
+                    map1.put("code", -9999);
+                    map1.put("message", "image is null");
+                    iResultCallback.onFailed(map1);
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                HashMap<String, Object> map1 = new HashMap<>();
+                map1.put("code", code);
+                map1.put("message", msg);
+                iResultCallback.onFailed(map1);
+            }
+        });
+    }
+
+    @Override
+    public boolean onActivityResult(Activity activity, int i, int i1, Intent intent) {
+        // Never claims an activity result.
+        return false;
+    }
+}
