@@ -13,14 +13,14 @@ public class AacEncoderConfig extends AudioEncoderConfig {
     public static final int MODE_DEFAULT = 0;
     public static final int MODE_ALTERNATE = 1;
     /**
-     * Fields are read in the order writeToParcel writes them; the first int is used both as the
-     * SampleFormat byte count and as sampleBytes.
+     * Fields are read in the order writeToParcel writes them; the first int is the sample width in
+     * bits, kept as sampleBytes and giving the SampleFormat.
      */
     public static final Parcelable.Creator<AacEncoderConfig> CREATOR = new Parcelable.Creator<AacEncoderConfig>() {
         @Override
         public AacEncoderConfig createFromParcel(Parcel in) {
             int format = in.readInt();
-            SampleFormat sampleFormat = SampleFormat.fromBytesPerSample(format);
+            SampleFormat sampleFormat = SampleFormat.fromBytesPerSample(format / Byte.SIZE);
             int sampleRate = in.readInt();
             int channel = in.readInt();
             String outputPath = in.readString();

@@ -65,6 +65,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
   public MultiTracksPCMEncoder(String outputPath, EncoderCallback<EncodeResult> callback) {
     setCallback(callback);
+    this.result = new EncodeResult();
     if (outputPath == null || outputPath.isEmpty()) {
       config = new PcmTrackConfig("");
     } else {
@@ -177,6 +178,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
         try {
           WaveAudioWriter recorder = new WaveAudioWriter(writer.config.getOutputPath());
+          recorder.setSampleRate(writer.config.getSampleRate());
           recorder.setBitsPerSample(writer.config.getBitRate());
           recorder.setChannels(writer.config.getChannelCount());
           recorder.setAudioFormat(writer.config.getFormat());

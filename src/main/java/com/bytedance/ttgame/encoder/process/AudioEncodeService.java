@@ -107,7 +107,7 @@ public class AudioEncodeService extends Service {
         @Override
         public void stop(boolean finished) {
             if (mAudioEncoder != null) {
-                mAudioEncoder.stopEncoder(finished);
+                mAudioEncoder.stop4(finished);
             }
             if (mSharedBuffer != null) {
                 // Only the SharedMemory handle is closed here. The mapping in mBuffer is unmapped

@@ -194,9 +194,9 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             return;
         }
 
-        // prepareEncoder runs once, on the first frame that is not paused.
+        // prepare4 runs once, on the first frame that is not paused.
         if (started.compareAndSet(false, true)) {
-            prepareEncoder();
+            prepare4();
         }
 
         if (isPrepared()) {

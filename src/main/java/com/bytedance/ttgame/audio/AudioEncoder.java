@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.audio;
+
+/** An encoder that the audio hook feeds. */
+public interface AudioEncoder extends AudioDataCallback {
+}
