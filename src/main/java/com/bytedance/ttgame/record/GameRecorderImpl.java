@@ -65,13 +65,13 @@ class GameRecorderImpl extends GameRecorder {
         }
 
         GameRecordEvents.customEvent(RecordEventKeys.START_RECORDING_EVENT)
-                .put(RecordEventKeys.MEDIA_TYPE, config.mode)
-                .put(RecordEventKeys.VIDEO_QUALITY, config.captureConfig.captureQuality())
-                .put(RecordEventKeys.AUDIO_CODEC, config.getAudioCodec())
-                .put(RecordEventKeys.IS_FALLBACK_TRY, config.fallbackTry)
-                .put(RecordEventKeys.IS_SINGLE_CODEC_ENABLE, SettingsManager.isEnableSingleProcessCodec())
-                .putMetric(RecordEventKeys.FPS, config.captureConfig.captureVideoFPS().expectCaptureFPS)
-                .putExtra(RecordEventKeys.FPS_AMPLITUDE, config.captureConfig.captureVideoFPS().upAmplitude)
+                .addCategoryParam(RecordEventKeys.MEDIA_TYPE, config.mode)
+                .addCategoryParam(RecordEventKeys.VIDEO_QUALITY, config.captureConfig.captureQuality())
+                .addCategoryParam(RecordEventKeys.AUDIO_CODEC, config.getAudioCodec())
+                .addCategoryParam(RecordEventKeys.IS_FALLBACK_TRY, config.fallbackTry)
+                .addCategoryParam(RecordEventKeys.IS_SINGLE_CODEC_ENABLE, SettingsManager.isEnableSingleProcessCodec())
+                .addMetricParam(RecordEventKeys.FPS, config.captureConfig.captureVideoFPS().expectCaptureFPS)
+                .addExtraParam(RecordEventKeys.FPS_AMPLITUDE, config.captureConfig.captureVideoFPS().upAmplitude)
                 .report();
 
         // The callbacks below read the session field rather than this object, so a later start
@@ -252,7 +252,7 @@ class GameRecorderImpl extends GameRecorder {
 
     @Override
     public void pauseRecording() {
-        GameRecordEvents.apiCallEvent(RecordEventKeys.PAUSE_RECORDING_EVENT).send();
+        GameRecordEvents.apiCallEvent(RecordEventKeys.PAUSE_RECORDING_EVENT).report();
 
         // Pause and resume act only in VIDEO_FIRST. Audio keeps running, and VIDEO_ONLY is never
         // paused here.
@@ -263,7 +263,7 @@ class GameRecorderImpl extends GameRecorder {
 
     @Override
     public void resumeRecording() {
-        GameRecordEvents.apiCallEvent(RecordEventKeys.RESUME_RECORDING_EVENT).send();
+        GameRecordEvents.apiCallEvent(RecordEventKeys.RESUME_RECORDING_EVENT).report();
 
         if (session != null && session.config != null && session.config.mode == RecordMode.VIDEO_FIRST) {
             capture.resumeCapture();
@@ -272,7 +272,7 @@ class GameRecorderImpl extends GameRecorder {
 
     @Override
     public void stopRecording() {
-        GameRecordEvents.apiCallEvent(RecordEventKeys.STOP_RECORDING_EVENT).send();
+        GameRecordEvents.apiCallEvent(RecordEventKeys.STOP_RECORDING_EVENT).report();
 
         // Stopping does not notify the listener directly. The result arrives through the recorder
         // and encoder callbacks once both sides finish.
@@ -310,14 +310,14 @@ class GameRecorderImpl extends GameRecorder {
         if (finalSession != null && finalSession.isFinished()) {
             RecordConfig2 config = finalSession.config;
             GameRecordEvents.customEvent(RecordEventKeys.RECORDING_RESULT_EVENT)
-                    .put(RecordEventKeys.MEDIA_TYPE, config.mode)
-                    .put(RecordEventKeys.VIDEO_QUALITY, config.captureConfig.captureQuality())
-                    .put(RecordEventKeys.AUDIO_CODEC, config.getAudioCodec())
-                    .putMetric(RecordEventKeys.FPS, config.captureConfig.captureVideoFPS().expectCaptureFPS)
-                    .putExtra(RecordEventKeys.FPS_AMPLITUDE, config.captureConfig.captureVideoFPS().upAmplitude)
-                    .put(RecordEventKeys.RESULT, finalSession.isSuccess())
-                    .put(RecordEventKeys.VIDEO_RESULT, finalSession.videoResult != null ? finalSession.videoResult.getResultCode() : Integer.MIN_VALUE)
-                    .put(RecordEventKeys.AUDIO_RESULT, finalSession.audioResult != null ? finalSession.audioResult.errorCode : Integer.MIN_VALUE)
+                    .addCategoryParam(RecordEventKeys.MEDIA_TYPE, config.mode)
+                    .addCategoryParam(RecordEventKeys.VIDEO_QUALITY, config.captureConfig.captureQuality())
+                    .addCategoryParam(RecordEventKeys.AUDIO_CODEC, config.getAudioCodec())
+                    .addMetricParam(RecordEventKeys.FPS, config.captureConfig.captureVideoFPS().expectCaptureFPS)
+                    .addExtraParam(RecordEventKeys.FPS_AMPLITUDE, config.captureConfig.captureVideoFPS().upAmplitude)
+                    .addCategoryParam(RecordEventKeys.RESULT, finalSession.isSuccess())
+                    .addCategoryParam(RecordEventKeys.VIDEO_RESULT, finalSession.videoResult != null ? finalSession.videoResult.getResultCode() : Integer.MIN_VALUE)
+                    .addCategoryParam(RecordEventKeys.AUDIO_RESULT, finalSession.audioResult != null ? finalSession.audioResult.errorCode : Integer.MIN_VALUE)
                     .report();
             listener.onResult(session);
             session = null;

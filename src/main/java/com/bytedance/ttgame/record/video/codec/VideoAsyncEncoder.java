@@ -55,10 +55,10 @@ public class VideoAsyncEncoder
         this.muxer = muxer;
         UlienLog.d(TAG, "format:" + format.toString());
         GameRecordEvents.customEvent("ulien_create_video_encoder")
-                .put("codec_name", videoCodecInfo.getName())
-                .put("codec_type", TAG)
-                .put("hardware_accel", CodecUtils.isHardwareEncoder(videoCodecInfo))
-                .putExtra("codec_format", format.toString())
+                .addCategoryParam("codec_name", videoCodecInfo.getName())
+                .addCategoryParam("codec_type", TAG)
+                .addCategoryParam("hardware_accel", CodecUtils.isHardwareEncoder(videoCodecInfo))
+                .addExtraParam("codec_format", format.toString())
                 .toJson();
         try {
             LooperThread looperThread = new LooperThread("GL_Encode_Thread");

@@ -77,10 +77,10 @@ public class VideoEncoder implements IVideoEncoderCore {
         bufferInfo = new MediaCodec.BufferInfo();
 
         UlienLog.d(TAG, "format:" + format.toString());
-        GameRecordEvents.customEvent("ulien_create_video_encoder").put("codec_name", encoderInfo.getName())
-                .put("codec_type", TAG)
-                .put("hardware_accel", CodecUtils.isHardwareEncoder(encoderInfo))
-                .putExtra("codec_format", format.toString()).toJson();
+        GameRecordEvents.customEvent("ulien_create_video_encoder").addCategoryParam("codec_name", encoderInfo.getName())
+                .addCategoryParam("codec_type", TAG)
+                .addCategoryParam("hardware_accel", CodecUtils.isHardwareEncoder(encoderInfo))
+                .addExtraParam("codec_format", format.toString()).toJson();
 
         try {
             codec = MediaCodec.createByCodecName(encoderInfo.getName());

@@ -379,7 +379,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                                 // without logging.
                                 try {
                                     JSONObject jsonEvent = new JSONObject(data);
-                                    GameRecordEvents.fromJson(jsonEvent).now();
+                                    GameRecordEvents.fromJson(jsonEvent).report();
                                 } catch (Throwable ignored) {
 
                                 }
@@ -391,7 +391,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                                     JSONObject jsonEvent = new JSONObject(eventData);
                                     JSONObject jsonLog = new JSONObject(logData);
                                     JSONObject jsonTrace = new JSONObject(traceData);
-                                    GameRecordEvents.customEvent(event).fromJson(jsonEvent).withLog(jsonLog).withTrace(jsonTrace).resetTimers();
+                                    GameRecordEvents.customEvent(event).setCategoryJson(jsonEvent).setMetricsJson(jsonLog).setExtraJson(jsonTrace).report();
                                 } catch (Throwable ignored) {
 
                                 }

@@ -134,7 +134,7 @@ abstract class GlHandler {
                 GameRecordEvents.sdkEvent("glInit")
                     .put("result", 0)
                     .put("thread_name", Thread.currentThread().getName())
-                    .send();
+                    .report();
             }
         } catch (Exception e) {
             // On failure eglCore stays null, so isRelease() keeps returning true.
@@ -142,7 +142,7 @@ abstract class GlHandler {
                 .put("result", -1)
                 .put("thread_name", Thread.currentThread().getName())
                 .put("message", e.getMessage())
-                .send();
+                .report();
             UlienLog.e(TAG, e.getMessage(), e);
         }
     }
@@ -154,7 +154,7 @@ abstract class GlHandler {
         GameRecordEvents.sdkEvent("releaseGlHandler")
             .put("thread_name", Thread.currentThread().getName())
             .put("egl_core", eglCore != null)
-            .send();
+            .report();
 
         if (eglCore != null) {
             eglCore.release();

@@ -412,7 +412,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
         WeakReference<GlHardwareBufferRecorder> owner;
 
         @Override
-        public void onMessage(Object msg) {
+        public void onEvent(Object msg) {
             GlHardwareBufferRecorder recorder = owner != null ?
                     owner.get() : null;
             if (recorder == null) {

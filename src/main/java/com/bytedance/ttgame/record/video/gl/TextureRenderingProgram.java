@@ -356,7 +356,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
             // when the context reports at least 3.1 and FLAG_EFT is set.
             useEft = version >= 3.1f && (flags & FLAG_EFT) == FLAG_EFT;
 
-            MonitorEvent eventBuilder = GameRecordEvents.createMonitorEvent("createProgram");
+            MonitorEvent eventBuilder = GameRecordEvents.sdkEvent("createProgram");
             boolean gammaSpace = (flags & FLAG_GAMMA) == FLAG_GAMMA;
             fragmentSource = getFragmentShader(gammaSpace, useEft);
             if (useEft) {
@@ -683,11 +683,11 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
     public void reportEmptyFrameTest() {
         // This reports the values recorded at the last trigger. They stay false and 0 if no run of
         // hits ever reached a threshold.
-        GameRecordEvents.createEvent("ulien_empty_frame_test")
-                .put("use_eft", useEft)
-                .put("result", emptyFrameHit)
-                .putMetric("hit_count", reportedHitCount)
-                .putMetric("hit_duration", reportedHitDurationMs)
+        GameRecordEvents.customEvent("ulien_empty_frame_test")
+                .addCategoryParam("use_eft", useEft)
+                .addCategoryParam("result", emptyFrameHit)
+                .addMetricParam("hit_count", reportedHitCount)
+                .addMetricParam("hit_duration", reportedHitDurationMs)
                 .toJson();
     }
 

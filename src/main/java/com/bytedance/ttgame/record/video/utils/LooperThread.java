@@ -45,7 +45,7 @@ public class LooperThread extends Thread {
     public void run() {
         UlienLog.i(TAG, "==> thread " + this.getName() + " start");
 
-        GameRecordEvents.sdkEvent("threadStart").param("thread_name", this.getName()).report();
+        GameRecordEvents.sdkEvent("threadStart").put("thread_name", this.getName()).report();
 
         Looper.prepare();
         looper = Looper.myLooper();
@@ -61,7 +61,7 @@ public class LooperThread extends Thread {
             lock.unlock();
         }
 
-        GameRecordEvents.sdkEvent("threadReady").param("thread_name", this.getName()).report();
+        GameRecordEvents.sdkEvent("threadReady").put("thread_name", this.getName()).report();
 
         // Blocks until the looper quits. Then ready goes back to false and a waiter is woken.
         Looper.loop();
@@ -76,7 +76,7 @@ public class LooperThread extends Thread {
 
         UlienLog.i(TAG, "==> thread " + this.getName() + " finish");
 
-        GameRecordEvents.sdkEvent("threadEnd").param("thread_name", this.getName()).report();
+        GameRecordEvents.sdkEvent("threadEnd").put("thread_name", this.getName()).report();
 
     }
 
@@ -125,8 +125,8 @@ public class LooperThread extends Thread {
         String errStack = Log.getStackTraceString(e);
 
         GameRecordEvents.sdkEvent("video_encode_error")
-                .param("message", message)
-                .param("error_stack", errStack)
+                .put("message", message)
+                .put("error_stack", errStack)
                 .report();
 
     }

@@ -136,7 +136,7 @@ public class VulkanCapture implements RendererCapture {
 
 
         GameRecordEvents.sdkEvent("releaseCapture")
-                .param("from", from)
+                .put("from", from)
                 .report();
 
         fpsMonitor.reportStatistics();
