@@ -11,11 +11,13 @@ import com.bravifen.dragon.DragonPlayerActivity;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,6 +25,11 @@ public class StartTest {
             + " -platform-android-unitymain-affinity any"
             + " -platform-android-gfxdeviceworker-affinity any"
             + " -platform-android-jobworker-affinity any";
+
+    @Before
+    public void printLog() {
+        ShadowLog.stream = System.out;
+    }
 
     private static String launch(Class<? extends Activity> type, String unity) {
         Intent intent = new Intent();
