@@ -43,6 +43,9 @@ public class AsyncAacEncoder extends BaseAacEncoder {
     @Override
     protected void onPrepare() {
         super.onPrepare();
+        if (state == EncoderState.ERROR) {
+            return;
+        }
 
         try {
             codec.setCallback(new MediaCodec.Callback() {
@@ -57,9 +60,9 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                     }
 
                     AudioBuffer audioBuffer;
-                    // Outside ENCODING every free input slot gets end-of-stream, so the codec can
-                    // drain to completion.
-                    if (state == EncoderState.ENCODING) {
+                    // While encoding or stopping the queue is drained up to the end-of-stream that
+                    // onStop queues; in any other state every free input slot gets end-of-stream.
+                    if (state.compareTo(EncoderState.ENCODING) >= 0) {
                         // Waits up to 100 ms on the callback thread.
                         audioBuffer = dataQueue.poll();
                     } else {

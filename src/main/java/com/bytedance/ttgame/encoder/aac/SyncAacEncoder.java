@@ -47,6 +47,9 @@ public class SyncAacEncoder extends BaseAacEncoder {
     @Override
     protected void onPrepare() {
         super.onPrepare();
+        if (state == EncoderState.ERROR) {
+            return;
+        }
 
         try {
             // Reset so a new prepare can feed input again.

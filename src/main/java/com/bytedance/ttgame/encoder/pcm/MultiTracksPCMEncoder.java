@@ -276,9 +276,9 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
             "AV sync, ptsBaseDuration = " + ptsDur + " writeBaseDuration = " + writeDur + " gap =  " + durDiff);
 
         if (durDiff > 0) {
-          writer.writeEmptySamples((int) (durDiff - written));
+          writer.writeEmptySamples((int) durDiff);
         } else {
-          writer.skipDurationUs(Math.abs(durDiff) + written);
+          writer.skipDurationUs(Math.abs(durDiff));
         }
       }
     } else {

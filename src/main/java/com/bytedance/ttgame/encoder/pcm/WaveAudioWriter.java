@@ -158,7 +158,7 @@ public class WaveAudioWriter {
         if (skipBytes <= 0) {
             skipBytes = (long) (((1.0 * durationUs) / 1000000.0) * getBytesPerSecond());
             if (bitsPerSample > 0) {
-                skipBytes = skipBytes + (skipBytes % (bitsPerSample / 8));
+                skipBytes = skipBytes - (skipBytes % (bitsPerSample / 8));
             }
             Logger2.debugTagged(TAG, "skip us = " + durationUs + ", byteToSkip = " + skipBytes);
         }
