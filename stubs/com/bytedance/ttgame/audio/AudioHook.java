@@ -49,7 +49,7 @@ public final class AudioHook {
         return 0;
     }
 
-    /** Stops feeding {@code encoder} and tells it that track 1 has ended. */
+    /** Stops feeding {@code encoder}. */
     public static void stopRecord(AudioDataCallback encoder) {
         Thread feed = FEEDS.remove(encoder);
         if (feed != null) {
@@ -59,7 +59,6 @@ public final class AudioHook {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            encoder.onStateChanged(6, 0, "1");
         }
     }
 

@@ -293,7 +293,7 @@ class GameRecorderImpl extends GameRecorder {
         if (audioEncoder != null) {
             // The encoder is stopped before it is detached from AudioHook, then dropped so a
             // second call does nothing.
-            audioEncoder.stop(true);
+            audioEncoder.stop4(true);
             AudioHook.stopRecord(audioEncoder);
             audioEncoder = null;
         }
