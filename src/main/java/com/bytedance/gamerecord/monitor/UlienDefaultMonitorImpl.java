@@ -32,6 +32,7 @@ public class UlienDefaultMonitorImpl implements IMonitor {
     private final List<String> urls = new ArrayList<>();
     private JSONObject header = new JSONObject();
 
+    /** Where the host keeps the monitor's sampling settings; this monitor reports every event. */
     public static void setMonitorConfigUrl(List<String> urls) {
         configUrls = new ArrayList<>(urls);
     }
