@@ -76,7 +76,6 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
   public MultiTracksPCMEncoder(String outputPath) {
     this(outputPath, null);
-    this.result = new EncodeResult();
   }
 
 
@@ -268,7 +267,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
       long writeDur = writer.getDuration();
       long durDiff = ptsDur - writeDur;
 
-      long written = writer.writeSamples(buffer.data, buffer.useSize);
+      writer.writeSamples(buffer.data, buffer.useSize);
 
       // avoid duration bias
       if (Math.abs(durDiff) > AV_SYNC_THRESHOLD_US) {
