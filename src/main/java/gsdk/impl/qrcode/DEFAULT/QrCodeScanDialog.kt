@@ -112,7 +112,7 @@ class QrCodeScanDialog(private val activity: Activity, private val callback: (St
 
         // This must be set before onStart, because register() captures whatever listener is
         // present at that moment.
-        receiverManager.setSystemButtonListener { }
+        receiverManager.setSystemButtonListener { dismiss() }
     }
 
     /**
