@@ -1,8 +1,19 @@
-// Stand-in for the SDK main module's service (the class the service map names for
-// IMainInternalService): shared executors, the SDK config and the channel config. The channel's
-// "pay" hosts come from the setting "dragonlite.server.url" (the local server stand-in; its
-// "sandbox/" path for the sandbox); without the setting the config has no "pay" section.
+/*
+ * Stand-in for the SDK core's main internal service (its module is not in this project): the app
+ * context, the SDK configuration kept in the preferences file "gsdk_config" (app_id, channel,
+ * channel_op, gecko_access_key, sandbox) and monitor events written to the log; shared executors;
+ * the channel config, whose "pay" hosts come from the setting "dragonlite.server.url" (the local
+ * server stand-in; its "sandbox/" path for the sandbox); without the setting it has no "pay" section.
+ */
 package com.bytedance.ttgame.main.internal;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,8 +22,35 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Proxy__MainInternalService implements IMainInternalService {
+    public static final String CONFIG_FILE = "gsdk_config";
+
+    @Override
+    public void monitorEvent(String name, JSONObject category, JSONObject metric, JSONObject extra) {
+        Log.i("GSDKMonitor", name + " category=" + category + " metric=" + metric + " extra=" + extra);
+    }
+
+    @Override
+    public Context getAppContext() {
+        return ModuleManager.INSTANCE.getAppContext();
+    }
+
+    @Override
+    public SdkConfig getSdkConfig() {
+        Context context = getAppContext();
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
+        SdkConfig config = new SdkConfig();
+        config.appId = prefs.getString("app_id", "");
+        config.channel = prefs.getString("channel", "");
+        config.channelOp = prefs.getString("channel_op", "");
+        config.geckoAccessKey = prefs.getString("gecko_access_key", "");
+        config.mIsSandBox = prefs.getBoolean("sandbox", false);
+        return config;
+    }
+
     private final Map<Integer, ExecutorService> executors = new ConcurrentHashMap<>();
-    private final SdkConfig sdkConfig = new SdkConfig();
 
     @Override
     public ExecutorService getExecutor(int type) {
@@ -34,10 +72,5 @@ public class Proxy__MainInternalService implements IMainInternalService {
             config.put("pay", pay);
         }
         return config;
-    }
-
-    @Override
-    public SdkConfig getSdkConfig() {
-        return sdkConfig;
     }
 }

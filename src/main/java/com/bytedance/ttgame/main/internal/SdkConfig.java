@@ -1,7 +1,14 @@
 package com.bytedance.ttgame.main.internal;
 
-/** The SDK's configuration as the modules read it. */
+/** The SDK's configuration for this game. */
 public class SdkConfig {
-    /** Whether the game runs against the sandbox back ends. */
+    public String appId;
     public boolean mIsSandBox;
+    public String channel;
+    public String channelOp;
+    public String geckoAccessKey;
+
+    public String getChannelOp() {
+        return channelOp;
+    }
 }

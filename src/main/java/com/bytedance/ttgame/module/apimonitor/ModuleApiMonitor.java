@@ -4,30 +4,29 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-/**
- * Records a module's API calls: each service holds one, its methods report entry and exit, and its
- * Proxy__ wrapper reports the calls made through the public interface. Records go to the log.
- */
+/** Records entry to and exit from a module's API methods, for the service and its proxy. */
 public class ModuleApiMonitor {
     private static final String TAG = "ModuleApiMonitor";
 
     public void onApiEnter(String module, String api, String impl, String method, String[] paramTypes, String returnType) {
-        record("enter", module, impl, method, paramTypes, returnType);
+        log("enter", module, impl, method, paramTypes);
     }
 
     public void onApiExit(String module, String api, String impl, String method, String[] paramTypes, String returnType) {
-        record("exit", module, impl, method, paramTypes, returnType);
+        log("exit", module, impl, method, paramTypes);
     }
 
     public void onProxyApiEnter(String module, String api, String impl, String method, String[] paramTypes, String returnType) {
-        record("proxy enter", module, api, method, paramTypes, returnType);
+        log("proxy enter", module, impl, method, paramTypes);
     }
 
     public void onProxyApiExit(String module, String api, String impl, String method, String[] paramTypes, String returnType) {
-        record("proxy exit", module, api, method, paramTypes, returnType);
+        log("proxy exit", module, impl, method, paramTypes);
     }
 
-    private static void record(String what, String module, String type, String method, String[] paramTypes, String returnType) {
-        Log.d(TAG, what + " [" + module + "] " + returnType + " " + type + "." + method + Arrays.toString(paramTypes));
+    private static void log(String what, String module, String impl, String method, String[] paramTypes) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
+            Log.v(TAG, what + " " + module + " " + impl + "." + method + Arrays.toString(paramTypes));
+        }
     }
 }

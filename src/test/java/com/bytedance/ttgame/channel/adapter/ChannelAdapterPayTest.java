@@ -9,8 +9,7 @@ import android.app.Application;
 import com.bytedance.pipo.game.api.PipoResult;
 import com.bytedance.pipo.game.impl.PipoPayManager;
 import com.bytedance.ttgame.channelapi.IChannelCallback;
-import com.bytedance.ttgame.library.module_manager.ModuleManager;
-import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.main.internal.Proxy__MainInternalService;
 import com.bytedance.ttgame.rocketapi.minors.IMinorsCallback;
 import com.bytedance.ttgame.rocketapi.pay.IPayCallback;
 import com.bytedance.ttgame.rocketapi.pay.QueryGoodsParams;
@@ -72,13 +71,8 @@ public class ChannelAdapterPayTest {
         assertEquals(List.of("init 0"), answers);
         assertEquals(server.substring(0, server.length() - 1), PipoPayManager.getInstance().getConfig().getBaseUrl());
 
-        IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
-        main.getSdkConfig().mIsSandBox = true;
-        try {
-            new ChannelAdapterPay().init(app, PAY, null);
-        } finally {
-            main.getSdkConfig().mIsSandBox = false;
-        }
+        app.getSharedPreferences(Proxy__MainInternalService.CONFIG_FILE, 0).edit().putBoolean("sandbox", true).commit();
+        new ChannelAdapterPay().init(app, PAY, null);
         assertEquals(server + "sandbox", PipoPayManager.getInstance().getConfig().getBaseUrl());
     }
 

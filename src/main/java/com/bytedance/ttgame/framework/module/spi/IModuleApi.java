@@ -1,5 +1,5 @@
 package com.bytedance.ttgame.framework.module.spi;
 
-/** Marks the public interface of an SDK module, the type ModuleManager looks services up by. */
+/** Marks a module's service interface, the kind ModuleManager hands out. */
 public interface IModuleApi {
 }
