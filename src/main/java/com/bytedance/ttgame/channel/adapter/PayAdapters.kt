@@ -8,7 +8,11 @@ import com.bytedance.ttgame.rocketapi.pay.IPayCallback
 import com.bytedance.ttgame.rocketapi.pay.RocketGoods
 import com.bytedance.ttgame.rocketapi.pay.RocketPayResult
 
-/** Hands pipo's answers on to the gsdk callbacks: success as code 0, failures with pipo's code. */
+/*
+ * The pipo callbacks ChannelAdapterPay hands its calls' gsdk callbacks in: pipo's success goes on
+ * as code 0 (or onSuccess), its failure with pipo's code and message.
+ */
+
 private fun failure(result: PipoResult): Map<String, Any> =
     mapOf("code" to result.code, "message" to (result.message ?: ""))
 

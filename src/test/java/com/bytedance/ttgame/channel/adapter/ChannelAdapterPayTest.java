@@ -15,6 +15,7 @@ import com.bytedance.ttgame.rocketapi.pay.IPayCallback;
 import com.bytedance.ttgame.rocketapi.pay.QueryGoodsParams;
 import com.bytedance.ttgame.rocketapi.pay.RocketPayInfo;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,7 @@ public class ChannelAdapterPayTest {
     public void initNeedsIapKeyAndTakesConfiguredHosts() throws Exception {
         String server = LocalServer.start();
         ChannelAdapterPay adapter = new ChannelAdapterPay();
+        assertThrows(JSONException.class, () -> adapter.init(app, null, channelCallback("init")));
         assertThrows(IllegalArgumentException.class,
                 () -> adapter.init(app, "{\"pay\":{\"httpsBaseUrl\":\"x\"}}", channelCallback("init")));
         assertTrue(answers.isEmpty());
