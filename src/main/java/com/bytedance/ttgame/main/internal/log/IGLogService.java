@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.main.internal.log;
 
+import android.util.Log;
+
 import com.bytedance.ttgame.framework.module.spi.IModuleApi;
 
 public interface IGLogService extends IModuleApi {
@@ -8,5 +10,7 @@ public interface IGLogService extends IModuleApi {
     void d(String tag, String msg);
 
     /** Writes a module's header line at the given android.util.Log priority. */
-    void header(int priority, String module, String msg);
+    default void header(int priority, String module, String msg) {
+        Log.println(priority, module, msg);
+    }
 }
