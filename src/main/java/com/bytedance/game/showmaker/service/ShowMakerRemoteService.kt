@@ -33,6 +33,7 @@ class ShowMakerRemoteService : Service() {
      */
     private val mServiceClassMap = LinkedHashMap<String?, IRemoteServiceProxy>()
     private var mState: Int = 0
+    private val mForegroundProxies = HashSet<IRemoteServiceProxy>()
 
     private val mServiceStub = object : IShowMakerServiceTransact.Stub() {
         override fun bind(intent: Intent?): IBinder? {
@@ -233,7 +234,7 @@ class ShowMakerRemoteService : Service() {
         }
 
         internal fun deliverBinder(intent: Intent, connection: BinderCallback): Boolean {
-            val handled: Boolean
+            var handled: Boolean
             try {
                 // If mTransact turned null after a disconnect, bind is skipped and the callback
                 // receives null, yet the request still counts as handled.
@@ -244,6 +245,13 @@ class ShowMakerRemoteService : Service() {
                 handled = false
             }
             return handled
+        }
+
+        /** Keeps the service in the foreground while any hosted proxy still asks for it. */
+        fun updateForegroundState(proxy: IRemoteServiceProxy?, foreground: Boolean) {
+            val instance = sInstance?.get() ?: return
+            if (proxy != null && foreground) instance.mForegroundProxies.add(proxy) else instance.mForegroundProxies.remove(proxy)
+            if (instance.mForegroundProxies.isEmpty()) instance.stopForeground(STOP_FOREGROUND_REMOVE)
         }
 
         fun stopService(

@@ -81,16 +81,16 @@ object MakerSettingsManager {
     fun requestSettings(makerConfig: MakerConfig) {
         // Runs on the pool; network errors, non-String data and bad JSON are all caught and
         // logged, leaving settings unchanged.
-        MakerThreadPool.executor.submit(Runnable {
-            val params = HashMap<String, Any?>()
+        MakerExecutors.executor.submit(Runnable {
+            val params = HashMap<String, String>()
             params["caller_name"] = "gsdk"
             params["app_id"] = makerConfig.appId
             params["server_id"] = makerConfig.serverId.toString()
-            params["version_code"] = MakerGlobals.getBuildNumber()
+            params["version_code"] = MakerGlobals.buildNumber
             params["device_platform"] = "android"
             params["device_type"] = Build.MODEL
-            params["replay_sdk_version"] = MakerGlobals.getSdkVersion()
-            params["maker_sdk_version"] = MakerGlobals.getVersionName()
+            params["replay_sdk_version"] = MakerGlobals.sdkVersion
+            params["maker_sdk_version"] = MakerGlobals.versionName
             params["os_version"] = Build.VERSION.RELEASE
             params["os_api"] = Build.VERSION.SDK_INT.toString()
             params["device_brand"] = Build.BRAND

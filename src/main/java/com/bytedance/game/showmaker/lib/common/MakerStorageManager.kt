@@ -69,7 +69,7 @@ object MakerStorageManager {
     @Synchronized
     fun initSubDirs() {
         // Without a global context, veResultDir and downloadDir stay null.
-        val context = MakerGlobals.getContext() ?: return
+        val context = MakerGlobals.context ?: return
 
         val dcimDir = resolveDcimDir(context)
 
@@ -95,7 +95,7 @@ object MakerStorageManager {
     private fun resolveRootDir(context: Context): File? {
         // Release builds use internal storage. Debug builds use the external app dir, which is
         // null when external storage is unavailable.
-        return if (!MakerGlobals.getDebugMode()) {
+        return if (!MakerGlobals.debugMode) {
             File(context.filesDir, SCREEN_RECORDS_DIR)
         } else {
             context.getExternalFilesDir(SCREEN_RECORDS_DIR)

@@ -57,7 +57,7 @@ object DeviceRegisterBootstrap {
     fun initWithDeviceId(app: Context, callback: IIndieCallback<String>?) {
         // Runs before every other step, including the already-initialized check. It is skipped
         // when no loader is set.
-        MakerGlobals.getLibraryLoader()?.loadLibrary("Encryptor")
+        MakerGlobals.libraryLoader?.loadLibrary("Encryptor")
 
         if (DeviceRegisterManager.hasInit()) {
             val did = getDeviceId() ?: ""
@@ -116,7 +116,7 @@ object DeviceRegisterBootstrap {
         if (appLogInitialized) return
 
         com.ss.android.common.util.b.setLogger(LoggerAdapter())
-        Logger.setLogLevel(if (MakerGlobals.isDebugMode()) 2 else 6)
+        Logger.setLogLevel(if (MakerGlobals.debugMode) 2 else 6)
         k.setDefault(NetworkRequestAdapter())
         // Context, URLs and channel are all set before initDeviceRegister starts registration.
         DeviceRegisterManager.setAppContext(AppInfoProvider(app))
@@ -229,7 +229,7 @@ object DeviceRegisterBootstrap {
         override fun getAppName(): String = AppLogParams.getAppLabel(appContext)
         override fun getVersion(): String = AppLogParams.getVersionName(appContext)
         override fun getVersionCode(): Int = AppLogParams.getVersionCode(appContext)
-        override fun getDeviceId(): String = MakerGlobals.getMakerConfig()?.deviceId ?: ""
+        override fun getDeviceId(): String = MakerGlobals.makerConfig?.deviceId ?: ""
         override fun getUpdateVersionCode(): Int = AppLogParams.getVersionCode(appContext)
         override fun getManifestVersionCode(): Int = AppLogParams.getVersionCode(appContext)
         override fun getManifestVersion(): String = AppLogParams.getVersionName(appContext)
@@ -239,7 +239,7 @@ object DeviceRegisterBootstrap {
             return try {
                 // The value 1781 is used when appId is null, empty, non-numeric or out of Int
                 // range, or when reading the config throws. For example, "abc" gives 1781.
-                parseIntOrDefault(MakerGlobals.getMakerConfig()?.appId, 1781)
+                parseIntOrDefault(MakerGlobals.makerConfig?.appId, 1781)
             } catch (e: Throwable) {
                 1781
             }
@@ -267,7 +267,7 @@ object DeviceRegisterBootstrap {
     }
 
     private fun getDeviceRegisterUrls(): Array<String> {
-        val config = MakerGlobals.getMakerConfig()
+        val config = MakerGlobals.makerConfig
         // A null config yields no URLs at all.
         if (config == null) {
             ShowMakerLog.logErrorTagged(TAG, "call getDeviceRegisterUrl but makerConfig == null !", null)

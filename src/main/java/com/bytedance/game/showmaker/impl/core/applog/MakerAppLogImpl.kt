@@ -16,7 +16,7 @@ class MakerAppLogImpl : IMakerAppLog {
 
     override fun init(callback: IIndieCallback<String>) {
         // Without a context the callback is never invoked.
-        val context = MakerGlobals.getContext() ?: return
+        val context = MakerGlobals.context ?: return
         try {
             DeviceRegisterBootstrap.initWithDeviceId(context, object : IIndieCallback<String> {
                 override fun onSuccess(result: String) {
@@ -26,7 +26,7 @@ class MakerAppLogImpl : IMakerAppLog {
                 override fun onFailed(code: Int, errorMessage: String?) {
                     // Any registration failure, including the timeout, is reported to the caller
                     // as onSuccess with a fallback id. The original error code is dropped.
-                    onFallbackDid(MakerGlobals.getMakerConfig(), callback)
+                    onFallbackDid(MakerGlobals.makerConfig, callback)
                 }
             })
         } catch (e: Throwable) {
@@ -72,7 +72,7 @@ class MakerAppLogImpl : IMakerAppLog {
 
     override fun sendLogV1(event: String?, eventParams: JSONObject?) {
         try {
-            AppLog.recordMiscLog(MakerGlobals.getContext(), event, eventParams)
+            AppLog.recordMiscLog(MakerGlobals.context, event, eventParams)
         } catch (e: Throwable) {
             ShowMakerLog.logErrorTagged(TAG, "sendLogV1 failed", e)
         }

@@ -47,24 +47,24 @@ class MakerDownloadTask(private val mDownloadParam : MakerDownloadParam) : IMake
                 // through the catch block instead.
                 mDownloadCallback.onResult(MakerError.SUCCESS, mDownloadInfo)
             } catch (t : Throwable) {
-                ShowMakerLog.e("$TAG download Failed: stopDownloadSignal: $mStopDownloadSignal, " +
+                ShowMakerLog.logErrorThrowable("$TAG download Failed: stopDownloadSignal: $mStopDownloadSignal, " +
                     "$mDownloadParam, $mDownloadInfo", t)
-                mDownloadCallback.onResult(MakerException.from(t).makerError, mDownloadInfo)
+                mDownloadCallback.onResult(MakerException.wrap(t).error, mDownloadInfo)
             }
         })
     }
 
     override fun delete() {
-        ShowMakerLog.d("$TAG call delete: $mDownloadParam, $mDownloadInfo")
+        ShowMakerLog.logDebug("$TAG call delete: $mDownloadParam, $mDownloadInfo")
         mStopDownloadSignal.set(true)
     }
 
     override fun subscribe(downloadCallback: IMakerDownloadCallback?) {
-        mDownloadCallback .setCallback(downloadCallback)
+        mDownloadCallback.callback = downloadCallback
     }
 
     override fun unSubscribe() {
-        mDownloadCallback.setCallback(null)
+        mDownloadCallback.callback = null
     }
 
     /**

@@ -63,7 +63,7 @@ object MakerGlobals {
     /**
      * the config set by [init]
      */
-    internal var makerConfig: MakerConfig? = null
+    var makerConfig: MakerConfig? = null
         private set
     internal var context: Context? = null
         private set

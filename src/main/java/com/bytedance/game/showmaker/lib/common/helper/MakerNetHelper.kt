@@ -43,7 +43,7 @@ object MakerNetHelper {
         headerParamMap: Map<String, String>?,
         formParamMap: Map<String, String>?,
     ): IMakerNet.Response<String> {
-        return MakerInjectContainer.makerNet!!.postForm(url, paramMap, headerParamMap, formParamMap)
+        return MakerInjectContainer.makerNet!!.postForm(url, formParamMap, paramMap, headerParamMap)
     }
 
     fun requestPostData(

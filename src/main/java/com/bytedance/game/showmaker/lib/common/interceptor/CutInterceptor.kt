@@ -30,7 +30,7 @@ class CutInterceptor<T : MakerTask>(override var task: T) : TaskHolder<T> {
                 inAudioPath = inAudioPath,
                 audioCutInfoList = audioCutInfoList,
                 audioEncoder = audioEncoder,
-                copyAudio = copyAudio,
+                enableSingleCut = copyAudio,
             )
         } catch (throwable: Throwable) {
             // Wraps under FFMPEG_CUT_ERROR only to get a reportable error. Callers still receive

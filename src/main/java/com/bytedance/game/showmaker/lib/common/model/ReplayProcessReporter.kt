@@ -40,7 +40,7 @@ class ReplayProcessReporter(private val task: MakerTask) {
             // The enum's ordinal is what gets reported, so reordering or inserting EditMode
             // constants changes the numbers emitted for existing modes.
             put("task_edit_status", editMode.ordinal)
-            put("process_type", task.getTaskType())
+            put("process_type", task.taskType)
             // Every end method passes a non-null error, so result_code and extra_code are present
             // on all status 2 events. Start events leave them out.
             makerError?.let {
@@ -76,7 +76,7 @@ class ReplayProcessReporter(private val task: MakerTask) {
     private fun report(categories: HashMap<String, Any>,
                        metrics: HashMap<String, Any>,
                        attributes: HashMap<String, Any>) {
-        MonitorEventFactory.create("gsdk_replay_process_info").addCategory(categories).addMetric(metrics).addExtra(
+        MonitorEventFactory.createStatisticsEvent("gsdk_replay_process_info").addCategories(categories).addMetrics(metrics).addExtras(
                 attributes).report()
     }
 
@@ -110,7 +110,7 @@ class ReplayProcessReporter(private val task: MakerTask) {
             put("tok_key_list", tosKeyList)
         }
 
-        MonitorEventFactory.create("gsdk_replay_rate").addCategory(categories).addMetric(metrics).addExtra(
+        MonitorEventFactory.createStatisticsEvent("gsdk_replay_rate").addCategories(categories).addMetrics(metrics).addExtras(
                 attributes).report()
     }
 

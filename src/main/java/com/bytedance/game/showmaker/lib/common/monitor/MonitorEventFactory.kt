@@ -51,6 +51,8 @@ object MonitorEventFactory {
         return DefaultTrackEvent(eventName)
     }
 
+    fun track(eventName: String): TrackEvent = createTrackEvent(eventName)
+
     private class ShowMakerMonitorEvent(eventName: String) : MonitorEvent(eventName) {
         /**
          * Slardar event name used when reporting by type. An unknown or empty type yields an empty

@@ -30,26 +30,26 @@ object MonitorReporter {
 
     @JvmStatic
     fun reportMonitorEvent(monitorEvent: MonitorEvent) {
-        if (MakerGlobals.getDebugMode()) {
-            ShowMakerLog.debug("monitor event:" + monitorEvent.toJson().toString(4))
+        if (MakerGlobals.debugMode) {
+            ShowMakerLog.logDebug("monitor event:" + monitorEvent.toJson().toString(4))
         }
         if (isEventToTeaAllowed(monitorEvent)) {
             val obj = monitorEvent.toFlatJson()
-            if (MakerGlobals.getDebugMode()) {
-                ShowMakerLog.debug("monitor event report to tea: " + monitorEvent.eventName)
+            if (MakerGlobals.debugMode) {
+                ShowMakerLog.logDebug("monitor event report to tea: " + monitorEvent.eventName)
             }
             AppLogHelper.sendLogWithFlag(false, monitorEvent.eventName, obj)
         } else {
             val b1 = decideReportMode(monitorEvent)
             if (b1 == DECISION_REPORT) {
-                if (MakerGlobals.getDebugMode()) {
-                    ShowMakerLog.debug("monitor event report: " + monitorEvent.eventName)
+                if (MakerGlobals.debugMode) {
+                    ShowMakerLog.logDebug("monitor event report: " + monitorEvent.eventName)
                 }
                 // If no Slardar is injected, the event is dropped without notice.
                 MakerInjectContainer.getMakerSlardar()?.monitorEvent(monitorEvent.eventName, monitorEvent.getCategory(), monitorEvent.getMetrics(), monitorEvent.getExtra())
             } else if (b1 == DECISION_REPORT_NAMED) {
-                if (MakerGlobals.getDebugMode()) {
-                    ShowMakerLog.debug("monitor event report: " + monitorEvent.reportName + ", " + monitorEvent.eventName)
+                if (MakerGlobals.debugMode) {
+                    ShowMakerLog.logDebug("monitor event report: " + monitorEvent.reportName + ", " + monitorEvent.eventName)
                 }
                 // addCategory changes the event itself, so the event name stays in its category
                 // after this call.
@@ -77,7 +77,7 @@ object MonitorReporter {
                             allowedNameTypes = list
                         }
                     } catch (e: Throwable) {
-                        ShowMakerLog.debug("monitor event filter failed to parse settings[$SETTING_ALLOWED_NAME_TYPE_LIST]", e)
+                        ShowMakerLog.logDebugThrowable("monitor event filter failed to parse settings[$SETTING_ALLOWED_NAME_TYPE_LIST]", e)
                     }
                 }
             }
@@ -109,7 +109,7 @@ object MonitorReporter {
                             allowedEventTypes = list
                         }
                     } catch (e: Throwable) {
-                        ShowMakerLog.debug("monitor event filter failed to parse settings[$SETTING_ALLOWED_EVENT_TYPE_LIST]", e)
+                        ShowMakerLog.logDebugThrowable("monitor event filter failed to parse settings[$SETTING_ALLOWED_EVENT_TYPE_LIST]", e)
                     }
                 }
             }
@@ -120,7 +120,7 @@ object MonitorReporter {
             return DECISION_REPORT_NAMED
         }
         // In debug mode, every event that is not listed is still reported under reportName.
-        return if (MakerGlobals.getDebugMode()) {
+        return if (MakerGlobals.debugMode) {
             DECISION_REPORT_NAMED
         } else DECISION_DROP
     }
@@ -132,8 +132,8 @@ object MonitorReporter {
     private fun addCommonParams(trackEvent: TrackEvent) {
         trackEvent.addParam(KEY_SDK_TYPE, TYPE_SDK_TYPE_GSDK)
                 .addParam(KEY_APPID, APP_ID)
-                .addParam(KEY_SERVER_ID, "${MakerGlobals.getMakerConfig()?.serverId}")
-                .addParam(KEY_ROLE_ID, MakerGlobals.getMakerConfig()?.roleId)
+                .addParam(KEY_SERVER_ID, "${MakerGlobals.makerConfig?.serverId}")
+                .addParam(KEY_ROLE_ID, MakerGlobals.makerConfig?.roleId)
 
     }
 
@@ -144,8 +144,8 @@ object MonitorReporter {
             return
         }
         addCommonParams(trackEvent)
-        if (MakerGlobals.getDebugMode()) {
-            ShowMakerLog.debug("track event report: " + trackEvent.eventName + ", " + trackEvent.toJson().toString(4))
+        if (MakerGlobals.debugMode) {
+            ShowMakerLog.logDebug("track event report: " + trackEvent.eventName + ", " + trackEvent.toJson().toString(4))
         }
         AppLogHelper.sendLogWithFlag(false, trackEvent.eventName, trackEvent.toJson());
     }
@@ -164,7 +164,7 @@ object MonitorReporter {
                             trackAllowedNames = list
                         }
                     } catch (e: Throwable) {
-                        ShowMakerLog.debug("track event filter failed to parse settings", e)
+                        ShowMakerLog.logDebugThrowable("track event filter failed to parse settings", e)
                     }
                 }
             }
@@ -185,7 +185,7 @@ object MonitorReporter {
                             for (i in 0 until jsonArray.length()) {
                                 teaWhiteList?.add(jsonArray.getString(i) ?: "")
                             }
-                            ShowMakerLog.debug("needReportToTea whiteList = $teaWhiteList")
+                            ShowMakerLog.logDebug("needReportToTea whiteList = $teaWhiteList")
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()

@@ -20,4 +20,8 @@ abstract class TrackEvent(val eventName: String) {
     fun report() {
         MonitorReporter.reportTrackEvent(this)
     }
+
+    fun add(key: String, value: Any?): TrackEvent = addParam(key, value)
+
+    fun send() = report()
 }

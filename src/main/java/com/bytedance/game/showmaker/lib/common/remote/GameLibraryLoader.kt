@@ -6,6 +6,6 @@ import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
 internal object GameLibraryLoader : ILibraryLoader {
     override fun loadLibrary(libName: String?): Boolean {
         // Reports false when MakerGlobals has no loader set.
-        return MakerGlobals.getLibraryLoader()?.loadLibrary(libName) ?: false
+        return MakerGlobals.libraryLoader?.loadLibrary(libName) ?: false
     }
 }

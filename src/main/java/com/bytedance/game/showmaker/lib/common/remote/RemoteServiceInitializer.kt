@@ -21,9 +21,9 @@ object RemoteServiceInitializer {
     private const val KEY_SERVICE_LOG_IMPL = "service_log_impl"
 
     fun addParams(intent: Intent) {
-        intent.putExtra(KEY_SERVICE_MAKER_CONFIG, MakerGlobals.getMakerConfig())
-        intent.putExtra(KEY_SERVICE_DEBUG, MakerGlobals.getDebugMode())
-        intent.putExtra(KEY_SERVICE_SANDBOX, MakerGlobals.getOfflineMode())
+        intent.putExtra(KEY_SERVICE_MAKER_CONFIG, MakerGlobals.makerConfig)
+        intent.putExtra(KEY_SERVICE_DEBUG, MakerGlobals.debugMode)
+        intent.putExtra(KEY_SERVICE_SANDBOX, MakerGlobals.offlineMode)
         // The log implementation travels as a class name and is rebuilt by reflection in init, so
         // it needs a public no-argument constructor. An empty string means no log is set.
         val logImpl = MakerInjectContainer.makerLog?.javaClass?.name ?: ""
@@ -33,7 +33,7 @@ object RemoteServiceInitializer {
     fun init(intent: Intent?, context: Context) {
         // Returns early once configured, so a later launch into the same process keeps the first
         // configuration.
-        if (intent == null || MakerGlobals.isConfigured()) {
+        if (intent == null || MakerGlobals.isConfigured) {
             return
         }
         try {
@@ -43,8 +43,8 @@ object RemoteServiceInitializer {
             val isSandbox: Boolean = intent.getBooleanExtra(KEY_SERVICE_SANDBOX, false)
             // init sdk config
             MakerGlobals.init(makerConfig)
-            MakerGlobals.setDebugMode(isDebug)
-            MakerGlobals.setOfflineMode(isSandbox)
+            MakerGlobals.debugMode = isDebug
+            MakerGlobals.offlineMode = isSandbox
             // An empty name makes Class.forName throw after config and modes are already set,
             // leaving the log unset.
             val log = Class.forName(intent.getStringExtra(KEY_SERVICE_LOG_IMPL) ?: "").newInstance()

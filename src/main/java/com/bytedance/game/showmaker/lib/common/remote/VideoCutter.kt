@@ -5,13 +5,15 @@ import com.bytedance.game.gffmpeg.CmdList
 import com.bytedance.game.gffmpeg.FFmpegCmd
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
 import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
-import com.bytedance.game.showmaker.lib.common.model.CutInfo2
+import com.bytedance.game.showmaker.lib.common.model.CutInfo
 import java.util.Locale
 
 /**
  * Description: This is for cutting video.
  */
 object VideoCutter {
+    val instance: VideoCutter get() = this
+
     /**
      * Reports 0 on success and passes ffmpeg's own return code through on failure. Debug mode
      * lowers the last thread-count argument from 4 to 2.
@@ -99,9 +101,9 @@ object VideoCutter {
      */
     fun crop2(
         inVideoPath: String?,
-        videoInfoList: List<CutInfo2>,
+        videoInfoList: List<CutInfo>,
         inAudioPath: String?,
-        audioInfoList: List<CutInfo2>?,
+        audioInfoList: List<CutInfo>?,
         audioEnCoder: String?,
         enableSingleCut: Boolean,
         callback: ResultCallback

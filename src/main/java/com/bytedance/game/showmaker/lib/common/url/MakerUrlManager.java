@@ -29,11 +29,11 @@ public class MakerUrlManager {
 
     public static String getMonitorConfigUrl() {
         // The auto-report flag is passed as offlineMode, so it selects the domain table.
-        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.isAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/appmonitor/v2/settings";
+        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.getAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/appmonitor/v2/settings";
     }
 
     public static String getMonitorReportUrl() {
-        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.isAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/collect/";
+        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.getAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/collect/";
     }
 
     /**

@@ -28,7 +28,7 @@ internal object TTNetUtil {
      * This never returns null: a null call, an unsuccessful response or a null body each throws
      * instead.
      */
-    fun executeCall(call: Call<String>?): IMakerNet.Response<String>? {
+    fun executeCall(call: Call<*>?): IMakerNet.Response<String> {
         if (null == call) throw Exception("TTNet Call is null!")
         val response = call.execute()
         val result = IMakerNet.Response<String>()
@@ -41,7 +41,7 @@ internal object TTNetUtil {
                 result.url = raw.url
             }
             result.responseHeaders = groupHeaders(response.headers())
-            result.data = response.body()
+            result.data = response.body() as String?
             return result
         } else throw Exception("TTNet response is unsuccessful: $response")
     }
