@@ -104,6 +104,7 @@ public class FFmpegCmd {
                     // The single wrapper is pointed at this task's listener, which works because
                     // only one task runs at a time.
                     sOnCmdExecListener.mListener = listener;
+                    sOnCmdExecListener.logSb = new StringBuilder();
                     // A null or empty source path gives 0, and then no progress is reported.
                     sOnCmdExecListener.mDuration = getVideoDuration(sourceVideoPath);
                     try {

@@ -24,7 +24,6 @@ public class FFmpegCmdTest {
     @Test
     public void videoInfoGivesSizeAndDuration() throws Exception {
         File mp4 = TestMedia.mp4(tmp.getRoot(), "in.mp4", 1.0, 160, 96, true);
-        assertTrue(GameFFmpegManager.loadLibrary());
         GVideoInfo info = FFmpegCmd.parseMediaInfo(mp4.getAbsolutePath(), 1);
         assertEquals(160, info.width);
         assertEquals(96, info.height);
@@ -34,7 +33,7 @@ public class FFmpegCmdTest {
     }
 
     @Test
-    public void queueRunsEachCommandAfterAFailedOne() throws Exception {
+    public void queueRunsEachCommandAfterAFailedOneAndEachFailureHasItsLog() throws Exception {
         File mp4 = TestMedia.mp4(tmp.getRoot(), "in.mp4", 1.0, 160, 96, false);
         File out = new File(tmp.getRoot(), "cut.mp4");
         List<String> results = new ArrayList<>();
@@ -42,9 +41,12 @@ public class FFmpegCmdTest {
                 listener(results), 2, 2);
         FFmpegCmd.execCmd(null, new CmdList("ffmpeg -y -ss 0:00:00.200 -i " + mp4 + " -t 0:00:00.500 -c copy " + out),
                 listener(results), 2, 2);
-        assertEquals(2, results.size());
+        FFmpegCmd.execCmd(null, new CmdList("ffmpeg -y -i " + tmp.getRoot() + "/other.mp4 " + out),
+                listener(results), 2, 2);
+        assertEquals(3, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("failure 1 ") && results.get(0).contains("none.mp4"));
         assertEquals("success", results.get(1));
+        assertTrue(results.get(2), results.get(2).contains("other.mp4") && !results.get(2).contains("none.mp4"));
         assertTrue(FFmpegCmd.sFFmpegCMDQueue.isEmpty());
         GVideoInfo info = FFmpegCmd.parseMediaInfo(out.getAbsolutePath(), 1);
         assertNotNull(info);
