@@ -199,7 +199,7 @@ object DeviceRegisterBootstrap {
                     params[pair.first] = pair.second
                 }
             }
-            val response = MakerNetHelper.requestPostForm(newUrl, null, params, headers)
+            val response = MakerNetHelper.requestPostForm(newUrl, null, headers, params)
             return response.data as String? ?: ""
         }
 

@@ -79,6 +79,18 @@ object ShowMakerLog {
     }
 
     @JvmStatic
+    fun d(tag: String?, msg: String?, tr: Throwable?) = logDebugTagged(tag, msg, tr)
+
+    @JvmStatic
+    fun w(tag: String?, msg: String?, tr: Throwable?) = logWarnTagged(tag, msg, tr)
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?, tr: Throwable?) = logErrorTagged(tag, msg, tr)
+
+    @JvmStatic
+    fun warnTagged(tag: String?, msg: String?, tr: Throwable?) = logWarnTagged(tag, msg, tr)
+
+    @JvmStatic
     fun stackTraceOf(throwable: Throwable?): String {
         if (throwable == null) {
             return "Throwable is null"

@@ -64,6 +64,10 @@ abstract class MonitorEvent(val eventName: String) {
         return this
     }
 
+    fun putCategory(key: String, value: Any?): MonitorEvent = addCategory(key, value)
+
+    fun putMetric(key: String, value: Any?): MonitorEvent = addMetric(key, value)
+
     fun report() {
         MonitorReporter.reportMonitorEvent(this)
     }
