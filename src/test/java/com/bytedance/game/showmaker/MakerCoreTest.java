@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Pair;
 
 import com.bytedance.game.showmaker.api.core.MakerInjectContainer;
 import com.bytedance.game.showmaker.api.core.lib.IMakerAppLog;
@@ -21,6 +22,7 @@ import com.bytedance.game.showmaker.api.core.model.MakerDownloadInfo;
 import com.bytedance.game.showmaker.api.core.model.MakerDownloadParam;
 import com.bytedance.game.showmaker.api.core.model.MakerDownloadStatus;
 import com.bytedance.game.showmaker.api.core.model.MakerError;
+import com.bytedance.game.showmaker.impl.core.applog.DeviceRegisterBootstrap;
 import com.bytedance.game.showmaker.impl.core.ttnet.IMakerTTNetApi;
 import com.bytedance.game.showmaker.impl.core.ttnet.MakerNetTTNetImpl;
 import com.bytedance.game.showmaker.lib.common.MakerSettingsManager;
@@ -42,9 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -151,6 +155,23 @@ public class MakerCoreTest {
         assertEquals(10004, error[0].code);
         assertEquals(MakerDownloadStatus.DOWNLOAD_FAILED, result[0].status);
         target.delete();
+    }
+
+    @Test
+    public void deviceRegisterFormPostSendsPairsAsFormAndHeadersAsHeaders() throws Exception {
+        String[] seen = new String[3];
+        LocalServer.handle("/echo/", exchange -> {
+            seen[0] = new String(LocalServer.readBody(exchange), StandardCharsets.UTF_8);
+            seen[1] = exchange.getRequestHeaders().getFirst("X-Test");
+            seen[2] = exchange.getRequestURI().getRawQuery();
+            LocalServer.sendJson(exchange, "{\"ok\":true}");
+        });
+        String body = new DeviceRegisterBootstrap.NetworkRequestAdapter().post(LocalServer.url() + "echo/",
+                Collections.singletonList(new Pair<>("a", "1")), Collections.singletonMap("X-Test", "h"), null);
+        assertEquals("{\"ok\":true}", body);
+        assertEquals("a=1", seen[0]);
+        assertEquals("h", seen[1]);
+        assertEquals(null, seen[2]);
     }
 
     @Test
