@@ -15,3 +15,17 @@ Java_com_belnevio_android_util_CPUUtil_getCPUModelFromProperty(JNIEnv *env, jcla
     }
     return (*env)->NewStringUTF(env, name.machine);
 }
+
+/*
+ * The Unity video plugin's side of NativeDemandPlayer (in the game's native code): it would pass
+ * the player's init and state changes on to the game's scripts; here they are taken and dropped.
+ */
+JNIEXPORT void JNICALL
+Java_com_bytedance_gmvideoplayer_core_bridge_NativeDemandPlayer_nativeInitCallback(JNIEnv *env, jobject self,
+        jlong player) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_bytedance_gmvideoplayer_core_bridge_NativeDemandPlayer_nativePlayerStateChanged(JNIEnv *env,
+        jobject self, jlong player, jint state, jint subState, jstring msg) {
+}

@@ -78,7 +78,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
             // (playing) turns auto-dismiss back on.
             if (!loop && state == 4) {
                 handler.post {
-                    floatingWindow.showOverlay2(floatingWindow.currentType)
+                    floatingWindow.showOverlay2(floatingWindow.getCurrentType())
                     floatingWindow.setOverlayAutoDismiss2(false)
                 }
             } else if (state == 2) {
@@ -134,7 +134,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
                     FloatingEvents.reportProgressBarSlide(seekTime, seekProgress, seekStartSec, seekBar.progress, duration)
                     // A paused player is started before the seek, so releasing the bar also
                     // resumes playback.
-                    if (!player.isPlaying) {
+                    if (!player.isPlaying()) {
                         player.play()
                     }
                     player.seekTo(seekStartSec)
@@ -169,7 +169,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
 
             R.id.iv_change_type -> {
                 // Toggles between the window (0) and fullscreen (1).
-                if (floatingWindow.currentType == 0) {
+                if (floatingWindow.getCurrentType() == 0) {
                     FloatingEvents.reportFullscreenClick()
                     floatingWindow.showView(1)
                 } else {
@@ -180,7 +180,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
 
             R.id.iv_play_pause -> {
                 // Decides from the live player state, not from the icon shown.
-                if (player.isPlaying) {
+                if (player.isPlaying()) {
                     FloatingEvents.reportPauseClick(type)
                     player.pause()
                 } else {

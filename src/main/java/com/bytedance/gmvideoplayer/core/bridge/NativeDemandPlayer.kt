@@ -2,7 +2,7 @@ package com.bytedance.gmvideoplayer.core.bridge
 
 import com.bytedance.gmvideoplayer.core.impl.DemandPlayerWrapper
 import com.bytedance.gmvideoplayer.core.impl.PlayerWrapperBuilder
-import com.bytedance.gmvideoplayer.player.base.api.IPlayer
+import com.bytedance.gmvideoplayer.player.base.api.PlayerView
 import com.bytedance.gmvideoplayer.player.base.api.PlayerStateListener
 import com.unity3d.player.UnityPlayer
 
@@ -23,7 +23,7 @@ class NativeDemandPlayer(
     @Suppress("UNCHECKED_CAST")
     private val player: DemandPlayerWrapper =
         PlayerWrapperBuilder(UnityPlayer.currentActivity)
-            .setPlayerClass(Class.forName(playerClass) as Class<out IPlayer>)
+            .setPlayerClass(Class.forName(playerClass) as Class<out PlayerView>)
             .setSharedContext(context)
             .setUseLocalProcess(isMultiProcess)
             .setGraphicsApi(graphicsApi)
@@ -59,7 +59,7 @@ class NativeDemandPlayer(
         player.drawFrame()
     }
 
-    fun getTexture(): Long = player.getTexture()
+    fun getTexture(): Long = player.texture
 
     fun play() {
         player.play()
@@ -86,15 +86,15 @@ class NativeDemandPlayer(
     }
 
     fun setSpeed(speed: Float) {
-        player.setSpeed(speed)
+        player.setSpeed(speed.toDouble())
     }
 
     fun getDuration(): Double {
-        return player.getDuration()
+        return player.duration
     }
 
     fun getTime(): Double {
-        return player.getTime()
+        return player.time
     }
 
     private external fun nativeInitCallback(player: Long)

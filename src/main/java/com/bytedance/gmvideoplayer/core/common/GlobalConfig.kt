@@ -2,6 +2,8 @@ package com.bytedance.gmvideoplayer.core.common
 
 object GlobalConfig {
 
+    val instance: GlobalConfig get() = this
+
     private var debug = false
 
     fun setDebug(debug: Boolean) {

@@ -8,10 +8,10 @@ package com.bytedance.gmvideoplayer.core.common
  */
 interface MonitorConfig {
 
-    fun getDeviceId(): String
-    fun getHostAid(): String
-    fun getChannel(): String
-    fun getAppVersion(): String
+    fun getDeviceId(): String?
+    fun getHostAid(): String?
+    fun getChannel(): String?
+    fun getAppVersion(): String?
     fun getUpdateVersionCode(): Int
     fun isDomestic(): Boolean
 

@@ -29,7 +29,7 @@ abstract class BasePlayerWrapper(override val player: PlayerView,
      * non-numeric handle throws ClassCastException.
      */
     override val texture: Long
-        get() = (renderer.texture as Number).toLong()
+        get() = (renderer.getTexture() as Number).toLong()
 
     @Throws(JSONException::class)
     override fun init(context: Context, width: Int, height: Int, needCenterCrop: Boolean, callback: () -> Unit) {
@@ -38,7 +38,7 @@ abstract class BasePlayerWrapper(override val player: PlayerView,
         // The player's surface is assigned only inside the renderer's callback, after the renderer
         // has made it, and before the caller's callback runs.
         renderer.init(context, width, height, needCenterCrop) {
-            player.surface = renderer.surface
+            player.setSurface(renderer.surface)
             callback()
         }
     }
@@ -75,7 +75,7 @@ abstract class BasePlayerWrapper(override val player: PlayerView,
             // paused records only a pause made here, so resume restarts only playback this
             // fragment stopped. Playback that was already paused stays paused.
             lifecycleFragment.setListener({
-                if (player.behaviour.isPlaying) {
+                if (player.behaviour.isPlaying()) {
                     paused = true
                     player.behaviour.pause()
                 }

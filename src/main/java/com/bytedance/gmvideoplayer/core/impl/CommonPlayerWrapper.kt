@@ -17,8 +17,7 @@ class CommonPlayerWrapper(player: PlayerView, renderer: SurfaceRenderer<*>)
      */
     private val behaviour: Player = player.behaviour
 
-    override val isPlaying: Boolean
-        get() = behaviour.isPlaying
+    override fun isPlaying(): Boolean = behaviour.isPlaying()
 
     override fun release() {
         super.release()

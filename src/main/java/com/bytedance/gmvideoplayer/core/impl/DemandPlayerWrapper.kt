@@ -25,8 +25,7 @@ class DemandPlayerWrapper(player: PlayerView, renderer: SurfaceRenderer<*>)
     override val time: Double
         get() = behaviour.time
 
-    override val isPlaying: Boolean
-        get() = behaviour.isPlaying
+    override fun isPlaying(): Boolean = behaviour.isPlaying()
 
     override fun release() {
         super.release()

@@ -161,7 +161,7 @@ class PlayerWrapperBuilder(private val context: Context) {
             } else {
                 val renderer = VKDirectRenderer()
                 if (sharedContext != 0L) {
-                    renderer.sharedContext = sharedContext
+                    renderer.setSharedContext(sharedContext)
                 }
                 // Read-draw path: the direct renderer is wrapped with the player. autoDraw is used
                 // only here.

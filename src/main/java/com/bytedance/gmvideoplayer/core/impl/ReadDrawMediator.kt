@@ -83,7 +83,7 @@ internal open class ReadDrawMediator<T>(
 
 
         // 拿到 Bitmap
-        val frame = player.frame ?: return null
+        val frame = player.getFrame() ?: return null
         // 一次性复制到预分配的 frameBuffer
         val w = frame.width
         val h = frame.height
@@ -158,7 +158,7 @@ internal open class ReadDrawMediator<T>(
      * Null until init has set up the reader.
      */
     override val surface: Surface? get() = imageReader?.surface
-    override val texture: T get() = renderer.texture
+    override fun getTexture(): T? = renderer.getTexture()
     override fun drawFrame() { renderer.drawFrame() }
 
 

@@ -21,10 +21,10 @@ internal class PlaybackMonitor {
 
     constructor(source: DataSource) {
         type = 2
-        PlayerMonitor.reportLoadDataSource(TAG, source.size())
+        PlayerMonitor.reportLoadSize(TAG, source.size)
     }
 
-    constructor(url: String) {
+    constructor(url: String?) {
         type = 1
         PlayerMonitor.reportLoadUrl(TAG, url)
     }
@@ -34,7 +34,7 @@ internal class PlaybackMonitor {
         PlayerMonitor.reportPrepared(TAG, type, System.currentTimeMillis() - startTime)
     }
 
-    fun reportCacheHit(url: String, size: Long) {
+    fun reportCacheHit(url: String?, size: Long) {
         PlayerMonitor.reportPreloadHit(TAG, url, size)
     }
 

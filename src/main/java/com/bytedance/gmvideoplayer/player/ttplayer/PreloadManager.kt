@@ -78,7 +78,7 @@ internal class PreloadManager : PreloadService {
         requestTimer.markStart(url)
     }
 
-    override fun getCachedPath(url: String?): String? {
+    override fun getLocalFilePath(url: String?): String? {
         val cacheInfo = TTVideoEngine.getCacheInfo(buildCacheKey(url))
         if (cacheInfo != null) {
             // Returns a path only when the cached bytes from the start cover the whole media size.
@@ -91,7 +91,7 @@ internal class PreloadManager : PreloadService {
         return null
     }
 
-    override fun getCacheProgress(url: String?): Float {
+    override fun getPreloadProgress(url: String?): Float {
         val cacheInfo = TTVideoEngine.getCacheInfo(buildCacheKey(url))
         if (cacheInfo != null) {
             // Guards the division when the size is unknown. For example, 25 of 100 bytes gives

@@ -117,7 +117,7 @@ internal class TTPlayer(context: Context) : VideoPlayer, PlayerView {
         engine.release()
     }
 
-    override fun setUrl(url: String) {
+    override fun setUrl(url: String?) {
         // A fresh monitor per source, so the prepare time is measured from this call.
         monitor = PlaybackMonitor(url)
         // Playback goes through the cache only while the data loader runs; otherwise the URL is
@@ -188,14 +188,12 @@ internal class TTPlayer(context: Context) : VideoPlayer, PlayerView {
         engine.setPlaybackParams(y().b(speed.toFloat()))
     }
 
-    override fun getDuration(): Double {
+    override val duration: Double
         // Milliseconds to seconds, so 90500 becomes 90.5.
-        return engine.duration / 1000.0
-    }
+        get() = engine.duration / 1000.0
 
-    override fun getTime(): Double {
-        return engine.currentPlaybackTime / 1000.0
-    }
+    override val time: Double
+        get() = engine.currentPlaybackTime / 1000.0
 
     override fun addPlayerStateListener(listener: PlayerStateListener) {
         listeners.add(listener)
@@ -231,11 +229,11 @@ internal class TTPlayer(context: Context) : VideoPlayer, PlayerView {
         }
 
         override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
-            return source.readAt(position, buffer, offset, size)
+            return source.read(position, buffer, offset, size)
         }
 
         override fun getSize(): Long {
-            return source.size()
+            return source.size
         }
     }
 }

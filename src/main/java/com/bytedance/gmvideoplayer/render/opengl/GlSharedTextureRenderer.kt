@@ -54,8 +54,8 @@ class GlSharedTextureRenderer : SurfaceTexture.OnFrameAvailableListener, Handler
 
     @Throws(JSONException::class)
     override fun init(context: Context, width: Int, height: Int, isLinearColorSpace: Boolean, callback: () -> Unit) {
-        ErrorMonitor.instance.startMonitor(SHARED_TEXTURE_TAG, width, height, isLinearColorSpace)
-        texture2DId = GlTextureHelper.instance.createTexture(GLES30.GL_TEXTURE_2D)
+        ErrorMonitor.start(SHARED_TEXTURE_TAG, width, height, isLinearColorSpace)
+        texture2DId = GlTextureHelper.createTexture(GLES30.GL_TEXTURE_2D)
         // Allocates width*height RGBA storage with no data. For example, 1920x1080 takes about 8.3
         // MB.
         GLES30.glTexImage2D(
@@ -107,7 +107,7 @@ class GlSharedTextureRenderer : SurfaceTexture.OnFrameAvailableListener, Handler
      * run. Later messages are dropped.
      */
     override fun release() {
-        ErrorMonitor.instance.stopMonitor(SHARED_TEXTURE_TAG)
+        ErrorMonitor.stop(SHARED_TEXTURE_TAG)
         Message.obtain(renderHandler, MSG_RELEASE).sendToTarget()
         // 等待render完成,禁止继续消费frame
         renderThread?.quitSafely()
@@ -135,7 +135,7 @@ class GlSharedTextureRenderer : SurfaceTexture.OnFrameAvailableListener, Handler
                     throw IllegalStateException()
                 }
                 // 创建外部纹理
-                oesTextureId = GlTextureHelper.instance.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
+                oesTextureId = GlTextureHelper.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
                 surfaceTexture = SurfaceTexture(oesTextureId).apply {
                     setDefaultBufferSize(params.width, params.height)
                     setOnFrameAvailableListener(this@GlSharedTextureRenderer)
@@ -162,13 +162,13 @@ class GlSharedTextureRenderer : SurfaceTexture.OnFrameAvailableListener, Handler
                 glBlitter = null
 
                 if (oesTextureId != -1) {
-                    GlTextureHelper.instance.deleteTexture(oesTextureId)
+                    GlTextureHelper.deleteTexture(oesTextureId)
                     oesTextureId = -1
                 }
                 if (texture2DId != -1) {
                     // texture2DId was created in the caller's context but is reachable here
                     // through the shared context.
-                    GlTextureHelper.instance.deleteTexture(texture2DId)
+                    GlTextureHelper.deleteTexture(texture2DId)
                     texture2DId = -1
                 }
 

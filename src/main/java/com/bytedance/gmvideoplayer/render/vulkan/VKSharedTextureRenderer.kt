@@ -21,7 +21,7 @@ import org.json.JSONException
 class VKSharedTextureRenderer : BaseNativeRenderer(), SurfaceTexture.OnFrameAvailableListener,
     SurfaceRenderer<Long> {
     private var oes2DTexture: GlBlitter? = null
-    private var surface: Surface? = null
+    override var surface: Surface? = null
     private var surfaceTexture: SurfaceTexture? = null
     private var vkImagePtr = 0L
     private var fpsMonitor = FpsMonitor(RENDERER_TYPE)
@@ -91,10 +91,6 @@ class VKSharedTextureRenderer : BaseNativeRenderer(), SurfaceTexture.OnFrameAvai
 
     override fun onFrameAvailable(surface: SurfaceTexture?) {
         drawFrame()
-    }
-
-    override fun getSurface(): Surface? {
-        return surface
     }
 
     override fun getTexture(): Long {

@@ -13,7 +13,7 @@ class Task(subModuleContext: SubModuleContext) : BootTask(subModuleContext) {
     override fun init() {
         Log.i("GameVideoPlayer", "Task init")
         // Installs the monitor provider into global player config, replacing any earlier one.
-        GlobalConfig.commonParamsProvider = MonitorUrlProvider()
+        GlobalConfig.setCommonParamsProvider(MonitorUrlProvider())
 
     }
 

@@ -10,6 +10,8 @@ import org.json.JSONObject
 
 object SdkMonitorReporter {
 
+    val instance: SdkMonitorReporter get() = this
+
     private val TAG = "SdkMonitor"
 
     private const val DOMESTIC_APP_ID = "YOUR_DOMESTIC_APP_ID"

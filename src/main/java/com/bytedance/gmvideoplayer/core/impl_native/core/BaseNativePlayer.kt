@@ -15,7 +15,7 @@ import com.bytedance.gmvideoplayer.player.base.api.PlayerView
  * through a LifecycleFragment.
  */
 abstract class BaseNativePlayer(
-    override val player: PlayerView,
+    val player: PlayerView,
     private val renderer: NativeRenderer
 ) : NativePlayer {
 
@@ -58,6 +58,8 @@ abstract class BaseNativePlayer(
 
     override val view: View
         get() = renderer.view
+
+    override fun getPlayerApi(): PlayerView = player
 
 
     private var activity: Activity? = null

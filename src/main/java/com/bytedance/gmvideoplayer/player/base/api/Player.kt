@@ -1,7 +1,7 @@
 package com.bytedance.gmvideoplayer.player.base.api
 
 interface Player {
-    fun setUrl(url: String)
+    fun setUrl(url: String?)
     fun play()
     fun pause()
     fun stop()

@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.view.Surface
 
 interface PlayerView {
-    fun setSurface(surface: Surface)
+    fun setSurface(surface: Surface?)
     /**
-     * The return type is non-null, so implementations must always produce a Bitmap.
+     * Null while no frame is available.
      */
-    fun getFrame(): Bitmap
-    fun getBehaviour(): Player
+    fun getFrame(): Bitmap?
+    val behaviour: Player
     fun release()
 }

@@ -6,8 +6,8 @@ interface VideoPlayer : Player {
      * The position is given in seconds as a Double, so fractional seconds are allowed.
      */
     fun seekTo(seconds: Double)
-    fun getTime(): Double
-    fun getDuration(): Double
+    val time: Double
+    val duration: Double
     fun setLoop(loop: Boolean)
     fun setSpeed(speed: Double)
 }

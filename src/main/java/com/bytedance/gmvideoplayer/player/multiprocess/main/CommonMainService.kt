@@ -9,23 +9,23 @@ import com.bytedance.gmvideoplayer.player.multiprocess.ICommonService
 class CommonMainService : ICommonService.Stub() {
 
     override fun isDebug(): Boolean {
-        return GlobalConfig.instance.isDebug
+        return GlobalConfig.isDebug()
     }
 
     override fun getDeviceId(): String? {
-        return GlobalConfig.instance.commonParamsProvider?.deviceId
+        return GlobalConfig.getCommonParamsProvider()?.getDeviceId()
     }
 
     override fun getHostAid(): String? {
-        return GlobalConfig.instance.commonParamsProvider?.hostAid
+        return GlobalConfig.getCommonParamsProvider()?.getHostAid()
     }
 
     override fun getChannel(): String? {
-        return GlobalConfig.instance.commonParamsProvider?.channel
+        return GlobalConfig.getCommonParamsProvider()?.getChannel()
     }
 
     override fun getHostVersionName(): String? {
-        return GlobalConfig.instance.commonParamsProvider?.appVersion
+        return GlobalConfig.getCommonParamsProvider()?.getAppVersion()
     }
 
     /**
@@ -33,19 +33,19 @@ class CommonMainService : ICommonService.Stub() {
      * back null.
      */
     override fun getHostVerionCode(): Int {
-        return GlobalConfig.instance.commonParamsProvider?.updateVersionCode ?: 0
+        return GlobalConfig.getCommonParamsProvider()?.getUpdateVersionCode() ?: 0
     }
 
     override fun isCNRegion(): Boolean {
-        return GlobalConfig.instance.commonParamsProvider?.isDomestic ?: true
+        return GlobalConfig.getCommonParamsProvider()?.isDomestic() ?: true
     }
 
     override fun getMonitorConfigUrls(): MutableList<String>? {
-        return GlobalConfig.instance.commonParamsProvider?.configUrls
+        return GlobalConfig.getCommonParamsProvider()?.getConfigUrls()?.toMutableList()
     }
 
     override fun getMonitorReportUrls(): MutableList<String>? {
-        return GlobalConfig.instance.commonParamsProvider?.reportUrls
+        return GlobalConfig.getCommonParamsProvider()?.getReportUrls()?.toMutableList()
     }
 
 }

@@ -51,7 +51,7 @@ class LocalCommonPlayer(context: Context, playerClass: Class<out PlayerView>) : 
         usePlayer(SurfaceSetter(surface))
     }
 
-    override fun getBehaviour(): Player = this
+    override val behaviour: Player get() = this
 
     /**
      * Release goes through the queue like other commands, then the connection is unbound.

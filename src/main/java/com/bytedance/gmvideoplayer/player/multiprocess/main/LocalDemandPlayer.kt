@@ -46,7 +46,7 @@ class LocalDemandPlayer(context: Context, playerClass: Class<out PlayerView?>) :
         }
     }
 
-    override fun getBehaviour(): VideoPlayer = this
+    override val behaviour: VideoPlayer get() = this
 
     override fun setSurface(surface: Surface?) {
         usePlayer { it.setSurface(surface) }
@@ -99,13 +99,11 @@ class LocalDemandPlayer(context: Context, playerClass: Class<out PlayerView?>) :
         usePlayer { it.behaviour.setSpeed(speed) }
     }
 
-    override fun getDuration(): Double {
-        return callOrDefault(player, 0.0) { it.behaviour.duration }
-    }
+    override val duration: Double
+        get() = callOrDefault(player, 0.0) { it.behaviour.duration }
 
-    override fun getTime(): Double {
-        return callOrDefault(player, 0.0) { it.behaviour.time }
-    }
+    override val time: Double
+        get() = callOrDefault(player, 0.0) { it.behaviour.time }
 
     override fun addPlayerStateListener(listener: PlayerStateListener) {
         if (playerMap.containsKey(listener)) {

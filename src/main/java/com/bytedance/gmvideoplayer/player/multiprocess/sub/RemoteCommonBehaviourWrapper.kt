@@ -41,7 +41,7 @@ class RemoteCommonBehaviourWrapper(
     /**
      * Reports false while no player is held.
      */
-    override fun isPlaying() = behaviourHolder.invoke()?.isPlaying ?: false
+    override fun isPlaying() = behaviourHolder.invoke()?.isPlaying() ?: false
 
     override fun release() {
         behaviourAction.invoke(ReleaseAction::applyRelease)

@@ -50,7 +50,7 @@ class RemoteCommonPlayerWrapper(context: Context, className: String) : ICommonPl
      */
     override fun getFrame(): Bitmap? {
         if (isPlayerCreate)
-            return player.frame
+            return player.getFrame()
 
         return null
     }

@@ -107,7 +107,7 @@ class RemoteDemandBehaviourWrapper(
     /**
      * When there is no player, queries return false or 0.0.
      */
-    override fun isPlaying(): Boolean = behaviourHolder()?.isPlaying ?: false
+    override fun isPlaying(): Boolean = behaviourHolder()?.isPlaying() ?: false
 
     override fun getDuration(): Double = behaviourHolder()?.duration ?: 0.0
 

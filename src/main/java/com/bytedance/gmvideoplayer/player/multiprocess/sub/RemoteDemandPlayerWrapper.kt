@@ -42,7 +42,7 @@ class RemoteDemandPlayerWrapper(context: Context, className: String) : IDemandPl
      * Answered on the calling thread without posting, so null before creation.
      */
     override fun getFrame(): Bitmap? {
-        return if (isPlayerCreate) player.frame else null
+        return if (isPlayerCreate) player.getFrame() else null
     }
 
     override fun forceDraw() {

@@ -68,7 +68,7 @@ class FpsMonitor(
             Log.d(TAG, "Renderer $rendererType fps is $fps")
         }
         if (shouldReport) {
-            ErrorMonitor.instance.reportFps(rendererType, fps)
+            ErrorMonitor.reportFps(rendererType, fps)
         }
     }
 }

@@ -4,7 +4,8 @@ package com.bytedance.ttgame.module.gamevideoplayer.api.nativeplayer
  * Player returned by INativePlayerService, shown fullscreen or in a window.
  */
 interface IFloatingPlayer {
-    var isLoop: Boolean
+    fun isLoop(): Boolean
+    fun setLoop(enabled: Boolean)
     fun setUrl(url: String)
     fun play()
     fun pause()

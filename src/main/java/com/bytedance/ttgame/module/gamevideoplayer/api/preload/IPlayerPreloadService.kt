@@ -54,7 +54,7 @@ interface IPlayerPreloadService : IModuleApi {
     fun preloadVideo(
         context: Context,
         playerType: Int,
-        url: String,
+        url: String?,
         callback: IPreloadCallback?
     )
 
@@ -83,7 +83,7 @@ interface IPlayerPreloadService : IModuleApi {
     fun getPreloadProgress(
         context: Context,
         playerType: Int,
-        url: String
+        url: String?
     ): Float
 
     /**
@@ -100,6 +100,6 @@ interface IPlayerPreloadService : IModuleApi {
     fun getVideoLocalFile(
         context: Context,
         playerType: Int,
-        url: String
+        url: String?
     ): File?
 }

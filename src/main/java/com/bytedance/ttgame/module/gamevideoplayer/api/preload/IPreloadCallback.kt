@@ -14,7 +14,7 @@ interface IPreloadCallback {
      * @param url 视频可播地址
      * @param localPath 预加载后保存在本地的文件路径
      */
-    fun onPreloadSuccess(url: String, localPath: String)
+    fun onPreloadSuccess(url: String?, localPath: String?)
 
     /**
      * 预加载失败
@@ -25,5 +25,5 @@ interface IPreloadCallback {
      * @param code 错误码，标识失败原因
      * @param msg 错误信息，描述失败的具体原因
      */
-    fun onPreloadFailed(url: String, code: Int, msg: String)
+    fun onPreloadFailed(url: String?, code: Int, msg: String?)
 }

@@ -74,7 +74,7 @@ class PlayerPreloadService : IPlayerPreloadService {
             "java.io.File")
 
         // A null cached path gives a null File, never a File with an empty path.
-        val localFile = getPreloadService(context, playerType).getCachedPath(url)?.let {
+        val localFile = getPreloadService(context, playerType).getLocalFilePath(url)?.let {
             File(it)
         }
 
@@ -97,7 +97,7 @@ class PlayerPreloadService : IPlayerPreloadService {
             "float")
 
         // Whatever the preloader reports is passed through unchanged. No range is enforced here.
-        val preloadProgress = getPreloadService(context, playerType).getCacheProgress(url)
+        val preloadProgress = getPreloadService(context, playerType).getPreloadProgress(url)
 
         moduleApiMonitor.onApiExit("gamevideoplayer:impl:preload",
             "com.bytedance.ttgame.module.gamevideoplayer.api.preload.IPlayerPreloadService",
@@ -141,7 +141,7 @@ class PlayerPreloadService : IPlayerPreloadService {
         // PreloadManager is always requested. playerType only decides the multiprocess flag passed
         // alongside it.
         return PreloadServiceRegistry.getService(context,
-            PreloadManager::class.java, enableMultiProcessPreload)
+            PreloadManager::class.java, enableMultiProcessPreload)!!
     }
 
     /**
@@ -153,7 +153,7 @@ class PlayerPreloadService : IPlayerPreloadService {
             callback?.onPreloadSuccess(url, localPath)
         }
 
-        override fun onPreloadFailed(url: String?, code: Int, msg: String?) {
+        override fun onPreloadError(url: String?, code: Int, msg: String?) {
             callback?.onPreloadFailed(url, code, msg)
         }
     }
