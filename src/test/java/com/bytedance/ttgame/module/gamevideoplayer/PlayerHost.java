@@ -1,0 +1,57 @@
+package com.bytedance.ttgame.module.gamevideoplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.bytedance.gmvideoplayer.player.multiprocess.ICommonService;
+import com.bytedance.gmvideoplayer.player.multiprocess.sub.PlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/** Test set-up: the player process's service bound in this process, and media the MediaPlayer shadow knows. */
+final class PlayerHost {
+    private PlayerHost() {
+    }
+
+    /**
+     * Makes bindService(PlayerService) connect to a created PlayerService, as the player process
+     * would. That process reads the host's parameters from the main process; here the host's
+     * CommonMainService would read them back from the same GlobalConfig, so a fixed host stands in.
+     */
+    static void bindPlayerServiceInProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PlayerService.class);
+        Bundle binders = new Bundle();
+        binders.putBinder(PlayerService.KEY_COMMON_SERVICE, new Host());
+        intent.putExtra(PlayerService.KEY_BINDERS, binders);
+        IBinder binder = Robolectric.buildService(PlayerService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
+    }
+
+    private static final class Host extends ICommonService.Stub {
+        @Override public boolean isDebug() { return false; }
+        @Override public String getDeviceId() { return "device"; }
+        @Override public String getHostAid() { return "1"; }
+        @Override public String getChannel() { return "test"; }
+        @Override public String getHostVersionName() { return "1.0"; }
+        @Override public int getHostVerionCode() { return 1; }
+        @Override public boolean isCNRegion() { return false; }
+        @Override public List<String> getMonitorConfigUrls() { return null; }
+        @Override public List<String> getMonitorReportUrls() { return null; }
+    }
+
+    /** Lets the MediaPlayer shadow play path as a clip of durationMs. */
+    static void knowMedia(String path, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+}
