@@ -4,11 +4,13 @@
  * channel_op, gecko_access_key, sandbox) and monitor events written to the log; shared executors;
  * the channel config, whose "pay" hosts come from the setting "dragonlite.server.url" (the local
  * server stand-in; its "sandbox/" path for the sandbox); without the setting it has no "pay" section.
+ * The pango link channel is the configured channel; the device id is the platform's ANDROID_ID.
  */
 package com.bytedance.ttgame.main.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
@@ -72,5 +74,17 @@ public class Proxy__MainInternalService implements IMainInternalService {
             config.put("pay", pay);
         }
         return config;
+    }
+
+    @Override
+    public String getPangoLinkChannel(Context context) {
+        SdkConfig config = getSdkConfig();
+        return config == null ? null : config.channel;
+    }
+
+    @Override
+    public String getDeviceId() {
+        Context context = getAppContext();
+        return context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

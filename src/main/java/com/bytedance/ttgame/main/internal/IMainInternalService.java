@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+/** The SDK core's internal service: the app context, the SDK config, executors and the device. */
 public interface IMainInternalService extends IModuleApi {
     void monitorEvent(String name, JSONObject category, JSONObject metric, JSONObject extra);
 
@@ -21,4 +22,8 @@ public interface IMainInternalService extends IModuleApi {
 
     /** The channel's configuration (sections such as "pay"), as read from the config. */
     Map<String, Object> getChannelConfig();
+
+    String getPangoLinkChannel(Context context);
+
+    String getDeviceId();
 }
