@@ -1,0 +1,14 @@
+package com.bytedance.ttgame.record.video;
+
+import com.bytedance.ttgame.record.video.codec.Quality;
+
+import org.json.JSONObject;
+
+/** What a capture takes from the game's frames: size level and frame rate. */
+public interface CaptureConfig {
+    Quality captureQuality();
+
+    VFrameRate captureVideoFPS();
+
+    JSONObject toJSONObject();
+}

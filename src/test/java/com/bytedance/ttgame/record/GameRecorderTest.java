@@ -1,0 +1,114 @@
+package com.bytedance.ttgame.record;
+
+import static com.bytedance.ttgame.encoder.EncoderTestSupport.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.bytedance.gamerecord.ulien.common.ClockUtil;
+import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
+import com.bytedance.ttgame.encoder.aac.AacEncoderTest;
+import com.bytedance.ttgame.record.video.GameCapture;
+import com.bytedance.ttgame.record.video.SettingsManager;
+import com.bytedance.ttgame.record.video.UlienError;
+import com.bytedance.ttgame.record.video.UlienEvent;
+import com.bytedance.ttgame.record.video.gl.GLEncodeService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The recorder as ShowMaker drives it: init, getInstance, start/pause/resume/stop with a RecordConfig2. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRecorderTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Listener listener = new Listener();
+    private GameRecorder recorder;
+
+    static class Listener implements RecordListener {
+        final List<RecordSession> results = new CopyOnWriteArrayList<>();
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        final List<Integer> events = new CopyOnWriteArrayList<>();
+
+        @Override public void onResult(RecordSession session) { results.add(session); }
+        @Override public void onError(UlienError error) { errors.add(error.code); }
+        @Override public void onEvent(UlienEvent event) { events.add(event.code); }
+    }
+
+    @Before
+    public void setUp() {
+        GameRecorder.setLogTag("com.bytedance.ttgame.module.screenrecord.ReplaySubProcessInitCallback");
+        assertTrue(GameRecorder.init(app));
+        recorder = GameRecorder.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        recorder.stopRecording();
+        idleUntil(() -> GameCapture.inst().isStopped());
+        SettingsManager.setEnableSingleProcessCodec(false);
+        SettingsManager.disableSingleCodecAsFallback = true;
+    }
+
+    private RecordConfig2 config(RecordMode mode, int codec, String path) {
+        return new RecordConfig2.Builder().setMode(mode).setAudioCodec(codec).setOutputPath(path)
+                .setListener(listener).build();
+    }
+
+    @Test
+    @Config(shadows = AacEncoderTest.ShadowMediaCodecCallbackAfterConfigure.class)
+    public void recordsGameAudioOnly() throws Exception {
+        // An empty output path is a no-op.
+        recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_PCM, ""));
+        assertFalse(recorder.isRecording());
+
+        // PCM: one WAV per game-audio track, next to the output path with the .wav extension.
+        RecordSession pcm = record(RecordConfig2.CODEC_PCM, tmp.getRoot() + "/out/game.mp4");
+        assertTrue(pcm.isSuccess());
+        String wav = tmp.getRoot() + "/out/game_id_1_48000_2_s16.wav";
+        assertEquals(wav, pcm.getAudioOutputPath());
+        assertTrue(new File(wav).length() > 44);
+        // No video clock in an audio-only session: the offset rule gives 0.
+        assertEquals(0L, pcm.getAudioOffset(0));
+
+        // AAC: muxed into the output path itself.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        String m4a = tmp.getRoot() + "/game.m4a";
+        RecordSession aac = record(RecordConfig2.CODEC_AAC, m4a);
+        assertTrue(aac.isSuccess());
+        assertEquals(m4a, aac.getAudioOutputPath());
+        assertTrue(new File(m4a).length() > 0);
+    }
+
+    private RecordSession record(int codec, String path) throws Exception {
+        listener.results.clear();
+        listener.events.clear();
+        recorder.startRecording(config(RecordMode.AUDIO_ONLY, codec, path));
+        idleUntil(() -> listener.events.contains(130002));
+        assertTrue(recorder.isRecording());
+        recorder.stopRecording();
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(recorder.isRecording());
+        assertTrue(listener.events.toString(), listener.events.contains(130001));
+        return listener.results.get(0);
+    }
+}
