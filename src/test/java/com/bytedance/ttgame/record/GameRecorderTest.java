@@ -99,6 +99,53 @@ public class GameRecorderTest {
         assertTrue(new File(m4a).length() > 0);
     }
 
+    @Test
+    public void videoRunsToTheGpuBoundary() throws Exception {
+        // In-process encoder (GLRecorder): the capture finds no GLES 3 context on the render thread.
+        recorder.startRecording(config(RecordMode.VIDEO_ONLY, RecordConfig2.CODEC_NONE, tmp.getRoot() + "/v.mp4"));
+        assertFalse(GameCapture.inst().isStopped());
+        idleUntil(() -> listener.errors.contains(103));
+        assertTrue(GameCapture.inst().isStopped());
+        assertFalse(recorder.isRecording());
+
+        // Encoder process (GLEncoderProxy -> GLEncodeService, here in this process): the capture's
+        // hardware buffer cannot be made (110), which comes back from the service.
+        Intent intent = new Intent(app, GLEncodeService.class);
+        IBinder binder = Robolectric.buildService(GLEncodeService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, GLEncodeService.class), binder);
+        SettingsManager.setEnableSingleProcessCodec(true);
+        SettingsManager.disableSingleCodecAsFallback = false;
+        listener.errors.clear();
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, tmp.getRoot() + "/vf.mp4"));
+        idleUntil(() -> listener.errors.contains(110));
+        // Both sides stop; the audio side's result still arrives.
+        idleUntil(() -> !listener.results.isEmpty());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+    }
+
+    @Test
+    public void pauseStopsTheActiveClock() throws Exception {
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, tmp.getRoot() + "/p.mp4"));
+        recorder.pauseRecording();
+        // A pause counts once media flows: the game audio arrives on the hook's thread.
+        for (int i = 0; i < 200 && !RecordPauseTimer.isPaused(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(RecordPauseTimer.isPaused());
+        long active = ClockUtil.activeMicros();
+        long elapsed = ClockUtil.elapsedMicros();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertEquals(active, ClockUtil.activeMicros());
+
+        recorder.resumeRecording();
+        assertFalse(RecordPauseTimer.isPaused());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertEquals(active + 1_000_000, ClockUtil.activeMicros());
+        assertEquals(elapsed + 3_000_000, ClockUtil.elapsedMicros());
+    }
+
     private RecordSession record(int codec, String path) throws Exception {
         listener.results.clear();
         listener.events.clear();
