@@ -90,6 +90,16 @@ public class GLRecorder extends GlRenderer {
         return recordResult != null;
     }
 
+    @Override
+    public void release() {
+        boolean encoding = glHandler != null;
+        super.release();
+        // A recorder that never encoded has no result to wait for: it stops listening.
+        if (!encoding) {
+            eventListener.unbind(this);
+        }
+    }
+
     static class EncodingThread extends GlHandler {
         private static final int CMD_INIT_ENCODER = 10001;
 
@@ -246,6 +256,7 @@ public class GLRecorder extends GlRenderer {
             if (recordResult != null && listener != null) {
                 listener.onResult(recordResult);
                 recordResult = null;
+                eventListener.unbind(this);
             }
         }
         checkResult();
@@ -266,12 +277,16 @@ public class GLRecorder extends GlRenderer {
         }
     }
 
+    /**
+     * Holds the latest recorder strongly: once the session lets go of it at stop, the encoder's
+     * end-of-stream and result events still have to reach it.
+     */
     static class RecorderEventListener implements EventBus.Subscriber {
-        WeakReference<GLRecorder> owner;
+        GLRecorder owner;
 
         @Override
         public void onEvent(Object msg) {
-            GLRecorder recorder = owner != null ? owner.get() : null;
+            GLRecorder recorder = owner;
             if (recorder == null) {
                 return;
             }
@@ -283,7 +298,13 @@ public class GLRecorder extends GlRenderer {
         }
 
         void bind(GLRecorder recorder) {
-            owner = new WeakReference<>(recorder);
+            owner = recorder;
+        }
+
+        void unbind(GLRecorder recorder) {
+            if (owner == recorder) {
+                owner = null;
+            }
         }
     }
 }
