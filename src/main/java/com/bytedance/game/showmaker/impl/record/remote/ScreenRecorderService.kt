@@ -33,12 +33,10 @@ class ScreenRecorderService : IRemoteServiceProxy {
     private var binderDead: AtomicBoolean = AtomicBoolean(false)
 
     constructor() {
-        ShowMakerLog.logInfoTagged(getTag(), "instance create", null)
+        ShowMakerLog.logInfoTagged(getTag(), "instance create")
     }
 
-    override fun startCommand(service: Service, intent: Intent?, flags: Int, startId: Int) {
-        // A null intent carries no command and is ignored.
-        intent ?: return
+    override fun startCommand(service: Service?, intent: Intent, flags: Int, startId: Int) {
         val cmd = intent.getIntExtra(KEY_CMD, CMD_NONE)
         ShowMakerLog.logDebug("onRemoteServiceStartCommand: $intent, cmd: $cmd")
         when (cmd) {
@@ -81,10 +79,10 @@ class ScreenRecorderService : IRemoteServiceProxy {
         ShowMakerRemoteService.updateForegroundState(this, false)
     }
 
-    override fun bind(service: Service, intent: Intent?): IBinder {
+    override fun bind(service: Service?, intent: Intent?): IBinder {
         this.service = service
         val debugMode = intent?.getBooleanExtra(KEY_DEBUG, false) ?: false
-        MakerGlobals.setDebugMode(debugMode)
+        MakerGlobals.debugMode = debugMode
         recorderClient = intent?.getBundleExtra(KEY_CLIENT)?.getBinder(KEY_CLIENT)?.let {
             ShowMakerLog.logInfoTagged(getTag(), "service get screen recorder client: ${it.hashCode()}")
             it.linkToDeath(deathRecipient, 0)
@@ -246,7 +244,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
                                         message: String?
                                     ) {
                                         if (isSuccess) {
-                                            val timestamps = session?.timestamps
+                                            val timestamps = session?.getTimestamps()
                                             notifyResult(RESULT_OK, JSONObject().apply {
                                                 put(KEY_IS_SUCCESS, true)
                                                 put(KEY_PATH, path)
@@ -297,7 +295,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
             if (token != this@ScreenRecorderService.token) {
                 ShowMakerLog.logWarnTagged(getTag(), "fetchRecordingTimestamp token is not equal current token", null)
             }
-            return session?.duration ?: 0
+            return session?.getDuration() ?: 0
         }
 
         override fun stop(token: String) {
@@ -309,7 +307,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
 
             // Timestamps are read after the session has stopped, and the stop is reported before
             // teardown.
-            notifyStopped(session?.timestamps)
+            notifyStopped(session?.getTimestamps())
 
             doStopService(service, STATE_STOPPED)
         }
