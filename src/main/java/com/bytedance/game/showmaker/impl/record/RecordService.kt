@@ -88,6 +88,7 @@ class RecordService : IRecordService {
      */
     override fun isSupportedDetail(context: Context): Int {
         init(context)
+        RecordSettings.refresh()
         val result = when {
             Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP -> RecordConstants.ERROR_UNSUPPORTED_ANDROID_VERSION
             StorageUtils.getDiskRemaining() < StorageDowngradePolicy.getMinRequiredSize() -> RecordConstants.ERROR_NO_ENOUGH_SPACE
@@ -131,14 +132,20 @@ class RecordService : IRecordService {
 
     /**
      * Reads the custom bitrates from the activity's intent, sizes the qualities, then prepares the
-     * recorder; the callback gets true once it is ready. A recorder that is already ready answers
-     * at once; one that is recording answers false.
+     * recorder the settings ask for (a new one when they changed while it was not recording); the
+     * callback gets true once it is ready. A recorder that is already ready answers at once; one
+     * that is recording answers false.
      */
     override fun prepare(activity: Activity, callback: RecordCallback<Boolean>) {
         init(activity)
+        RecordSettings.refresh()
         RecordSettings.loadFromIntent(activity.intent)
         VideoQuality.init(activity.applicationContext)
-        val current = recorder ?: createRecorder().also { recorder = it }
+        var current = recorder
+        if (current == null || (!current.isRecording() && (current is UlienRecorderProxy) != RecordSettings.isUseByteRec)) {
+            current = createRecorder()
+            recorder = current
+        }
         when {
             current.isReady() -> callback.onResult(true)
             current.isRecording() -> callback.onResult(false)

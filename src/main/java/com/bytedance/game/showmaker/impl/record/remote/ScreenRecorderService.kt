@@ -215,6 +215,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
                             // next start probes it.
                             mediaProjectionIntent.putExtra(KEY_INTENT_USE_COUNT, mediaProjectionIntent.getIntExtra(KEY_INTENT_USE_COUNT, 0) + 1)
                             mediaProjection = mediaProjectionService.getMediaProjection(Activity.RESULT_OK, mediaProjectionIntent)
+                                ?: throw IllegalStateException("no media projection for the grant")
                         } catch (e: Throwable) {
                             errorCode = 12106
                             errorMsg = "get media projection error: ${e.message}"
