@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -64,12 +65,14 @@ public class GameRecordTest {
                         .put(new JSONObject().put("required_size", 0).put("new_quality", 1).put("bitrate_factor", 3)));
         MakerSettingsManager.onSettingsUpdated(new JSONObject().put("is_use_byte_rec", 1)
                 .put("record_storage_downgrade_config", downgrade).put("low_force_fps", 20)
-                .put("send_sync_event_interval_s", 2));
+                .put("send_sync_event_interval_s", 2).put("ulien_suspend_count", 1));
         service = MakerServiceManager.getService(IRecordService.class);
         service.setRecordEventListener(events::add);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         recorder = FakeGameRecorder.install(game);
         recorder.audioFiles.clear();
+        recorder.pauses = 0;
+        recorder.resumes = 0;
     }
 
     @After
@@ -164,6 +167,36 @@ public class GameRecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(3, events.size());
         assertEquals(12207, service.getRecordInfoManager().getRecordAudioFile(roundId).getError().code);
+        service.getRecordInfoManager().deleteRecordInfo(roundId);
+    }
+
+    @Test
+    public void theGameActivityInTheBackgroundBlocksAStartAndPausesTheRound() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        game = controller.get();
+        recorder.videoFile = TestMedia.mp4(tmp.getRoot(), "game.mp4", 1.0, 160, 96, false).getAbsolutePath();
+        prepare();
+        RecordConfig config = new RecordConfig(VideoQuality.R_540P, 30, AudioOption.NO_AUDIO);
+        controller.pause();
+        assertEquals("", service.startRecord(config, results::add));
+        assertEquals(12009, results.get(0).getError().code);
+
+        controller.resume();
+        String roundId = service.startRecord(config, results::add);
+        controller.pause();
+        assertEquals(1, recorder.pauses);
+        controller.resume();
+        assertEquals(1, recorder.resumes);
+        // a sync event 500 ms after the resume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, events.size());
+        assertEquals(2, events.get(1).getEvent());
+
+        // the game activity goes away: the round ends
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(roundId, results.get(1).getRoundId());
+        assertTrue(results.get(1).isSuccess());
         service.getRecordInfoManager().deleteRecordInfo(roundId);
     }
 }

@@ -77,6 +77,19 @@ public class ScreenRecordTest {
         assertFalse(roundId.isEmpty());
         assertEquals(roundId, results.get(0).getRoundId());
         assertFalse(service.isRecording());
+
+        // The used grant fails the reuse probe: consent is asked again, and refused this time.
+        prepared.clear();
+        service.prepare(game, prepared::add);
+        idle();
+        remote = Robolectric.buildActivity(ShowMakerRemoteActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+        request = shadowOf(remote).getNextStartedActivityForResult();
+        shadowOf(remote).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(List.of(false), prepared);
+        assertEquals("", service.startRecord(config, results::add));
+        assertEquals(12006, results.get(1).getError().code);
     }
 
     private static void idle() {

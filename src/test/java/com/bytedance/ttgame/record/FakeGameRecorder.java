@@ -20,6 +20,8 @@ public class FakeGameRecorder extends GameRecorderImpl {
     public final List<String> audioFiles = new ArrayList<>();
     public String videoFile;
     public RecordConfig2 config;
+    public int pauses;
+    public int resumes;
 
     /** Makes GameRecorder.getInstance() answer this recorder; call before the recorder's prepare. */
     public static FakeGameRecorder install(Context context) {
@@ -41,6 +43,16 @@ public class FakeGameRecorder extends GameRecorderImpl {
         UlienRecordEvent first = new UlienRecordEvent(UlienRecordEvent.EVENT_VIDEO_ENCODING_FIRST_FRAME, "first frame");
         first.data = String.valueOf(SystemClock.elapsedRealtimeNanos());
         config.listener.onEvent(first);
+    }
+
+    @Override
+    public void pauseRecording() {
+        pauses++;
+    }
+
+    @Override
+    public void resumeRecording() {
+        resumes++;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.bytedance.game.showmaker.impl.record
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.os.Build
+import android.os.Bundle
 import com.bytedance.game.showmaker.api.core.model.MakerError
 import com.bytedance.game.showmaker.api.record.IRecordInfoManager
 import com.bytedance.game.showmaker.api.record.IRecordService
@@ -25,12 +27,15 @@ import com.bytedance.game.showmaker.impl.record.utils.StorageUtils
 import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
 import com.bytedance.game.showmaker.lib.common.monitor.MonitorEventFactory
 import com.bytedance.ttgame.audio.AudioHook
+import java.lang.ref.WeakReference
 
 /**
  * The recording service MakerServiceManager creates for IRecordService. It picks the game
  * recorder (UlienRecorderProxy) when the settings say byteRec, else the MediaProjection recorder
  * (ScreenRecorderProxy), keeps one RecordInfo per round, and after the first frame sends sync-time
- * events (event 2) with the recording timestamp.
+ * events (event 2) with the recording timestamp. It follows the prepared game activity: a round
+ * cannot start while it is in the background, it pauses there when the settings allow suspending,
+ * and it stops when the activity is destroyed.
  */
 class RecordService : IRecordService {
     var mAppCtx: Context? = null
@@ -40,6 +45,41 @@ class RecordService : IRecordService {
     private var recordCallback: RecordCallback<RecordResult>? = null
     private var eventListener: RecordEventListener? = null
     private var syncTimer: HandlerCountdownTimer? = null
+    private var gameActivity: WeakReference<Activity>? = null
+    private var gameActivityResumed = true
+
+    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            if (activity !== gameActivity?.get()) return
+            onGameActivityState(RecordTimer.RESUMED_STATE)
+            gameActivityResumed = true
+            if (RecordSettings.suspendCount > 0 && recorder?.resumeRecording() == true) {
+                syncTimer?.insertTick(RecordSettings.resumeSyncDelayMs)
+            }
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            if (activity !== gameActivity?.get()) return
+            onGameActivityState(RecordTimer.PAUSED_STATE)
+            gameActivityResumed = false
+            if (RecordSettings.suspendCount > 0) {
+                recorder?.pauseRecording()
+            }
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity !== gameActivity?.get()) return
+            onGameActivityState(RecordTimer.DESTROYED_STATE)
+            if (isRecording()) {
+                stopRecord()
+            }
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+        override fun onActivityStarted(activity: Activity) = Unit
+        override fun onActivityStopped(activity: Activity) = Unit
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    }
 
     private val recorderListener = object : RecordEventListener2 {
         override fun reportStatus(status: Int) {
@@ -141,6 +181,10 @@ class RecordService : IRecordService {
         RecordSettings.refresh()
         RecordSettings.loadFromIntent(activity.intent)
         VideoQuality.init(activity.applicationContext)
+        gameActivity = WeakReference(activity)
+        gameActivityResumed = true
+        activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         var current = recorder
         if (current == null || (!current.isRecording() && (current is UlienRecorderProxy) != RecordSettings.isUseByteRec)) {
             current = createRecorder()
@@ -174,6 +218,10 @@ class RecordService : IRecordService {
         val current = recorder
         if (current == null || !current.isReady()) {
             callback?.onResult(RecordResult("", error(RecordConstants.ERROR_UN_PREPARE)))
+            return ""
+        }
+        if (!gameActivityResumed) {
+            callback?.onResult(RecordResult("", error(RecordConstants.ERROR_GAME_ACTIVITY_BACKGROUND)))
             return ""
         }
         val roundId = System.currentTimeMillis().toString()
@@ -232,6 +280,13 @@ class RecordService : IRecordService {
                 eventListener?.onRecordEvent(RecorderEvent(2, fetchCurrentRecordingTimestamp()))
             }
         }.start(RecordSettings.firstFrameSyncDelayMs)
+    }
+
+    private fun onGameActivityState(state: String) {
+        MonitorEventFactory.createSdkEvent(RecordTimer.GAME_ACTIVITY_STATE_EVENT)
+            .addCategory(RecordTimer.STATE_KEY, state)
+            .addCategory(RecordTimer.RECORD_STATE_KEY, isRecording())
+            .report()
     }
 
     private fun stopSyncTimer() {
