@@ -118,9 +118,11 @@ public class GameRecorderTest {
         SettingsManager.disableSingleCodecAsFallback = false;
         listener.errors.clear();
         recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, tmp.getRoot() + "/vf.mp4"));
+        Thread.sleep(300); // game audio is written before the main looper takes the error
         idleUntil(() -> listener.errors.contains(110));
         // Both sides stop; the audio side's result still arrives.
         idleUntil(() -> !listener.results.isEmpty());
+        assertTrue(listener.events.contains(130001));
         assertTrue(listener.results.get(0).isAudioSuccess());
         assertFalse(listener.results.get(0).isVideoSuccess());
     }
