@@ -17,9 +17,9 @@ public final class GameRenderHook {
         void onGameFrame(int renderer, int width, int height, int orientation, int textureId, int flags);
     }
 
-    private static FrameListener listener;
+    private static volatile FrameListener listener;
     private static Thread renderThread;
-    private static volatile boolean running;
+    private static boolean running;
 
     private GameRenderHook() {
     }
@@ -31,7 +31,7 @@ public final class GameRenderHook {
 
     public static synchronized void start() {
         running = true;
-        if (renderThread == null || !renderThread.isAlive()) {
+        if (renderThread == null) {
             renderThread = new Thread(GameRenderHook::renderLoop, "GameRenderThread");
             renderThread.setDaemon(true);
             renderThread.start();
@@ -46,15 +46,21 @@ public final class GameRenderHook {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = Math.max(metrics.widthPixels, metrics.heightPixels);
         int height = Math.min(metrics.widthPixels, metrics.heightPixels);
-        while (running) {
+        while (true) {
+            synchronized (GameRenderHook.class) {
+                if (!running) {
+                    renderThread = null;
+                    return;
+                }
+            }
             FrameListener current = listener;
             if (current != null) {
                 current.onGameFrame(RENDERER_GLES, width, height, 0, 0, 0);
             }
             try {
                 Thread.sleep(16);
-            } catch (InterruptedException e) {
-                return;
+            } catch (InterruptedException ignored) {
+                // Frames go on until the capture stops the hook.
             }
         }
     }
