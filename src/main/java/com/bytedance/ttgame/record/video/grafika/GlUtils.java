@@ -21,7 +21,8 @@ public final class GlUtils {
     /** Logs and clears errors left by the caller's own GL work. */
     public static void checkPendingGlError(String op) {
         int error;
-        while ((error = GLES30.glGetError()) != GLES30.GL_NO_ERROR) {
+        // Bounded: a lost context may keep reporting an error.
+        for (int i = 0; i < 16 && (error = GLES30.glGetError()) != GLES30.GL_NO_ERROR; i++) {
             UlienLog.w(TAG, op + ": pending glError 0x" + Integer.toHexString(error));
         }
     }
