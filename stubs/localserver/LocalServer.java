@@ -36,6 +36,7 @@ public final class LocalServer {
             root = Files.createTempDirectory("localserver").toFile();
             server.createContext("/files/", LocalServer::serveFile);
             server.start();
+            RnEndpoints.register();
             System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         }
         return url();

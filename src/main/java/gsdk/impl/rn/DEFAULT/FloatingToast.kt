@@ -17,7 +17,7 @@ class FloatingToast(private val activity: Activity) : ToastItem {
     private var customView: View? = null
     private var toastView: View? = null
     /**
-     * Default of 3000 ms, reported through getDuration(). The 250 ms fades are separate from it.
+     * Default of 3000 ms, reported through duration. The 250 ms fades are separate from it.
      */
     private var durationMs:Long = 3000
 
@@ -26,13 +26,15 @@ class FloatingToast(private val activity: Activity) : ToastItem {
     }
 
     /**
-     * Only enqueues the toast. The window is added later in showItem().
+     * Hands the toast to ToastManager, which adds the window in showItem() and dismisses it after
+     * duration.
      */
     fun show() {
-        ToastQueue.enqueue(this)
+        ToastManager.show(this)
     }
 
-    override fun getDuration() = durationMs
+    override val duration: Long
+        get() = durationMs
 
     /**
      * Both paths start at alpha 0, so the fade-in in showItem begins from invisible.

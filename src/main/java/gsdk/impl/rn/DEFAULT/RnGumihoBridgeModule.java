@@ -26,8 +26,9 @@ public class RnGumihoBridgeModule extends ICommonBridgeInterface {
 
     @Override
     public void onBridgeCalled(final String methodName, HashMap params, final IResultCallback callback) {
-        final int taskid = (Integer) params.get("method");
-        String method = (String) params.get("method");
+        // "method" is the bridge's numeric type, "params" its JSON parameters, "taskId" the call's id.
+        final int taskid = ((Number) params.get("method")).intValue();
+        String method = (String) params.get("params");
         String payload = (String) params.get("taskId");
 
         HashMap result = new HashMap();

@@ -139,7 +139,7 @@ public class RnToastBridgeModule extends ICommonBridgeInterface {
         }
 
         floatingToast.setCustomView(builder.build());
-        floatingToast.enqueue();
+        floatingToast.show();
         callback.onSuccess(successResult());
     }
 

@@ -136,7 +136,7 @@ public class UploadBridge extends ICommonBridgeInterface {
                     // arrives as an event.
                     uploadImages(domain, paths, topAccessKey, topSecretKey, topSessionToken, spaceName, taskId);
                     HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("coded", "0");
+                    map1.put("code", "0");
                     map1.put("message", "success");
                     iResultCallback.onSuccess(map1);
                 } catch (Exception e) {
@@ -150,7 +150,7 @@ public class UploadBridge extends ICommonBridgeInterface {
                     // Only the first path is uploaded for video; further entries are ignored.
                     uploadVideo(domain, paths[0], topAccessKey, topSecretKey, topSessionToken, spaceName, taskId);
                     HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("coded", "0");
+                    map1.put("code", "0");
                     map1.put("message", "success");
                     iResultCallback.onSuccess(map1);
                 } catch (Exception e) {

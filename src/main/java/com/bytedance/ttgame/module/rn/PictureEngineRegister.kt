@@ -18,7 +18,7 @@ import gsdk.impl.rn.DEFAULT.SandboxCopyEngine
 class PictureEngineRegister internal constructor() : IPictureSelectorEngineRegister {
 
     override fun getImageEngine(): ImageEngine {
-        return GlideImageEngine.createGlideEngine()
+        return GlideImageEngine.getInstance()
     }
 
     /**

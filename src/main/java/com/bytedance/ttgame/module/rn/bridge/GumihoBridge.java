@@ -2,6 +2,7 @@ package com.bytedance.ttgame.module.rn.bridge;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -464,8 +465,9 @@ public class GumihoBridge{
                 } else {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
-                        String gameId = context.getApplication().getPackageName();
-                        ComponentName componentName = i.resolveActivity(context.getApplication().getPackageManager());
+                        Context app = context != null ? context.getApplication() : ModuleManager.INSTANCE.getAppContext();
+                        String gameId = app.getPackageName();
+                        ComponentName componentName = i.resolveActivity(app.getPackageManager());
                         String packageName = "";
                         if(componentName != null) {
                             packageName = componentName.getPackageName();
@@ -477,7 +479,7 @@ public class GumihoBridge{
                         if (context != null) {
                             context.startActivity(i);
                         } else {
-                            context.getApplication().startActivity(i);
+                            app.startActivity(i);
                         }
                         JSONObject result = new JSONObject();
                         f.a(result,"code", 0);

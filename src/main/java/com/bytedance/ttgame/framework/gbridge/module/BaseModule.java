@@ -1,0 +1,16 @@
+package com.bytedance.ttgame.framework.gbridge.module;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A module of the game bridge; {@link #add} fills its JSON results. */
+public interface BaseModule {
+
+    static void add(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(key, e);
+        }
+    }
+}

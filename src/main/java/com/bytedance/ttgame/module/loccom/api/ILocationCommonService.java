@@ -1,0 +1,11 @@
+package com.bytedance.ttgame.module.loccom.api;
+
+import android.app.Application;
+
+import com.bytedance.ttgame.framework.module.spi.IModuleApi;
+import com.bytedance.ttgame.module.loccom.api.callback.LocationCallback;
+
+public interface ILocationCommonService extends IModuleApi {
+    /** Looks up the device's location from its IP; answers a Location on the callback. */
+    void getLocationByIp(Application application, LocationCallback callback);
+}
