@@ -52,7 +52,11 @@ public final class LocalServer {
     }
 
     public static synchronized void handle(String path, HttpHandler handler) {
-        server.removeContext(path);
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException e) {
+            // no handler at path yet
+        }
         server.createContext(path, handler);
     }
 
