@@ -39,8 +39,9 @@ internal class ToastView private constructor(context: Context) : AppCompatTextVi
         fun cornerRadius(value: Double) = apply { this.cornerRadius = value.toFloat() }
         fun backgroundColor(value: Int) = apply { this.backgroundColor = value }
         fun verticalBias(value: Double) = apply {
-            // Values outside 0 to 100 are ignored and the previous bias is kept.
-            if (value in 0.0..100.0) this.bias = value.toFloat()
+            // A percentage of the height, kept as the fraction the container lays out with. Values
+            // outside 0 to 100 are ignored and the previous bias is kept.
+            if (value in 0.0..100.0) this.bias = (value / 100).toFloat()
         }
         /**
          * Truncated toward zero, so 15.9 gives 15.
