@@ -14,14 +14,14 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media store for tests: rows in memory, files in a temporary folder. */
+/** The device's media store for tests: rows in memory, files in the test app's cache folder. */
 public class FakeMediaStore extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<>();
     private File dir;
 
     @Override
     public boolean onCreate() {
-        dir = new File(System.getProperty("java.io.tmpdir"), "fake-media-" + System.nanoTime());
+        dir = new File(getContext().getCacheDir(), "media");
         dir.mkdirs();
         return true;
     }

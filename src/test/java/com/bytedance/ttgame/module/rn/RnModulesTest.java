@@ -76,6 +76,7 @@ public class RnModulesTest {
         TextView text = (TextView) container.getChildAt(0);
         assertEquals("Saved", text.getText().toString());
         assertEquals(Color.GREEN, text.getCurrentTextColor());
+        assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.5f);
         assertEquals(0x44112233, ((GradientDrawable) text.getBackground()).getColor().getDefaultColor());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(8 * density + 0.5f, ((GradientDrawable) text.getBackground()).getCornerRadius(), 1f);
