@@ -107,6 +107,12 @@ public class GumihoBridgeTest {
 
         assertEquals(0, async(11, "{\"url\":\"https://example.com/page\"}").getInt("code"));
         assertEquals("https://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Without an activity the URL opens from the application, in a new task.
+        GumihoBridge.GumihoCallAndroidBridgeASyncFunction(null, 11, "{\"url\":\"https://example.com/x\"}", "n11",
+                (code, taskId, c, e, json) -> results.put(taskId, parse(json)));
+        assertEquals(0, results.get("n11").getInt("code"));
+        Intent fromApp = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         JSONObject page = async(23, "{\"url\":\"https://market/home\",\"inGameId\":\"\"}");
         assertEquals(1, page.getInt("type"));
