@@ -1,7 +1,6 @@
+@file:JvmName("FlavorUtilKt")
+
 package com.bytedance.ttgame.framework.module.util
 
-/**
- * Whether this is the build for mainland China. The app carries one flavour only, the overseas
- * one (its BuildConfig names no flavour), so this is false.
- */
+/** Whether this build is the mainland-China flavour; this app (com.bravifen.dragonlite) ships only the global one. */
 fun isCnFlavor(): Boolean = false
