@@ -16,6 +16,10 @@ public final class SsResponse<T> {
         this.body = body;
     }
 
+    public int code() {
+        return raw.getStatus();
+    }
+
     public boolean isSuccessful() {
         return raw.getStatus() >= 200 && raw.getStatus() < 300;
     }
