@@ -195,6 +195,8 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         } catch (e: Exception) {
             ShowMakerLog.logDebugTagged(TAG, "start with exception. ", e)
             e.printStackTrace()
+            // Like the missing recorder above, a failed start leaves the proxy able to prepare again.
+            state.set(STATE_IDLE)
             return 12006
         }
         return 0
