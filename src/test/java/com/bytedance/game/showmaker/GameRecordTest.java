@@ -71,6 +71,7 @@ public class GameRecordTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         recorder = FakeGameRecorder.install(game);
         recorder.audioFiles.clear();
+        recorder.real = false;
         recorder.pauses = 0;
         recorder.resumes = 0;
     }
@@ -135,6 +136,19 @@ public class GameRecordTest {
         assertFalse(new File(recorder.videoFile).exists());
         assertFalse(new File(audio.getPath().get(0)).exists());
         assertEquals(12201, infos.getRecordVideoFile(roundId).getError().code);
+    }
+
+    @Test
+    public void theRecordersErrorReachesTheCaller() throws Exception {
+        recorder.real = true;
+        prepare();
+        String roundId = service.startRecord(new RecordConfig(VideoQuality.R_540P, 30, AudioOption.NO_AUDIO), results::add);
+        // no GLES 3 context on the render thread here: the recorder's 103
+        ShowMakerTestSupport.idleUntil(() -> !results.isEmpty());
+        assertEquals(roundId, results.get(0).getRoundId());
+        assertEquals(12997, results.get(0).getError().code);
+        assertEquals(103, results.get(0).getError().extraErrorCode);
+        assertFalse(service.isRecording());
     }
 
     @Test

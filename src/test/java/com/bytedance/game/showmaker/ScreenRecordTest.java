@@ -47,7 +47,8 @@ public class ScreenRecordTest {
 
         // The ShowMaker process's service, reachable by binding.
         Intent bind = new Intent(game, ShowMakerRemoteService.class);
-        IBinder transact = Robolectric.buildService(ShowMakerRemoteService.class, bind).create().get().onBind(bind);
+        ShowMakerRemoteService remoteService = Robolectric.buildService(ShowMakerRemoteService.class, bind).create().get();
+        IBinder transact = remoteService.onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, ShowMakerRemoteService.class), transact);
 
@@ -77,6 +78,9 @@ public class ScreenRecordTest {
         assertFalse(roundId.isEmpty());
         assertEquals(roundId, results.get(0).getRoundId());
         assertFalse(service.isRecording());
+        // the service went to the foreground for the start and left it with the failure
+        assertEquals(211, shadowOf(remoteService).getLastForegroundNotificationId());
+        assertTrue(shadowOf(remoteService).isForegroundStopped());
 
         // The used grant fails the reuse probe: consent is asked again, and refused this time.
         prepared.clear();

@@ -13,13 +13,15 @@ import java.util.List;
 
 /**
  * Plays the game recorder where it needs a GPU: the first video frame on start, and on stop a
- * session with the given video file and audio tracks (track i starts i * 500 ms in).
+ * session with the given video file and audio tracks (track i starts i * 500 ms in). With real
+ * set, starts go to the recorder itself.
  */
 public class FakeGameRecorder extends GameRecorderImpl {
     private static FakeGameRecorder instance;
     public final List<String> audioFiles = new ArrayList<>();
     public String videoFile;
     public RecordConfig2 config;
+    public boolean real;
     public int pauses;
     public int resumes;
 
@@ -40,6 +42,10 @@ public class FakeGameRecorder extends GameRecorderImpl {
     @Override
     public void startRecording(RecordConfig2 config) {
         this.config = config;
+        if (real) {
+            super.startRecording(config);
+            return;
+        }
         UlienRecordEvent first = new UlienRecordEvent(UlienRecordEvent.EVENT_VIDEO_ENCODING_FIRST_FRAME, "first frame");
         first.data = String.valueOf(SystemClock.elapsedRealtimeNanos());
         config.listener.onEvent(first);
