@@ -41,6 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Recording with the game recorder (byteRec) through IRecordService. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class GameRecordTest {
     private static final int GB_BLOCKS = (1 << 30) / ShadowStatFs.BLOCK_SIZE;
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private final List<RecordResult> results = new ArrayList<>();
+    private final List<RecordResult> results = new CopyOnWriteArrayList<>();
     private final List<RecorderEvent> events = new ArrayList<>();
     private IRecordService service;
     private Activity game;
@@ -89,10 +90,11 @@ public class GameRecordTest {
 
     @Test
     public void supportFollowsTheFreeSpaceTheSettingsAskFor() throws Exception {
+        // the free space is read at most once a second
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * GB_BLOCKS, GB_BLOCKS / 2, GB_BLOCKS / 2);
+        Thread.sleep(1100);
         assertEquals(12003, service.isSupportedDetail(game));
         assertFalse(service.isSupported(game));
-        // the free space is read again after a second
         Thread.sleep(1100);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * GB_BLOCKS, 2 * GB_BLOCKS, 2 * GB_BLOCKS);
         assertEquals(0, service.isSupportedDetail(game));
@@ -114,7 +116,7 @@ public class GameRecordTest {
         service.stopRecord();
         // the mix runs in the ShowMaker process's FFmpeg service; the result comes after it
         ShowMakerTestSupport.runWithRemoteService(() -> {
-            while (results.isEmpty()) {
+            for (int i = 0; i < 2000 && results.isEmpty(); i++) {
                 Thread.sleep(10);
             }
             return null;
