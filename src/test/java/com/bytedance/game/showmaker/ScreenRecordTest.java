@@ -67,6 +67,7 @@ public class ScreenRecordTest {
         idle();
         assertEquals(List.of(true), prepared);
         assertTrue(remote.isFinishing());
+        assertEquals(0L, service.fetchCurrentRecordingTimestamp());
 
         // The service gets the grant, but there is no projection here: the code's 12106 comes back.
         List<RecordResult> results = new ArrayList<>();

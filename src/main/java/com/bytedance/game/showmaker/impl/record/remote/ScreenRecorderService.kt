@@ -291,7 +291,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
             }
         }
 
-        override fun fetchRecordingTimestamp(token: String): Long {
+        override fun fetchRecordingTimestamp(token: String?): Long {
             // A token mismatch is only logged; the current session is still read.
             if (token != this@ScreenRecorderService.token) {
                 ShowMakerLog.logWarnTagged(getTag(), "fetchRecordingTimestamp token is not equal current token", null)
@@ -299,7 +299,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
             return session?.getDuration() ?: 0
         }
 
-        override fun stop(token: String) {
+        override fun stop(token: String?) {
             // A token mismatch is only logged; the current session is stopped anyway.
             if (token != this@ScreenRecorderService.token) {
                 ShowMakerLog.logWarnTagged(getTag(), "stop token is not equal current token", null)
