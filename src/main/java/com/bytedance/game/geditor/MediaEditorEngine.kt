@@ -143,7 +143,7 @@ open class MediaEditorEngine {
      */
     fun process2() {
         progressTracker.callback = mEditorModel.errorCallback
-        progressTracker.handler = Handler(Looper.getMainLooper())
+        progressTracker.mainHandler = Handler(Looper.getMainLooper())
         val stamp = System.nanoTime()
         videoTempPath = EditorCacheDir.createFile("${stamp}_temp_video.mp4").absolutePath
         audioTempPath = EditorCacheDir.createFile("${stamp}_temp_audio.aac").absolutePath
@@ -194,7 +194,7 @@ open class MediaEditorEngine {
      */
     fun processPicture() {
         progressTracker.callback = mEditorModel.errorCallback
-        progressTracker.handler = Handler(Looper.getMainLooper())
+        progressTracker.mainHandler = Handler(Looper.getMainLooper())
         val thread = HandlerThread("editor-thread")
         thread.start()
         mEventHandler = EventHandler(thread, this)
@@ -221,8 +221,8 @@ open class MediaEditorEngine {
     private fun setupPictureRender() {
         val encoder: Encodable =
                 PictureEncodeContext(
-                        config = mEditorModel.encodeSetting,
-                        path = mEditorModel.outputPath,
+                        encodeSetting = mEditorModel.encodeSetting,
+                        picturePath = mEditorModel.outputPath,
                         eventHandler = mEventHandler
                 )
         mEGLRenderEngine = PictureRenderEngine(
@@ -243,7 +243,7 @@ open class MediaEditorEngine {
         this.finished = true
 
         if (::mEGLRenderEngine.isInitialized) {
-            mEGLRenderEngine.start()
+            mEGLRenderEngine.stop()
         }
         if (::mEncoderEngine.isInitialized) {
             mEncoderEngine.stop()
@@ -282,13 +282,13 @@ open class MediaEditorEngine {
 
         mEGLRenderEngine = VideoRenderEngine(
                 encoder, mEventHandler,
-                this.mEditorModel.encodeSetting, mEncoderEngine.surface!!
+                this.mEditorModel.encodeSetting, mEncoderEngine.getSurface()!!
         )
         mEGLRenderEngine.composeLayers(
                 videoClips = this.mEditorModel.videoClips,
                 stickers = this.mEditorModel.imageClips
         )
-        mEGLRenderEngine.stop()
+        mEGLRenderEngine.start()
     }
 
     // Muxes audio into the video once both the audio mix and the video encode have finished.

@@ -13,7 +13,7 @@ import com.bytedance.game.geditor.preview.AVSynchronizer
 import com.bytedance.game.geditor.preview.AudioPreview
 import com.bytedance.game.geditor.preview.VideoPreview
 import com.bytedance.game.geditor.util.EditorLog
-import com.bytedance.game.geditor.util.StorageManager
+import com.bytedance.game.geditor.util.EditorCacheDir
 import java.util.concurrent.atomic.AtomicBoolean
 
 class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEngine(mEditorModel) {
@@ -51,13 +51,13 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
     private var player: AVSynchronizer? = null
 
 
-    val setupPictureRender: PrepareCallbackRelay
+    val prepareCallback: PrepareCallbackRelay
         get() = prepareHolder
 
-    val setupVideoEncode: PlayStatusRelay
+    val statusListener: PlayStatusRelay
         get() = playStatusHolder
 
-    val mixAudioAndVideo: ProgressCallbackRelay
+    val progressCallback: ProgressCallbackRelay
         get() = progressHolder
 
     val seekCallback: SeekCallbackRelay
@@ -108,8 +108,8 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
         release()
     }
 
-    override fun release() {
-        if (!isFinished) {
+    public override fun release() {
+        if (!finished) {
             player?.release()
         }
         super.release()
@@ -130,12 +130,12 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
         seekHolder.handler = callbackHandler
         progressHolder.handler = callbackHandler
         playStatusHolder.handler = callbackHandler
-        progressTracker.listener = mEditorModel.listener
-        progressTracker.handler = callbackHandler
+        progressTracker.callback = mEditorModel.errorCallback
+        progressTracker.mainHandler = callbackHandler
 
         // The nanoTime prefix keeps names distinct across engines. The path is tracked in
         // tempFiles.
-        audioTempPath = StorageManager.makeNewFile(
+        audioTempPath = EditorCacheDir.createFile(
             "${System.nanoTime()}_temp_audio.aac").absolutePath
         tempFiles.add(audioTempPath)
 
@@ -154,7 +154,7 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
                 return@post
             }
 
-            currentProcessor = VideoTimelineConfigurer(mEventHandler, mEditorModel, frameModel)
+            currentProcessor = VideoTimelineConfigurer(mEventHandler, mEditorModel, sViewModel)
             try {
                 // If validation fails, this returns here without sending an error of its own.
                 if (!currentProcessor!!.validateAll()) {
@@ -163,11 +163,11 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
                 // Frame rate depends on the SDK level: 25 on Q and up, 20 on O through P, 15 below
                 // O.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    mEditorModel.encodeSetting.setFps(25)
+                    mEditorModel.encodeSetting.fps = 25
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mEditorModel.encodeSetting.setFps(20)
+                    mEditorModel.encodeSetting.fps = 20
                 } else {
-                    mEditorModel.encodeSetting.setFps(15)
+                    mEditorModel.encodeSetting.fps = 15
                 }
                 durationMs = currentProcessor!!.totalDuration
             } catch (t: Throwable) {
@@ -179,12 +179,12 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
 
             // durationMs / 1000 is integer division, so the remainder is dropped, e.g. 12345
             // becomes 12.
-            audioEditorEngine = AudioEditorEngine(
+            mAudioEditorEngine = AudioEditorEngine(
                 mEditorModel.audioClips,
                 durationMs / 1000,
                 mEventHandler
             )
-            audioEditorEngine.mixAudio(audioTempPath)
+            mAudioEditorEngine.mixAudio(audioTempPath)
         }
 
     }
@@ -267,13 +267,13 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
     private fun buildPlayer() {
         val eventHandler = mEventHandler
         val audioPreview = AudioPreview(eventHandler)
-        audioPreview.audioPath = audioTempPath
+        audioPreview.setAudioPath(audioTempPath)
         val videoPreview = VideoPreview(
             currentProcessor!!.totalDuration,
             eventHandler, mEditorModel.encodeSetting,
             mEditorModel.surface
         )
-        videoPreview.setTimeline(mEditorModel.videoClips, mEditorModel.secondaryClips)
+        videoPreview.setTimeline(mEditorModel.videoClips, mEditorModel.imageClips)
         player = AVSynchronizer(eventHandler, currentProcessor!!.totalDuration, this)
         // Video is added before audio, and both share the event handler.
         player!!.addSynchronizer(videoPreview)
@@ -310,12 +310,12 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
 
         var listener: GMediaPreview.PlayStatusListener? = null
 
-        var status: GMediaPreview.PlayStatus = GMediaPreview.PlayStatus.IDLE
+        var playStatus: GMediaPreview.PlayStatus = GMediaPreview.PlayStatus.IDLE
 
         override fun onEvent(status: GMediaPreview.PlayStatus, code: Int, msg: String) {
             // status is updated at once on the calling thread, while the listener is notified
             // later on the handler.
-            this.status = status
+            this.playStatus = status
             handler?.post {
                 listener?.onEvent(status, code, msg)
             }

@@ -178,7 +178,7 @@ class VideoTimelineConfigurer constructor(
                 // Clips without speed effects contribute their own audio track
                 if (!hasTimeSpeed(innerVideoClip)
                     && innerVideoClip.volume > 0F
-                    && GMediaExtractor.durationUsOf(innerVideoClip.filePath) > 0L
+                    && GMediaExtractor.getDurationUs(innerVideoClip.filePath) > 0L
                 ) {
                     val audio = InnerAudioClip(
                         GAudioClip(

@@ -10,7 +10,7 @@ import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.inner.InnerAudioClip
 import com.bytedance.game.geditor.model.inner.InnerSticker
 import com.bytedance.game.geditor.model.inner.InnerVideoClip
-import com.bytedance.game.geditor.render.asset.sticker.TextStickerAsset
+import com.bytedance.game.geditor.render.asset.sticker.TextStickerLayer
 import com.bytedance.game.geditor.util.EditorCacheDir
 import java.util.LinkedHashMap
 
@@ -37,7 +37,7 @@ open class GMediaAPI(protected val mAppContext: Context) {
     // context.
     EditorCacheDir.initialize(mAppContext)
     // Set up the global app context.
-    GMediaEditorConfig.setAppContext(mAppContext.applicationContext)
+    GMediaEditorConfig.appContext = mAppContext.applicationContext
   }
 
   /**
@@ -83,6 +83,6 @@ open class GMediaAPI(protected val mAppContext: Context) {
    * Delegates to TextStickerAsset.buildLayout with the sticker's own text style.
    */
   fun getTextLayoutView(textSticker: GTextSticker): StaticLayout {
-    return TextStickerAsset.buildLayout(textSticker, textSticker.textStyle)
+    return TextStickerLayer.buildLayout(textSticker, textSticker.textStyle)
   }
 }

@@ -19,12 +19,12 @@ class GMediaPreview(context: Context) : GMediaAPI(context) {
    */
   fun setProgressCallback(callback: OnProgressCallback) {
     mProgressCallback = callback
-    mMediaPreviewEngine?.mixAudioAndVideo()?.setCallback(callback)
+    mMediaPreviewEngine?.progressCallback?.callback = callback
   }
 
   fun setPlayStatusListener(listener: PlayStatusListener) {
     mPlayStatusListener = listener;
-    mMediaPreviewEngine?.setupVideoEncode()?.setListener(listener)
+    mMediaPreviewEngine?.statusListener?.listener = listener
   }
 
   /**
@@ -52,11 +52,11 @@ class GMediaPreview(context: Context) : GMediaAPI(context) {
     // start the progress.
     mMediaPreviewEngine = MediaPreviewEngine(model)
     // prepare callback
-    mMediaPreviewEngine?.setupPictureRender()?.setCallback(prepareCallback)
+    mMediaPreviewEngine?.prepareCallback?.callback = prepareCallback
     // play status listener
-    mMediaPreviewEngine?.setupVideoEncode()?.setListener(mPlayStatusListener)
+    mMediaPreviewEngine?.statusListener?.listener = mPlayStatusListener
     // progress callback
-    mMediaPreviewEngine?.mixAudioAndVideo()?.setCallback(mProgressCallback)
+    mMediaPreviewEngine?.progressCallback?.callback = mProgressCallback
     // Prepare the stuff.
     mMediaPreviewEngine?.prepare2()
   }

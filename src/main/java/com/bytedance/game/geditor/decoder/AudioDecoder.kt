@@ -91,8 +91,8 @@ class AudioDecoder(
         decoderThread?.uncaughtExceptionHandler = object : Thread.UncaughtExceptionHandler{
             override fun uncaughtException(thread: Thread, ex: Throwable) {
                 ex.printStackTrace()
-                EditorLog.debug("AudioDecoder UncaughtExceptionHandler: ${EditorLog.getStackTraceString(ex)}", ex)
-                onError(EditorLog.getStackTraceString(ex))
+                EditorLog.debug("AudioDecoder UncaughtExceptionHandler: ${EditorLog.stackTraceToString(ex)}", ex)
+                onError(EditorLog.stackTraceToString(ex))
                 semaphore.release()
             }
         }
@@ -108,7 +108,7 @@ class AudioDecoder(
                     codec?.configure(inputMediaFormat, outputSurface, null, 0)
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    error = ProcessorException(-1101, "mediaFormat: $inputMediaFormat, crash: ${EditorLog.getStackTraceString(e)}")
+                    error = ProcessorException(-1101, "mediaFormat: $inputMediaFormat, crash: ${EditorLog.stackTraceToString(e)}")
                 }
                 semaphore.release()
             }
@@ -182,8 +182,8 @@ class AudioDecoder(
         }
 
         override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
-            EditorLog.error("AudioDecoder MediaCodec.onError: ${EditorLog.getStackTraceString(e)}", e)
-            this@AudioDecoder.onError(EditorLog.getStackTraceString(e))
+            EditorLog.error("AudioDecoder MediaCodec.onError: ${EditorLog.stackTraceToString(e)}", e)
+            this@AudioDecoder.onError(EditorLog.stackTraceToString(e))
         }
 
         override fun onOutputFormatChanged(codec: MediaCodec, format: MediaFormat) {
@@ -230,7 +230,7 @@ class AudioDecoder(
         eventReporter.sendError(-1103, errorMsg)
     }
 
-    override fun start() {
+    override fun start2() {
         EditorLog.debug("AudioDecoder start() called")
         // Repeated calls do not start the codec twice.
         if (started) return

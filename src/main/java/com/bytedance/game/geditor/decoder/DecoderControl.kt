@@ -6,9 +6,9 @@ import android.view.Surface
 interface DecoderControl {
 
     /**
-     * Both arguments are nullable, so implementations must handle a missing format or surface.
+     * The surface is nullable, so implementations must handle a missing surface.
      */
-    fun configure(format: MediaFormat?, surface: Surface?)
+    fun configure(format: MediaFormat, surface: Surface?)
 
     fun start2()
 

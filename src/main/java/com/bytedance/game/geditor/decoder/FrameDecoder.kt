@@ -1,7 +1,7 @@
 package com.bytedance.game.geditor.decoder
 
 import android.view.Surface
-import com.bytedance.game.geditor.EventHandler
+import com.bytedance.game.geditor.MediaEditorEngine.EventHandler
 import com.bytedance.game.geditor.model.MediaStream
 
 class FrameDecoder(

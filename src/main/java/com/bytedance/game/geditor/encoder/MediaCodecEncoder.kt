@@ -57,8 +57,8 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                                 // Rewrite the info as an empty sample (offset 0, size 0, pts 0)
                                 // carrying only the EOS flag.
                                 bufferInfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                                muxer.writeVideoData(byteBuffer, bufferInfo)
-                                muxer.stopVideoTrack(false)
+                                muxer.writeVideoData2(byteBuffer, bufferInfo)
+                                muxer.stopVideoTrack2(false)
                                 // Release before shutdown, which releases the codec; the return
                                 // skips the second release below.
                                 mediaCodec.releaseOutputBuffer(index, false)
@@ -66,7 +66,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                                 return
                             }
                             else -> {
-                                muxer.writeVideoData(byteBuffer, bufferInfo)
+                                muxer.writeVideoData2(byteBuffer, bufferInfo)
                             }
                         }
                     }
@@ -78,17 +78,17 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
         }
 
         override fun onError(mediaCodec: MediaCodec, e: MediaCodec.CodecException) {
-            EditorLog.error("GVideoEncoder MediaCodec.onError: ${EditorLog.getStackTraceString(e)}", e)
+            EditorLog.error("GVideoEncoder MediaCodec.onError: ${EditorLog.stackTraceToString(e)}", e)
             // Shuts down, stops the muxer's video track as failed and reports -1201.
-            onError("MediaCodec.onError: ${EditorLog.getStackTraceString(e)}")
+            onError("MediaCodec.onError: ${EditorLog.stackTraceToString(e)}")
         }
 
         override fun onOutputFormatChanged(mediaCodec: MediaCodec, format: MediaFormat) {
             EditorLog.debug("GVideoEncoder MediaCodec.onOutputFormatChanged: $format")
             // The track is added once the output format is known, before any data reaches the
             // muxer.
-            muxer.addVideoTrack(format)
-            muxer.startIfReady()
+            muxer.addVideoTrack2(format)
+            muxer.startIfReady2()
         }
     }
 
@@ -103,7 +103,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             override fun uncaughtException(t: Thread?, e: Throwable) {
                 e.printStackTrace()
                 EditorLog.error("GVideoEncoder UncaughtExceptionHandler:", e)
-                onError("TAG UncaughtExceptionHandler: ${EditorLog.getStackTraceString(e)}")
+                onError("TAG UncaughtExceptionHandler: ${EditorLog.stackTraceToString(e)}")
                 // Without this release a dying encoder thread would leave encode blocked forever.
                 lock.release()
             }
@@ -168,7 +168,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             return codec
         } catch (e: Throwable) {
             e.printStackTrace()
-            throwable = Throwable("encoderFormat: $encoderFormat, error: ${EditorLog.getStackTraceString(e)}", e)
+            throwable = Throwable("encoderFormat: $encoderFormat, error: ${EditorLog.stackTraceToString(e)}", e)
         }
 
         // if some error, we can retry
@@ -214,7 +214,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
     private fun onError(errorMsg: String) {
         EditorLog.debug("GVideoEncoder onError(), errorMsg: $errorMsg")
         shutdown()
-        muxer.stopVideoTrack(true)
+        muxer.stopVideoTrack2(true)
         eventHandler.sendError(-1201, errorMsg)
     }
 
@@ -241,7 +241,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             format.setString(MediaFormat.KEY_FRAME_RATE, null)
         }
         val names = CodecSelector.getVideoCodecNames(format, true)
-        val codec = CodecSelector.createCodec(names)
+        val codec = CodecSelector.createCodec2(names)
         frame_rate?.apply {
             format.setInteger(MediaFormat.KEY_FRAME_RATE, this)
         }

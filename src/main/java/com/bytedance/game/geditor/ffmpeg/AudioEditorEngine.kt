@@ -10,7 +10,7 @@ import com.bytedance.game.gffmpeg.FFmpegCmd
 import com.bytedance.game.gffmpeg.GameFFmpegManager
 import com.bytedance.game.gffmpeg.ILibraryLoader
 
-internal class AudioEditorEngine(private val clips: List<InnerAudioClip>,
+class AudioEditorEngine(private val clips: List<InnerAudioClip>,
                                  private val totalDurationMs: Long,
                                  private val eventHandler: MediaEditorEngine.EventHandler) {
 

@@ -4,7 +4,7 @@ import android.os.Handler
 import com.bytedance.game.geditor.api.GMediaEditor
 import com.bytedance.game.geditor.util.EditorLog
 
-internal class CallbackDispatcher(var callback: GMediaEditor.VideoProcessorCallback? = null, var mainHandler: Handler? = null) {
+class CallbackDispatcher(var callback: GMediaEditor.VideoProcessorCallback? = null, var mainHandler: Handler? = null) {
     var finished = false
     /**
      * True until the first error is posted, then false; it gates onError.

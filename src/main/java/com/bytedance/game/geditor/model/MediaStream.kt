@@ -8,17 +8,17 @@ import android.media.MediaFormat
 interface MediaStream {
     val mimeType: String
 
-    fun getStartTimeUs(): Long
+    val startTimeUs: Long
 
 
-    fun getEndTimeUs(): Long
+    val endTimeUs: Long
 
-    fun getDurationUs(): Long
+    val durationUs: Long
 
-    fun getFormat(): MediaFormat
+    val format: MediaFormat
     val trackIndex: Int
-    fun getTimeUs(): Long
-    fun getIndexCount(): Int
+    val frameDurationUs: Long
+    val indexCount: Int
 
     fun writeSample(sample: RawMediaData): Boolean
 
@@ -26,7 +26,9 @@ interface MediaStream {
 
     fun isPlaying(): Boolean
 
-    fun release2()
+    fun release()
+
+    fun release2() = release()
 
 
     fun seekTo(time: Long)

@@ -5,7 +5,7 @@ import com.bytedance.game.geditor.api.ProcessorErrorCode
 /**
  * msg defaults to the text ProcessorErrorCode maps from code.
  */
-internal class ProcessorException(val code: Int, val msg: String = ProcessorErrorCode.toMsg(code)) : Throwable()  {
+class ProcessorException(val code: Int, val msg: String = ProcessorErrorCode.toMsg(code)) : Throwable()  {
     override fun toString(): String {
         return "ProcessorException(code=$code, msg=$msg)"
     }

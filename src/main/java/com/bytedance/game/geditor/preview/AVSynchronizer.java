@@ -150,7 +150,7 @@ public class AVSynchronizer {
             playerHandler.sendMessage(3, rendererPositionUs);
         }
         // Uses uptime rather than wall-clock time; the next tick is due 10 ms from now.
-        playerHandler.sendMessageAtTime(101, now + 10, null);
+        playerHandler.sendMessageAtTime2(101, now + 10, null);
     }
 
     public void seek(long positionUs) {
@@ -220,7 +220,7 @@ public class AVSynchronizer {
     public void release() {
         EditorLog.INSTANCE.info("AVSynchronizer call shutdown");
         for (Preview synchronizer : synchronizers) {
-            synchronizer.shutdown();
+            synchronizer.release();
         }
     }
 

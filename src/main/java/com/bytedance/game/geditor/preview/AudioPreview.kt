@@ -61,7 +61,7 @@ class AudioPreview(private val mEventHandler: MediaEditorEngine.EventHandler) : 
             audioExtractor.release2()
             return false
         }
-        val audioFormat = audioExtractor.getRawFormat()
+        val audioFormat = audioExtractor.rawFormat
         codec = AudioTrackRenderer(audioFormat, this)
         decoder = AudioDecoder(this.serialNumber, audioExtractor as MediaStream, this,mEventHandler)
         // Setup failures are reported through the event handler instead of thrown, and prepare()
@@ -69,7 +69,7 @@ class AudioPreview(private val mEventHandler: MediaEditorEngine.EventHandler) : 
         try {
             codec?.prepare()
             decoder?.configure(audioFormat, null)
-            decoder?.start()
+            decoder?.start2()
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is ProcessorException) {

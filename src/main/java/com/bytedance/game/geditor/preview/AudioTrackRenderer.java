@@ -56,7 +56,7 @@ public class AudioTrackRenderer {
     /**
      * prepare初始化
      */
-    public void prepare() {
+    public void prepare() throws ProcessorException {
         try {
             createAudioTrack();
         } catch (Throwable ex) {

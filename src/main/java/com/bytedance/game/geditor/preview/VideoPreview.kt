@@ -55,7 +55,7 @@ class VideoPreview(
         this.serialNumber = serialNumber
         // Starts with zero permits, so the wait below only passes once onStarted releases one.
         val completeLoadingSemaphore = Semaphore(0)
-        feeder.setStartListener(object : VideoProducer.StartListener {
+        feeder.setListener(object : VideoProducer.StartListener {
             override fun onStarted() {
                 // The context is captured before the waiting thread is released, so setupEgl() can
                 // rely on it.

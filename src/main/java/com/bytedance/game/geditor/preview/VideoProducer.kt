@@ -15,7 +15,7 @@ import com.bytedance.game.geditor.egl.ContextAttribs
 import com.bytedance.game.geditor.egl.EglConfigBuilder
 import com.bytedance.game.geditor.egl.EglHelper
 import com.bytedance.game.geditor.egl.FramebufferRenderTarget
-import com.bytedance.game.geditor.EventHandler
+import com.bytedance.game.geditor.MediaEditorEngine.EventHandler
 import com.bytedance.game.geditor.model.LayerListener
 import com.bytedance.game.geditor.model.VideoFrame
 import com.bytedance.game.geditor.model.inner.InnerSticker
@@ -218,13 +218,13 @@ internal class VideoProducer(
                     val asset = layer.model
                     val newLayer = if (asset.isVideoAsset) {
                         createClipLayer(
-                            videoClip = asset.mVideoClip,
+                            videoClip = asset.videoClip,
                             backgroundFillInfo = backgroundFillInfo,
                             listener = this
                         )
                     } else {
                         createStickerLayer(
-                            sticker = asset.mSticker,
+                            sticker = asset.sticker,
                             listener = this
                         )
                     }
@@ -304,7 +304,7 @@ internal class VideoProducer(
                     // are recycled, produceFrame waits.
                     for (index in 1..BUFFER_COUNT) {
                         val fbo = FramebufferRenderTarget()
-                        fbo.format = GLES20.GL_RGB
+                        fbo.setFormat(GLES20.GL_RGB)
                         fbo.setSize(
                             videoPreview.mEncodeSetting.width,
                             videoPreview.mEncodeSetting.height

@@ -127,7 +127,7 @@ class VideoRender(
                     videoFrame = frameQueue.poll()
                     continue
                 }
-                FrameRelation.CURRENT -> break
+                FrameRelation.CURRENT, FrameRelation.LAST -> break
             }
         }
         if (videoFrame == null) {
@@ -154,7 +154,7 @@ class VideoRender(
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 0.0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-        frameRenderer.setTextureId(videoFrame.fbo.textureId);
+        frameRenderer.setTextureId(videoFrame.fbo.texture);
         frameRenderer.draw2(0)
 
         eglHelper!!.setPresentationTime(System.nanoTime())

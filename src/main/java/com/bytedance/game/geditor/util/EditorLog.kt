@@ -54,7 +54,7 @@ object EditorLog {
             // An unknown MIME type, such as for an unreadable or non-image file, falls through to
             // the name check.
             if(!TextUtils.isEmpty(options.outMimeType)) {
-                type = options.outMimeType.toLowerCase(Locale.US)
+                type = options.outMimeType.lowercase(Locale.US)
                 return type.endsWith("gif")
             }
         } catch (t: Throwable) {

@@ -12,12 +12,12 @@ class GTimeCurveSpeedEffect : GBaseEffect {
     /**
      * Holds the caller's list itself, not a copy, so later changes to that list show here.
      */
-    var speedAnchorList: List<GTimeSpeedAnchor> = ArrayList()
+    var speedAnchorList: MutableList<GTimeSpeedAnchor> = ArrayList()
 
     /**
      * Sets only the anchors; startTime and duration keep their base-class values.
      */
-    constructor(speedAnchorList: List<GTimeSpeedAnchor>) {
+    constructor(speedAnchorList: MutableList<GTimeSpeedAnchor>) {
         this.speedAnchorList = speedAnchorList
     }
 

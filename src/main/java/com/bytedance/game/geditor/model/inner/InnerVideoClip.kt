@@ -28,8 +28,8 @@ class InnerVideoClip constructor(clip: GVideoClip) : GVideoClip(
      * Stays at 30 unless assigned.
      */
     var fps: Int = 30
-    var timePauseList: MutableList<GTimePauseEffect> = arrayListOf()
-    var timeSpeedList: MutableList<GTimeSpeedEffect> = arrayListOf()
+    var timePauseList: List<GTimePauseEffect> = arrayListOf()
+    var timeSpeedList: List<GTimeSpeedEffect> = arrayListOf()
 
     var currentPauseTimeUs: Long = 0
     var currentTimeSpeedUs: Long = 0

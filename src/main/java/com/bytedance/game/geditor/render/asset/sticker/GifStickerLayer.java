@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.bytedance.game.geditor.api.source.visual.GImageSticker;
 import com.bytedance.game.geditor.config.GMediaEditorConfig;
-import com.bytedance.game.geditor.config.ILibraryLoader;
+import com.bytedance.game.geditor.config.LibLoader;
 import com.bytedance.game.geditor.egl.GlHelper;
 import com.bytedance.game.geditor.egl.GlMatrixUtils;
 import com.bytedance.game.geditor.egl.TransformMatrices;
@@ -56,7 +56,7 @@ public class GifStickerLayer extends StickerLayer {
             EditorLog.INSTANCE.error("gifSoLoader: default loadLibrary failed !" + e.getMessage());
         }
 
-        ILibraryLoader libLoader = GMediaEditorConfig.INSTANCE.getLibLoader();
+        LibLoader libLoader = GMediaEditorConfig.INSTANCE.getLibLoader();
         if (libLoader != null) {
             try {
                 libLoader.loadLibrary("pl_droidsonroids_gif");

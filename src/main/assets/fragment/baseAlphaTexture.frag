@@ -1,0 +1,9 @@
+// Draws the texture with the alpha in uTextureColor.a, premultiplied for ONE/ONE_MINUS_SRC_ALPHA.
+precision mediump float;
+varying vec2 vTextureCo;
+uniform sampler2D uTexture;
+uniform vec4 uTextureColor;
+
+void main() {
+    gl_FragColor = texture2D(uTexture, vTextureCo) * uTextureColor.a;
+}

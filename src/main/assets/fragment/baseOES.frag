@@ -1,0 +1,9 @@
+// Draws an external (SurfaceTexture) texture as it is.
+#extension GL_OES_EGL_image_external : require
+precision mediump float;
+varying vec2 vTextureCo;
+uniform samplerExternalOES uTexture;
+
+void main() {
+    gl_FragColor = texture2D(uTexture, vTextureCo);
+}

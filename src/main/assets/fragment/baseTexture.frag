@@ -1,0 +1,8 @@
+// Draws the 2D texture as it is.
+precision mediump float;
+varying vec2 vTextureCo;
+uniform sampler2D uTexture;
+
+void main() {
+    gl_FragColor = texture2D(uTexture, vTextureCo);
+}

@@ -1,0 +1,6 @@
+package com.bytedance.game.geditor.model
+
+/**
+ * What a render engine hands back from composeLayers.
+ */
+class RenderResult
