@@ -274,6 +274,8 @@ open class MediaEditorEngine {
             encoder = mEncoderEngine.encode(this.mEditorModel.encodeSetting)
         } catch (e: Throwable) {
             e.printStackTrace()
+            // The encoder rethrows its setup failure here; it ends the job like any other error.
+            mEventHandler.sendError(e as? ProcessorException ?: ProcessorException(-1200, EditorLog.stackTraceToString(e)))
             return
         }
 

@@ -234,7 +234,7 @@ class VideoTimelineConfigurer constructor(
                                 (1 - innerAudioClip.endVideoPercent)
                     innerAudioClip.playTime = startTime + startDeltaTime
                     innerAudioClip.duration =
-                        durationTime - (startDeltaTime + startDeltaTime + endDeltaTime)
+                        durationTime - (startDeltaTime + endDeltaTime)
                 }
                 val info = mediaInfoCache.obtainInfo(MediaType.AUDIO, innerAudioClip.filePath)
                 if (null == info) {
@@ -313,13 +313,14 @@ class VideoTimelineConfigurer constructor(
                 val textSticker = innerSticker.sticker as GTextSticker
                 // A multi-text sticker is replaced by one sticker per text, splitting its time span evenly
                 if (textSticker.textList.size > 0) {
-                    val multiTextSticker = GTextSticker.from(textSticker)
                     textStickers.add(innerSticker)
                     // Each text gets an equal share, e.g. 3 texts over 6,000,000 µs get 2,000,000
                     // µs each.
                     val duration =
                         (innerSticker.endShowPts - innerSticker.startShowPts) * 1.0f / textSticker.textList.size
                     for (i in 0 until textSticker.textList.size) {
+                        // One copy per text: the split stickers must not share one sticker.
+                        val multiTextSticker = GTextSticker.from(textSticker)
                         multiTextSticker.text = textSticker.textList[i]
                         multiTextSticker.offsetX = textSticker.textOffsetList[i].x
                         multiTextSticker.offsetY = textSticker.textOffsetList[i].y

@@ -98,13 +98,13 @@ class GMediaExtractor(private val mediaPath: String, private val type: MediaType
                     rotation %= 360
                     // Width and height are swapped for rotated video
                     if (rotation == 90 || rotation == 270) {
-                        // For 90 or 270, trackIndex takes the width and indexCount the height.
-                        // Otherwise trackIndex holds the height and indexCount the width.
-                        trackIndex = format.getInteger(MediaFormat.KEY_WIDTH)
-                        indexCount = format.getInteger(MediaFormat.KEY_HEIGHT)
-                    } else {
+                        // trackIndex holds the displayed width and indexCount the displayed
+                        // height, so for 90 or 270 they take the track's height and width.
                         trackIndex = format.getInteger(MediaFormat.KEY_HEIGHT)
                         indexCount = format.getInteger(MediaFormat.KEY_WIDTH)
+                    } else {
+                        trackIndex = format.getInteger(MediaFormat.KEY_WIDTH)
+                        indexCount = format.getInteger(MediaFormat.KEY_HEIGHT)
                     }
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                         val fps = format.getInteger(MediaFormat.KEY_FRAME_RATE)

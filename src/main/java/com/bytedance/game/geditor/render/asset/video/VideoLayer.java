@@ -80,12 +80,12 @@ public class VideoLayer extends BaseLayer {
      */
     @Override
     public synchronized boolean prepare() {
-        // started is set before any work, so the body runs at most once per instance, whatever its
-        // outcome.
+        // started is set before any work, so the body runs at most once per instance; later calls
+        // report whether it left a decoder (a failed or released layer has none).
         if (!started) {
             started = true;
         } else {
-            return true;
+            return decoder != null;
         }
 
         GMediaExtractor videoExtractor;
