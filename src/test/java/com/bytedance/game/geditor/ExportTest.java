@@ -22,7 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.HandlerThread;
+
+import com.bytedance.game.geditor.ffmpeg.AudioEditorEngine;
+import com.bytedance.game.geditor.model.inner.InnerAudioClip;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,36 @@ public class ExportTest {
         // Timeline and media info pass; Robolectric lists no H.264 encoder, so the encoder's error ends the job.
         assertEquals(1, recorder.events.size());
         assertTrue(recorder.events.get(0), recorder.events.get(0).startsWith("error -1200 "));
+    }
+
+    @Test
+    public void audioMixAndFinalMuxRunThroughFFmpeg() throws Exception {
+        File root = tmp.getRoot();
+        InnerAudioClip bgm = new InnerAudioClip(new GAudioClip(
+                TestMedia.wav(root, "bgm.wav", 0.3, 22050, 1).getAbsolutePath(), 0.2, 1.0, 0.5f, true));
+        List<Object> done = new ArrayList<>();
+        HandlerThread thread = new HandlerThread("mix");
+        thread.start();
+        MediaEditorEngine.EventHandler handler = new MediaEditorEngine.EventHandler(thread,
+                new MediaEditorEngine(new EditorModel(RuntimeEnvironment.getApplication())));
+        handler.setCallback(msg -> done.add(msg.what + " " + msg.obj));
+        AudioEditorEngine engine = new AudioEditorEngine(Arrays.asList(bgm), 1500, handler);
+        File mixed = new File(root, "mix.aac");
+        File out = new File(root, "out.mp4");
+
+        engine.mixAudio(mixed.getAbsolutePath());
+        EditorTestSupport.idleUntil(() -> !done.isEmpty(), 20_000);
+        engine.muxVideo(TestMedia.mp4(root, "v.mp4", 1.0, 160, 96, false).getAbsolutePath(), out.getAbsolutePath());
+        EditorTestSupport.idleUntil(() -> done.size() > 1, 20_000);
+        thread.quit();
+
+        assertEquals(Arrays.asList("5 " + mixed, "6 " + out), done);
+        // The silent base sets the mix to the timeline's 1.5 s; the mux keeps both streams.
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration",
+                "-of", "csv=p=0", out.getAbsolutePath()).start();
+        String streams = new String(probe.getInputStream().readAllBytes()).trim();
+        probe.waitFor();
+        assertTrue(streams, streams.matches("(?s)audio,1\\.[45]\\d*\\s+video,1\\.0\\d*|video,1\\.0\\d*\\s+audio,1\\.[45]\\d*"));
     }
 
     @Test
