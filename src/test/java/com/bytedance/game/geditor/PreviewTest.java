@@ -1,8 +1,11 @@
 package com.bytedance.game.geditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.bravifen.dragonlite.TestMedia;
@@ -18,11 +21,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
@@ -33,8 +39,24 @@ public class PreviewTest {
         EditorTestSupport.awaitFFmpegIdle();
     }
 
+    /** Robolectric lists no codecs: list an H.264 decoder, which its MediaCodec then runs. */
+    private static void listAvcDecoder() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.test.avc.decoder")
+                .setIsHardwareAccelerated(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 160, 96)).setIsEncoder(false)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
+
     @Test
-    public void prepareMixesAudioAndBuildsPlayer() throws Exception {
+    public void prepareStartSeekPause() throws Exception {
+        listAvcDecoder();
         GMediaPreview preview = new GMediaPreview(RuntimeEnvironment.getApplication());
         preview.addVideoClip(new GVideoClip(EditorTestSupport.withVideoTrack(
                 TestMedia.mp4(tmp.getRoot(), "a.mp4", 1.0, 160, 96, false), 160, 96, 1_000_000).getAbsolutePath()));
@@ -58,11 +80,21 @@ public class PreviewTest {
         File[] mixed = cacheDir.listFiles((dir, name) -> name.endsWith("_temp_audio.aac"));
         assertEquals(1, mixed.length);
         EditorTestSupport.withAudioTrack(mixed[0], 1_000_000);
-        EditorTestSupport.idleUntil(() -> events.stream().anyMatch(e -> e.startsWith("status FAILED")), 20_000);
+        EditorTestSupport.idleUntil(() -> events.stream().anyMatch(e -> e.startsWith("prepared") || e.startsWith("error")), 20_000);
 
-        // Player built after the real FFmpeg mix; then Robolectric lists no H.264 decoder (-1100).
-        assertEquals(Arrays.asList("status READY_TO_PLAY", "prepared 1.0", "status FAILED -1100"), events);
+        preview.start();
+        EditorTestSupport.idleUntil(() -> events.contains("status PLAYING"), 5_000);
+        preview.seek(5.0, (code, msg) -> events.add("seek " + code));
+        EditorTestSupport.idleUntil(() -> events.contains("seek 0"), 5_000);
+        preview.pause();
+        EditorTestSupport.idleUntil(() -> events.lastIndexOf("status READY_TO_PLAY") > 0, 5_000);
+
+        // Player built after the real FFmpeg mix; the seek is clamped to the 1 s timeline.
+        assertEquals(Arrays.asList("status READY_TO_PLAY", "prepared 1.0", "status PLAYING", "seek 0", "status READY_TO_PLAY"),
+                events.stream().filter(e -> !e.startsWith("progress")).collect(Collectors.toList()));
+        assertTrue(events.toString(), events.contains("progress 1.0"));
         preview.release();
+        EditorTestSupport.idleUntil(() -> cacheDir.listFiles().length == 0, 5_000);
         assertEquals(0, cacheDir.listFiles().length);
     }
 }
