@@ -48,6 +48,10 @@ final class GifInfoHandle {
                             top = Integer.parseInt(a.getNamedItem("imageTopPosition").getNodeValue());
                         } else if ("GraphicControlExtension".equals(n.getNodeName())) {
                             delayMs = Integer.parseInt(a.getNamedItem("delayTime").getNodeValue()) * 10;
+                            // As browsers do, a delay under 20 ms (often 0 in still GIFs) plays at 100 ms.
+                            if (delayMs < 20) {
+                                delayMs = 100;
+                            }
                         }
                     }
                     if (screen == null) {

@@ -222,8 +222,8 @@ class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEn
      * 停止接口
      */
     private fun stopInternal() {
-        // This needs buildPlayer to have run, because player is dereferenced with !!.
-        player!!.pause()
+        // Before buildPlayer has run there is no player to pause.
+        player?.pause()
     }
 
     /**

@@ -40,6 +40,7 @@ public class CoverPictureTest {
         image.setEffectList(Arrays.asList(new GRotationEffect(0.0, 1.0, 30f), new GGrayEffect()));
         editor.addSticker(image);
         editor.addSticker(new GTextSticker("cover"));
+        editor.addSticker(new GImageSticker(0.0, 2.0, TestMedia.image(tmp.getRoot(), "sticker.gif", 16, 16).getAbsolutePath()));
         EditorTestSupport.Recorder recorder = new EditorTestSupport.Recorder();
         editor.setCallback(recorder);
         File out = new File(tmp.getRoot(), "cover.jpg");
