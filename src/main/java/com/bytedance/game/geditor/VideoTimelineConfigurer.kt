@@ -543,7 +543,7 @@ class VideoTimelineConfigurer constructor(
                 // 0.5 s and at 3 s for 1 s, and playTime 0: the middle segment plays at 1.5 s from
                 // source 1 s for 2 s, and the last plays at 4.5 s from source 3 s.
                 clip.playTime = origin.playTime + lastPause!!.startTime + totalPauseDuration
-                clip.startPts = lastPause!!.startTime
+                clip.startPts = origin.startPts + lastPause!!.startTime
                 clip.duration = it.startTime - lastPause!!.startTime
             }
             result.add(clip)
@@ -553,7 +553,7 @@ class VideoTimelineConfigurer constructor(
         if (lastPause != null) {
             totalPauseDuration += lastPause!!.duration
             clip.playTime = origin.playTime + lastPause!!.startTime + totalPauseDuration
-            clip.startPts = lastPause!!.startTime
+            clip.startPts = origin.startPts + lastPause!!.startTime
             // The last segment ends where the original clip ended.
             clip.duration = origin.playTime + origin.duration - clip.playTime
         }

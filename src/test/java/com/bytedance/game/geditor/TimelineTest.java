@@ -97,6 +97,7 @@ public class TimelineTest {
         assertEquals(1.25, anchored.getDuration(), 1e-9);
         assertEquals(0.2, model.getAudioClips().get(1).getDuration(), 1e-9);
         assertEquals(0.5, model.getAudioClips().get(2).getPlayTime(), 1e-9);
+        assertEquals(0.7, model.getAudioClips().get(2).getStartPts(), 1e-9);
         assertEquals(0.8, model.getAudioClips().get(2).getDuration(), 1e-9);
         // Image sticker 100 ms after clip 0 starts until 500 ms before clip 2 ends; texts split.
         assertEquals(3, model.getImageClips().size());
