@@ -62,6 +62,8 @@ class PictureRenderEngine constructor(
     }
 
     override fun stop() {
+        // Renders once: the engine's release() also calls stop(), which must not render again.
+        if (::mGLThread.isInitialized) return
         // The EGL context is created, used and destroyed on this one thread because a GL context
         // is bound to a thread. One frame is drawn, then encode runs while the context is still
         // current.
