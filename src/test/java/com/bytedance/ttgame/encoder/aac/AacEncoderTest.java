@@ -83,6 +83,7 @@ public class AacEncoderTest {
                 });
         enc.setCallback(rec);
         feed(enc, 5);
+        idleUntil(() -> rec.count("E130001") > 0); // the prepare has failed before the stop comes
         rec.stopAndAwait(enc);
         assertEquals(rec.events.toString(), asList("E130001", "Cfalse"),
                 rec.codes().stream().filter(c -> !c.startsWith("W")).collect(Collectors.toList()));
