@@ -178,7 +178,7 @@ class VideoTimelineConfigurer constructor(
                 // Clips without speed effects contribute their own audio track
                 if (!hasTimeSpeed(innerVideoClip)
                     && innerVideoClip.volume > 0F
-                    && GMediaExtractor.durationUsOf(innerVideoClip.filePath) > 0L
+                    && GMediaExtractor.getDurationUs(innerVideoClip.filePath) > 0L
                 ) {
                     val audio = InnerAudioClip(
                         GAudioClip(
@@ -234,7 +234,7 @@ class VideoTimelineConfigurer constructor(
                                 (1 - innerAudioClip.endVideoPercent)
                     innerAudioClip.playTime = startTime + startDeltaTime
                     innerAudioClip.duration =
-                        durationTime - (startDeltaTime + startDeltaTime + endDeltaTime)
+                        durationTime - (startDeltaTime + endDeltaTime)
                 }
                 val info = mediaInfoCache.obtainInfo(MediaType.AUDIO, innerAudioClip.filePath)
                 if (null == info) {
@@ -313,13 +313,14 @@ class VideoTimelineConfigurer constructor(
                 val textSticker = innerSticker.sticker as GTextSticker
                 // A multi-text sticker is replaced by one sticker per text, splitting its time span evenly
                 if (textSticker.textList.size > 0) {
-                    val multiTextSticker = GTextSticker.from(textSticker)
                     textStickers.add(innerSticker)
                     // Each text gets an equal share, e.g. 3 texts over 6,000,000 µs get 2,000,000
                     // µs each.
                     val duration =
                         (innerSticker.endShowPts - innerSticker.startShowPts) * 1.0f / textSticker.textList.size
                     for (i in 0 until textSticker.textList.size) {
+                        // One copy per text: the split stickers must not share one sticker.
+                        val multiTextSticker = GTextSticker.from(textSticker)
                         multiTextSticker.text = textSticker.textList[i]
                         multiTextSticker.offsetX = textSticker.textOffsetList[i].x
                         multiTextSticker.offsetY = textSticker.textOffsetList[i].y
@@ -542,7 +543,7 @@ class VideoTimelineConfigurer constructor(
                 // 0.5 s and at 3 s for 1 s, and playTime 0: the middle segment plays at 1.5 s from
                 // source 1 s for 2 s, and the last plays at 4.5 s from source 3 s.
                 clip.playTime = origin.playTime + lastPause!!.startTime + totalPauseDuration
-                clip.startPts = lastPause!!.startTime
+                clip.startPts = origin.startPts + lastPause!!.startTime
                 clip.duration = it.startTime - lastPause!!.startTime
             }
             result.add(clip)
@@ -552,7 +553,7 @@ class VideoTimelineConfigurer constructor(
         if (lastPause != null) {
             totalPauseDuration += lastPause!!.duration
             clip.playTime = origin.playTime + lastPause!!.startTime + totalPauseDuration
-            clip.startPts = lastPause!!.startTime
+            clip.startPts = origin.startPts + lastPause!!.startTime
             // The last segment ends where the original clip ended.
             clip.duration = origin.playTime + origin.duration - clip.playTime
         }
