@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import com.bytedance.game.showmaker.api.core.MakerServiceManager;
@@ -31,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** MediaProjection recording: the recorder runs in the ShowMaker process, consent in its activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +75,7 @@ public class ScreenRecordTest {
         assertEquals(0L, service.fetchCurrentRecordingTimestamp());
 
         // The service gets the grant, but there is no projection here: the code's 12106 comes back.
-        List<RecordResult> results = new ArrayList<>();
+        List<RecordResult> results = new CopyOnWriteArrayList<>();
         RecordConfig config = new RecordConfig(VideoQuality.R_540P, 30, AudioOption.NO_AUDIO);
         String roundId = service.startRecord(config, results::add);
         idle();
@@ -95,6 +100,43 @@ public class ScreenRecordTest {
         assertEquals(List.of(false), prepared);
         assertEquals("", service.startRecord(config, results::add));
         assertEquals(12006, results.get(1).getError().code);
+
+        // Granted with a projection, as the system grants: the start reaches the recorder, which
+        // finds no H.264 encoder here.
+        prepared.clear();
+        service.prepare(game, prepared::add);
+        idle();
+        remote = Robolectric.buildActivity(ShowMakerRemoteActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+        request = shadowOf(remote).getNextStartedActivityForResult();
+        Intent grant = new Intent("grant");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection());
+        shadowOf(remote).receiveResult(request.intent, Activity.RESULT_OK, grant.putExtras(extras));
+        idle();
+        assertEquals(List.of(true), prepared);
+        roundId = service.startRecord(config, results::add);
+        ShowMakerTestSupport.idleUntil(() -> results.size() > 2);
+        assertEquals(roundId, results.get(2).getRoundId());
+        assertEquals(12107, results.get(2).getError().code);
+    }
+
+    /** The system's media projection binder; the recorder only starts and stops it here. */
+    private static IBinder projection() throws ClassNotFoundException {
+        Class<?> type = Class.forName("android.media.projection.IMediaProjection");
+        Binder binder = new Binder();
+        Object projection = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, method, args) -> {
+            Class<?> returns = method.getReturnType();
+            if (method.getName().equals("asBinder")) {
+                return binder;
+            }
+            if (returns == boolean.class) {
+                return false;
+            }
+            return returns == int.class ? (Object) 0 : returns == long.class ? (Object) 0L : null;
+        });
+        binder.attachInterface((IInterface) projection, type.getName());
+        return binder;
     }
 
     private static void idle() {
