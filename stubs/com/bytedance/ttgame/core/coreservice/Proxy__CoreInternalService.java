@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK core's internal service (not in this project): game id from the
  * "gsdk_config" preferences, a device id made once and kept there, the main service's SDK
- * configuration, and event logs written to the Android log.
+ * configuration, and event logs written to the Android log. Monitor events and misc logs are
+ * written to the Android log too; debug is the "debug" flag of "gsdk_config".
  */
 package com.bytedance.ttgame.core.coreservice;
 
@@ -48,5 +49,20 @@ public class Proxy__CoreInternalService implements ICoreInternalService {
     @Override
     public void sendLog(boolean isImmediately, String eventName, JSONObject params) {
         Log.i("GSDKEvent", eventName + " " + params);
+    }
+
+    @Override
+    public void monitorEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra) {
+        Log.i("GSDKMonitor", serviceName + " category=" + category + " metric=" + metric + " extra=" + extra);
+    }
+
+    @Override
+    public void recordMiscLog(Context context, String eventName, JSONObject params) {
+        Log.i("GSDKEvent", "misc " + eventName + " " + params);
+    }
+
+    @Override
+    public boolean isDebug() {
+        return prefs().getBoolean("debug", false);
     }
 }

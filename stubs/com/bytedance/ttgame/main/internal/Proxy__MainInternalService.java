@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK core's main internal service (its module is not in this project): the app
  * context, the SDK configuration kept in the preferences file "gsdk_config" (app_id, channel,
- * channel_op, gecko_access_key, sandbox) and monitor events written to the log; shared executors;
+ * channel_op, gecko_access_key, sandbox, server_region, raw_config as JSON text) and monitor events written to the log; shared executors;
  * the channel config, whose "pay" hosts come from the setting "dragonlite.server.url" (the local
  * server stand-in; its "sandbox/" path for the sandbox); without the setting it has no "pay" section.
  * The pango link channel is the configured channel; the device id is the platform's ANDROID_ID.
@@ -49,6 +49,12 @@ public class Proxy__MainInternalService implements IMainInternalService {
         config.channelOp = prefs.getString("channel_op", "");
         config.geckoAccessKey = prefs.getString("gecko_access_key", "");
         config.mIsSandBox = prefs.getBoolean("sandbox", false);
+        config.serverRegion = prefs.getInt("server_region", 0);
+        try {
+            config.rawConfig = new JSONObject(prefs.getString("raw_config", "{}"));
+        } catch (org.json.JSONException e) {
+            Log.w("GSDKConfig", "raw_config is not JSON: " + e);
+        }
         return config;
     }
 

@@ -12,12 +12,20 @@ public class GSDKError {
         this(code, message, code, message, null);
     }
 
+    public GSDKError(int code, String message, int extraErrorCode, String extraErrorMessage) {
+        this(code, message, extraErrorCode, extraErrorMessage, null);
+    }
+
     public GSDKError(int code, String message, int extraErrorCode, String extraErrorMessage, String additionalInfo) {
         this.code = code;
         this.message = message;
         this.extraErrorCode = extraErrorCode;
         this.extraErrorMessage = extraErrorMessage;
         this.additionalInfo = additionalInfo;
+    }
+
+    public boolean isSuccess() {
+        return code == 0;
     }
 
     public int getCode() {
@@ -38,5 +46,11 @@ public class GSDKError {
 
     public String getAdditionalInfo() {
         return additionalInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "GSDKError{code=" + code + ", message=" + message + ", extraErrorCode=" + extraErrorCode
+                + ", extraErrorMessage=" + extraErrorMessage + ", additionalInfo=" + additionalInfo + "}";
     }
 }

@@ -11,5 +11,12 @@ public interface ICoreInternalService extends IModuleApi {
 
     SdkConfig getSdkConfig();
 
+    void monitorEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra);
+
+    /** An event of the misc (v1) app log. */
+    void recordMiscLog(android.content.Context context, String eventName, JSONObject params);
+
+    boolean isDebug();
+
     void sendLog(boolean isImmediately, String eventName, JSONObject params);
 }

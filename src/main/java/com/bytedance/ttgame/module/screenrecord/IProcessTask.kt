@@ -6,7 +6,7 @@ interface IProcessTask : IProcessMonitor {
 
     var mReplayTraceId : String
 
-    var mProcessTracker: ProcessTracker?
+    var mProcessTracker: ProcessTracker
 
     var mGpmBeginEventStatus : Int
 
@@ -22,7 +22,7 @@ interface IProcessTask : IProcessMonitor {
 
     var mTaskHighlightStatus: TaskHighlightProcessStatus
 
-    var mProcessInfo : ProcessInfo
+    var mProcessInfo : ProcessInfo?
 
     fun pauseProcess(): Boolean
 

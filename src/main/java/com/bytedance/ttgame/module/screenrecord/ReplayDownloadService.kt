@@ -24,6 +24,7 @@ import timber.log.Timber
  */
 class ReplayDownloadService : IReplayDownloadService{
 
+    @JvmField
     val moduleApiMonitor: ModuleApiMonitor = ModuleApiMonitor()
 
     override fun obtainHandler(

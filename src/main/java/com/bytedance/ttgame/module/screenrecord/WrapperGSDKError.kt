@@ -13,6 +13,10 @@ class WrapperGSDKError (
     additionalInfo: String = ""
 ) : GSDKError(code, msg, extraErrorCode, extraErrorMessage, additionalInfo) {
 
+    /** The form callers use by name: the reason code is the extra code, message or extra the additional info. */
+    constructor(code: Int, reasonCode: Int = 0, message: String = "", extra: String = "") :
+            this(code, extraErrorCode = reasonCode, additionalInfo = message.ifEmpty { extra })
+
     /**
      * Only the codes and additionalInfo are carried over. Both messages are rebuilt from the
      * codes.

@@ -22,11 +22,11 @@ interface IReplayDownloadService : IModuleApi {
      * @param innerResDownload  是否为内部资源下载
      */
     fun obtainHandler(
-        context: Context?,
+        context: Context,
         url: String,
-        coverUrl: String?,
-        videoFileInfo: VideoFileInfo?,
+        coverUrl: String,
+        videoFileInfo: VideoFileInfo,
         innerResDownload: Boolean
-    ): IVideoDownloadHandler
+    ): IVideoDownloadHandler?
 
 }

@@ -97,13 +97,13 @@ class DownloadWrapper {
                             override fun start() {
                                 mVideoDownloadHandler = RecordProcessService.downloadService?.obtainHandler(
                                         context = context,
-                                        videoId = videoFileInfo.url,
+                                        url = videoFileInfo.url,
                                         coverUrl = videoFileInfo.coverUrl,
                                         videoFileInfo = VideoFileInfo(
                                                 aliasId = videoFileInfo.aliasId,
                                                 maxSpeed = videoFileInfo.maxSpeed,
-                                                fileParentPath = videoFileInfo.parentPath,
-                                                fileName = videoFileInfo.fileName
+                                                parentPath = videoFileInfo.parentPath ?: "",
+                                                fileName = videoFileInfo.fileName ?: ""
                                         ),
                                         innerResDownload = innerResDownload)
                                 // Hands the held callback to the new handler and drops it, so it

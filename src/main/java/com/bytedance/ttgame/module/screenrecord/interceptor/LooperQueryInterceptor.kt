@@ -37,7 +37,7 @@ internal class LooperQueryInterceptor<TASK : HighlightProcessTask> : AbsProcessI
             // the chain fails instead of querying.
             val queryId = HighlightManager.fetchPendingHighlightQueryId(appContext, task.mTaskId)
             if (queryId.isNullOrEmpty()) {
-                emitter.onError(PostProcessException(throwable = WrapperGSDKError.toOther("LooperQueryInterceptor but queryId is NullOrEmpty !")))
+                emitter.onError(PostProcessException(gsdkError = WrapperGSDKError.toOther("LooperQueryInterceptor but queryId is NullOrEmpty !")))
                 return@create
             }
             task.mVideoNet.queryProcessedVideos(queryId, task, object : IProgressableInner {

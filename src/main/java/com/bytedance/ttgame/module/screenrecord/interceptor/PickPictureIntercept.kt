@@ -28,7 +28,7 @@ internal class PickPictureIntercept<TASK : HighlightProcessTask> : AbsProcessInt
                     it.onSuccess(task)
                 } else {
                     val throwable =
-                        PostProcessException(throwable = WrapperGSDKError(-121001))
+                        PostProcessException(gsdkError = WrapperGSDKError(-121001))
                     it.onError(throwable)
                 }
                 return@create
@@ -43,7 +43,7 @@ internal class PickPictureIntercept<TASK : HighlightProcessTask> : AbsProcessInt
                     if (!pr.matchSuccess) {
                         it.onError(
                             PostProcessException(
-                                throwable = WrapperGSDKError(-121001)
+                                gsdkError = WrapperGSDKError(-121001)
                             )
                         )
                         return@subscribe

@@ -37,10 +37,10 @@ class UploadPictureListInterceptor<TASK : HighlightProcessTask>
                         val path = task.mProcessConfig.picturePathMap?.get(it.picName)
                         if (path.isNullOrEmpty() || !File(path).exists()) {
                             throw PostProcessException(
-                                errorCode = 141,
-                                error = WrapperGSDKError(
+                                reasonCode = 141,
+                                gsdkError = WrapperGSDKError(
                                     -129999,
-                                    innerErrorCode = -1013
+                                    reasonCode = -1013
                                 )
                             )
                         }

@@ -86,8 +86,8 @@ internal object MediaUtils {
 
     fFmpegProxy.mux(
       ReplayManager.debug,
-      offsetStr(audioOffsetMill),
-      offsetStr(videoOffsetMill),
+      audioOffsetMill.offsetStr(),
+      videoOffsetMill.offsetStr(),
       videoInfo.videoPath,
       audioInfo.audioPath,
       outputFilePath,

@@ -8,7 +8,7 @@ import com.bytedance.ttgame.module.screenrecord.api.ProcessConfig
 import com.bytedance.ttgame.module.screenrecord.api.QueryKeyMomentCallback
 import com.bytedance.ttgame.module.screenrecord.interceptor.LooperQueryInterceptor
 import com.bytedance.ttgame.module.screenrecord.interceptor.UploadActivityInfoInterceptor
-import com.bytedance.ttgame.module.screenrecord.interceptor.base.ProcessInterceptor
+import com.bytedance.ttgame.module.screenrecord.interceptor.base.IProcessInterceptor
 import com.bytedance.ttgame.module.screenrecord.interceptor.base.RealProcessInterceptorChain
 
 import io.reactivex.Single
@@ -24,7 +24,7 @@ class ActivityProcessTask(config: Config, roundId: String, processConfig: Proces
         Single.create<List<DownloadedVideo>> { emitter ->
 
             // Upload the activity info first, then poll until the result is ready
-            val interceptors = ArrayList<ProcessInterceptor>()
+            val interceptors = ArrayList<IProcessInterceptor<ActivityProcessTask>>()
             interceptors.add(UploadActivityInfoInterceptor())
 
             interceptors.add(LooperQueryInterceptor())
@@ -53,6 +53,6 @@ class ActivityProcessTask(config: Config, roundId: String, processConfig: Proces
     ) {
        // No key-moment query is made for the round; the callback always gets success, true and
        // empty lists.
-       callback.onResult(WrapperGSDKError.toSuccess(),true,ArrayList(),null,ArrayList())
+       callback.onResult(WrapperGSDKError.toSuccess(),true,ArrayList(),ArrayList(),ArrayList())
     }
 }

@@ -20,7 +20,7 @@ import com.bytedance.ttgame.module.screenrecord.net.VideoNet
  * Contract shared by highlight processing tasks. PictureProcessTask implements it through
  * HighlightProcessTask and overrides hasKeyMoment.
  */
-internal interface IHighlightProcessTask : IProcessTask {
+interface IHighlightProcessTask : IProcessTask {
 
     val taskId: String
 
@@ -56,5 +56,5 @@ internal interface IHighlightProcessTask : IProcessTask {
 
     var mProcessConfig: ProcessConfig
 
-    var mCutMode: CutMode
+    var mCutMode: CutMode?
 }

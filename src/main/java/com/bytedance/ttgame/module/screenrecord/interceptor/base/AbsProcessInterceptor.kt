@@ -23,7 +23,7 @@ abstract class AbsProcessInterceptor<TASK: HighlightProcessTask> : IProcessInter
         val task = chain.task
         var taskSingle: Single<TASK>
         if (checkTaskStatus) {
-            if (!task.isProcessStatus) {
+            if (!task.isProcessStatus()) {
                 // A task that is no longer processing fails at once and carries its current
                 // status.
                 return Single.error(TaskProcessException(task.mTaskHighlightStatus))

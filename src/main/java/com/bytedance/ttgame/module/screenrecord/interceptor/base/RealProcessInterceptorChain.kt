@@ -24,7 +24,7 @@ class RealProcessInterceptorChain<TASK : HighlightProcessTask>(
         // The last interceptor must have needNext set to false. Otherwise proceeding past the end
         // of the list fails the whole chain with this error.
         if (index >= interceptorList.size) {
-            return Single.error(PostProcessException(errorMsg = "index: $index, interceptorList.size: ${interceptorList.size}"))
+            return Single.error(PostProcessException(msg = "index: $index, interceptorList.size: ${interceptorList.size}"))
         }
         calls++
         val chain = RealProcessInterceptorChain(interceptorList, index + 1, task)

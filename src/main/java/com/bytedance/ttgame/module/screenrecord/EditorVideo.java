@@ -1,0 +1,30 @@
+package com.bytedance.ttgame.module.screenrecord;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A video of a local edit: a cut of the recording (videoIndex) or a clip to download. */
+public class EditorVideo extends EditorItem {
+    @SerializedName("url")
+    private String url = "";
+    @SerializedName("video_source")
+    private int videoSource;
+    @SerializedName("video_index")
+    private int videoIndex;
+
+    @Override
+    protected String sourceUrl() {
+        return url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getVideoSource() {
+        return videoSource;
+    }
+
+    public int getVideoIndex() {
+        return videoIndex;
+    }
+}

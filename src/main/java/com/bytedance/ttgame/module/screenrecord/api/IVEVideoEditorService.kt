@@ -1,0 +1,34 @@
+package com.bytedance.ttgame.module.screenrecord.api
+
+import android.content.Context
+import com.bytedance.ttgame.framework.module.spi.IModuleApi
+import org.json.JSONObject
+
+/** The local video editor (VE) the highlight tasks use in CLIENT mode. */
+interface IVEVideoEditorService : IModuleApi {
+    fun init(app: Context)
+    fun acquireLock()
+    fun startVESDKProcess(
+        needCutIn: Boolean,
+        cutInPathList: List<String>,
+        sourcePath: String?,
+        resultVideoPath: String,
+        resultThumbPath: String
+    ): Int
+    fun stopVESDKProcess()
+    fun setProgressCallback(progressable: IProgressable?)
+    fun getLocalEditorProtocolVersion(): Int
+    fun getSDKEditVersion(): Int
+    fun requestNeedUpdate(callback: INeedUpdateCallback)
+    fun downloadMaterial(callback: IDownloadMaterialCallback)
+    fun calculateCacheSize(callback: ICalculateCacheCallback)
+    fun clearCache()
+    fun checkLocalEditorRes(localEditorInfoList: Any, callback: BridgeListener)
+    fun generateHighLightCover(
+        processTracker: Any,
+        videoPath: String,
+        localEditorExtra: JSONObject?,
+        coverInfo: String?,
+        callback: GenerateHighLightCoverListener?
+    )
+}
