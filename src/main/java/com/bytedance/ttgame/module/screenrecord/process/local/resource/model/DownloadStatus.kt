@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.module.screenrecord.process.local.resource.model
+
+/** A resource download's state. */
+enum class DownloadStatus { DOING, FINISH, FAILED }
