@@ -37,6 +37,7 @@ public final class LocalServer {
             server.createContext("/files/", LocalServer::serveFile);
             server.start();
             ShowMakerEndpoints.register();
+            RnEndpoints.register();
             System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         }
         return url();

@@ -1,3 +1,5 @@
+@file:JvmName("FlavorUtilKt")
+
 package com.bytedance.ttgame.framework.module.util
 
 /**

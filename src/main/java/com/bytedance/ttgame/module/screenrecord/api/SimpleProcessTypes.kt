@@ -1,13 +1,11 @@
 package com.bytedance.ttgame.module.screenrecord.api
 
+import com.bytedance.game.geditor.api.GScaleType
 import com.bytedance.ttgame.base.GSDKError
 import java.io.Serializable
 
 /** Kinds of animation a sticker or text can carry. */
 enum class SimpleEffectType { FADE_IN, FADE_OUT, SCALE, ROTATION, TRANSLATION }
-
-/** How a video fills the output frame. */
-enum class SimpleScaleType { FIT_CENTER, CENTER_CROP, FIT_XY }
 
 /** Kinds of input file assetInfoForType can describe. */
 enum class SimpleAssetType { VIDEO, AUDIO, IMAGE }
@@ -30,7 +28,7 @@ open class SimpleVideoInfo(
     var trimStartTime: Float = 0f,
     var trimDuration: Float = -1f,
     var volume: Float = 1f,
-    var scaleType: SimpleScaleType = SimpleScaleType.FIT_CENTER,
+    var scaleType: GScaleType = GScaleType.TYPE_CENTER_INSIDE,
     var effectList: List<ISimpleAnimation> = emptyList()
 ) : Serializable {
     var filePath: String = filePath ?: ""
