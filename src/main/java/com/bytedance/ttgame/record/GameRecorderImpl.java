@@ -106,7 +106,7 @@ class GameRecorderImpl extends GameRecorder {
                             }
                         }
                     }
-                    dispatchEvent(listener, event);
+                    GameRecorderImpl.this.dispatchEvent(listener, event);
                 }
 
                 @Override
@@ -127,7 +127,7 @@ class GameRecorderImpl extends GameRecorder {
                         config.fallbackTry = true;
                         EventBus.getInstance().post(() -> startRecording(config));
                     } else {
-                        dispatchError(listener, error);
+                        GameRecorderImpl.this.dispatchError(listener, error);
                     }
                 }
             };

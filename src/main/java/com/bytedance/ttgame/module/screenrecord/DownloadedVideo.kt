@@ -7,7 +7,7 @@ data class DownloadedVideo(
     var vid: String? = null,
     var taskId: String? = null,
     var url: String? = null,
-    var localPath: String? = null,
+    var localPath: String = "",
     var type: Int = 0,
     var coverUrl: String? = null,
     var coverPath: String? = null,

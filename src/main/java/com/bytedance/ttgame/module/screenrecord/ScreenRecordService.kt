@@ -477,7 +477,7 @@ class ScreenRecordService : IScreenRecordService {
         )
         // This call goes to ISimpleProcessService, not the process service, and returns an empty
         // string when that service is not registered.
-        val returnValue = ModuleManager.getService(ISimpleProcessService::class.java)?.sampleProcessVideo(videoPath, ranges, sampleCutResultCallback) ?: ""
+        val returnValue = ModuleManager.getService(ISimpleProcessService::class.java)?.sampleProcessVideo(videoPath, ranges.toMutableList(), sampleCutResultCallback) ?: ""
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:DEFAULT",
             "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService",
@@ -723,7 +723,7 @@ class ScreenRecordService : IScreenRecordService {
         return returnValue
     }
 
-    override fun queryVideoProgress(taskId: String?, callback: IProgressCallback?) {
+    override fun queryVideoProgress(taskId: String?, callback: IProgressCallback) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:DEFAULT",
             "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService",
@@ -744,7 +744,7 @@ class ScreenRecordService : IScreenRecordService {
         )
     }
 
-    override fun deleteLocalFile(path: String?): Boolean {
+    override fun deleteLocalFile(path: String): Boolean {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:DEFAULT",
             "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService",
@@ -822,7 +822,7 @@ class ScreenRecordService : IScreenRecordService {
         // prepare calls init on every use, so this guard is what keeps the setup below to a single
         // run. A repeated call still records its exit before returning, so enter and exit stay
         // paired.
-        if (ReplayManager.isInit) {
+        if (ReplayManager.isInit()) {
             moduleApiMonitor.onApiExit(
                 "screenrecord:impl:DEFAULT",
                 "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService",
@@ -931,27 +931,27 @@ class ScreenRecordService : IScreenRecordService {
         // These getters query the services on every call, so they follow the current values. The
         // exception is where a caller copies them, as initShowMaker does.
         ReplayManager.innerConfig = object : IInnerReplayConfig {
-            override fun getSdkOpenId(): String {
+            override val sdkOpenId: String get() {
                 return ModuleManager.getService(IGameSdkConfigService::class.java)?.uniqueId ?: ""
             }
 
             // Region falls back to 10 when the core service or its sdk config is missing.
-            override fun getRegion(): Int {
+            override val region: Int get() {
                 return ModuleManager.getService(ICoreInternalService::class.java)?.sdkConfig?.serverRegion
                     ?: 10
             }
 
-            override fun getHost(): String {
+            override val host: String get() {
                 return ChannelConstants.GSDK_SERVER_URL
             }
 
-            override fun getDeviceId(): String {
+            override val deviceId: String get() {
                 return ModuleManager.getService(ICoreInternalService::class.java)?.deviceId ?: ""
             }
 
             // A role id that is empty or missing from the config service falls back to the one
             // held by ReplayGlobal. Otherwise the config service value wins.
-            override fun getRoleId(): String {
+            override val roleId: String get() {
                 val roleId = ModuleManager.getService(IGameSdkConfigService::class.java)?.roleId ?: ""
                 return if (roleId.isNotEmpty()) roleId else ReplayGlobal.getInstance().roleId
             }
@@ -959,7 +959,7 @@ class ScreenRecordService : IScreenRecordService {
             // The config service gives the server id as text, and it is converted here. Example:
             // "42" gives 42. "abc" throws, is caught and leaves 0. A result of 0, whether from
             // "0", from "abc" or from a missing service, falls back to ReplayGlobal's server id.
-            override fun getServerId(): Int {
+            override val serverId: Int get() {
                 var result = 0
                 try {
                     val service = ModuleManager.getService(IGameSdkConfigService::class.java)
@@ -1074,7 +1074,7 @@ class ScreenRecordService : IScreenRecordService {
     private fun initShowMaker(config: IInnerReplayConfig, retrofit: IRetrofit) {
         // Reads the version string assigned near the top of init, so that assignment must come
         // before this call.
-        MakerGlobals.setSdkVersion(ReplayManager.REPLAY_SDK_VERSION)
+        MakerGlobals.sdkVersion = ReplayManager.REPLAY_SDK_VERSION
         val makerConfig = MakerConfig(
             ReplayManager.context,
             ReplayManager.appId,

@@ -164,14 +164,14 @@ object Util {
         event: String,
         status: Int,
         processType: Int,
-        resultCode: Int,
+        resultCode: Number,
         pauseTimes: Int,
         retryTimes: Int,
         taskId: String?,
         vararg values: Any?,
     ) {
         val filter = SlardarEventReducer.getEventFilter(Data.MONITOR_GSDK_REPLAY_PROCESS_INFO_NAME, event)
-        if (!filter.shouldReport(status, resultCode, 0)) {
+        if (!filter.shouldReport(status, resultCode.toInt(), 0)) {
             CommonUtil.debugLog("not allow to report $event")
             return
         }

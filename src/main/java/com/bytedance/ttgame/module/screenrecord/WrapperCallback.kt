@@ -4,6 +4,6 @@ interface WrapperCallback {
     /**
      * taskStatus defaults to null, so implementers must handle calls that omit it.
      */
-    fun onResult(result: Any?, taskStatus: IProcessTask.TaskStatus? = null)
+    fun onResult(result: Any, taskStatus: IProcessTask.TaskStatus? = null)
     fun onProgress(progress: Float)
 }

@@ -83,23 +83,23 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         }
     }
 
-    override fun isSupported(): Boolean {
+    override fun pauseRecording(): Boolean {
         return false
     }
 
-    override fun isFinished(): Boolean {
+    override fun resumeRecording(): Boolean {
         return false
-    }
-
-    override fun isPaused(): Boolean {
-        return state.get() == STATE_RECORDING || state.get() == STATE_STARTED
     }
 
     override fun isRecording(): Boolean {
-        return state.get() == STATE_PREPARED
+        return state.get() == STATE_RECORDING || state.get() == STATE_STARTED
     }
 
     override fun isReady(): Boolean {
+        return state.get() == STATE_PREPARED
+    }
+
+    override fun stopRecording(): Boolean {
         val roundId = this.roundId ?: return false
         return when (state.get()) {
             STATE_RECORDING,
@@ -150,11 +150,11 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         params.putExtra("client", packer)
 
         val connect = ShowMakerRemoteService.bindService(
-            ctx = activity,
-            params = params,
-            className = "screen_recorder_service",
-            targetClass = ScreenRecorderService::class.java,
-            callback = object : BinderCallback {
+            context = activity,
+            intent = params,
+            tag = "screen_recorder_service",
+            clazz = ScreenRecorderService::class.java,
+            connection = object : BinderCallback {
                 override fun onBinderReceived(binder: IBinder?) {
                     ShowMakerLog.logDebugTagged(TAG, "remote service connected, binder: ${binder?.hashCode() ?: 0}")
                     recorder = IScreenRecorder.Stub.asInterface(binder)
@@ -210,7 +210,7 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         // 弹窗监控
         MonitorEventFactory.createTrackEvent("hl_permission_pop_show").send()
 
-        ShowMakerRemoteActivity.start(activity, params, ScreenCaptureActivityHandler::class.java)
+        ShowMakerRemoteActivity.launch(activity, params, ScreenCaptureActivityHandler::class.java)
     }
 
     class ScreenRecorderClient : IScreenRecorderClient.Stub() {
@@ -234,7 +234,7 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
                 }
                 if (requestPermissions) {
                     MonitorEventFactory.createTrackEvent("hl_permission_pop_result")
-                        .putParam("result", if (result == 0) "1" else "0")
+                        .addParam("result", if (result == 0) "1" else "0")
                         .send()
                 }
                 notifyResult(result)

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * STOPPING → IDLE. A finished or failed session returns to IDLE, not READY, so attachActivity must
  * run again before the next start.
  */
-class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBridge {
+internal class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBridge {
 
     private var roundId: String? = null
     private var recordAudio = true
@@ -131,7 +131,7 @@ class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBr
             // mixing; other codecs store each track as a type-2 entry.
             if (recordParams != null && recordParams!!.audioCodec == 1) {
                 // 打开开关，且多于一段音频
-                if (RecordSettings.isMultiAudioMixEnabled() && audioCount >= 2) {
+                if (RecordSettings.isMultiAudioMixEnabled && audioCount >= 2) {
                     val startTime = SystemClock.elapsedRealtime()
                     val event = MonitorEventFactory.createSdkEvent("sm_mix_audio")
                         .addMetric("audio_count", audioCount)
@@ -246,9 +246,9 @@ class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBr
             // Must be set before the recorder starts, because every report dereferences roundId
             // with !!.
             this.roundId = roundId
-            val forceFps = RecordSettings.getCaptureForceFps()
-            val captureCorrectionValue = RecordSettings.getCaptureFpsCorrectionValue()
-            val codec = RecordSettings.getRecordAudioCodecType()
+            val forceFps = RecordSettings.captureForceFps
+            val captureCorrectionValue = RecordSettings.captureFpsCorrectionValue
+            val codec = RecordSettings.recordAudioCodecType
             // Values of 0 or less keep the caller's FPS. Note that the caller's config object is
             // modified.
             config.captureFPS = if (forceFps <= 0) config.captureFPS else forceFps
@@ -389,12 +389,12 @@ class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBr
         if (state.compareAndSet(STATE_IDLE, STATE_INITIALIZING)) {
             // An existing recorder skips setup and goes straight to READY.
             if (ulienRecorder == null) {
-                val moduleSettings = RecordSettings.getModuleSettings()
+                val moduleSettings = RecordSettings.moduleSettings
                 // 300000 µs is 0.3 s. It is assigned before the module settings are parsed.
                 SettingsManager.customKeyFrameIntervalUs = 300000L
                 SettingsManager.parseJSON(moduleSettings)
                 FPSMonitor.parseJSON(moduleSettings)
-                SettingsManager.enableSuspendRecord = RecordSettings.getSuspendCount() > 0
+                SettingsManager.enableSuspendRecord = RecordSettings.suspendCount > 0
                 // Level 0 in debug builds, 3 otherwise.
                 val level = if (MakerGlobals.debugMode) 0 else 3
                 UlienLog.setLogLevel(level)
@@ -402,12 +402,12 @@ class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBr
 
                 UlienDefaultMonitorImpl.setMonitorConfigUrl(mutableListOf(MakerUrlManager.getMonitorConfigUrl()))
                 UlienDefaultMonitorImpl.setMonitorReportUrl(mutableListOf(MakerUrlManager.getMonitorReportUrl()))
-                GameRecorder.setDeviceId(MakerGlobals.getMakerConfig()?.deviceId)
+                GameRecorder.setDeviceId(MakerGlobals.makerConfig?.deviceId)
                 val hostInfo = JSONObject()
-                hostInfo.put("host_aid", MakerGlobals.getMakerConfig()?.appId)
-                hostInfo.put("report_tag", RecordSettings.getMonitorReportTag())
+                hostInfo.put("host_aid", MakerGlobals.makerConfig?.appId)
+                hostInfo.put("report_tag", RecordSettings.monitorReportTag)
                 GameRecorder.setHostInfo(hostInfo)
-                GameRecorder.setSubProcessInitCallback("com.bytedance.ttgame.module.screenrecord.ReplaySubProcessInitCallback")
+                GameRecorder.setLogTag("com.bytedance.ttgame.module.screenrecord.ReplaySubProcessInitCallback")
                 // This flag is shared by all instances, so the monitor is installed once per
                 // process.
                 if (monitorInitialized.not()) {

@@ -10,5 +10,5 @@ interface IProcessInjector {
     /**
      * Returns the country code as a value, not through a callback.
      */
-    fun getCountryCodeByIpSync() : String // 同步获取国家码
+    fun getCountryCodeByIpSync() : String? // 同步获取国家码
 }

@@ -96,7 +96,7 @@ interface IRecordService : IModuleApi {
      *
      * @param listener  回调
      */
-    fun setRecordEventListener(listener: RecordEventListener)
+    fun setRecordEventListener(listener: RecordEventListener?)
 
     /**
      * 获取回放的原视频文件
@@ -104,12 +104,12 @@ interface IRecordService : IModuleApi {
      * @param roundId 录屏的标识
      * @param callback 回调接口
      */
-    fun getRecordSourceVideo(roundId: String, callback: GetRecordVideoCallback)
+    fun getRecordSourceVideo(roundId: String?, callback: GetRecordVideoCallback?)
 
     /**
      * 删除录屏的原视频和相关数据，当你不再需要roundId指定的录屏文件时候可以调用
      * */
-    fun deleteRecordSourceVideo(roundId: String)
+    fun deleteRecordSourceVideo(roundId: String?)
 
     //---------------------------------------------
     //下面开始为新的录屏提供的原先不兼容的能力供使用
@@ -123,7 +123,7 @@ interface IRecordService : IModuleApi {
      * @param roundId 录屏的标识
      * @return result 结果，其中携带对应的音频信息
      * */
-    fun getPureRecordAudio(roundId: String): RecordAudioResult
+    fun getPureRecordAudio(roundId: String?): RecordAudioResult
 
     /**
      * 获取回放纯净录屏原视频，不添加氛围光和水印
@@ -135,5 +135,5 @@ interface IRecordService : IModuleApi {
      * @param roundId 录屏的标识
      * @return result 结果，其中携带对应的视频信息
      * */
-    fun getPureRecordVideo(roundId: String): RecordVideoResult
+    fun getPureRecordVideo(roundId: String?): RecordVideoResult
 }

@@ -32,7 +32,7 @@ interface IReplayShareService : IModuleApi {
         shareId: String?,
         serverId: Int,
         roleId: String?,
-        hashTag: ArrayList<String>,
+        hashTag: ArrayList<String>?,
         callback: TTShareEventCallback?
     )
 
@@ -57,7 +57,7 @@ interface IReplayShareService : IModuleApi {
         serverId: Int,
         roleId: String?,
         text: String?,
-        hashTag: ArrayList<String>,
+        hashTag: ArrayList<String>?,
         withAnchor: Boolean,
         callback: TTShareEventCallback?
     )

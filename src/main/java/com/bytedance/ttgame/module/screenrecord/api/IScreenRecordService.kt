@@ -96,7 +96,7 @@ interface IScreenRecordService : IModuleApi {
      * @param roundId 录屏的标识
      * @param callback 回调接口
      */
-    fun getRecordSourceVideo(roundId: String, callback: GetRecordVideoCallback)
+    fun getRecordSourceVideo(roundId: String?, callback: GetRecordVideoCallback?)
 
     /**
      * 获取游戏内还没处理的视频列表
@@ -109,7 +109,7 @@ interface IScreenRecordService : IModuleApi {
     /**
      * 获取roundId对应的replayTrackId
      */
-    fun getReplayTrackIdForTask(taskId: String?): String?
+    fun getReplayTrackIdForTask(taskId: String): String
 
     /**
      * 拉取是否有关键数据
@@ -142,7 +142,7 @@ interface IScreenRecordService : IModuleApi {
      *
      * @param aliasId: 服务端接口支持多个任务同时查询，这里只放一个aliasId
      */
-    fun queryVideoProgress(aliasId: String, callback: IProgressCallback)
+    fun queryVideoProgress(aliasId: String?, callback: IProgressCallback)
 
     /**
      * 请求服务是否需要更新
@@ -232,7 +232,7 @@ interface IScreenRecordService : IModuleApi {
      * 获取用户游戏内互动视频列表，根据 creatorId 区分不同用户
      */
     fun fetchUserVideoList(
-        context: Context, params: Map<String?, Any>,
+        context: Context, params: Map<String, Any>,
         callback: FetchMarketingCallback
     )
 
@@ -260,14 +260,14 @@ interface IScreenRecordService : IModuleApi {
      * @param callback: 分享面板的回调统一。功能和官方接口一致。
      */
     fun shareVideo(
-        activity: Activity?,
-        path: String?,
-        aid: String?,
-        shareId: String?,
+        activity: Activity,
+        path: String,
+        aid: String,
+        shareId: String,
         serverId: Int,
-        roleId: String?,
-        hashTag: ArrayList<String>,
-        callback: TTShareEventCallback?
+        roleId: String,
+        hashTag: ArrayList<String>?,
+        callback: TTShareEventCallback
     )
 
     /***
@@ -284,16 +284,16 @@ interface IScreenRecordService : IModuleApi {
      * @param callback: 分享面板的回调统一。功能和官方接口一致。其中在web闭环的分享里，会多一个 onBehindCompletion 的返回。
      */
     fun shareVideoBehind(
-        activity: Activity?,
-        path: String?,
-        aid: String?,
-        shareId: String?,
+        activity: Activity,
+        path: String,
+        aid: String,
+        shareId: String,
         serverId: Int,
-        roleId: String?,
+        roleId: String,
         text: String?,
-        hashTag: ArrayList<String>,
+        hashTag: ArrayList<String>?,
         withAnchor: Boolean,
-        callback: TTShareEventCallback?
+        callback: TTShareEventCallback
     )
 
     /**
@@ -301,7 +301,7 @@ interface IScreenRecordService : IModuleApi {
      */
     fun sampleProcessVideo(
         videoPath: String,
-        ranges: MutableList<ReplayRangeInfo>,
+        ranges: List<ReplayRangeInfo>,
         sampleCutResultCallback: SampleCutResultCallback
     ): String
 }

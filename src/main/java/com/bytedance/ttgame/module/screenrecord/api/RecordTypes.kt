@@ -144,9 +144,9 @@ interface QueryKeyMomentCallback {
     fun onResult(
         gsdkError: GSDKError,
         hasKeyMoment: Boolean,
-        templateExtras: MutableList<String>,
-        coverInfoList: MutableList<String>,
-        rangeList: MutableList<ReplayRangeInfo>,
+        templateExtras: List<String>,
+        coverInfoList: List<String>,
+        rangeList: List<ReplayRangeInfo>,
     )
 }
 
@@ -156,7 +156,7 @@ interface QueryCollectionCallback {
         hasCollection: Boolean,
         aliasId: String = "",
         coverInfo: String = "",
-        collectionList: MutableList<ReplayRangeInfo> = mutableListOf(),
+        collectionList: List<ReplayRangeInfo> = listOf(),
     )
 }
 
@@ -169,39 +169,8 @@ interface QueryPictureListCallback {
     )
 }
 
-interface QueryShareInfoCallback {
-    fun onResult(gsdkError: GSDKError, info: String, shareId: String)
-}
-
 interface WebTrafficCallback {
-    fun onResult(isSuccess: Boolean, webTraffic: Float)
-}
-
-interface DeleteVideoRecordCallback {
-    fun onResult(gsdkError: GSDKError)
-}
-
-interface FetchMarketingCallback {
-    fun onSuccess(result: HashMap<String, Any>)
-    fun onFail(gsdkError: GSDKError)
-}
-
-interface FetchOtherVideoCallback {
-    fun onResult(gsdkError: GSDKError, data: VideoInfoData)
-}
-
-interface FetchVideoListCallback {
-    fun onResult(gsdkError: GSDKError, videoList: List<ReplayVideoInfo>)
-}
-
-interface GenerateHighLightCoverListener {
-    fun onResult(gsdkError: GSDKError, coverPath: String)
-}
-
-/** The editor bridge's answer: the result and, on failure, what failed. */
-interface BridgeListener {
-    fun onResult(gsdkError: GSDKError, data: Any? = null)
-    fun onProgress(progress: Float) {}
+    fun onResult(success: Boolean, webTraffic: Float)
 }
 
 /** Where a downloaded video goes. */

@@ -80,7 +80,7 @@ class DownloadWrapper {
             }
             // Uses the GSDK download service when it reports support; otherwise uses the built-in
             // downloader backed by DownloadManager.
-            val newHandler = if (RecordProcessService.downloadService?.isSupportDownload == true) {
+            val newHandler = if (RecordProcessService.downloadService?.isSupportDownload() == true) {
                 Timber.tag("screenrecord-debug").d("使用GSDK下载库")
                 object : WrapperDownloadHandler(videoFileInfo, innerResDownload) {
 
@@ -525,7 +525,7 @@ class DownloadWrapper {
                                     aliasId = videoFileInfo.aliasId,
                                     resultStatus = "0",
                                     cost = System.currentTimeMillis() - mStartDownloadTime,
-                                    errorCode = statusInfo.gsdkError.code.toString()
+                                    errorCode = statusInfo.gsdkError?.code.toString()
                             )
                         }
                         mCurrentStatusInfo = statusInfo

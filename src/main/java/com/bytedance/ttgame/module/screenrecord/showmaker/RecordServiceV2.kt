@@ -390,7 +390,7 @@ class RecordServiceV2 : IRecordService {
         // Falls back to -129999 when there is no service, no info manager, or no file for the
         // round. The stored init code and its description go inside that error. A null round id
         // becomes "" in the result.
-        val result = mRecordServiceImpl?.recordInfoManager?.getRecordVideoFile(roundId)?.transformVideo(roundId) ?:
+        val result = mRecordServiceImpl?.getRecordInfoManager()?.getRecordVideoFile(roundId)?.transformVideo(roundId) ?:
             RecordVideoResult(roundId ?: "", "", 0L,
                 GSDKError(-129999, "", mInitResult, RecordConstants.error2Desc(mInitResult)))
         moduleApiMonitor.onApiExit(
@@ -412,7 +412,7 @@ class RecordServiceV2 : IRecordService {
             arrayOf("java.lang.String"),
             "com.bytedance.ttgame.module.screenrecord.api.RecordAudioResult")
         // Same fallback as the video lookup, using the same init code.
-        val result = mRecordServiceImpl?.recordInfoManager?.getRecordAudioFile(roundId)?.transformAudio(roundId) ?:
+        val result = mRecordServiceImpl?.getRecordInfoManager()?.getRecordAudioFile(roundId)?.transformAudio(roundId) ?:
             RecordAudioResult(roundId ?: "", "", 0L,
                 GSDKError(-129999, "", mInitResult, RecordConstants.error2Desc(mInitResult)))
         moduleApiMonitor.onApiExit(
@@ -453,7 +453,7 @@ class RecordServiceV2 : IRecordService {
             arrayOf(),
             "boolean")
         // Reads the same global setting that setUsingInnerRecord writes.
-        val result = RecordSettings.isUseByteRec()
+        val result = RecordSettings.isUseByteRec
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:record",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordService",
@@ -474,7 +474,7 @@ class RecordServiceV2 : IRecordService {
             "void")
         // Does nothing when the recorder service or its info manager is absent.
         mRecordServiceImpl?.apply {
-            recordInfoManager?.deleteRecordInfo(roundId)
+            getRecordInfoManager()?.deleteRecordInfo(roundId)
         }
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:record",

@@ -29,6 +29,7 @@ import com.bytedance.ttgame.module.screenrecord.api.QueryCollectionCallback
 import com.bytedance.ttgame.module.screenrecord.api.QueryKeyMomentCallback
 import com.bytedance.ttgame.module.screenrecord.api.ReplayRangeInfo
 import com.bytedance.ttgame.module.screenrecord.api.SaveToServerCallback
+import com.bytedance.ttgame.module.screenrecord.api.SaveToServerResult
 import com.bytedance.ttgame.module.screenrecord.api.WebTrafficCallback
 import com.bytedance.ttgame.module.screenrecord.interceptor.base.ChainProgress
 import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
@@ -113,14 +114,14 @@ open class HighlightProcessTask(
         mReplayTraceId = Util.getTraceId(
             mConfig.serverId,mConfig.roleId,
             ReplayManager.appId,
-            ReplayManager.deviceId
+            ReplayManager.getDeviceId()
         )
     }
 
     /**
      * 包装结果给PostProcessCallback
      */
-    protected open fun onWrapperCallbackResult(gsdkError: GSDKError, status: IProcessTask.TaskStatus? =null) {
+    open fun onWrapperCallbackResult(gsdkError: GSDKError, status: IProcessTask.TaskStatus? =null) {
         // On success the stored mPostProcessResult is reported, so it must be set before a success
         // error is passed in.
         if(gsdkError.isSuccess()){
@@ -556,7 +557,7 @@ open class HighlightProcessTask(
     /**
      * 判断是否为任务主动中断异常，是则处理并返回true
      */
-    protected fun checkTaskProcessException(e:Exception,event:String,ts:Long,reason:String = ""):Boolean {
+    fun checkTaskProcessException(e:Exception,event:String,ts:Long,reason:String = ""):Boolean {
         // A TaskProcessException means the pipeline stopped on request. The pending CLICK_* state
         // becomes its final state.
         if(e is TaskProcessException){
@@ -712,8 +713,8 @@ open class HighlightProcessTask(
     override fun saveToServer(saveToServerCallback: SaveToServerCallback) {
         Util.debugMonitor("save_to_server",-1)
         mPostRecordProcessor?.saveToServer(mProcessConfig, object : SaveToServerCallback {
-            override fun onResult(gsdkError: GSDKError) {
-                saveToServerCallback.onResult(gsdkError)
+            override fun onResult(result: SaveToServerResult) {
+                saveToServerCallback.onResult(result)
             }
         })
     }

@@ -22,13 +22,13 @@ import com.bytedance.ttgame.module.screenrecord.net.VideoNet
  */
 interface IHighlightProcessTask : IProcessTask {
 
-    val taskId: String
+    fun getTaskId(): String
 
     fun startProcess(callback: PostProcessCallback)
 
     fun saveToServer(callback: SaveToServerCallback)
 
-    fun getWebTraffic(jon: String, funcType: FuncType, callback: WebTrafficCallback)
+    fun getWebTraffic(jon: String?, funcType: FuncType, callback: WebTrafficCallback)
 
     fun needToAdd(): Boolean
 

@@ -83,9 +83,9 @@ internal class PictureProcessTask(
             override fun onResult(
                 gsdkError: GSDKError,
                 hasKeyMoment: Boolean,
-                templateExtras: MutableList<String>,
-                coverInfoList: MutableList<String>,
-                replayRangeList: MutableList<ReplayRangeInfo>
+                templateExtras: List<String>,
+                coverInfoList: List<String>,
+                replayRangeList: List<ReplayRangeInfo>
             ) {
                 mProcessTracker.checkEnd(hasKeyMoment, if (hasKeyMoment) 0 else 70, gsdkError)
                 callback.onResult(gsdkError, hasKeyMoment, templateExtras, coverInfoList, replayRangeList)

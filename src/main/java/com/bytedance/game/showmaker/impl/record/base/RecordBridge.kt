@@ -4,23 +4,24 @@ import android.app.Activity
 import com.bytedance.game.showmaker.api.record.RecordConfig
 
 /**
- * Recorder backend contract. startRecording takes the config plus version and state strings and
- * returns an Int result.
+ * Recorder backend contract, implemented by both recorders. startRecording takes the config, the
+ * video path and the round id and returns 0 or an error code; stop, pause and resume return
+ * whether the recorder took the request.
  */
 internal interface RecordBridge {
-    fun isSupported(): Boolean
-
     fun attachActivity(activity: Activity)
 
     fun isReady(): Boolean
 
     fun isRecording(): Boolean
 
-    fun startRecording(config: RecordConfig, version: String, state: String): Int
+    fun startRecording(config: RecordConfig, videoPath: String, roundId: String): Int
+
+    fun stopRecording(): Boolean
+
+    fun pauseRecording(): Boolean
+
+    fun resumeRecording(): Boolean
 
     fun getDuration(): Long
-
-    fun isFinished(): Boolean
-
-    fun isPaused(): Boolean
 }

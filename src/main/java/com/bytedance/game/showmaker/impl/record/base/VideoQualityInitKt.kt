@@ -66,13 +66,13 @@ private fun applyQuality(
     // 5 becomes 5.
     if (factor > 0) {
         val newFactor = factor.coerceAtLeast(defaultFactor)
-        val downgradeFactor = StorageDowngradePolicy.downgradeBitrate(quality, newFactor)
+        val downgradeFactor = StorageDowngradePolicy.apply(quality, newFactor)
         quality.customBitrate = calcBitrate(quality.width, quality.height, downgradeFactor)
     } else if (customBitrate > 0) {
         // A custom bitrate is used as given and skips the storage downgrade policy.
         quality.customBitrate = customBitrate
     } else {
-        val downgradeFactor = StorageDowngradePolicy.downgradeBitrate(quality, defaultFactor)
+        val downgradeFactor = StorageDowngradePolicy.apply(quality, defaultFactor)
         quality.customBitrate = calcBitrate(quality.width, quality.height, downgradeFactor)
     }
 }

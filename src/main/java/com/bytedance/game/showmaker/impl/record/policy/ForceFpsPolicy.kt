@@ -13,7 +13,7 @@ internal object ForceFpsPolicy : BiPolicyFunction<VideoQuality, Int, Int> {
     private const val lowForceFpsKey  = "low_force_fps"
 
     override fun apply(quality: VideoQuality, fps: Int, vararg args: Any?): Int {
-        val moduleSettings = RecordSettings.getModuleSettings()
+        val moduleSettings = RecordSettings.moduleSettings
         return when(quality) {
             VideoQuality.R_720P -> {
                 if (moduleSettings.has(highForceFpsKey)) {

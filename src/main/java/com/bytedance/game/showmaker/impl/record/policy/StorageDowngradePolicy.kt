@@ -74,7 +74,7 @@ internal object StorageDowngradePolicy : PolicyFunction<VideoQuality, VideoQuali
         get() {
             if (cachedConfig == null) {
                 cachedConfig =
-                    RecordSettings.getModuleSettings().optJSONObject(storageDowngradeConfigKey)
+                    RecordSettings.moduleSettings.optJSONObject(storageDowngradeConfigKey)
             }
             return cachedConfig
         }

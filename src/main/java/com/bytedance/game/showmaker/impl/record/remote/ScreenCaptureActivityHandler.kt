@@ -15,20 +15,20 @@ class ScreenCaptureActivityHandler : IRemoteActivityCallback {
     private var lastIntent: Intent? = null
 
     init {
-        ShowMakerLog.logInfoTagged(TAG, "instance create", null)
+        ShowMakerLog.logInfoTagged(TAG, "instance create")
     }
 
-    override fun handleStart(activity: Activity, intent: Intent, isRestart: Boolean) {
+    override fun handleStart(activity: Activity?, intent: Intent, isRestart: Boolean) {
         lastIntent = intent
         val debug = intent.getBooleanExtra(ScreenRecorderService.KEY_DEBUG, false)
-        MakerGlobals.setDebugMode(debug)
+        MakerGlobals.debugMode = debug
         // The client binder arrives inside a Bundle extra under KEY_CLIENT; without it
         // recorderClient stays null and the prepare result goes nowhere.
         recorderClient = intent.getBundleExtra(ScreenRecorderService.KEY_CLIENT)
             ?.getBinder(ScreenRecorderService.KEY_CLIENT)?.let { binder ->
                 IScreenRecorderClient.Stub.asInterface(binder)
             }
-        requestScreenCapture(activity)
+        requestScreenCapture(activity!!)
     }
 
     private fun requestScreenCapture(activity: Activity) {
@@ -41,12 +41,12 @@ class ScreenCaptureActivityHandler : IRemoteActivityCallback {
     }
 
     override fun handleActivityResult(
-        activity: Activity,
+        activity: Activity?,
         requestCode: Int,
         resultCode: Int,
         data: Intent?
     ) {
-        ShowMakerLog.logInfoTagged(TAG, "onActivityResult: $requestCode, $resultCode", null)
+        ShowMakerLog.logInfoTagged(TAG, "onActivityResult: $requestCode, $resultCode")
         if (requestCode == REQUEST_CODE_MEDIA_PROJECTION) {
             if (resultCode == Activity.RESULT_OK) {
                 ShowMakerLog.logInfoTagged(TAG, "Granted permission REQUEST_CODE_MIDEA_PROJECTION_API")
@@ -61,14 +61,14 @@ class ScreenCaptureActivityHandler : IRemoteActivityCallback {
                 )
             }
             // Finish only for this request code, and only after the result has been reported.
-            ShowMakerRemoteActivity.finish(activity, this)
+            ShowMakerRemoteActivity.removeListener(activity!!, this)
         }
     }
 
     override fun handlePermissionsResult(
-        activity: Activity,
+        activity: Activity?,
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String?>,
         grantResults: IntArray,
     ) = Unit
 

@@ -107,7 +107,7 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
                 videoWidth,
                 videoHeight,
                 frameRate)
-            encoder?.listener = this
+            encoder?.setListener(this)
         }
     }
 
@@ -223,7 +223,7 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
                 }
             }
             encoder = null
-            encoderSession?.release()
+            encoderSession?.stop()
             encoderSession = null
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -270,7 +270,7 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
         }
     }
 
-    override fun onError4(code: Int, errMsg: String?) {
+    override fun onError(code: Int, errMsg: String?) {
         ShowMakerLog.logDebugTagged(TAG, "encoder encoding error: $code, $errMsg")
         release(code)
         callback.fail(code, errMsg)

@@ -33,12 +33,10 @@ class ScreenRecorderService : IRemoteServiceProxy {
     private var binderDead: AtomicBoolean = AtomicBoolean(false)
 
     constructor() {
-        ShowMakerLog.logInfoTagged(getTag(), "instance create", null)
+        ShowMakerLog.logInfoTagged(getTag(), "instance create")
     }
 
-    override fun startCommand(service: Service, intent: Intent?, flags: Int, startId: Int) {
-        // A null intent carries no command and is ignored.
-        intent ?: return
+    override fun startCommand(service: Service?, intent: Intent, flags: Int, startId: Int) {
         val cmd = intent.getIntExtra(KEY_CMD, CMD_NONE)
         ShowMakerLog.logDebug("onRemoteServiceStartCommand: $intent, cmd: $cmd")
         when (cmd) {
@@ -81,10 +79,10 @@ class ScreenRecorderService : IRemoteServiceProxy {
         ShowMakerRemoteService.updateForegroundState(this, false)
     }
 
-    override fun bind(service: Service, intent: Intent?): IBinder {
+    override fun bind(service: Service?, intent: Intent?): IBinder {
         this.service = service
         val debugMode = intent?.getBooleanExtra(KEY_DEBUG, false) ?: false
-        MakerGlobals.setDebugMode(debugMode)
+        MakerGlobals.debugMode = debugMode
         recorderClient = intent?.getBundleExtra(KEY_CLIENT)?.getBinder(KEY_CLIENT)?.let {
             ShowMakerLog.logInfoTagged(getTag(), "service get screen recorder client: ${it.hashCode()}")
             it.linkToDeath(deathRecipient, 0)
@@ -217,6 +215,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
                             // next start probes it.
                             mediaProjectionIntent.putExtra(KEY_INTENT_USE_COUNT, mediaProjectionIntent.getIntExtra(KEY_INTENT_USE_COUNT, 0) + 1)
                             mediaProjection = mediaProjectionService.getMediaProjection(Activity.RESULT_OK, mediaProjectionIntent)
+                                ?: throw IllegalStateException("no media projection for the grant")
                         } catch (e: Throwable) {
                             errorCode = 12106
                             errorMsg = "get media projection error: ${e.message}"
@@ -246,7 +245,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
                                         message: String?
                                     ) {
                                         if (isSuccess) {
-                                            val timestamps = session?.timestamps
+                                            val timestamps = session?.getTimestamps()
                                             notifyResult(RESULT_OK, JSONObject().apply {
                                                 put(KEY_IS_SUCCESS, true)
                                                 put(KEY_PATH, path)
@@ -297,7 +296,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
             if (token != this@ScreenRecorderService.token) {
                 ShowMakerLog.logWarnTagged(getTag(), "fetchRecordingTimestamp token is not equal current token", null)
             }
-            return session?.duration ?: 0
+            return session?.getDuration() ?: 0
         }
 
         override fun stop(token: String) {
@@ -309,7 +308,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
 
             // Timestamps are read after the session has stopped, and the stop is reported before
             // teardown.
-            notifyStopped(session?.timestamps)
+            notifyStopped(session?.getTimestamps())
 
             doStopService(service, STATE_STOPPED)
         }
