@@ -38,6 +38,7 @@ public final class LocalServer {
             server.start();
             ShowMakerEndpoints.register();
             RnEndpoints.register();
+            ScreenRecordProcessEndpoints.register();
             System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         }
         return url();

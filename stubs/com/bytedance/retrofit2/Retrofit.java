@@ -55,8 +55,40 @@ public final class Retrofit {
                     if (method.getDeclaringClass() == Object.class) {
                         return method.invoke(this, args);
                     }
-                    return new HttpCall<>(method, args == null ? new Object[0] : args);
+                    HttpCall<Object> call = new HttpCall<>(method, args == null ? new Object[0] : args);
+                    Class<?> raw = method.getReturnType();
+                    if (raw == io.reactivex.Observable.class) {
+                        return io.reactivex.Observable.fromCallable(() -> bodyOrThrow(call));
+                    }
+                    if (raw == io.reactivex.Single.class) {
+                        return io.reactivex.Single.fromCallable(() -> bodyOrThrow(call));
+                    }
+                    return call;
                 });
+    }
+
+    /** The Rx form of a call: its body, or an IOException for an unsuccessful response. */
+    private static Object bodyOrThrow(Call<Object> call) throws Exception {
+        SsResponse<Object> response = call.execute();
+        if (!response.isSuccessful() || response.body() == null) {
+            throw new IOException("HTTP " + response.raw().getStatus() + " " + response.raw().getUrl());
+        }
+        return response.body();
+    }
+
+    /**
+     * Plain HTTP to the local server stand-in (system property "dragonlite.server.url") for URLs
+     * the code builds with a fixed https scheme.
+     */
+    private static String toLocalServer(String url) {
+        String server = System.getProperty("dragonlite.server.url");
+        if (server != null && url.startsWith("https://") && server.startsWith("http://")) {
+            String authority = server.substring("http://".length()).replaceAll("/.*$", "");
+            if (url.startsWith("https://" + authority + "/") || url.equals("https://" + authority)) {
+                return "http://" + url.substring("https://".length());
+            }
+        }
+        return url;
     }
 
     private final class HttpCall<T> implements Call<T> {
@@ -91,6 +123,8 @@ public final class Retrofit {
                         encode(query, (Map<String, ?>) args[i]);
                     } else if (a instanceof FieldMap) {
                         encode(form, (Map<String, ?>) args[i]);
+                    } else if (a instanceof com.bytedance.retrofit2.http.Field) {
+                        encode(form, java.util.Collections.singletonMap(((com.bytedance.retrofit2.http.Field) a).value(), args[i]));
                     } else if (a instanceof HeaderList) {
                         headers.addAll((List<Header>) args[i]);
                     } else if (a instanceof Body) {
@@ -106,6 +140,7 @@ public final class Retrofit {
             if (query.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + query;
             }
+            url = toLocalServer(url);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15_000);
             connection.setReadTimeout(30_000);

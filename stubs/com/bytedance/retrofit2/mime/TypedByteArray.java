@@ -9,10 +9,12 @@ import java.io.OutputStream;
 public class TypedByteArray implements TypedInput, TypedOutput {
     private final String mimeType;
     private final byte[] bytes;
+    private final String fileName;
 
-    public TypedByteArray(String mimeType, byte[] bytes) {
+    public TypedByteArray(String mimeType, byte[] bytes, String... fileNames) {
         this.mimeType = mimeType == null ? "application/unknown" : mimeType;
         this.bytes = bytes;
+        this.fileName = fileNames != null && fileNames.length > 0 ? fileNames[0] : null;
     }
 
     public byte[] getBytes() {
@@ -21,7 +23,7 @@ public class TypedByteArray implements TypedInput, TypedOutput {
 
     @Override
     public String fileName() {
-        return null;
+        return fileName;
     }
 
     @Override
