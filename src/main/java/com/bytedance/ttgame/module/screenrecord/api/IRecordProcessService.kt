@@ -24,7 +24,7 @@ interface IRecordProcessService : IModuleApi, IIndieProcessService {
 
     @InternalApi
     fun init(
-        context: Context?,
+        context: Context,
         iOldNetApi: Any?,
         veEditorService: IVEVideoEditorService? = null,
         iDownloadService: IReplayDownloadService? = null
@@ -60,12 +60,12 @@ interface IRecordProcessService : IModuleApi, IIndieProcessService {
      * @param callback        获取 录制 roleId 视频回调
      */
     fun fetchOtherVideoList(
-        serverId: Int,
-        roleId: String,
-        targetServerId: Int,
-        targetRoleId: String,
-        pageToken: String,
         count: Int,
+        offsetAid: String?,
+        state: Int,
+        eventName: String?,
+        roleId: String?,
+        page: Int,
         callback: FetchOtherVideoCallback)
 
     /**
@@ -75,8 +75,8 @@ interface IRecordProcessService : IModuleApi, IIndieProcessService {
      * @param callback  获取分享信息回调
      */
     fun fetchVideoListWithAliasIds(
-        serverId: Int,
-        roleId: String,
+        opponentRoleId: Int,
+        myRoleId: String?,
         aliasIdList: List<String>,
         callback: FetchVideoListCallback)
 
@@ -90,10 +90,10 @@ interface IRecordProcessService : IModuleApi, IIndieProcessService {
      * @param callback  查询分享信息回调
      */
     fun queryShareInfo(
-        roleId: String,
-        serverId: Int,
-        aliasId: String,
-        extra: JSONObject,
+        mediaId: String?,
+        roomId: Int,
+        gameId: String?,
+        extra: JSONObject?,
         callback: QueryShareInfoCallback
     )
 
@@ -237,7 +237,7 @@ interface IRecordProcessService : IModuleApi, IIndieProcessService {
     /**
      * 生成视频帧截取
      */
-    fun generateHighLightCover(taskId: String, coverInfo: String, callback: GenerateHighLightCoverListener)
+    fun generateHighLightCover(taskId: String?, coverInfo: String?, callback: GenerateHighLightCoverListener?)
 
     /**
      * 获取下载器的处理句柄

@@ -18,9 +18,9 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
         // subscriber's thread.
         return Observable.just(1)
                 .observeOn(Schedulers.io()).map {
-                    val response = netclient.post(ReplayManager.host + "gsdk/video_record/upload_sign",
-                            params = null,
-                            body = bodyParams)
+                    val response = netclient.post(ReplayManager.getHost() + "gsdk/video_record/upload_sign",
+                            bodyParams,
+                            null)
                     // If data is null or not a String, the cast throws. If the body does not match
                     // the response class, Gson throws. RxJava passes either exception to onError
                     // instead of letting it reach the caller.
@@ -34,8 +34,8 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                            ReplayManager.host + "gsdk/video_record/cut",
-                            null, bodyParams
+                            ReplayManager.getHost() + "gsdk/video_record/cut",
+                            bodyParams, null
                     )
                     return@map JsonUtil.gson.fromJson(response.data as String, UploadJsonResponse::class.java)
                 }
@@ -46,8 +46,8 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                            ReplayManager.host + "gsdk/video_record/fragments",
-                            null, bodyParams
+                            ReplayManager.getHost() + "gsdk/video_record/fragments",
+                            bodyParams, null
                     )
 
                     return@map JsonUtil.gson.fromJson(response.data as String, UploadVidResponse::class.java)
@@ -63,7 +63,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                            ReplayManager.host + "gsdk/video_record/status", null, bodyParams
+                            ReplayManager.getHost() + "gsdk/video_record/status", bodyParams, null
                     )
                     return@map JsonUtil.gson.fromJson(
                             response.data as String,
@@ -81,7 +81,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                            ReplayManager.host + "gsdk/video_record/status", null, bodyParams
+                            ReplayManager.getHost() + "gsdk/video_record/status", bodyParams, null
                     )
                     return@map JsonUtil.gson.fromJson(
                             response.data as String,
@@ -95,7 +95,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     // The parameters go out as the query of a GET, not as a form body.
-                    val response = netclient.get(ReplayManager.host + "gsdk/video_record/local/resource", params = queryParams)
+                    val response = netclient.get(ReplayManager.getHost() + "gsdk/video_record/local/resource", queryParams, null)
                     return@map JsonUtil.gson.fromJson(response.data as String,
                             GetEditorResResponse::class.java)
                 }
@@ -105,9 +105,9 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
         return Observable.just(1)
                 .observeOn(Schedulers.io())
                 .map {
-                    val response = netclient.post(ReplayManager.host + "gsdk/video_record/local/cut_info",
-                            null,
-                            bodyParams)
+                    val response = netclient.post(ReplayManager.getHost() + "gsdk/video_record/local/cut_info",
+                            bodyParams,
+                            null)
                     return@map JsonUtil.gson.fromJson(response.data as String,
                             UploadJsonResponse::class.java)
                 }
@@ -122,7 +122,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                        ReplayManager.host + "gsdk/video_record/status", null, bodyParams
+                        ReplayManager.getHost() + "gsdk/video_record/status", bodyParams, null
                     )
                     return@map JsonUtil.gson.fromJson(
                         response.data as String,
@@ -139,8 +139,8 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
                 .observeOn(Schedulers.io())
                 .map {
                     val response = netclient.post(
-                            ReplayManager.host + "gsdk/video_record/pic_fragments",
-                            null, bodyParams
+                            ReplayManager.getHost() + "gsdk/video_record/pic_fragments",
+                            bodyParams, null
                     )
 
                     return@map JsonUtil.gson.fromJson(response.data as String, UploadVidResponse::class.java)
@@ -149,9 +149,9 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
 
     override fun pickPictures(bodyParams: Map<String, String>): Single<BaseResponse<PicturePickResponseData>> {
         return Single.just(1).observeOn(Schedulers.io()).map {
-            val response = netclient.post(ReplayManager.host + "gsdk/video_record/pic_cut",
-                    params = null,
-                    body = bodyParams)
+            val response = netclient.post(ReplayManager.getHost() + "gsdk/video_record/pic_cut",
+                    bodyParams,
+                    null)
 
             // A body that is not a JSON object makes JSONObject throw, which ends the Single with
             // onError.
@@ -169,9 +169,9 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
     }
     override fun fetchPictureUploadConfig(bodyParams: Map<String, String>): Single<BaseResponse<PictureUploadConfigResponseData>> {
         return Single.just(1).observeOn(Schedulers.io()).map {
-            val response = netclient.post(ReplayManager.host + "gsdk/video_record/pic_upload_sign",
-                    params = null,
-                    body = bodyParams)
+            val response = netclient.post(ReplayManager.getHost() + "gsdk/video_record/pic_upload_sign",
+                    bodyParams,
+                    null)
             // The envelope is parsed the same way as in pickPictures, so data may be null here as
             // well.
             val json = JSONObject(response.data as String)
@@ -191,8 +191,8 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
         return Single.just(1).observeOn(Schedulers.io())
             .map {
                 val response = netclient.post(
-                    ReplayManager.host + "gsdk/video_record/activity_fragments",
-                    null, bodyParams
+                    ReplayManager.getHost() + "gsdk/video_record/activity_fragments",
+                    bodyParams, null
                 )
                 return@map JsonUtil.gson.fromJson(response.data as String, UploadVidResponse::class.java)
             }
@@ -205,7 +205,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
         return Single.just(1)
                 .observeOn(Schedulers.io())
                 .map {
-                    val response = netclient.get(ReplayManager.host + "gsdk/video_record/share_info", params = queryParams)
+                    val response = netclient.get(ReplayManager.getHost() + "gsdk/video_record/share_info", queryParams, null)
                     // The envelope is parsed the same way as in pickPictures, so data may be null
                     // here as well.
                     val json = JSONObject(response.data as String)
@@ -224,9 +224,9 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
     override fun asyncLocalEditorStatus(bodyParams: Map<String, String>): Observable<AsyncStatusResponse> {
         return Observable.just(1).observeOn(Schedulers.io())
                 .map {
-                    val response = netclient.post(ReplayManager.host + "gsdk/video_record/async/status",
-                            params = null,
-                            body = bodyParams)
+                    val response = netclient.post(ReplayManager.getHost() + "gsdk/video_record/async/status",
+                            bodyParams,
+                            null)
                     return@map JsonUtil.gson.fromJson(response.data as String,
                             AsyncStatusResponse::class.java)
                 }
@@ -239,7 +239,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
     override fun fetchUserVideoList(queryParams: Map<String, String>): Observable<String> {
         return Observable.just(1).observeOn(Schedulers.io())
                 .map {
-                    return@map netclient.get(ReplayManager.host + "gsdk/video_record/list", params = queryParams).data as String
+                    return@map netclient.get(ReplayManager.getHost() + "gsdk/video_record/list", queryParams, null).data as String
                 }
     }
 
@@ -250,7 +250,7 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
         return Single.just(1).observeOn(Schedulers.io())
                 .map {
                     // The raw body is returned unparsed, and the subscriber decodes it.
-                    return@map netclient.post(ReplayManager.host + "gsdk/video_record/del", params = null, body = bodyParams).data as String
+                    return@map netclient.post(ReplayManager.getHost() + "gsdk/video_record/del", bodyParams, null).data as String
                 }
     }
 
@@ -260,8 +260,8 @@ class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
     override fun getVESDKAuthParam(queryParams: Map<String, String>): Observable<VESDKAuthParamResponse> {
         return Observable.just(1).observeOn(Schedulers.io())
                 .map {
-                    val response = netclient.get(ReplayManager.host + "gsdk/video_record/ve_token",
-                            params = queryParams)
+                    val response = netclient.get(ReplayManager.getHost() + "gsdk/video_record/ve_token",
+                            queryParams, null)
                     return@map JsonUtil.gson.fromJson(response.data as String,
                             VESDKAuthParamResponse::class.java)
                 }

@@ -27,7 +27,7 @@ class QueryProcessedVideosObserver(
      * task.isProcessStatus is false. Any other input changes nothing and returns false.
      */
     override fun handle(data: Boolean): Boolean {
-        if (data && !task.isProcessStatus) {
+        if (data && !task.isProcessStatus()) {
             // Dispose the loop first; a null or already disposed loop is skipped.
             loopDisposable.element?.let {
                 if (!it.isDisposed) {

@@ -237,8 +237,8 @@ class VideoNet(private val config: ProcessConfig) {
                     emitter.tryOnError(TaskProcessException(task.mTaskHighlightStatus))
                 }
 
-                override fun onProgress(progress: Float) {
-                    progress?.onProgress(progress)
+                override fun onProgress(value: Float) {
+                    progress?.onProgress(value)
                 }
             })
             controller.startUploadImageList(uploadConfig)

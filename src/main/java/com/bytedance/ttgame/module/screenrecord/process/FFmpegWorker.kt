@@ -347,7 +347,7 @@ object FFmpegWorker {
             avCmdList.append("-vcodec").append("copy")
         }
         avCmdList
-            .append("-acodec").append(audioEnCoder)
+            .append("-acodec").append(audioEnCoder ?: "copy")
             .append(outPaths[index])
 
 
@@ -410,7 +410,7 @@ object FFmpegWorker {
                 .append("-t").append(durations[index])
             avCmdList
                 .append("-acodec")
-                .append(audioEnCoder)
+                .append(audioEnCoder ?: "copy")
             if (isVideo) {
                 if (inVideoPath.endsWith("mkv", true) && !outPaths[index].endsWith("mkv", true)) {
                     avCmdList

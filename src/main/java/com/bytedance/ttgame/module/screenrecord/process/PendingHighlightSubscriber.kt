@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 class PendingHighlightSubscriber(
     private val id: String,
     private val app: Application,
-    private val queryIdMap: MutableMap<String, String?>,
+    private val queryIdMap: Map<String, String?>,
     private val callback: PostProcessCallback
 ) : SingleObserver<List<DownloadedVideo>> {
     override fun onSuccess(t: List<DownloadedVideo>) {

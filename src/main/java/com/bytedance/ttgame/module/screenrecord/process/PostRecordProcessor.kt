@@ -17,6 +17,7 @@ import com.bytedance.ttgame.module.screenrecord.WrapperGSDKError
 import com.bytedance.ttgame.module.screenrecord.api.CutMode
 import com.bytedance.ttgame.module.screenrecord.api.ProcessConfig
 import com.bytedance.ttgame.module.screenrecord.api.SaveToServerCallback
+import com.bytedance.ttgame.module.screenrecord.api.SaveToServerResult
 import com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback
 import com.bytedance.ttgame.module.screenrecord.net.AiBuildInfo
 import com.bytedance.ttgame.module.screenrecord.net.AiBuildInfoList
@@ -376,8 +377,8 @@ class PostRecordProcessor(
             VideoNet(config).uploadVids(processTask.mTaskId, dataHolder.aliasId, vids, dataHolder.cutInfoList, true)
                 .blockingGet()
         }.subscribeOn(Schedulers.io())
-            .subscribe({ callback.onResult(WrapperGSDKError.toSuccess()) },
-                { callback.onResult(getPostProcessGSDKError(it)) })
+            .subscribe({ callback.onResult(SaveToServerResult(WrapperGSDKError.toSuccess())) },
+                { callback.onResult(SaveToServerResult(getPostProcessGSDKError(it))) })
     }
 
     companion object {

@@ -112,21 +112,21 @@ class Proxy__RecordProcessService : IRecordProcessService {
         return result
     }
 
-    override fun hasKeyMoment(taskId: String, cb: QueryKeyMomentCallback) {
+    override fun hasKeyMoment(taskId: String?, cb: QueryKeyMomentCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasKeyMoment", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryKeyMomentCallback"), "void")
         val result = proxy.hasKeyMoment(taskId, cb)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasKeyMoment", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryKeyMomentCallback"), "void")
         return result
     }
 
-    override fun hasCollection(taskId: String, callback: QueryCollectionCallback) {
+    override fun hasCollection(taskId: String?, callback: QueryCollectionCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasCollection", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryCollectionCallback"), "void")
         val result = proxy.hasCollection(taskId, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasCollection", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryCollectionCallback"), "void")
         return result
     }
 
-    override fun hasPictureList(taskId: String, callback: QueryPictureListCallback) {
+    override fun hasPictureList(taskId: String?, callback: QueryPictureListCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasPictureList", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryPictureListCallback"), "void")
         val result = proxy.hasPictureList(taskId, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "hasPictureList", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryPictureListCallback"), "void")
@@ -140,7 +140,7 @@ class Proxy__RecordProcessService : IRecordProcessService {
         return result
     }
 
-    override fun getReplayTrackIdForTask(taskId: String): String {
+    override fun getReplayTrackIdForTask(taskId: String?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "getReplayTrackIdForTask", arrayOf("java.lang.String"), "java.lang.String")
         val result = proxy.getReplayTrackIdForTask(taskId)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "getReplayTrackIdForTask", arrayOf("java.lang.String"), "java.lang.String")
@@ -196,14 +196,14 @@ class Proxy__RecordProcessService : IRecordProcessService {
         return result
     }
 
-    override fun deleteVideoRecord(context: Context, params: MutableMap<String, Any?>, callback: DeleteVideoRecordCallback) {
+    override fun deleteVideoRecord(context: Context, params: Map<String, Any>, callback: DeleteVideoRecordCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "deleteVideoRecord", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.DeleteVideoRecordCallback"), "void")
         val result = proxy.deleteVideoRecord(context, params, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "deleteVideoRecord", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.DeleteVideoRecordCallback"), "void")
         return result
     }
 
-    override fun fetchUserVideoList(context: Context, params: MutableMap<String, Any?>, callback: FetchMarketingCallback) {
+    override fun fetchUserVideoList(context: Context, params: Map<String, Any>, callback: FetchMarketingCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "fetchUserVideoList", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.FetchMarketingCallback"), "void")
         val result = proxy.fetchUserVideoList(context, params, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "fetchUserVideoList", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.FetchMarketingCallback"), "void")
@@ -217,14 +217,14 @@ class Proxy__RecordProcessService : IRecordProcessService {
         return result
     }
 
-    override fun deleteLocalFile(filePath: String?): Boolean {
+    override fun deleteLocalFile(filePath: String): Boolean {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "deleteLocalFile", arrayOf("java.lang.String"), "boolean")
         val result = proxy.deleteLocalFile(filePath)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "deleteLocalFile", arrayOf("java.lang.String"), "boolean")
         return result
     }
 
-    override fun queryVideoProgress(videoPath: String?, callback: IProgressCallback?) {
+    override fun queryVideoProgress(videoPath: String?, callback: IProgressCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "queryVideoProgress", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.IProgressCallback"), "void")
         val result = proxy.queryVideoProgress(videoPath, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "queryVideoProgress", arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.IProgressCallback"), "void")
@@ -259,7 +259,7 @@ class Proxy__RecordProcessService : IRecordProcessService {
         return result
     }
 
-    override fun setTokenInvalidCallback(callback: TokenInvalidCallback?) {
+    override fun setTokenInvalidCallback(callback: TokenInvalidCallback) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("int", "java.lang.String", "int", "java.lang.String", "java.lang.String", "int", "com.bytedance.ttgame.module.screenrecord.api.FetchOtherVideoCallback"), "void")
         val result = proxy.setTokenInvalidCallback(callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("int", "java.lang.String", "int", "java.lang.String", "java.lang.String", "int", "com.bytedance.ttgame.module.screenrecord.api.FetchOtherVideoCallback"), "void")

@@ -203,7 +203,7 @@ class RecordProcessService : IRecordProcessService {
         Companion.hasFetchedPendingHighlight = true
 
         StorageManager.initDirs(app)
-        PostRecordProcessor.initDirs(app, StorageManager.getRootDir()!!)
+        PostRecordProcessor.initDirs(app, StorageManager.rootDir!!)
 
         // The network client here needs no task settings, so it is built from an empty
         // configuration.
@@ -228,7 +228,7 @@ class RecordProcessService : IRecordProcessService {
             netClient.queryProcessedVideos(id, null, null).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    PendingVideoSubscriber(
+                    PendingHighlightSubscriber(
                         id, app, strMap, callback
                     )
                 )
@@ -275,7 +275,7 @@ class RecordProcessService : IRecordProcessService {
         }
 
         val storageManager = StorageManager
-        if (storageManager.getRootDir() == null) {
+        if (storageManager.rootDir == null) {
             storageManager.initDirs(mAppContext!!)
         }
 
@@ -284,7 +284,7 @@ class RecordProcessService : IRecordProcessService {
         if (PostRecordProcessor.rootDir == null
             || PostRecordProcessor.resultDir?.exists() == false
             || PostRecordProcessor.downloadDir?.exists() == false) {
-            PostRecordProcessor.initDirs(mAppContext!!, storageManager.getRootDir()!!)
+            PostRecordProcessor.initDirs(mAppContext!!, storageManager.rootDir!!)
         }
 
         // CLIENT cut mode needs the local editor service. Without it an empty id is returned, the
@@ -325,12 +325,12 @@ class RecordProcessService : IRecordProcessService {
         )
 
         (HighlightManager.createProcessTask(recordConfig, id, config) as
-                IHighlightProcessTask<Any, Any>).apply {
+                IHighlightProcessTask).apply {
             // ProcessInfo is attached before the task goes into the map, and the map holds the
             // same object, so the fields filled in below are visible through the map.
             mProcessInfo = IProcessTask.ProcessInfo()
             val task = this
-            task.mCpJson = config.infoJson
+            task.mCpJson = config.infoJson ?: ""
             HighlightManager.mProcessTaskMap[id] = task
             task.mProcessInfo?.run {
                 orgMp4Path = config.videoPath
@@ -352,7 +352,7 @@ class RecordProcessService : IRecordProcessService {
     }
 
     override fun hasKeyMoment(
-        taskId: String,
+        taskId: String?,
         cb: QueryKeyMomentCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -365,11 +365,11 @@ class RecordProcessService : IRecordProcessService {
         )
         // An unknown task gets -120008 with empty lists, and the callback runs synchronously on
         // the caller's thread.
-        HighlightManager.obtainBaseProcessTask(taskId)?.run {
+        HighlightManager.obtainBaseProcessTask(taskId ?: "")?.run {
             hasKeyMoment(mCpJson, cb)
         } ?: run {
             Timber.tag("screenrecord-debug").d("call hasKeyMoment, taskId = $taskId not associate with a task!")
-            cb.onResult(WrapperGSDKError(-120008), false, arrayListOf(), arrayListOf())
+            cb.onResult(WrapperGSDKError(-120008), false, arrayListOf(), arrayListOf(), arrayListOf())
         }
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
@@ -382,7 +382,7 @@ class RecordProcessService : IRecordProcessService {
     }
 
     override fun hasCollection(
-        taskId: String,
+        taskId: String?,
         callback: QueryCollectionCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -393,7 +393,7 @@ class RecordProcessService : IRecordProcessService {
             arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryCollectionCallback"),
             "void"
         )
-        HighlightManager.obtainBaseProcessTask(taskId)?.run {
+        HighlightManager.obtainBaseProcessTask(taskId ?: "")?.run {
             // A task in any other cut mode reports success with false instead of an error.
             if (mCutMode == CutMode.COLLECTION) {
               hasCollection(mCpJson, callback)
@@ -414,7 +414,7 @@ class RecordProcessService : IRecordProcessService {
         )
     }
 
-    override fun hasPictureList(taskId: String, callback: QueryPictureListCallback) {
+    override fun hasPictureList(taskId: String?, callback: QueryPictureListCallback) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -423,7 +423,7 @@ class RecordProcessService : IRecordProcessService {
             arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.QueryPictureListCallback"),
             "void"
         )
-        HighlightManager.obtainBaseProcessTask(taskId)?.run {
+        HighlightManager.obtainBaseProcessTask(taskId ?: "")?.run {
             // In PICTURE mode the task is assumed to be a PictureProcessTask; any other task type
             // makes this cast throw.
             if (mCutMode == CutMode.PICTURE) {
@@ -487,7 +487,7 @@ class RecordProcessService : IRecordProcessService {
         )
     }
 
-    override fun getReplayTrackIdForTask(taskId: String): String {
+    override fun getReplayTrackIdForTask(taskId: String?): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -497,7 +497,7 @@ class RecordProcessService : IRecordProcessService {
             "java.lang.String"
         )
         // An unknown task yields an empty trace id.
-        return (HighlightManager.obtainBaseProcessTask(taskId)?.run {
+        return (HighlightManager.obtainBaseProcessTask(taskId ?: "")?.run {
             mReplayTraceId
         } ?: run {
             Timber.tag("screenrecord-debug").d("call getReplayTrackIdForTask, taskId = $taskId not associate with a task!")
@@ -574,7 +574,7 @@ class RecordProcessService : IRecordProcessService {
 
             // SIMPLE cut mode cannot be post-processed, so it is turned away with -129999.
             if (mCutMode == CutMode.SIMPLE) {
-                callback.onResult(PostProcessResult(taskId, WrapperGSDKError(-129999, null, 0, null, "taskId = $taskId 对应的 CutMode = $mCutMode")))
+                callback.onResult(PostProcessResult(taskId, WrapperGSDKError(-129999, additionalInfo = "taskId = $taskId 对应的 CutMode = $mCutMode")))
                 moduleApiMonitor.onApiExit(
                     "screenrecord:impl:process",
                     "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -755,7 +755,7 @@ class RecordProcessService : IRecordProcessService {
 
     override fun deleteVideoRecord(
         context: Context,
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any>,
         callback: DeleteVideoRecordCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -789,7 +789,7 @@ class RecordProcessService : IRecordProcessService {
 
     override fun fetchUserVideoList(
         context: Context,
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any>,
         callback: FetchMarketingCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -806,7 +806,7 @@ class RecordProcessService : IRecordProcessService {
                 // carries the server code, message and log id.
                 if (it.code == 0 && it.data != null) {
                     val data = it.data!!
-                    HashMap<String, Any?>().apply {
+                    HashMap<String, Any>().apply {
                         put("balance", data.balance)
                         var isDelete = false
                         // handleVideoList runs synchronously and reports through the lambda before
@@ -837,7 +837,7 @@ class RecordProcessService : IRecordProcessService {
                         PostProcessException(
                             PostProcessError.OTHER_ERROR,
                             131,
-                            cause = NetCommonError.toGSDKError(
+                            gsdkError = NetCommonError.toGSDKError(
                                 it.code,
                                 it.message ?: "",
                                 it.logId ?: ""
@@ -849,7 +849,7 @@ class RecordProcessService : IRecordProcessService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                FetchUserVideoObserver(callback)
+                UserVideoListObserver(callback)
             )
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
@@ -863,7 +863,7 @@ class RecordProcessService : IRecordProcessService {
 
     private fun handleVideoList(
         rawList: List<VideoInfo>,
-        requestData: MutableMap<String, Any?>,
+        requestData: Map<String, Any?>,
         deleteTag: (delete: Boolean) -> Unit
     ): List<VideoInfo> {
         for (rawInfo in rawList) {
@@ -913,7 +913,7 @@ class RecordProcessService : IRecordProcessService {
             }
 
             // Only items marked isShow are merged, in the order VideoItemComparator gives.
-            val localVideoInfoList = HighlightManager.clientVideoInfoMap.values.sortedWith(VideoItemComparator())
+            val localVideoInfoList = HighlightManager.clientVideoInfoMap.values.sortedWith(VideoItemCreateTimeComparator<Any>())
                 .filter {
                     it.isShow
                 }
@@ -1010,11 +1010,11 @@ class RecordProcessService : IRecordProcessService {
                 StorageManager.initDirs(app.applicationContext)
                 PostRecordProcessor.initDirs(
                     app.applicationContext,
-                    StorageManager.getRootDir()!!
+                    StorageManager.rootDir!!
                 )
             }
 
-            videoFileInfo.parentPath = PostRecordProcessor.downloadDir?.absolutePath
+            videoFileInfo.parentPath = PostRecordProcessor.downloadDir!!.absolutePath
         }
 
         if (videoFileInfo.fileName.isNullOrEmpty()) {
@@ -1035,7 +1035,7 @@ class RecordProcessService : IRecordProcessService {
             }
     }
 
-    override fun deleteLocalFile(filePath: String?): Boolean {
+    override fun deleteLocalFile(filePath: String): Boolean {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1084,7 +1084,7 @@ class RecordProcessService : IRecordProcessService {
         }
     }
 
-    override fun queryVideoProgress(videoPath: String?, callback: IProgressCallback?) {
+    override fun queryVideoProgress(videoPath: String?, callback: IProgressCallback) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1102,7 +1102,7 @@ class RecordProcessService : IRecordProcessService {
                 // observer, so a value one of them writes is seen by the other.
                 val current = Ref.FloatRef()
                 current.element = 0.3f
-                VideoNet.queryProcessedVideoOnce(videoPath, VideoProgressInner(current, callback, videoPath))
+                VideoNet.queryProcessedVideoOnce(videoPath, VideoProgressListener(current, callback, videoPath))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -1258,7 +1258,7 @@ class RecordProcessService : IRecordProcessService {
         )
     }
 
-    override fun setTokenInvalidCallback(callback: TokenInvalidCallback?) {
+    override fun setTokenInvalidCallback(callback: TokenInvalidCallback) {
         // This setter is passed straight through and is not bracketed by the API monitor.
         PostRecordProcessor.setTokenInvalidCallback(callback)
     }
@@ -1359,7 +1359,7 @@ class RecordProcessService : IRecordProcessService {
             "void"
         )
         // A null or unknown processId reports -120008 with an empty cover path.
-        val baseProcessTask = HighlightManager.obtainBaseProcessTask(processId)
+        val baseProcessTask = HighlightManager.obtainBaseProcessTask(processId ?: "")
         if (baseProcessTask == null) {
             Timber.tag("screenrecord-debug").d("call generateHighLightCover, taskId = $processId not associate with a task!")
             listener?.onResult(WrapperGSDKError(-120008), "")
@@ -1388,7 +1388,7 @@ class RecordProcessService : IRecordProcessService {
             return
         }
         // A null video path is passed to the editor as an empty string.
-        veEditorService?.generateHighLightCover(baseProcessTask.mProcessTracker, baseProcessTask.mProcessConfig.videoPath ?: "", localExtraInfo, innerLabels, listener)
+        veEditorService?.generateHighLightCover(baseProcessTask.mProcessTracker, baseProcessTask.mProcessConfig.videoPath ?: "", localExtraInfo?.let { JSONObject(it) }, innerLabels, listener)
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",

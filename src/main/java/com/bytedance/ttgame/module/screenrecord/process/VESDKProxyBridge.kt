@@ -47,7 +47,7 @@ class VESDKProxyBridge(app: Context) {
             (processTask as IProcessMonitor).debugProcessMonitor(
                 "process",
                 2,
-                deltaTime = deltaTime
+                duration = deltaTime
             )
             return Observable.just(result)
         } else {
@@ -84,9 +84,9 @@ class VESDKProxyBridge(app: Context) {
             (processTask as IProcessMonitor).debugProcessMonitor(
                 "process",
                 2,
-                errorCode = errorCode,
-                deltaTime = deltaTime,
-                logErrMsg = message
+                resultCode = errorCode,
+                duration = deltaTime,
+                extra = message
             )
 
             // Cancellation is logged like a failure but is returned as TaskProcessException with
@@ -98,10 +98,10 @@ class VESDKProxyBridge(app: Context) {
             return Observable.error(
                 PostProcessException(
                     error = PostProcessError.OTHER_ERROR,
-                    errorCode = errorCode,
-                    subErrorCode = WrapperGSDKError(
+                    reasonCode = errorCode,
+                    gsdkError = WrapperGSDKError(
                         -129999,
-                        extraCode = gsdkCode
+                        extraErrorCode = gsdkCode
                     )
                 )
             )

@@ -205,7 +205,7 @@ object Worker : IWorker {
         var lastCallback = 0f
         var p = 0f
 
-        override fun onCompileFinished(error: Int, msg: String?) {
+        override fun onCompileFinished(error: Int, msg: String) {
             if (error == RESULT_OK) {
                 Timber.tag("screenrecord-debug").d("editor cmd: $cmd  succ: $msg")
                 try {

@@ -75,7 +75,7 @@ class FileUploadController(
     private val mTaskStatusObserver = object :
         SingleDataObserver<Boolean>(mProcessTask.mTaskStatusChangedLiveData, mProcessTask.mMainHandler) {
         override fun handle(data: Boolean): Boolean {
-            if (data && !mProcessTask.isProcessStatus) {
+            if (data && !mProcessTask.isProcessStatus()) {
                 stopUpload()
                 mWrapperUploadCallBack.onInterrupt()
                 return true
@@ -299,7 +299,7 @@ class FileUploadController(
 
     // 创建图片上传模块
     private fun createUploader(list: List<String>, uploaderType: UploaderType): IBaseUploader {
-        val appId = ReplayManager.getAppId()
+        val appId = ReplayManager.appId
         val did = ReplayManager.getDeviceId()
         // mPictureConfig is set in startUploadImageList before any uploader is created.
         val serverParams = "region=${mPictureConfig!!.toConfig().region}&appid=$appId&did=$did"

@@ -293,7 +293,7 @@ class UploadVideosController(
         callback: IVideoUploaderListener
     ): IVideoUploader {
         val appId = ReplayManager.appId
-        val deviceId = ReplayManager.deviceId
+        val deviceId = ReplayManager.getDeviceId()
         // Both Region and StoreRegion take the same configData.region value.
         val storageToken = "Region=${configData.region}&StoreRegion=${configData.region}&appid=$appId&did=$deviceId"
         if (version == UPLOAD_VIDEO_TYPE_SELF) {

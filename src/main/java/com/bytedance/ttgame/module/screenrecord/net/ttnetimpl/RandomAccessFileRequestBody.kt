@@ -26,7 +26,7 @@ class RandomAccessFileRequestBody(
         RandomAccessFile(part.filePath, "r").use {
             it.seek(part.offset)
             var total = 0L
-            var count: Int
+            var count = 0
             // Each read is capped at the bytes left. End of file stops early, and a size of 0
             // writes nothing and reports no progress.
             while (total < part.size && it.read(byteArray, 0, min(part.size - total, BUFFER_SIZE).toInt()).also { value -> count = value } >= 0) {

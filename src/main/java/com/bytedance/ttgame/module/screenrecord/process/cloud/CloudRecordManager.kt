@@ -88,7 +88,7 @@ object CloudRecordManager {
      */
     private fun getRolId(): String {
         if (roleId.isEmpty()) {
-            return ReplayManager.getInnerConfig()?.roleId ?: ""
+            return ReplayManager.innerConfig?.roleId ?: ""
         }
         return roleId
     }
@@ -99,7 +99,7 @@ object CloudRecordManager {
     private fun getSerId(): String {
         // Zero counts as unset, so a server id of 0 can never be set explicitly.
         if (serverId == 0) {
-            return ReplayManager.getInnerConfig()?.serverId?.toString() ?: ""
+            return ReplayManager.innerConfig?.serverId?.toString() ?: ""
         }
         return serverId.toString()
     }
@@ -110,7 +110,7 @@ object CloudRecordManager {
     @Synchronized
     fun putString(key: String, value: String) {
         taskJson.put(key, value)
-        ReplayManager.getContext()?.getSharedPreferences(
+        ReplayManager.context?.getSharedPreferences(
             SP_FILE_NAME, Context.MODE_PRIVATE
         )?.edit()?.putString(CloudNetConstants.CLOUD_RECORD_TASK_ID, taskJson.toString())
             ?.apply()
@@ -118,7 +118,7 @@ object CloudRecordManager {
 
     @Synchronized
     private fun getTaskJson(): JSONObject {
-        val jsonStr = ReplayManager.getContext()?.getSharedPreferences(
+        val jsonStr = ReplayManager.context?.getSharedPreferences(
             SP_FILE_NAME, Context.MODE_PRIVATE
         )?.getString(CloudNetConstants.CLOUD_RECORD_TASK_ID, "")
 
@@ -143,7 +143,7 @@ object CloudRecordManager {
     fun removeTaskId(key: String) {
         taskJson.remove(key)
 
-        ReplayManager.getContext()?.getSharedPreferences(
+        ReplayManager.context?.getSharedPreferences(
             SP_FILE_NAME, Context.MODE_PRIVATE
         )?.edit()?.putString(CloudNetConstants.CLOUD_RECORD_TASK_ID, taskJson.toString())
             ?.apply()
@@ -155,7 +155,7 @@ object CloudRecordManager {
         for (key in taskJson.keys().asSequence().toList()) {
             taskJson.remove(key)
         }
-        ReplayManager.getContext()?.getSharedPreferences(
+        ReplayManager.context?.getSharedPreferences(
             SP_FILE_NAME, Context.MODE_PRIVATE
         )?.edit()?.putString(CloudNetConstants.CLOUD_RECORD_TASK_ID, taskJson.toString())
             ?.apply()
@@ -219,23 +219,27 @@ object CloudRecordManager {
      * Fills the shared request fields, overwriting keys already in map. Auth type 1 also adds
      * access_token, replay_sdk_version and app_package. Absent values are sent as "".
      */
-    fun setQuestCommonParam(map: HashMap<String, String>) {
+    /** The request's form: the set values as text (a null value is left out). */
+    fun toParams(map: Map<String, Any?>): Map<String, String> =
+        map.filterValues { it != null }.mapValues { it.value.toString() }
 
-        map[CloudNetConstants.PARAM_AID] = ReplayManager.getAppId() ?: ""
-        if (ReplayManager.getAuthType() == 1) {
+    fun setQuestCommonParam(map: HashMap<String, Any?>) {
+
+        map[CloudNetConstants.PARAM_AID] = ReplayManager.appId ?: ""
+        if (ReplayManager.authType == 1) {
             // access_token
-            map[CloudNetConstants.PARAM_ACCESS_TOKEN] = ReplayManager.getIndieAccessToken() ?: ""
+            map[CloudNetConstants.PARAM_ACCESS_TOKEN] = ReplayManager.indieAccessToken ?: ""
         }
         // 鉴权类型
-        map[CloudNetConstants.PARAM_AUTH_TYPE] = ReplayManager.getAuthType().toString()
+        map[CloudNetConstants.PARAM_AUTH_TYPE] = ReplayManager.authType.toString()
         // sdk openid
-        map[CloudNetConstants.PARAM_SDK_OPEN_ID] = ReplayManager.getInnerConfig()?.sdkOpenId ?: ""
+        map[CloudNetConstants.PARAM_SDK_OPEN_ID] = ReplayManager.innerConfig?.sdkOpenId ?: ""
         // 角色id
         map[CloudNetConstants.PARAM_ROLE_ID] = getRolId()
         // 服务器id
         map[CloudNetConstants.PARAM_SERVER_ID] = getSerId()
 
-        if (ReplayManager.getAuthType() == 1) {
+        if (ReplayManager.authType == 1) {
             // sdk版本号
             map[CloudNetConstants.PARAM_REPLAY_SDK_VERSION] = ReplayManager.REPLAY_SDK_VERSION
             // 应用包名

@@ -171,11 +171,11 @@ class CloudRecordService : ICloudRecordService {
             map["game_version"] = gameVersion
             map["extra_info"] = extraInfo
         }
-        CommonUtil.getNetWorker().execute {
+        CommonUtil.netWorker.execute {
             try {
                 // With no client or no response body, the default data is parsed instead, so the
                 // code below still runs and reports a result.
-                val s = ReplayManager.getSNetClient()?.post("${ReplayManager.getInnerConfig()?.host}gsdk/video_record/cloud_cut", null, map, null)?.data
+                val s = ReplayManager.sNetClient?.post("${ReplayManager.innerConfig?.host}gsdk/video_record/cloud_cut", null, CloudRecordManager.toParams(map), null)?.data
                     ?: CloudRecordManager.getDefaultData()
                 val data: JSONObject? = JSONObject(s).optJSONObject("data")
                 val recordExtra = data?.optString("record_extra")
@@ -251,9 +251,9 @@ class CloudRecordService : ICloudRecordService {
             map["game_version"] = gameVersion
             map["extra_info"] = extraInfo
         }
-        CommonUtil.getNetWorker().execute {
+        CommonUtil.netWorker.execute {
             try {
-                val s = ReplayManager.getSNetClient()?.post("${ReplayManager.getInnerConfig()?.host}gsdk/video_record/cloud_record", null, map, null)?.data
+                val s = ReplayManager.sNetClient?.post("${ReplayManager.innerConfig?.host}gsdk/video_record/cloud_record", null, CloudRecordManager.toParams(map), null)?.data
                     ?: CloudRecordManager.getDefaultData()
                 val jsonObject = JSONObject(s)
                 val code = jsonObject.optInt("code")
@@ -393,9 +393,9 @@ class CloudRecordService : ICloudRecordService {
 
         CloudRecordManager.setQuestCommonParam(map)
         map["alias_ids"] = aliasIdsParam
-        CommonUtil.getNetWorker().execute {
+        CommonUtil.netWorker.execute {
             try {
-                val s = ReplayManager.getSNetClient()?.post("${ReplayManager.getInnerConfig()?.host}gsdk/video_record/del_cloud_video", null, map, null)?.data
+                val s = ReplayManager.sNetClient?.post("${ReplayManager.innerConfig?.host}gsdk/video_record/del_cloud_video", null, CloudRecordManager.toParams(map), null)?.data
                     ?: CloudRecordManager.getDefaultData()
                 val jsonObject = JSONObject(s)
                 val code = jsonObject.optInt("code")
@@ -596,9 +596,9 @@ class CloudRecordService : ICloudRecordService {
             val map = hashMapOf<String, Any?>()
             CloudRecordManager.setQuestCommonParam(map)
             map["alias_ids"] = aliasIds
-            CommonUtil.getNetWorker().execute {
+            CommonUtil.netWorker.execute {
                 try {
-                    val s = ReplayManager.getSNetClient()?.post("${ReplayManager.getInnerConfig()?.host}gsdk/video_record/cloud_status", null, map, null)?.data
+                    val s = ReplayManager.sNetClient?.post("${ReplayManager.innerConfig?.host}gsdk/video_record/cloud_status", null, CloudRecordManager.toParams(map), null)?.data
                         ?: CloudRecordManager.getDefaultData()
                     val removeAliasIdList = arrayListOf<String>()
                     val jsonObject = JSONObject(s)
@@ -809,11 +809,11 @@ class CloudRecordService : ICloudRecordService {
                 "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.CloudBattleHighlightStatusCallback"
             ), "void"
         )
-        CloudRecordManager.debugCommonCloudMonitor("cloud_battle_status", -1, null, "battleIdList: ${battleIdList}")
+        CloudRecordManager.debugCommonCloudMonitor("cloud_battle_status", -1, 0, "battleIdList: ${battleIdList}")
         val map: HashMap<String, Any?> = hashMapOf<String, Any?>()
         // Null or empty input reports -1001 at once, on the caller's thread, without any request.
         if (battleIdList == null || battleIdList.isEmpty()) {
-            CloudRecordManager.debugCommonCloudMonitor("cloud_battle_status", 1, null, "battleIdList is null or empty !")
+            CloudRecordManager.debugCommonCloudMonitor("cloud_battle_status", 1, 0, "battleIdList is null or empty !")
             callback?.onResult(CloudRecordError(-1001, "battleIdList is null or empty !"), JSONObject())
             moduleApiMonitor.onApiExit(
                 MONITOR_MODULE, MONITOR_API_CLASS, MONITOR_IMPL_CLASS, "queryBattleHighlightStatus",
@@ -837,9 +837,9 @@ class CloudRecordService : ICloudRecordService {
         }
         CloudRecordManager.setQuestCommonParam(map)
         map["battle_ids"] = battleIds
-        CommonUtil.getNetWorker().execute {
+        CommonUtil.netWorker.execute {
             try {
-                val response = ReplayManager.getSNetClient()?.post("${ReplayManager.getInnerConfig()?.host}gsdk/video_record/video_battle_status", null, map, null)
+                val response = ReplayManager.sNetClient?.post("${ReplayManager.innerConfig?.host}gsdk/video_record/video_battle_status", null, CloudRecordManager.toParams(map), null)
                 // An empty body is replaced by default data that carries the HTTP code and
                 // message.
                 val s = if (response?.data.isNullOrEmpty()) {

@@ -2,6 +2,7 @@ package com.bytedance.ttgame.module.screenrecord.process.local
 
 import android.content.Context
 import com.bytedance.ttgame.module.apimonitor.ModuleApiMonitor
+import com.bytedance.ttgame.module.screenrecord.LocalEditorInfo
 import com.bytedance.ttgame.module.screenrecord.PostProcessException
 import com.bytedance.ttgame.module.screenrecord.ProcessTracker
 import com.bytedance.ttgame.module.screenrecord.Util

@@ -3,6 +3,7 @@ package com.bytedance.ttgame.module.screenrecord.process.local
 import android.content.Context
 
 import com.bytedance.ttgame.module.apimonitor.ModuleApiMonitor
+import com.bytedance.ttgame.module.screenrecord.LocalEditorInfo
 import com.bytedance.ttgame.module.screenrecord.PostProcessException
 import com.bytedance.ttgame.module.screenrecord.ProcessTracker
 import com.bytedance.ttgame.module.screenrecord.Util
@@ -253,7 +254,9 @@ class VEVideoEditorService : IVEVideoEditorService {
                 .flatMap {
                     // A localEditorInfoList that is not a List throws ClassCastException inside
                     // flatMap. It then reaches the error callback instead of the caller.
-                    VideoResManager.checkLocalEditorRes(localEditorInfoList as List<LocalEditorInfo>, callback)
+                    VideoResManager.checkLocalEditorRes(localEditorInfoList as List<LocalEditorInfo>, object : IProgressable {
+                        override fun onProgress(progress: Float) = callback.onProgress(progress)
+                    })
                 }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // Success is reported once for each item the check emits.
@@ -320,11 +323,11 @@ class VEVideoEditorService : IVEVideoEditorService {
                 videoFrameThumb = LocalUtil.createThumb(videoPath, cacheVideoFramePath, captureTime)
                 if (videoFrameThumb == null) {
                     // tryOnError does not throw when the downstream is already disposed.
-                    it.tryOnError(PostProcessException(code = 11002, message = "Parse video failed ! videoPath = $videoPath"))
+                    it.tryOnError(PostProcessException(reasonCode = 11002, msg = "Parse video failed ! videoPath = $videoPath"))
                     return@create
                 }
                 if (coverEditInfo == null) {
-                    it.tryOnError(PostProcessException(code = 11001, message = "Parse coverInfo failed ! errorMsg = $errorMsg"))
+                    it.tryOnError(PostProcessException(reasonCode = 11001, msg = "Parse coverInfo failed ! errorMsg = $errorMsg"))
                     return@create
                 }
                 coverEditInfo!!.videoPath = videoPath
@@ -334,14 +337,14 @@ class VEVideoEditorService : IVEVideoEditorService {
             } else {
                 // The path is rejected when it is empty or the file does not exist, before any
                 // parsing or frame extraction.
-                it.tryOnError(PostProcessException(code = 32, message = "Video File is not found ! videoPath: $videoPath"))
+                it.tryOnError(PostProcessException(reasonCode = 32, msg = "Video File is not found ! videoPath: $videoPath"))
             }
         }.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .flatMap {
+                .flatMap { coverInfo ->
                     // The resources to fetch are derived from the extra JSON together with the
                     // parsed cover info.
-                    val needDownloadResList = CoverResManager.needDownloadResList(localEditorExtra, it)
+                    val needDownloadResList = CoverResManager.needDownloadResList(localEditorExtra, coverInfo)
 
                     val startDownloadTime = System.currentTimeMillis()
                     LocalNet.batchDownloadRes(needDownloadResList).map {
@@ -362,7 +365,7 @@ class VEVideoEditorService : IVEVideoEditorService {
                         downloadDuration = System.currentTimeMillis() - startDownloadTime
                         // This passes the parsed CoverEditInfo through unchanged, so the download
                         // acts only as a gate before cover processing.
-                        it
+                        coverInfo
                     }
                 }
 

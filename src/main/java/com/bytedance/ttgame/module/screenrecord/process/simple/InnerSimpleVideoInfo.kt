@@ -16,6 +16,6 @@ internal class InnerSimpleVideoInfo(simpleVideoInfo: SimpleVideoInfo) : SimpleVi
     /**
      * These start at 0.0 and are never read from the source info.
      */
-    var playTimeS: Double = 0.0
-    var durationS: Double = 0.0
+    var playTimeS: Float = 0f
+    var durationS: Float = 0f
 }

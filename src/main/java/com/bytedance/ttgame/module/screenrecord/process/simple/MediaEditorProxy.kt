@@ -51,7 +51,7 @@ class MediaEditorProxy(app: Context) : VideoEditorProxy(app) {
       val eventName = names[1]
       val startTS = System.currentTimeMillis()
       val monitor = processTask as IProcessMonitor
-      monitor.debugProcessMonitor(eventName, 0, genInfo = "videoInfoList: $videoInfoList, bgmInfoList: $bgmInfoList, stickerInfoList: $stickerInfoList, outputInfo: $outputInfo")
+      monitor.debugProcessMonitor(eventName, 0, extra = "videoInfoList: $videoInfoList, bgmInfoList: $bgmInfoList, stickerInfoList: $stickerInfoList, outputInfo: $outputInfo")
       val intent = createIntent(this, "media_editor_light_process")
       intent.putExtra("task_id", processTask.mTaskId)
       // Copied into ArrayList so the Serializable putExtra overload takes each list.
@@ -70,22 +70,22 @@ class MediaEditorProxy(app: Context) : VideoEditorProxy(app) {
       val duration = System.currentTimeMillis() - startTS
       if (timesOut) {
         val err = WrapperGSDKError(-129999, extraErrorCode = -1000, additionalInfo = "light process err_code: ${resultError}, err_msg: ${msg}")
-        monitor.debugProcessMonitor(eventName, 2, code = 144, duration = duration, genInfo = err.additionalInfo)
-        emitter.onError(PostProcessException(error = PostProcessError.OTHER_ERROR, reason = 144, gsdkError = err))
+        monitor.debugProcessMonitor(eventName, 2, resultCode = 144, duration = duration, extra = err.additionalInfo)
+        emitter.onError(PostProcessException(error = PostProcessError.OTHER_ERROR, reasonCode = 144, gsdkError = err))
         return@create
       }
       if (resultError == 0) {
         Util.debugMonitor(method, 0)
-        monitor.debugProcessMonitor(eventName, 2, duration = duration, genInfo = msg ?: "")
+        monitor.debugProcessMonitor(eventName, 2, duration = duration, extra = msg ?: "")
         emitter.onNext(outputPath)
         emitter.onComplete()
       } else {
-        monitor.debugProcessMonitor(eventName, 2, code = 145, duration = duration, genInfo = "light process err_code: ${resultError}, err_msg: ${msg}")
+        monitor.debugProcessMonitor(eventName, 2, resultCode = 145, duration = duration, extra = "light process err_code: ${resultError}, err_msg: ${msg}")
         // -1000 is surfaced the same way as a cancelled task, not as a post-process error.
         if (resultError == -1000) {
           emitter.onError(TaskProcessException(IProcessTask.TaskHighlightProcessStatus.LOCAL_EDITOR))
         } else {
-          emitter.onError(PostProcessException(error = PostProcessError.OTHER_ERROR, reason = 145, gsdkError = WrapperGSDKError.toOther("light process err_code: ${resultError}, err_msg: ${msg}")))
+          emitter.onError(PostProcessException(error = PostProcessError.OTHER_ERROR, reasonCode = 145, gsdkError = WrapperGSDKError.toOther("light process err_code: ${resultError}, err_msg: ${msg}")))
         }
       }
     }.doOnError { e ->

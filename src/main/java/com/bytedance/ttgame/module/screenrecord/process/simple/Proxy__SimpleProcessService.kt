@@ -98,42 +98,42 @@ class Proxy__SimpleProcessService : ISimpleProcessService {
         return result
     }
 
-    override fun sampleProcessVideo(videoPath: String, ranges: List<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback): String {
+    override fun sampleProcessVideo(videoPath: String, ranges: MutableList<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         val result = proxy.sampleProcessVideo(videoPath, ranges, sampleCutResultCallback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         return result
     }
 
-    override fun sampleProcessVideo(videoPath: String, outputPath: String?, startTime: Long, endTime: Long, ranges: List<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback): String {
+    override fun sampleProcessVideo(videoPath: String, outputPath: String, startTime: Long, endTime: Long, ranges: MutableList<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.lang.String", "long", "long", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         val result = proxy.sampleProcessVideo(videoPath, outputPath, startTime, endTime, ranges, sampleCutResultCallback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.lang.String", "long", "long", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         return result
     }
 
-    override fun sampleProcessVideo(videoPath: String, outputPath: String?, ranges: List<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback): String {
+    override fun sampleProcessVideo(videoPath: String, outputPath: String, ranges: MutableList<ReplayRangeInfo>, sampleCutResultCallback: SampleCutResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         val result = proxy.sampleProcessVideo(videoPath, outputPath, ranges, sampleCutResultCallback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleProcessVideo", arrayOf("java.lang.String", "java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback"), "java.lang.String")
         return result
     }
 
-    override fun sampleClipVideo(videoPath: String, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback): String {
+    override fun sampleClipVideo(videoPath: String, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
         val result = proxy.sampleClipVideo(videoPath, ranges, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
         return result
     }
 
-    override fun sampleClipVideo(videoPath: String, outputPath: String?, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback): String {
+    override fun sampleClipVideo(videoPath: String, outputPath: String?, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
         val result = proxy.sampleClipVideo(videoPath, outputPath, ranges, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
         return result
     }
 
-    override fun sampleClipVideo(videoPath: String, outputPath: String?, startTime: Long, endTime: Long, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback?): String {
+    override fun sampleClipVideo(videoPath: String, outputPath: String?, startTime: Long, endTime: Long, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?): String? {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.lang.String", "long", "long", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
         val result = proxy.sampleClipVideo(videoPath, outputPath, startTime, endTime, ranges, callback)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo", arrayOf("java.lang.String", "java.lang.String", "long", "long", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"), "java.lang.String")
@@ -161,7 +161,7 @@ class Proxy__SimpleProcessService : ISimpleProcessService {
         return result
     }
 
-    override fun clearOutputDir(context: Context, type: SimpleOutputDirType) {
+    override fun clearOutputDir(context: Context?, type: SimpleOutputDirType?) {
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "clearOutputDir", arrayOf("android.content.Context", "com.bytedance.ttgame.module.screenrecord.api.SimpleOutputDirType"), "void")
         val result = proxy.clearOutputDir(context, type)
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "clearOutputDir", arrayOf("android.content.Context", "com.bytedance.ttgame.module.screenrecord.api.SimpleOutputDirType"), "void")

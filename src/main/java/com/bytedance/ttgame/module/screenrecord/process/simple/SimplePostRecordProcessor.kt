@@ -176,7 +176,7 @@ class SimplePostRecordProcessor(
             resultDir?.mkdirs()
         }
 
-        fun clearResultDir(context: Context) {
+        fun clearResultDir(context: Context?) {
             resultDir?.listFiles()?.forEach { it.deleteRecursively() }
         }
     }

@@ -351,9 +351,9 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -367,7 +367,7 @@ class SimpleProcessService : ISimpleProcessService {
             "java.lang.String"
         )
         // No output path is given here; the four-argument overload then passes a zero time range.
-        val sampleProcessVideo = sampleProcessVideo(videoPath, null, ranges, sampleCutResultCallback)
+        val sampleProcessVideo = sampleProcessVideo(videoPath, "", ranges, sampleCutResultCallback)
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -385,12 +385,12 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        outputPath: String?,
+        outputPath: String,
         startTime: Long,
         endTime: Long,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -429,10 +429,10 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        outputPath: String?,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        outputPath: String,
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -466,9 +466,9 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleClipVideo(
         videoPath: String,
-        ranges: List<ReplayRangeInfo>,
-        callback: SampleClipResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        callback: SampleClipResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -501,9 +501,9 @@ class SimpleProcessService : ISimpleProcessService {
     override fun sampleClipVideo(
         videoPath: String,
         outputPath: String?,
-        ranges: List<ReplayRangeInfo>,
-        callback: SampleClipResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        callback: SampleClipResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -543,9 +543,9 @@ class SimpleProcessService : ISimpleProcessService {
         outputPath: String?,
         startTime: Long,
         endTime: Long,
-        ranges: List<ReplayRangeInfo>,
+        ranges: MutableList<ReplayRangeInfo>,
         callback: SampleClipResultCallback?
-    ): String {
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -699,8 +699,8 @@ class SimpleProcessService : ISimpleProcessService {
     }
 
     override fun clearOutputDir(
-        context: Context,
-        type: SimpleOutputDirType
+        context: Context?,
+        type: SimpleOutputDirType?
     ) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",

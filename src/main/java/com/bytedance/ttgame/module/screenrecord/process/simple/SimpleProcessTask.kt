@@ -88,7 +88,7 @@ class SimpleProcessTask : IProcessTask {
         this.config = config
         this.roundId = roundId
         this.mReplayTraceId =
-            Util.getTraceId(config.serverId, config.roleId, ReplayManager.getAppId(), ReplayManager.getDeviceId())
+            Util.getTraceId(config.serverId, config.roleId, ReplayManager.appId, ReplayManager.getDeviceId())
     }
 
     private var mSimpleRecordProcessor: SimplePostRecordProcessor? = null

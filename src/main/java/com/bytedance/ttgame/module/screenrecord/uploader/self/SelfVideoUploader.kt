@@ -22,7 +22,7 @@ class SelfVideoUploader : IVideoUploader {
         serverParams: String,
         index: Int,
         file: File,
-        listener: IVideoUploaderListener?
+        listener: IVideoUploaderListener
     ) {
         // Only the first init takes effect; later calls keep the existing task.
         if (uploadTask != null) {

@@ -34,19 +34,19 @@ internal object LocalNet {
     private val mGSON: Gson = Gson()
 
     private fun getAppId(): String {
-        return ReplayManager.getAppId() ?: ""
+        return ReplayManager.appId ?: ""
     }
 
     private fun getSdkOpenId(): String {
-        return ReplayManager.getInnerConfig()?.sdkOpenId ?: ""
+        return ReplayManager.innerConfig?.sdkOpenId ?: ""
     }
 
     private fun getIndieAccessToken(): String? {
-        return ReplayManager.getIndieAccessToken()
+        return ReplayManager.indieAccessToken
     }
 
     private fun getAuthType(): Int {
-        return ReplayManager.getAuthType()
+        return ReplayManager.authType
     }
 
 
@@ -64,7 +64,7 @@ internal object LocalNet {
         params["aid"] = getAppId()
         params["app_id"] = getAppId()
         // Only auth type 1 sends the SDK version and package name.
-        if (ReplayManager.getAuthType() == 1) {
+        if (ReplayManager.authType == 1) {
             params["replay_sdk_version"] = ReplayManager.REPLAY_SDK_VERSION
             params["app_package"] = ReplayManager.getPackageName()
         }
@@ -116,7 +116,7 @@ internal object LocalNet {
         params["auth_type"] = getAuthType().toString()
         params["aid"] = getAppId()
         params["app_id"] = getAppId()
-        if (ReplayManager.getAuthType() == 1) {
+        if (ReplayManager.authType == 1) {
             params["replay_sdk_version"] = ReplayManager.REPLAY_SDK_VERSION
             params["app_package"] = ReplayManager.getPackageName()
         }
@@ -377,7 +377,7 @@ internal object LocalNet {
                 val inputStreamWrapper = ReplayManager.sNetClient?.getInputStreamWrapper(url)
                 if (inputStreamWrapper == null) {
                     it.tryOnError(PostProcessException(
-                            errorMsg = "Can't connect to resource !",
+                            msg = "Can't connect to resource !",
                             reasonCode = 1022
                     ))
                     return@create
@@ -428,9 +428,9 @@ internal object LocalNet {
                 // Every failure is wrapped with reason 1022, which doOnError then logs as its
                 // code.
                 it.tryOnError(PostProcessException(
-                        errorMsg = e.message ?: "",
+                        msg = e.message ?: "",
                         reasonCode = 1022,
-                        extra = Util.throwableToMsg(e)
+                        logStackTrace = Util.throwableToMsg(e)
                 ))
             }
         }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnError {

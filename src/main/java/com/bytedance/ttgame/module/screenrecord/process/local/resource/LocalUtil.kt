@@ -189,7 +189,7 @@ object LocalUtil {
         if (!dir.exists() || !dir.isDirectory) {
             val mkdirResult = dir.mkdirs()
             if (!mkdirResult) {
-                throw PostProcessException(errorCode = TTDownloadErrorCode.ERROR_TEMP_FILE_CREATE_FAILED)
+                throw PostProcessException(reasonCode = TTDownloadErrorCode.ERROR_TEMP_FILE_CREATE_FAILED)
             }
         }
         // The millisecond prefix keeps temp names apart across calls with the same fileName, for
@@ -200,7 +200,7 @@ object LocalUtil {
         }
         val createResult = savePathFile.createNewFile()
         if (!createResult) {
-            throw PostProcessException(errorCode = TTDownloadErrorCode.ERROR_TEMP_FILE_CREATE_FAILED)
+            throw PostProcessException(reasonCode = TTDownloadErrorCode.ERROR_TEMP_FILE_CREATE_FAILED)
         }
         return savePathFile
     }
@@ -213,12 +213,12 @@ object LocalUtil {
         if (targetFile.exists() && targetFile.isFile) {
             val deleteResult = targetFile.delete()
             if (!deleteResult) {
-                throw PostProcessException(errorCode = TTDownloadErrorCode.ERROR_TARGET_FILE_DELETE_FAILED)
+                throw PostProcessException(reasonCode = TTDownloadErrorCode.ERROR_TARGET_FILE_DELETE_FAILED)
             }
         }
         val result = tempFile.renameTo(targetFile)
         if (!result) {
-            throw PostProcessException(errorCode = TTDownloadErrorCode.ERROR_TEMP_TO_TARGET_FAILED)
+            throw PostProcessException(reasonCode = TTDownloadErrorCode.ERROR_TEMP_TO_TARGET_FAILED)
         }
         return targetFile.absolutePath
     }

@@ -88,7 +88,7 @@ internal class VideoUploadApi(hostName: String?) {
             ),
             INetClient.RandomAccessFilePart(
                 KEY_FILE, MIME_TYPE_FILE, "${objectId}_${partNum}", slice.file.absolutePath,
-                slice.offset, slice.size, listener
+                slice.offset, slice.size.toLong(), listener
             ),
         )
         val type = object : TypeToken<ResponseBody<SliceUploadTransferData>>() {}.type

@@ -52,7 +52,7 @@ abstract class BaseUploadTask(
      * runs.
      */
     val monitor = UploadMonitor(getUploadType(), file.length(), config.sliceSize)
-    val api = VideoUploadApi(config.hostName)
+    internal val api = VideoUploadApi(config.hostName)
     val width: Int
     val height: Int
     /**

@@ -30,7 +30,7 @@ class DirectUploadTask(
                 val uploadSuccess = doWithRetry(retryCount, {
                     // Reset per attempt so a failure reports the progress of that attempt only.
                     progress = 0F
-                    val response = api.directUpload(file, width = width, height = height) { current ->
+                    val response = api.directUpload(file, videoWidth = width, videoHeight = height) { current ->
                         progress = current
                         notifyCallback {
                             it.onProgress(current)

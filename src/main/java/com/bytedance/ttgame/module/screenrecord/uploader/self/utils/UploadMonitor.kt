@@ -14,8 +14,8 @@ class UploadMonitor(private val type: Int, private val size: Long, private val s
         Util.debugMonitor("self_upload", -1, params = "type: $type, size: $size, sliceSize: $sliceSize")
     }
 
-    fun monitorApiError(code: Int, msg: String?, api: String, progress: Float = 0f) {
-        Util.debugMonitor("self_upload_api", 1, params = "api: $api, code: $code, msg: $msg, progress: $progress")
+    fun monitorApiError(code: Int, msg: String?, api: String, progress: Float = 0f, sliceNum: Int = -1) {
+        Util.debugMonitor("self_upload_api", 1, params = "api: $api, code: $code, msg: $msg, progress: $progress, slice: $sliceNum")
     }
 
     fun monitorException(stage: Int, e: Throwable, progress: Float = 0f, sliceNum: Int = -1) {

@@ -8,7 +8,7 @@ internal class DownloadResInfo {
      * The list is synchronized for single calls only. Iterating it to notify observers needs a
      * synchronized block on the list itself.
      */
-    var observerList: MutableList<(Boolean, Throwable) -> Unit> = Collections.synchronizedList(
+    var observerList: MutableList<(Boolean, Throwable?) -> Unit> = Collections.synchronizedList(
         mutableListOf()
     )
     override fun toString(): String {
