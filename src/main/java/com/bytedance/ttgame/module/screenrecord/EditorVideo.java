@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.screenrecord;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A video of a local edit: a cut of the recording (videoIndex) or a clip to download. */
+/** A video of a local edit: a cut of the recording (videoIndex) or a clip to download, with its volume, speed and scale. */
 public class EditorVideo extends EditorItem {
     @SerializedName("url")
     private String url = "";
@@ -10,6 +10,12 @@ public class EditorVideo extends EditorItem {
     private int videoSource;
     @SerializedName("video_index")
     private int videoIndex;
+    @SerializedName("volume")
+    private float volume = 1f;
+    @SerializedName("speed")
+    private float speed = 1f;
+    @SerializedName("scale")
+    private float scale = 1f;
 
     @Override
     protected String sourceUrl() {
@@ -26,5 +32,17 @@ public class EditorVideo extends EditorItem {
 
     public int getVideoIndex() {
         return videoIndex;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public float getScale() {
+        return scale;
     }
 }

@@ -96,14 +96,20 @@ class ProcessConfig @JvmOverloads constructor(
     var localExtraInfo: String? = null
 }
 
-/** One highlight range of a recording, in ms. */
-data class ReplayRangeInfo @JvmOverloads constructor(
-    var start: Long,
-    var end: Long,
+/** One highlight range of a recording (start and end in seconds), with its name and the server's ids. */
+class ReplayRangeInfo @JvmOverloads constructor(
+    startTime: Number,
+    endTime: Number,
     var name: String? = null,
     var aliasId: String? = null,
     var highlightName: String? = null,
-) : java.io.Serializable
+) : java.io.Serializable {
+    var startTime: Float = startTime.toFloat()
+    var endTime: Float = endTime.toFloat()
+
+    override fun toString(): String =
+        "ReplayRangeInfo(startTime=$startTime, endTime=$endTime, name=$name, aliasId=$aliasId, highlightName=$highlightName)"
+}
 
 /** A processed video as the game gets it. */
 data class ConvertResult(
