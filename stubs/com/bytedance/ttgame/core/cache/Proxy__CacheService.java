@@ -33,7 +33,15 @@ public class Proxy__CacheService implements ICacheService {
 
     private final Map<String, List<IRemoteConfigListener>> listeners = new ConcurrentHashMap<>();
     // Held here: the preferences keep their change listeners only weakly.
-    private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
+    private final SharedPreferences.OnSharedPreferenceChangeListener changeListener = (prefs, changed) -> {
+        List<IRemoteConfigListener> forKey = changed == null ? null : listeners.get(changed);
+        if (forKey != null) {
+            for (IRemoteConfigListener l : forKey) {
+                l.onUpdate();
+            }
+        }
+    };
+    private SharedPreferences watched;
 
     @Override
     public JSONObject optJsonObject(String key) {
@@ -58,16 +66,10 @@ public class Proxy__CacheService implements ICacheService {
     public synchronized void addRemoteUpdateListener(String key, IRemoteConfigListener listener) {
         listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
         Context context = ModuleManager.INSTANCE.getAppContext();
-        if (changeListener == null && context != null) {
-            changeListener = (prefs, changed) -> {
-                List<IRemoteConfigListener> forKey = changed == null ? null : listeners.get(changed);
-                if (forKey != null) {
-                    for (IRemoteConfigListener l : forKey) {
-                        l.onUpdate();
-                    }
-                }
-            };
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(changeListener);
+        SharedPreferences prefs = context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (prefs != null && prefs != watched) {
+            watched = prefs;
+            prefs.registerOnSharedPreferenceChangeListener(changeListener);
         }
     }
 }

@@ -1,0 +1,280 @@
+package com.bytedance.ttgame.module.screenrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bravifen.dragonlite.TestMedia;
+import com.bytedance.ttgame.base.GSDKError;
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.module.screenrecord.api.AudioEngineType;
+import com.bytedance.ttgame.module.screenrecord.api.IIndieCallback;
+import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
+import com.bytedance.ttgame.module.screenrecord.api.IReplayShareService;
+import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.module.screenrecord.api.Quality;
+import com.bytedance.ttgame.module.screenrecord.api.RecordConfig;
+import com.bytedance.ttgame.module.screenrecord.api.RecordVideoResult;
+import com.bytedance.ttgame.module.screenrecord.api.ReplayConfig;
+import com.bytedance.ttgame.module.screenrecord.api.ReplayServiceManager;
+import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordCallback;
+import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
+import com.bytedance.ttgame.module.screenrecord.api.common.ILibraryLoader;
+import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager;
+import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings;
+import com.bytedance.ttgame.module.screenrecord.showmaker.RecordServiceV2;
+import com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback;
+import com.bytedance.ttgame.module.share.api.utils.ShareKeyManager;
+import com.bytedance.ttgame.record.FakeGameRecorder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/** The screen record facade as the game reaches it: ModuleManager's public IScreenRecordService. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecordServiceTest {
+    private static final int GB_BLOCKS = (1 << 30) / ShadowStatFs.BLOCK_SIZE;
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private IScreenRecordService service;
+    private Activity game;
+    private FakeGameRecorder recorder;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // the module's state outlives an app here: let this app's start run in full
+        ReplayManager.INSTANCE.setSInit(false);
+        service = ModuleManager.INSTANCE.getPublicService(IScreenRecordService.class);
+        service.init(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        recorder = FakeGameRecorder.install(game);
+    }
+
+    @After
+    public void tearDown() {
+        FakeGameRecorder.uninstall();
+    }
+
+    /** The settings update as the cache service hands it over. */
+    private void pushSettings(JSONObject settings) {
+        app.getSharedPreferences("gsdk_cache", 0).edit().putString("gsdk_screenrecord", settings.toString()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The game recorder on, and at least 1 GB free asked for. */
+    private static JSONObject recorderSettings(int byteRec) throws Exception {
+        return new JSONObject().put("is_use_byte_rec", byteRec).put("record_storage_downgrade_config",
+                new JSONObject().put("enable", true).put("min_required_size", 1L << 30));
+    }
+
+    private void freeSpace(int blocks) throws InterruptedException {
+        Thread.sleep(1100); // the recorder reads the free space at most once a second
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * GB_BLOCKS, blocks, blocks);
+    }
+
+    @Test
+    public void initWiresTheModuleAndSettingsReachIt() throws Exception {
+        assertTrue(ReplayManager.INSTANCE.isInit());
+        assertNotNull(ReplayManager.INSTANCE.getSNetClient());
+        assertEquals(LocalServer.url(), ReplayManager.INSTANCE.getHost());
+        assertFalse(service.enableAudioRealTime(app));
+
+        pushSettings(new JSONObject().put("opt_audio_realtime", 1).put("is_use_byte_rec", 1));
+        assertEquals(1, ScreenRecordSettings.INSTANCE.optAudioRealTime());
+        assertTrue(service.enableAudioRealTime(app));
+        // ShowMaker got them too: the game recorder backs inner recording
+        assertTrue(service.isSupportInnerRecord());
+    }
+
+    @Test
+    public void supportFollowsTheRecorderAndItsReasons() throws Exception {
+        pushSettings(recorderSettings(0));
+        freeSpace(GB_BLOCKS / 2);
+        assertEquals(4, service.isSupportedDetail(game)); // RecordConstants.UNSUPPORTED_REASON_NO_ENOUGH_SPACE
+        assertFalse(service.isSupported(game));
+        assertFalse(service.isSupportInnerRecord());
+        assertFalse(service.isAudioHookEnable(app));
+
+        freeSpace(2 * GB_BLOCKS);
+        assertEquals(0, service.isSupportedDetail(game));
+        assertTrue(service.isSupported(game));
+    }
+
+    private String recordRound(AudioEngineType audio, List<ScreenRecordResult> results) {
+        assertEquals(0, service.isSupportedDetail(game)); // the game asks first; that also sets the recorder up
+        List<Boolean> prepared = new ArrayList<>();
+        service.prepare(game, new ScreenRecordCallback() {
+            @Override
+            public void onPrepareResult(boolean success) {
+                prepared.add(success);
+            }
+
+            @Override
+            public void onResult(ScreenRecordResult result) {
+                results.add(result);
+            }
+        });
+        assertEquals(List.of(true), prepared);
+        String roundId = service.startScreenRecord(new RecordConfig(Quality.LOW, 30, audio, "", 0, 30));
+        assertFalse(roundId.isEmpty());
+        assertTrue(service.fetchCurrentRecordingTimestamp() >= 0);
+        service.stopScreenRecord();
+        shadowOf(Looper.getMainLooper()).idle();
+        return roundId;
+    }
+
+    @Test
+    public void recordsARoundThroughTheGameRecorder() throws Exception {
+        pushSettings(recorderSettings(1));
+        freeSpace(2 * GB_BLOCKS);
+        recorder.videoFile = TestMedia.mp4(tmp.getRoot(), "game.mp4", 1.0, 160, 96, false).getAbsolutePath();
+        List<ScreenRecordResult> results = new ArrayList<>();
+        String roundId = recordRound(AudioEngineType.DEFAULT, results);
+        assertEquals(1, results.size());
+        assertEquals(results.get(0).getGsdkError().toString(), 0, results.get(0).getGsdkError().getCode());
+        assertEquals(recorder.videoFile,
+                ModuleManager.INSTANCE.getService(IRecordService.class).getPureRecordVideo(roundId).getVideoPath());
+    }
+
+    @Test
+    public void sourceVideoMuxesTheRoundsVideoAndAudio() throws Exception {
+        pushSettings(recorderSettings(1));
+        freeSpace(2 * GB_BLOCKS);
+        recorder.videoFile = TestMedia.mp4(tmp.getRoot(), "game.mp4", 1.0, 160, 96, false).getAbsolutePath();
+        recorder.audioFiles.clear();
+        recorder.audioFiles.add(TestMedia.wav(tmp.getRoot(), "game.wav", 1.0, 44100, 1).getAbsolutePath());
+        String roundId = recordRound(AudioEngineType.REALTIME, new ArrayList<>());
+        recorder.audioFiles.clear();
+
+        List<RecordVideoResult> answers = new ArrayList<>();
+        service.getRecordSourceVideo("no-such-round", answers::add);
+        assertEquals(1, answers.size());
+        assertEquals(-120004, answers.get(0).getGsdkError().getCode());
+
+        service.getRecordSourceVideo(roundId, answers::add);
+        long end = System.currentTimeMillis() + 20000;
+        while (answers.size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        RecordVideoResult mixed = answers.get(1);
+        assertEquals(mixed.getGsdkError().toString(), 0, mixed.getGsdkError().getCode());
+        assertTrue(new File(mixed.getVideoPath()).getName().matches("record_video_\\d+\\.mkv"));
+        assertTrue(new File(mixed.getVideoPath()).length() > 0);
+    }
+
+    @Test
+    public void sharesTheVideoToTikTok() throws Exception {
+        // FileProvider keeps the roots of the first app it served; each test has its own files dir
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        File video = new File(game.getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        List<Object> outcomes = new ArrayList<>();
+        TTShareEventCallback callback = new TTShareEventCallback() {
+            @Override
+            public void onSuccess() {
+                outcomes.add(0);
+            }
+
+            @Override
+            public void onFailed(GSDKError error) {
+                outcomes.add(error.getCode());
+            }
+
+            @Override
+            public void onCancel() {
+                outcomes.add("cancel");
+            }
+        };
+        assertTrue(service.shareBehindEnable());
+        service.shareVideo(game, video.getPath(), "a1", "s1", 2, "r3", null, callback);
+        app.getSharedPreferences(ShareKeyManager.FILE, 0).edit().putString("tiktok", "ck1").commit();
+        service.shareVideo(game, video.getPath(), "a1", "s1", 2, "r3", null, callback);
+        PackageInfo tiktok = new PackageInfo();
+        tiktok.packageName = "com.zhiliaoapp.musically";
+        shadowOf(game.getPackageManager()).installPackage(tiktok);
+        service.shareVideoBehind(game, video.getPath(), "a1", "s1", 2, "r3", "my round",
+                new ArrayList<>(Arrays.asList("game")), true, callback);
+        assertEquals(Arrays.asList(-412004, -410002, 0), outcomes);
+        Intent shared = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.zhiliaoapp.musically", shared.getPackage());
+        assertEquals(Arrays.asList("game"), shared.getStringArrayListExtra("hashtags"));
+        assertEquals("game", shared.getStringExtra("anchor_source_type"));
+        assertEquals("a1", new JSONObject(shared.getStringExtra("extra")).getString("aid"));
+    }
+
+    /** A game's native library loader, named through setLibLoaderClassName. */
+    public static class GameLoader implements ILibraryLoader {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Override
+        public boolean loadLibrary(String libName) {
+            loaded.add(libName);
+            return true;
+        }
+    }
+
+    @Test
+    public void showMakerLoadsLibrariesThroughTheGamesLoader() {
+        GameLoader.loaded.clear();
+        service.setLibLoaderClassName(GameLoader.class.getName());
+        assertTrue(new ShowMakerLibLoader().loadLibrary("ffmpeg-cmd"));
+        assertEquals(List.of("ffmpeg-cmd"), GameLoader.loaded);
+    }
+
+    @Test
+    public void indieStartGivesTheSameServices() {
+        ReplayManager.INSTANCE.setSInit(false);
+        List<String> started = new ArrayList<>();
+        ReplayServiceManager.init(new ReplayConfig(app, "1781", 10, "d1", "u1", 2, "r3"), new IIndieCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                started.add(result);
+            }
+
+            @Override
+            public void onFailed(int code, String errorMessage) {
+                started.add(code + " " + errorMessage);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(ReplayManager.REPLAY_SDK_VERSION), started);
+        assertEquals(ReplayManager.AUTH_TYPE_INDIE, ReplayManager.INSTANCE.getAuthType());
+        ReplayServiceManager.updateAccessToken("t1");
+        assertEquals("t1", ReplayManager.INSTANCE.getIndieAccessToken());
+        assertTrue(ReplayServiceManager.getService(IRecordService.class) instanceof RecordServiceV2);
+        assertSame(ModuleManager.INSTANCE.getService(IReplayShareService.class).getClass(),
+                ReplayServiceManager.getService(IReplayShareService.class).getClass());
+    }
+}
