@@ -387,7 +387,7 @@ class PostRecordProcessor(
         var rootDir: File? = null
         var resultDir: File? = null
         var downloadDir: File? = null
-        var tokenInvalidCallback: TokenInvalidCallback? = null
+        private var tokenInvalidCallback: TokenInvalidCallback? = null
 
         private fun Long.offsetSeconds(): String = Util.formatFloatTime(this / 1000f)
 

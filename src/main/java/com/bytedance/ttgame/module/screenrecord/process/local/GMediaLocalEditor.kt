@@ -74,7 +74,7 @@ object GMediaLocalEditor {
                 // Effects are attached only when they change something: speed 1f and scale 1f add
                 // none.
                 if (videoList[index].getSpeed() != 1f) {
-                    add(GTimeSpeedEffect(0.0,-1.0,videoList[index].getSpeed()))
+                    add(GTimeSpeedEffect(0.0,-1.0,videoList[index].getSpeed().toDouble()))
                 }
                 if (videoList[index].getScale() != 1f) {
                     add(GScaleEffect(0.0,-1.0,videoList[index].getScale(),videoList[index].getScale()))

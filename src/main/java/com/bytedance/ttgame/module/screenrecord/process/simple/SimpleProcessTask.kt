@@ -257,7 +257,7 @@ class SimpleProcessTask : IProcessTask {
         checkVideo: Boolean = true
     ) {
         mWrapperCallback = object : WrapperCallback {
-            override fun onResult(result: Any?, taskHighlightStatus: IProcessTask.TaskStatus?) {
+            override fun onResult(result: Any, taskHighlightStatus: IProcessTask.TaskStatus?) {
                 val res = result as InnerSampleResult
                 if (!res.gsdkError.isSuccess) {
                     GPM.gpmQualityCollect("gpm_collect_gsdk_replay_process", 1)
