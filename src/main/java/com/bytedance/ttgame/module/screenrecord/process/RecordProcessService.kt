@@ -833,7 +833,7 @@ class RecordProcessService : IRecordProcessService {
                         return@flatMap Observable.just(this@run)
                     }
                 } else {
-                    return@flatMap Observable.error<Any>(
+                    return@flatMap Observable.error<HashMap<String, Any>>(
                         PostProcessException(
                             PostProcessError.OTHER_ERROR,
                             131,

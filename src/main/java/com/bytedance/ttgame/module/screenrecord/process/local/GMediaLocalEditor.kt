@@ -6,6 +6,7 @@ import android.graphics.Point
 import com.bytedance.game.geditor.api.GMediaEditor
 import com.bytedance.game.geditor.api.GScaleType
 import com.bytedance.game.geditor.api.effect.GScaleEffect
+import com.bytedance.game.geditor.api.effect.IBaseEffect
 import com.bytedance.game.geditor.api.effect.GTimeSpeedEffect
 import com.bytedance.game.geditor.api.source.GAudioClip
 import com.bytedance.game.geditor.api.source.visual.GImageSticker
@@ -37,7 +38,7 @@ object GMediaLocalEditor {
         cutVideoList: List<String>,
         listener: IVECompileListener
     ): Boolean {
-        val videoList = infoMode.getVideoList()
+        val videoList = infoMode.videoList
         val inputVideoList = arrayListOf<String>()
         //按照videoSource和videoIndex组装视频列表
         videoList.forEach {
@@ -63,22 +64,22 @@ object GMediaLocalEditor {
         }
 
         val useMain = videoList.mapIndexed { index, editorVideo ->
-            if (editorVideo.getVideoSource() == VIDEO_SOURCE_LOCAL_VIDEO && videoInfos[index].getDuration() >= 1000) 1f else 0f
+            if (editorVideo.getVideoSource() == VIDEO_SOURCE_LOCAL_VIDEO && videoInfos[index].duration >= 1000) 1f else 0f
         }
 
         Timber.tag("screenrecord-debug").d("GMediaEditor start add video: ")
         inputVideoList.forEachIndexed { index, s ->
-            val videoClip = GVideoClip(s,useMain[index],-1.0,videoList[index].getVolume(), GScaleType.TYPE_CENTER_INSIDE)
-            videoClip.setEffectList(ArrayList().apply {
+            val videoClip = GVideoClip(s,useMain[index].toDouble(),-1.0,videoList[index].getVolume(), GScaleType.TYPE_CENTER_INSIDE)
+            videoClip.effectList = ArrayList<IBaseEffect>().apply {
                 // Effects are attached only when they change something: speed 1f and scale 1f add
                 // none.
                 if (videoList[index].getSpeed() != 1f) {
-                    add(GTimeSpeedEffect(0.0,-1.0,videoList[index].getSpeed()))
+                    add(GTimeSpeedEffect(0.0,-1.0,videoList[index].getSpeed().toDouble()))
                 }
                 if (videoList[index].getScale() != 1f) {
                     add(GScaleEffect(0.0,-1.0,videoList[index].getScale(),videoList[index].getScale()))
                 }
-            })
+            }
             Timber.tag("screenrecord-debug").d("GMediaEditor add video: $videoClip")
             editor.addVideoClip(videoClip)
 
@@ -121,7 +122,7 @@ object GMediaLocalEditor {
         infoMode: LocalEditorInfo,
         listener: IVECompileListener
     ): Boolean {
-        infoMode.getImageList().forEach {
+        infoMode.imageList.forEach {
             val image = GImageSticker(it.filePath())
             val realImageFile = File(it.filePath())
             if (!realImageFile.exists()) {
@@ -145,15 +146,15 @@ object GMediaLocalEditor {
             }
             // The sticker width is a share of the container width, and the height keeps the image
             // ratio. Scale 0.5, width 1080 and a 400x200 image give 540x270.
-            val width = it.getScale() * infoMode.getWidth()
+            val width = it.getScale() * infoMode.width
 
             //TODO 这里的 option.outHeight 是否需要将 top 和 bottom 的高度去除？
-            val height = it.getScale() * infoMode.getWidth() * option.outHeight /
+            val height = it.getScale() * infoMode.width * option.outHeight /
                     option.outWidth
 
             val offset = getStickerPosition(it.getAnchorX(), it.getAnchorY(), it.getPositionX(),
                 it.getPositionY(), width.toInt(), height.toInt(),
-                infoMode.getWidth(), infoMode.getHeight())
+                infoMode.width, infoMode.height)
 
             image.imageWidth = width.toInt()
             image.imageHeight = height.toInt()
@@ -207,7 +208,7 @@ object GMediaLocalEditor {
                 val offset = getStickerPosition(it.getAnchorX(), it.getAnchorY(),
                                 it.getPositionX(), it.getPositionY(),
                                 textLayoutView.width, textLayoutView.height,
-                                infoMode.getWidth(), infoMode.getHeight())
+                                infoMode.width, infoMode.height)
                 // One offset is added per content line, matching the textList set below.
                 gText.textOffsetList.add(offset)
             }

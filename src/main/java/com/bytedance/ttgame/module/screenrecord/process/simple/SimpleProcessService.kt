@@ -67,11 +67,11 @@ class SimpleProcessService : ISimpleProcessService {
         // The editor config gets the application context, and the debug flag as it stands at this
         // moment.
         GMediaEditorConfig.init(appContext.applicationContext, ReplayManager.debug)
-        GMediaEditorConfig.setLibLoader(object : LibLoader {
+        GMediaEditorConfig.libLoader = (object : LibLoader {
             override fun loadLibrary(libName: String): Boolean {
                 // The loader is read on every load request, so one set on ReplayManager after init
                 // is still used.
-                val libraryLoader = ReplayManager.libraryLoader as LibLoader?
+                val libraryLoader = ReplayManager.getLibraryLoader() as LibLoader?
                 return if (libraryLoader != null) {
                     // Any Throwable, including a missing native library, is reported as false so
                     // the editor sees a failed load rather than an exception.
@@ -95,7 +95,7 @@ class SimpleProcessService : ISimpleProcessService {
             }
         }
         )
-        GMediaEditorConfig.setEventTrackerListener(object : EventTrackerListener {
+        GMediaEditorConfig.eventTrackerListener = (object : EventTrackerListener {
             override fun onEvent(
                 eventName: String?,
                 params: JSONObject?,
