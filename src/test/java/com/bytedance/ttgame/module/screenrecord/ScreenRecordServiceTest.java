@@ -18,7 +18,11 @@ import com.bravifen.dragonlite.TestMedia;
 import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.module.screenrecord.api.AudioEngineType;
+import com.bytedance.ttgame.module.screenrecord.api.IDownloadCallback;
 import com.bytedance.ttgame.module.screenrecord.api.IIndieCallback;
+import com.bytedance.ttgame.module.screenrecord.api.IVideoDownloadHandler;
+import com.bytedance.ttgame.module.screenrecord.api.VideoFileInfo;
+import com.bytedance.ttgame.module.screenrecord.api.VideoStatusInfo;
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.IReplayShareService;
 import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
@@ -232,6 +236,79 @@ public class ScreenRecordServiceTest {
         assertEquals(Arrays.asList("game"), shared.getStringArrayListExtra("hashtags"));
         assertEquals("game", shared.getStringExtra("anchor_source_type"));
         assertEquals("a1", new JSONObject(shared.getStringExtra("extra")).getString("aid"));
+    }
+
+    /** The server has made a video for this alias id (from an uploaded fragment). */
+    private static void serverMade(String alias, byte[] video) throws Exception {
+        String key = "frag_" + alias + ".mp4";
+        java.nio.file.Files.write(new File(LocalServer.root(), key).toPath(), video);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection)
+                new java.net.URL(LocalServer.url() + "gsdk/video_record/fragments").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "alias_id=" + alias + "&fragments=" + java.net.URLEncoder.encode(
+                "[{\"vid\":\"" + key + "\",\"name\":\"round\"}]", "UTF-8");
+        post.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
+    }
+
+    private List<VideoStatusInfo> download(String alias, File dir, List<String> events) throws Exception {
+        List<VideoStatusInfo> done = new ArrayList<>();
+        IVideoDownloadHandler handler = service.obtainDownloadHandler(app,
+                new VideoFileInfo(alias, 0, dir.getAbsolutePath(), alias + ".mp4"));
+        handler.subscribe(new IDownloadCallback() {
+            @Override
+            public void onSuccess(VideoStatusInfo info) {
+                events.add("success");
+                done.add(info);
+            }
+
+            @Override
+            public void onFailed(VideoStatusInfo info) {
+                events.add("failed");
+                done.add(info);
+            }
+
+            @Override
+            public void onProgress(VideoStatusInfo info) {
+                events.add("progress");
+            }
+
+            @Override
+            public void onDeleted(VideoStatusInfo info) {
+                events.add("deleted");
+                done.add(info);
+            }
+        });
+        handler.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (done.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done;
+    }
+
+    @Test
+    public void downloadsTheVideoTheServerMadeForAnAlias() throws Exception {
+        byte[] video = java.nio.file.Files.readAllBytes(TestMedia.mp4(tmp.getRoot(), "made.mp4", 1.0, 160, 96, false).toPath());
+        serverMade("alias7", video);
+        File dir = tmp.newFolder("downloads");
+        List<String> events = new ArrayList<>();
+        VideoStatusInfo done = download("alias7", dir, events).get(0);
+        assertEquals(events.toString(), "success", events.get(events.size() - 1));
+        assertEquals(2, done.getStatus());
+        assertEquals(video.length, done.getTotalSize());
+        assertTrue(java.util.Arrays.equals(video, java.nio.file.Files.readAllBytes(new File(dir, "alias7.mp4").toPath())));
+
+        // an alias the server has made nothing for fails with the code's error
+        events.clear();
+        VideoStatusInfo failed = download("alias-none", dir, events).get(0);
+        assertEquals(List.of("failed"), events);
+        assertEquals(3, failed.getStatus());
+        assertFalse(failed.getGsdkError().isSuccess());
+        assertFalse(new File(dir, "alias-none.mp4").exists());
     }
 
     /** A game's native library loader, named through setLibLoaderClassName. */
