@@ -16,6 +16,10 @@ public final class SsResponse<T> {
         this.body = body;
     }
 
+    public SsResponse(int code, T body, List<Header> headers) {
+        this(new Response(null, code, null, headers), body);
+    }
+
     public int code() {
         return raw.getStatus();
     }

@@ -17,9 +17,9 @@ public final class GameRenderHook {
         void onGameFrame(int renderer, int width, int height, int orientation, int textureId, int flags);
     }
 
-    private static volatile FrameListener listener;
+    private static FrameListener listener;
     private static Thread renderThread;
-    private static boolean running;
+    private static volatile boolean running;
 
     private GameRenderHook() {
     }
@@ -31,7 +31,7 @@ public final class GameRenderHook {
 
     public static synchronized void start() {
         running = true;
-        if (renderThread == null) {
+        if (renderThread == null || !renderThread.isAlive()) {
             renderThread = new Thread(GameRenderHook::renderLoop, "GameRenderThread");
             renderThread.setDaemon(true);
             renderThread.start();
@@ -46,21 +46,15 @@ public final class GameRenderHook {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = Math.max(metrics.widthPixels, metrics.heightPixels);
         int height = Math.min(metrics.widthPixels, metrics.heightPixels);
-        while (true) {
-            synchronized (GameRenderHook.class) {
-                if (!running) {
-                    renderThread = null;
-                    return;
-                }
-            }
+        while (running) {
             FrameListener current = listener;
             if (current != null) {
                 current.onGameFrame(RENDERER_GLES, width, height, 0, 0, 0);
             }
             try {
                 Thread.sleep(16);
-            } catch (InterruptedException ignored) {
-                // Frames go on until the capture stops the hook.
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.retrofit2.client.Header;
-import com.bytedance.retrofit2.client.Response;
 import com.bytedance.ttgame.module.rn.api.IGumihoRequestListener;
 
 import java.io.ByteArrayOutputStream;
@@ -96,7 +95,7 @@ public class RequestHelper {
                     }
                 }
             }
-            return new SsResponse<>(new Response(target, code, connection.getResponseMessage(), headers), text.toString("UTF-8"));
+            return new SsResponse<>(code, text.toString("UTF-8"), headers);
         } finally {
             connection.disconnect();
         }

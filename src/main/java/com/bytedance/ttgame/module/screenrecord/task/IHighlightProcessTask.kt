@@ -20,15 +20,15 @@ import com.bytedance.ttgame.module.screenrecord.net.VideoNet
  * Contract shared by highlight processing tasks. PictureProcessTask implements it through
  * HighlightProcessTask and overrides hasKeyMoment.
  */
-internal interface IHighlightProcessTask : IProcessTask {
+interface IHighlightProcessTask : IProcessTask {
 
-    val taskId: String
+    fun getTaskId(): String
 
     fun startProcess(callback: PostProcessCallback)
 
     fun saveToServer(callback: SaveToServerCallback)
 
-    fun getWebTraffic(jon: String, funcType: FuncType, callback: WebTrafficCallback)
+    fun getWebTraffic(jon: String?, funcType: FuncType, callback: WebTrafficCallback)
 
     fun needToAdd(): Boolean
 
@@ -56,5 +56,5 @@ internal interface IHighlightProcessTask : IProcessTask {
 
     var mProcessConfig: ProcessConfig
 
-    var mCutMode: CutMode
+    var mCutMode: CutMode?
 }

@@ -21,8 +21,7 @@ public final class GlUtils {
     /** Logs and clears errors left by the caller's own GL work. */
     public static void checkPendingGlError(String op) {
         int error;
-        // Bounded: a lost context may keep reporting an error.
-        for (int i = 0; i < 16 && (error = GLES30.glGetError()) != GLES30.GL_NO_ERROR; i++) {
+        while ((error = GLES30.glGetError()) != GLES30.GL_NO_ERROR) {
             UlienLog.w(TAG, op + ": pending glError 0x" + Integer.toHexString(error));
         }
     }

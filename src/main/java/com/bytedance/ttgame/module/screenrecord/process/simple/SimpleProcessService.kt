@@ -67,11 +67,11 @@ class SimpleProcessService : ISimpleProcessService {
         // The editor config gets the application context, and the debug flag as it stands at this
         // moment.
         GMediaEditorConfig.init(appContext.applicationContext, ReplayManager.debug)
-        GMediaEditorConfig.setLibLoader(object : LibLoader {
+        GMediaEditorConfig.libLoader = (object : LibLoader {
             override fun loadLibrary(libName: String): Boolean {
                 // The loader is read on every load request, so one set on ReplayManager after init
                 // is still used.
-                val libraryLoader = ReplayManager.libraryLoader as LibLoader?
+                val libraryLoader = ReplayManager.getLibraryLoader() as LibLoader?
                 return if (libraryLoader != null) {
                     // Any Throwable, including a missing native library, is reported as false so
                     // the editor sees a failed load rather than an exception.
@@ -95,7 +95,7 @@ class SimpleProcessService : ISimpleProcessService {
             }
         }
         )
-        GMediaEditorConfig.setEventTrackerListener(object : EventTrackerListener {
+        GMediaEditorConfig.eventTrackerListener = (object : EventTrackerListener {
             override fun onEvent(
                 eventName: String?,
                 params: JSONObject?,
@@ -351,9 +351,9 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -367,7 +367,7 @@ class SimpleProcessService : ISimpleProcessService {
             "java.lang.String"
         )
         // No output path is given here; the four-argument overload then passes a zero time range.
-        val sampleProcessVideo = sampleProcessVideo(videoPath, null, ranges, sampleCutResultCallback)
+        val sampleProcessVideo = sampleProcessVideo(videoPath, "", ranges, sampleCutResultCallback)
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -385,12 +385,12 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        outputPath: String?,
+        outputPath: String,
         startTime: Long,
         endTime: Long,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -429,10 +429,10 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleProcessVideo(
         videoPath: String,
-        outputPath: String?,
-        ranges: List<ReplayRangeInfo>,
-        sampleCutResultCallback: SampleCutResultCallback
-    ): String {
+        outputPath: String,
+        ranges: MutableList<ReplayRangeInfo>,
+        sampleCutResultCallback: SampleCutResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -466,9 +466,9 @@ class SimpleProcessService : ISimpleProcessService {
 
     override fun sampleClipVideo(
         videoPath: String,
-        ranges: List<ReplayRangeInfo>,
-        callback: SampleClipResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        callback: SampleClipResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -501,9 +501,9 @@ class SimpleProcessService : ISimpleProcessService {
     override fun sampleClipVideo(
         videoPath: String,
         outputPath: String?,
-        ranges: List<ReplayRangeInfo>,
-        callback: SampleClipResultCallback
-    ): String {
+        ranges: MutableList<ReplayRangeInfo>,
+        callback: SampleClipResultCallback?
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -543,9 +543,9 @@ class SimpleProcessService : ISimpleProcessService {
         outputPath: String?,
         startTime: Long,
         endTime: Long,
-        ranges: List<ReplayRangeInfo>,
+        ranges: MutableList<ReplayRangeInfo>,
         callback: SampleClipResultCallback?
-    ): String {
+    ): String? {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",
             "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService",
@@ -699,8 +699,8 @@ class SimpleProcessService : ISimpleProcessService {
     }
 
     override fun clearOutputDir(
-        context: Context,
-        type: SimpleOutputDirType
+        context: Context?,
+        type: SimpleOutputDirType?
     ) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:simple",

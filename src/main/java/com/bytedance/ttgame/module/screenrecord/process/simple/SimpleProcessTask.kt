@@ -88,7 +88,7 @@ class SimpleProcessTask : IProcessTask {
         this.config = config
         this.roundId = roundId
         this.mReplayTraceId =
-            Util.getTraceId(config.serverId, config.roleId, ReplayManager.getAppId(), ReplayManager.getDeviceId())
+            Util.getTraceId(config.serverId, config.roleId, ReplayManager.appId, ReplayManager.getDeviceId())
     }
 
     private var mSimpleRecordProcessor: SimplePostRecordProcessor? = null
@@ -357,7 +357,7 @@ class SimpleProcessTask : IProcessTask {
                                 mProcessTracker.totalEnd(
                                     2,
                                     31,
-                                    replayError = error
+                                    gsdkError = error
                                 )
                                 onWrapperCallbackResult(error)
                                 executeNextHighlightTask()
@@ -420,11 +420,11 @@ class SimpleProcessTask : IProcessTask {
             mVideoCutInfoList.add(CutInfo(if (it.startTime< 0) 0f else it.startTime, it.endTime, File(
                 SimplePostRecordProcessor.resultDir!!,
                 "s_cut_video_${currentTime + index}.mp4"
-            ).absolutePath, id = "sample_cut_${index}"))
+            ).absolutePath, uniqueName = "sample_cut_${index}"))
             mAudioCutPathList.add(CutInfo(if (it.startTime< 0) 0f else it.startTime, it.endTime, File(
                 SimplePostRecordProcessor.resultDir!!,
                 "s_cut_audio_${currentTime + index}.wav"
-            ).absolutePath, id = "sample_cut_${index}"))
+            ).absolutePath, uniqueName = "sample_cut_${index}"))
         }
 
         if(hasError){
@@ -466,7 +466,7 @@ class SimpleProcessTask : IProcessTask {
                     mProcessTracker.totalEnd(
                         type = 2,
                         errorReason = -1,
-                        replayError = it.gsdkError
+                        gsdkError = it.gsdkError
                     )
                 }
                 Util.debugMonitor(eventName, errorCode, description = "duration: $duration")
@@ -499,7 +499,7 @@ class SimpleProcessTask : IProcessTask {
                 mProcessTracker.totalEnd(
                     type = 2,
                     errorReason = errorReason,
-                    replayError = gsdkError
+                    gsdkError = gsdkError
                 )
 
                 onWrapperCallbackResult(gsdkError)
