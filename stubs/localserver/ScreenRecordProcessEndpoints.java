@@ -424,7 +424,8 @@ public final class ScreenRecordProcessEndpoints {
             int headerEnd = text.indexOf("\r\n\r\n", headerStart);
             int next = text.indexOf("\r\n" + boundary, headerEnd);
             String headers = text.substring(headerStart, headerEnd);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher nm = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            String name = nm.find() ? nm.group(1) : "";
             parts.put(name, text.substring(headerEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
             pos = next + 2;
         }

@@ -135,7 +135,9 @@ public final class Retrofit {
                 }
             }
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = baseUrl.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
+                // A client built before the setting was known (empty base) uses the setting now.
+                String base = baseUrl.isEmpty() ? System.getProperty("dragonlite.server.url", "") : baseUrl;
+                url = base.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
             }
             if (query.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + query;

@@ -51,7 +51,10 @@ object Util {
         try {
             retriever.setDataSource(file.absolutePath)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            return duration?.toLong() ?: throw IOException("no duration in $path")
+            // Without a platform answer (no media framework here), ffprobe's reading is used.
+            return duration?.toLong()
+                ?: com.bytedance.game.gffmpeg.FFmpegCmd.parseMediaInfo(file.absolutePath, 1)?.let { it.durationUs / 1000 }
+                ?: throw IOException("no duration in $path")
         } finally {
             retriever.release()
         }

@@ -138,9 +138,19 @@ class PostRecordProcessor(
 
     /** Runs the pipeline on an io thread; the observer gets the downloaded videos or the failure. */
     fun process(observer: SingleObserver<List<DownloadedVideo>>, callback: IProgressableInner) {
-        Single.fromCallable { run(callback) }
+        Single.fromCallable { unwrapped { run(callback) } }
             .subscribeOn(Schedulers.io())
             .subscribe(observer)
+    }
+
+    /** Rx's blocking calls wrap a checked failure in a RuntimeException: hand on the failure itself. */
+    private fun <T> unwrapped(block: () -> T): T {
+        try {
+            return block()
+        } catch (e: RuntimeException) {
+            val cause = e.cause
+            throw if (e.javaClass == RuntimeException::class.java && cause is Exception) cause else e
+        }
     }
 
     private fun checkRunning() {
@@ -367,7 +377,7 @@ class PostRecordProcessor(
      * user's list.
      */
     fun saveToServer(config: ProcessConfig, callback: SaveToServerCallback) {
-        Observable.fromCallable {
+        Observable.fromCallable { unwrapped {
             val path = dataHolder.localEditorVideoPath
             if (path == null || !File(path).exists()) {
                 throw PostProcessException(PostProcessError.LOCAL_UPLOAD_SERVER_ERROR, 147, "no local video to save",
@@ -376,7 +386,7 @@ class PostRecordProcessor(
             val vids = uploadVideos(listOf(File(path)), object : IProgressableInner {})
             VideoNet(config).uploadVids(processTask.mTaskId, dataHolder.aliasId, vids, dataHolder.cutInfoList, true)
                 .blockingGet()
-        }.subscribeOn(Schedulers.io())
+        } }.subscribeOn(Schedulers.io())
             .subscribe({ callback.onResult(SaveToServerResult(WrapperGSDKError.toSuccess())) },
                 { callback.onResult(SaveToServerResult(getPostProcessGSDKError(it))) })
     }

@@ -20,6 +20,7 @@ import com.bytedance.ttgame.module.screenrecord.WebTrafficManager
 import com.bytedance.ttgame.module.screenrecord.WrapperCallback
 import com.bytedance.ttgame.module.screenrecord.WrapperGSDKError
 import com.bytedance.ttgame.module.screenrecord.api.Config
+import com.bytedance.ttgame.module.screenrecord.api.ConvertResult
 import com.bytedance.ttgame.module.screenrecord.api.CutMode
 import com.bytedance.ttgame.module.screenrecord.api.FuncType
 import com.bytedance.ttgame.module.screenrecord.api.PostProcessCallback
@@ -519,7 +520,9 @@ open class HighlightProcessTask(
                 // mPostProcessResult must be set before onWrapperCallbackResult, which
                 // dereferences it on success.
                 mDownloadedVideoList = videoList
-                mPostProcessResult = PostProcessResult(mTaskId, WrapperGSDKError.toSuccess())
+                mPostProcessResult = PostProcessResult(mTaskId, WrapperGSDKError.toSuccess(), videoList.map {
+                    ConvertResult(it.aid, it.shareId, it.vid, it.taskId, it.url, it.localPath, it.type, it.coverUrl, it.coverPath, it.templateExtra, it.md5)
+                }.toTypedArray())
                 onWrapperCallbackResult(WrapperGSDKError.toSuccess())
                 if(needToAdd()){
                     HighlightManager.executeNextHighlightTask()
