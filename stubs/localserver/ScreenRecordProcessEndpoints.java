@@ -363,7 +363,7 @@ public final class ScreenRecordProcessEndpoints {
                 case "multipart/init": {
                     String upload = "up_" + SEQ.getAndIncrement();
                     MULTIPART.put(upload, new ConcurrentHashMap<>());
-                    LocalServer.sendJson(exchange, ok(new JSONObject().put("object_id", "obj_" + upload).put("upload_id", upload)));
+                    LocalServer.sendJson(exchange, ok(new JSONObject().put("object_id", "obj_" + upload + ".mp4").put("upload_id", upload)));
                     return;
                 }
                 case "multipart/part": {
@@ -388,7 +388,8 @@ public final class ScreenRecordProcessEndpoints {
                 }
                 case "multipart/merge": {
                     Map<String, String> p = params(exchange, body);
-                    Map<Integer, byte[]> got = MULTIPART.remove(p.getOrDefault("upload_id", ""));
+                    String upload = p.getOrDefault("upload_id", "");
+                    Map<Integer, byte[]> got = MULTIPART.remove(upload);
                     JSONArray listed = new JSONArray(p.getOrDefault("parts", "[]"));
                     if (got == null || listed.length() != got.size()) {
                         LocalServer.sendJson(exchange, fail(-1001, "parts missing"));
@@ -398,7 +399,10 @@ public final class ScreenRecordProcessEndpoints {
                     for (int i = 1; i <= got.size(); i++) {
                         whole.write(got.get(i));
                     }
-                    LocalServer.sendJson(exchange, ok(new JSONObject().put("object_id", store(whole.toByteArray(), ".mp4"))));
+                    // the merged file is kept under the object id init gave
+                    String key = "obj_" + upload + ".mp4";
+                    Files.write(new File(LocalServer.root(), key).toPath(), whole.toByteArray());
+                    LocalServer.sendJson(exchange, ok(new JSONObject().put("object_id", key)));
                     return;
                 }
                 default:

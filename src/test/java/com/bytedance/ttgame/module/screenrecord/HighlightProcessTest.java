@@ -99,6 +99,8 @@ public class HighlightProcessTest {
         assertEquals(result.toString(), -1010, result.getGsdkError().getExtraErrorCode());
         assertTrue(result.getGsdkError().getAdditionalInfo(), result.getGsdkError().getAdditionalInfo().contains("reasonCode: 118"));
         assertEquals(1, ScreenRecordProcessEndpoints.HITS.get("ve_token").get());
+        // the refused run gives the editor lock back for the next editor job
+        assertEquals(1, com.bytedance.ttgame.module.screenrecord.process.VideoEditorProxy.Companion.getSEditorSemaphore().availablePermits());
     }
 
     @Test

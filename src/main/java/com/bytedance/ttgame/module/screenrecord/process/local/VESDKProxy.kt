@@ -48,9 +48,9 @@ internal class VESDKProxy(app: Context) : VideoEditorProxy(app) {
         resultVideoPath: String,
         resultThumbPath: String
     ): Int {
-        val licence = fetchLicence() ?: return IVECompileListener.CODE_VESDK_AUTH_ERROR
-        sEditorSemaphore.acquire()
+        // The caller took the editor lock (IVEVideoEditorService.acquireLock): the run gives it back.
         try {
+            val licence = fetchLicence() ?: return IVECompileListener.CODE_VESDK_AUTH_ERROR
             val latch = waitLatch
             val intent = createIntent(this, CMD_PROCESS)
             intent.putExtra(KEY_NEED_CUT_IN, needCutIn)

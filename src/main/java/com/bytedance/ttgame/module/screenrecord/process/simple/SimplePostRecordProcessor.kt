@@ -102,7 +102,7 @@ class SimplePostRecordProcessor(
             }) {
                 FFmpegWorker.crop(
                     orgMp4Path, videoOnly, if (withAudio) audioPath else null, if (withAudio) shiftedAudio else null,
-                    "pcm_s16le", "pcm_s16le", true, it
+                    if (dataHolder.needEncoderAudio) "aac" else "copy", "pcm_s16le", true, it
                 )
             }
             if (code != 0) fail(PostProcessError.CLIP_ERROR, 105, msg)
