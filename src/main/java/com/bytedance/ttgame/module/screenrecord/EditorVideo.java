@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.screenrecord;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A video of a local edit: a cut of the recording (videoIndex) or a clip to download. */
+/** A video of a local edit: a cut of the recording (videoIndex) or a clip to download, with its volume, speed and scale. */
 public class EditorVideo extends EditorItem {
     @SerializedName("url")
     private String url = "";

@@ -96,17 +96,19 @@ class ProcessConfig @JvmOverloads constructor(
     var localExtraInfo: String? = null
 }
 
-/** One highlight range of a recording, in ms. */
-data class ReplayRangeInfo @JvmOverloads constructor(
-    var start: Long,
-    var end: Long,
+/** One highlight range of a recording (start and end in seconds), with its name and the server's ids. */
+class ReplayRangeInfo @JvmOverloads constructor(
+    startTime: Number,
+    endTime: Number,
     var name: String? = null,
     var aliasId: String? = null,
     var highlightName: String? = null,
 ) : java.io.Serializable {
-    /** The range in seconds, as the simple processing cuts it. */
-    val startTime: Float get() = start / 1000f
-    val endTime: Float get() = end / 1000f
+    var startTime: Float = startTime.toFloat()
+    var endTime: Float = endTime.toFloat()
+
+    override fun toString(): String =
+        "ReplayRangeInfo(startTime=$startTime, endTime=$endTime, name=$name, aliasId=$aliasId, highlightName=$highlightName)"
 }
 
 /** A processed video as the game gets it. */
