@@ -115,8 +115,8 @@ public class HighlightProcessTest {
         await(() -> !ranges.isEmpty());
         // the server's ranges, start moved by 1 ms as the task hands them on
         assertEquals(2, ranges.get(0).size());
-        assertEquals(1001, ranges.get(0).get(0).getStart());
-        assertEquals(3000, ranges.get(0).get(0).getEnd());
+        assertEquals(1001f, ranges.get(0).get(0).getStartTime(), 0f);
+        assertEquals(3000f, ranges.get(0).get(0).getEndTime(), 0f);
 
         List<Float> traffic = new ArrayList<>();
         service.getWebTraffic(taskId, FuncType.PROCESS, (ok, mb) -> traffic.add(ok ? mb : -1f));

@@ -64,7 +64,7 @@ public class SimpleProcessAndUploadTest {
         ProcessTestSupport.start(true);
         ISimpleProcessService simple = ModuleManager.INSTANCE.getService(ISimpleProcessService.class);
         String video = TestMedia.mp4(tmp.getRoot(), "round.mp4", 5.0, 160, 96, true).getAbsolutePath();
-        List<ReplayRangeInfo> ranges = Arrays.asList(new ReplayRangeInfo(500, 1500), new ReplayRangeInfo(2000, 3500));
+        List<ReplayRangeInfo> ranges = Arrays.asList(new ReplayRangeInfo(0.5, 1.5), new ReplayRangeInfo(2.0, 3.5));
 
         List<SampleCutResult> cut = new ArrayList<>();
         simple.sampleProcessVideo(video, new ArrayList<>(ranges), new SampleCutResultCallback() {
