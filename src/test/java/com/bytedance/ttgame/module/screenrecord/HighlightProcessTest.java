@@ -137,9 +137,11 @@ public class HighlightProcessTest {
 
         PostProcessResult done = process(service, taskId).get(0);
         assertEquals(0, done.getGsdkError().getCode());
-        List<Float> progress = new ArrayList<>();
-        service.queryVideoProgress(done.getVideos()[0].getVid(), (error, aliasId, p) -> progress.add(p));
-        ProcessTestSupport.idle();
+        // a video id is no alias the server knows: the query answers with an error and no progress
+        List<Integer> progressCodes = new ArrayList<>();
+        service.queryVideoProgress(done.getVideos()[0].getVid(), (error, aliasId, p) -> progressCodes.add(error.getCode()));
+        await(() -> !progressCodes.isEmpty());
+        assertTrue(progressCodes.get(0) != 0);
 
         // AI videos stay on the server: there is no local editor video to save
         List<Integer> saved = new ArrayList<>();
