@@ -110,6 +110,9 @@ public class SimpleProcessAndUploadTest {
                 results.add(result);
             }
         });
+        // the preview of the same edit: a token from the preview player's native side
+        String token = simple.generatePreviewToken(info);
+        assertTrue(token, token.matches("[0-9a-f]{16}"));
         // the worker process's service gets the editor job: run it as the system would
         Intent job = nextService();
         assertEquals("media_editor_light_process", job.getStringExtra("cmd"));
