@@ -28,7 +28,7 @@ public class FFmpegRemoteTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShowMakerTestSupport.initByGSDK(false);
     }
 

@@ -1,5 +1,7 @@
 package com.bytedance.game.showmaker;
 
+import java.io.IOException;
+import localserver.LocalServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +26,8 @@ final class ShowMakerTestSupport {
     private ShowMakerTestSupport() {
     }
 
-    static MakerConfig initByGSDK(boolean requestSettings) {
+    static MakerConfig initByGSDK(boolean requestSettings) throws IOException {
+        LocalServer.start(); // the hosts the code reads point at this machine
         MakerConfig config = new MakerConfig(RuntimeEnvironment.getApplication(), "1781", 0, "", "u1", 2, "r3");
         MakerServiceManager.getService(IMakerCoreService.class)
                 .initByGSDK(config, MakerAuthType.AUTH_TYPE_GSDK, requestSettings);

@@ -29,11 +29,17 @@ public class MakerUrlManager {
 
     public static String getMonitorConfigUrl() {
         // The auto-report flag is passed as offlineMode, so it selects the domain table.
-        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.getAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/appmonitor/v2/settings";
+        return  monitorHost() + "/monitor/appmonitor/v2/settings";
     }
 
     public static String getMonitorReportUrl() {
-        return  HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.getAutoReport(), MakerGlobals.INSTANCE.getRegion()) + "/monitor/collect/";
+        return  monitorHost() + "/monitor/collect/";
+    }
+
+    /** The monitor server: the setting "dragonlite.server.url" where it is given, else the region's domain. */
+    private static String monitorHost() {
+        String server = System.getProperty("dragonlite.server.url");
+        return server != null ? server + "monitor" : HTTPS + buildMonitorDomain(MakerGlobals.INSTANCE.getAutoReport(), MakerGlobals.INSTANCE.getRegion());
     }
 
     /**
