@@ -5,13 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.ttgame.module.rn.api.ISaveImageListener;
+import com.bytedance.ttgame.module.share.api.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Saves an image (an http(s) URL, downloaded first, or a local path) into the device's gallery
@@ -65,20 +61,7 @@ public class ImageSaver {
 
     private static File download(Activity activity, String url) throws Exception {
         File out = File.createTempFile("save_", ".img", activity.getCacheDir());
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new java.io.IOException("HTTP " + connection.getResponseCode());
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream o = new FileOutputStream(out)) {
-                in.transferTo(o);
-            }
-        } catch (Exception e) {
-            out.delete();
-            throw e;
-        } finally {
-            connection.disconnect();
-        }
+        FileUtils.download(url, out);
         return out;
     }
 }

@@ -10,14 +10,10 @@ import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService;
 import com.bytedance.ttgame.module.apimonitor.ModuleApiMonitor;
 import com.bytedance.ttgame.module.share.api.IShareService;
+import com.bytedance.ttgame.module.share.api.utils.FileUtils;
 import com.bytedance.ttgame.module.share.api.utils.MediaCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** The share module's service: the activity shares start from, saving remote videos, host results. */
 public class ShareService implements IShareService {
@@ -51,17 +47,7 @@ public class ShareService implements IShareService {
             dir.mkdirs();
             File out = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try {
-                    if (connection.getResponseCode() / 100 != 2) {
-                        throw new java.io.IOException("HTTP " + connection.getResponseCode());
-                    }
-                    try (InputStream in = connection.getInputStream(); OutputStream o = new FileOutputStream(out)) {
-                        in.transferTo(o);
-                    }
-                } finally {
-                    connection.disconnect();
-                }
+                FileUtils.download(url, out);
                 main.post(() -> callback.onSuccess(out.getAbsolutePath()));
             } catch (Exception e) {
                 Log.w(TAG, "saveVideo failed: " + e);
