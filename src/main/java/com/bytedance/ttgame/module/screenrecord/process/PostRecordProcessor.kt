@@ -241,31 +241,6 @@ class PostRecordProcessor(
         return videos
     }
 
-    /** Waits for an FFmpeg/editor job that reports through IVECompileListener. */
-    private fun await(stageProgress: IProgressableInner?, start: (IVECompileListener) -> Unit): Pair<Int, String> {
-        val latch = CountDownLatch(1)
-        var result = Pair(-1, "")
-        start(object : IVECompileListener {
-            override fun onCompileFinished(error: Int, msg: String) {
-                result = Pair(error, msg)
-                latch.countDown()
-            }
-
-            override fun onCancelVE() {
-                result = Pair(IVECompileListener.CODE_CANCEL_VE, "cancel")
-                latch.countDown()
-            }
-
-            override fun onProgress(progress: Float) {
-                stageProgress?.onProgress(progress)
-            }
-        })
-        if (!latch.await(JOB_TIMEOUT_S, TimeUnit.SECONDS)) {
-            return Pair(IVECompileListener.CODE_TIMEOUT_ERROR, "timeout")
-        }
-        return result
-    }
-
     /** Puts the separately recorded game audio under the video, or keeps the recording as is. */
     private fun mux() {
         val audioPath = config.audioPath
@@ -275,7 +250,7 @@ class PostRecordProcessor(
             return
         }
         val out = File(resultDir ?: org.parentFile, "mux_${processTask.mTaskId}.mp4")
-        val (code, msg) = await(null) {
+        val (code, msg) = awaitCompile(null) {
             FFmpegWorker.mux(
                 (config.audioOffset ?: 0L).toLong().offsetSeconds(), (config.videoOffset ?: 0L).toLong().offsetSeconds(),
                 org.absolutePath, audioPath, out.absolutePath, "aac", it
@@ -294,7 +269,7 @@ class PostRecordProcessor(
                 File(dir, "cut_${processTask.mTaskId}_$i.mp4").absolutePath, i, r.name)
         }
         val stageProgress = CreativeVideoProgressCallback(this, callback, 0.1f)
-        val (code, msg) = await(stageProgress) {
+        val (code, msg) = awaitCompile(stageProgress) {
             FFmpegWorker.crop(dataHolder.muxFile!!.absolutePath, cuts, null, null, null, null, false, it)
         }
         if (code != 0) {
@@ -306,7 +281,7 @@ class PostRecordProcessor(
 
     private fun concat() {
         val out = File(resultDir ?: File(dataHolder.orgMp4Path).parentFile, "concat_${processTask.mTaskId}.mp4")
-        val (code, msg) = await(null) { FFmpegWorker.concat(context, dataHolder.cutInfoList, out.absolutePath, it) }
+        val (code, msg) = awaitCompile(null) { FFmpegWorker.concat(context, dataHolder.cutInfoList, out.absolutePath, it) }
         if (code != 0) {
             throw PostProcessException(PostProcessError.VIDEO_MERGE_ERROR, 107, msg, WrapperGSDKError(-129999, extraErrorCode = -1004))
         }
@@ -393,6 +368,31 @@ class PostRecordProcessor(
 
     companion object {
         private const val JOB_TIMEOUT_S = 350L
+
+        /** Waits for an FFmpeg/editor job that reports through IVECompileListener. */
+        internal fun awaitCompile(stageProgress: IProgressableInner?, start: (IVECompileListener) -> Unit): Pair<Int, String> {
+            val latch = CountDownLatch(1)
+            var result = Pair(-1, "")
+            start(object : IVECompileListener {
+                override fun onCompileFinished(error: Int, msg: String) {
+                    result = Pair(error, msg)
+                    latch.countDown()
+                }
+
+                override fun onCancelVE() {
+                    result = Pair(IVECompileListener.CODE_CANCEL_VE, "cancel")
+                    latch.countDown()
+                }
+
+                override fun onProgress(progress: Float) {
+                    stageProgress?.onProgress(progress)
+                }
+            })
+            if (!latch.await(JOB_TIMEOUT_S, TimeUnit.SECONDS)) {
+                return Pair(IVECompileListener.CODE_TIMEOUT_ERROR, "timeout")
+            }
+            return result
+        }
 
         var rootDir: File? = null
         var resultDir: File? = null

@@ -12,12 +12,11 @@ import com.bytedance.ttgame.module.screenrecord.api.Config
 import com.bytedance.ttgame.module.screenrecord.api.LightProcessInfo
 import com.bytedance.ttgame.module.screenrecord.process.FFmpegWorker
 import com.bytedance.ttgame.module.screenrecord.process.IVECompileListener
+import com.bytedance.ttgame.module.screenrecord.process.PostRecordProcessor
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * Simple processing of one recording with FFmpeg (cut the ranges, put a separate audio file
@@ -48,29 +47,6 @@ class SimplePostRecordProcessor(
         }
     }
 
-    private fun await(progress: IProgressableInner?, start: (IVECompileListener) -> Unit): Pair<Int, String> {
-        val latch = CountDownLatch(1)
-        var result = Pair(-1, "")
-        val stageProgress = progress
-        start(object : IVECompileListener {
-            override fun onCompileFinished(error: Int, msg: String) {
-                result = Pair(error, msg)
-                latch.countDown()
-            }
-
-            override fun onCancelVE() {
-                result = Pair(IVECompileListener.CODE_CANCEL_VE, "cancel")
-                latch.countDown()
-            }
-
-            override fun onProgress(progress: Float) {
-                stageProgress?.onProgress(progress)
-            }
-        })
-        if (!latch.await(350, TimeUnit.SECONDS)) return Pair(IVECompileListener.CODE_TIMEOUT_ERROR, "timeout")
-        return result
-    }
-
     private fun fail(error: PostProcessError, reason: Int, msg: String): Nothing =
         throw PostProcessException(error, reason, msg, WrapperGSDKError(-129999, extraErrorCode = -1004, additionalInfo = msg))
 
@@ -97,7 +73,7 @@ class SimplePostRecordProcessor(
             val shiftedAudio = audioCuts.map {
                 CutInfo((it.st + shift).coerceAtLeast(0f), (it.ed + shift).coerceAtLeast(0f), it.outPath, it.priority, it.uniqueName)
             }
-            val (code, msg) = await(object : IProgressableInner {
+            val (code, msg) = PostRecordProcessor.awaitCompile(object : IProgressableInner {
                 override fun onProgress(p: Float) = progress.onProgress(p * 0.6f)
             }) {
                 FFmpegWorker.crop(
@@ -108,7 +84,7 @@ class SimplePostRecordProcessor(
             if (code != 0) fail(PostProcessError.CLIP_ERROR, 105, msg)
             checkRunning()
             if (withAudio) {
-                val (muxCode, muxMsg) = await(null) {
+                val (muxCode, muxMsg) = PostRecordProcessor.awaitCompile(null) {
                     FFmpegWorker.muxList(
                         videoOnly.map { it.outPath }, shiftedAudio.map { it.outPath }, videoCuts.map { it.outPath },
                         if (dataHolder.needEncoderAudio) "aac" else "copy", it
@@ -123,7 +99,7 @@ class SimplePostRecordProcessor(
             if (needConcat) {
                 checkRunning()
                 val out = File(resultDir, "s_concat_${task.mTaskId}_${System.currentTimeMillis()}.mp4").absolutePath
-                val (concatCode, concatMsg) = await(null) { FFmpegWorker.concat(context, videoCuts, out, it) }
+                val (concatCode, concatMsg) = PostRecordProcessor.awaitCompile(null) { FFmpegWorker.concat(context, videoCuts, out, it) }
                 if (concatCode != 0) fail(PostProcessError.VIDEO_MERGE_ERROR, 107, concatMsg)
                 videoCuts.forEach { File(it.outPath).delete() }
                 resultPath = out
