@@ -310,7 +310,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             }
             if (startTimeSet.compareAndSet(false, true)) {
                 startTime = pts2;
-                state = EncoderState.ENCODING;
+                STATE.compareAndSet(this, EncoderState.PREPARE, EncoderState.ENCODING);
                 notifyWarning(130001, String.valueOf(pts2));
             }
             audioInfo.updateTimes(startTime, pts2);

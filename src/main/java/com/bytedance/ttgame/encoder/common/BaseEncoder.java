@@ -10,6 +10,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * 基础编码器，提供异步编码能力。
@@ -65,6 +66,11 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      */
     @SuppressWarnings("WeakerAccess")
     protected volatile EncoderState state = EncoderState.STOPPED;
+
+    /** Moves the state only from the expected one, so an ERROR set by the encoder thread stays. */
+    @SuppressWarnings("rawtypes")
+    protected static final AtomicReferenceFieldUpdater<BaseEncoder, EncoderState> STATE =
+            AtomicReferenceFieldUpdater.newUpdater(BaseEncoder.class, EncoderState.class, "state");
 
     /* --------------------- 状态 --------------------------------------------------- */
 
@@ -155,9 +161,9 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         handlerThread.start();
         handler = new EncoderHandler(handlerThread.getLooper());
         // MSG_PREPARE is queued first, so onPrepare runs before any frame sent after this returns.
-        // The state becomes PREPARE before onPrepare has actually run.
-        handler.sendEmptyMessage(MSG_PREPARE);
+        // The state becomes PREPARE before onPrepare can run, so an ERROR it sets is kept.
         state = EncoderState.PREPARE;
+        handler.sendEmptyMessage(MSG_PREPARE);
     }
 
     /**
@@ -172,9 +178,8 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         Logger2.debug(TAG, "stop() called, immediately: " + immediately + ", state=" + state);
         // Only PREPARE or ENCODING lead to onStop. From any other state the call does nothing, so
         // onStop runs at most once per prepare.
-        if (state == EncoderState.PREPARE ||
-            state == EncoderState.ENCODING) {
-			state = EncoderState.STOPPING;
+        if (STATE.compareAndSet(this, EncoderState.PREPARE, EncoderState.STOPPING) ||
+            STATE.compareAndSet(this, EncoderState.ENCODING, EncoderState.STOPPING)) {
         if (handler != null) {
             if (immediately) {
                 // This drops every queued message, including pending frames and an onPrepare that
