@@ -114,13 +114,7 @@ class VideoNet(private val config: ProcessConfig) {
             loopDisposable.element = Observable.interval(0, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS, Schedulers.io())
                 .concatMap { netApi().queryProcessedVideos(params) }
                 .map { response ->
-                    val data = response.data
-                    if (response.code != 0 || data == null) {
-                        throw PostProcessException(
-                            PostProcessError.UPLOAD_TO_SERVER_CONVERT_ERROR, 108, response.message,
-                            NetCommonError.toGSDKError(response.code, response.message, response.logId)
-                        )
-                    }
+                    val data = unwrap(response, 108, PostProcessError.UPLOAD_TO_SERVER_CONVERT_ERROR)
                     if (data.status != STATUS_PROCESSING && data.status != STATUS_DONE) {
                         throw PostProcessException(
                             PostProcessError.UPLOAD_TO_SERVER_CONVERT_ERROR, 108,
@@ -321,11 +315,14 @@ class VideoNet(private val config: ProcessConfig) {
             return params
         }
 
-        private fun <T> unwrap(response: BaseResponse<T>, reasonCode: Int): T {
+        private fun <T> unwrap(
+            response: BaseResponse<T>, reasonCode: Int,
+            error: PostProcessError = PostProcessError.UPLOAD_TO_SERVER_NETWORK_ERROR
+        ): T {
             val data = response.data
             if (response.code != 0 || data == null) {
                 throw PostProcessException(
-                    PostProcessError.UPLOAD_TO_SERVER_NETWORK_ERROR, reasonCode, response.message,
+                    error, reasonCode, response.message,
                     NetCommonError.toGSDKError(response.code, response.message, response.logId)
                 )
             }
@@ -433,13 +430,7 @@ class VideoNet(private val config: ProcessConfig) {
                 params["alias_id"] = aliasId ?: ""
                 netApi().queryProcessedVideo(params)
             }.flatMap { response ->
-                val data = response.data
-                if (response.code != 0 || data == null) {
-                    throw PostProcessException(
-                        PostProcessError.UPLOAD_TO_SERVER_CONVERT_ERROR, 108, response.message,
-                        NetCommonError.toGSDKError(response.code, response.message, response.logId)
-                    )
-                }
+                val data = unwrap(response, 108, PostProcessError.UPLOAD_TO_SERVER_CONVERT_ERROR)
                 when (data.status) {
                     STATUS_DONE -> {
                         progress?.onProgress(1f)
