@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,6 +47,8 @@ public final class ScreenRecordProcessEndpoints {
     public static final Map<String, AtomicInteger> HITS = new ConcurrentHashMap<>();
     /** When set, the next this-many multipart part uploads fail with HTTP 500 (for retry tests). */
     public static final AtomicInteger FAIL_PARTS = new AtomicInteger();
+    /** While set, every query's status answers "processing" (for tests that act during the poll). */
+    public static final AtomicBoolean HOLD_QUERIES = new AtomicBoolean();
 
     private ScreenRecordProcessEndpoints() {
     }
@@ -66,6 +69,7 @@ public final class ScreenRecordProcessEndpoints {
         CLOUD.clear();
         HITS.clear();
         FAIL_PARTS.set(0);
+        HOLD_QUERIES.set(false);
     }
 
     private static String ok(Object data) {
@@ -194,7 +198,10 @@ public final class ScreenRecordProcessEndpoints {
         return LocalServer.url().replaceFirst("^http://", "").replaceAll("/+$", "");
     }
 
-    /** Ranges around the key moments ("key_moments": [{"time": ms}]) inside video_duration (ms). */
+    /**
+     * Ranges (start_tm/end_tm in seconds) around the key moments ("key_moments": [{"time": ms}])
+     * inside video_duration (ms).
+     */
     private static String cut(Map<String, String> p) throws JSONException {
         long duration = Long.parseLong(p.getOrDefault("video_duration", "0"));
         JSONObject cp = new JSONObject(p.getOrDefault("cp_json", "{}"));
@@ -209,7 +216,7 @@ public final class ScreenRecordProcessEndpoints {
             long start = Math.max(0, t - 1000);
             long end = Math.min(duration, t + 1000);
             if (end > start) {
-                ranges.put(new JSONObject().put("start_tm", start).put("end_tm", end).put("name", "moment_" + i)
+                ranges.put(new JSONObject().put("start_tm", start / 1000.0).put("end_tm", end / 1000.0).put("name", "moment_" + i)
                         .put("alias_id", alias).put("highlight_name", "highlight_" + i));
             }
         }
@@ -269,7 +276,7 @@ public final class ScreenRecordProcessEndpoints {
             id = "alias:" + alias;
         }
         int polls = QUERY_POLLS.merge(id, 1, Integer::sum);
-        if (polls == 1 && id.startsWith("query_")) {
+        if ((polls == 1 || HOLD_QUERIES.get()) && id.startsWith("query_")) {
             return ok(new JSONObject().put("status", 0).put("progress", 0.5));
         }
         return ok(new JSONObject().put("status", 1).put("progress", 1).put("video_list", new JSONArray(made)));

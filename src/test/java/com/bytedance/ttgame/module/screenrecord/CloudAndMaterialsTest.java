@@ -12,7 +12,6 @@ import com.bytedance.ttgame.module.screenrecord.api.INeedUpdateCallback;
 import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.CloudRecordResult;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.GMReplayHighLightCloudConfig;
-import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudProgressable;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService;
 
 import org.json.JSONObject;
@@ -53,12 +52,20 @@ public class CloudAndMaterialsTest {
         await(() -> !exists.isEmpty());
         assertEquals("true|battle_battle-9|extra_battle-9", exists.get(0));
 
+        // no progress listener (the API allows none); while paused the task waits as pending, and the
+        // game may ask for the pending tasks with no listeners either, until resume polls them
         List<CloudRecordResult> videos = new ArrayList<>();
         List<Integer> codes = new ArrayList<>();
-        cloud.startHighlightTask(taskId, (ICloudProgressable) (id, p) -> { }, (error, id, list) -> {
-            codes.add(error.getCode());
-            videos.addAll(list);
-        });
+        assertTrue(cloud.pause());
+        try {
+            cloud.startHighlightTask(taskId, null, (error, id, list) -> {
+                codes.add(error.getCode());
+                videos.addAll(list);
+            });
+            await(() -> cloud.fetchCloudPendingHighlightVideos(null, null).contains(taskId));
+        } finally {
+            assertTrue(cloud.resume());
+        }
         await(() -> !codes.isEmpty());
         assertEquals(0, (int) codes.get(0));
         assertEquals("battle-9", videos.get(0).getBattleId());

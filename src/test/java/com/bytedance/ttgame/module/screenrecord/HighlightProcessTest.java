@@ -61,6 +61,19 @@ public class HighlightProcessTest {
         return results;
     }
 
+    /** The standard output of a command (ffprobe, ffmpeg). */
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    /** The MD5 of the first picture shown from the given second on. */
+    private static String firstPicture(String path, String second) throws Exception {
+        return run("ffmpeg", "-v", "error", "-ss", second, "-i", path, "-an", "-frames:v", "1", "-f", "md5", "-");
+    }
+
     @Test
     public void aiHighlightEndsInDownloadedVideos() throws Exception {
         IScreenRecordService service = ProcessTestSupport.start(true);
@@ -80,6 +93,14 @@ public class HighlightProcessTest {
             // each cut is the 2 s around its key moment
             assertEquals(2000, FFmpegCmd.parseMediaInfo(file.getPath(), 1).durationUs / 1000, 200);
         }
+        // the first cut is whole: 2 s of video from 0, whose first picture is the recording's at 1.0 s
+        String first = videos[0].getLocalPath();
+        String[] video = run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries",
+                "stream=start_time,duration", "-of", "csv=p=0", first).split(",");
+        assertEquals(String.join(",", video), 2, video.length);
+        assertEquals(0.0, Double.parseDouble(video[0]), 0.05);
+        assertEquals(2.0, Double.parseDouble(video[1]), 0.1);
+        assertEquals(firstPicture(recording.getPath(), "1.0"), firstPicture(first, "0"));
         assertEquals(1, ScreenRecordProcessEndpoints.HITS.get("cut").get());
         assertEquals(1, ScreenRecordProcessEndpoints.HITS.get("fragments").get());
         assertTrue(ScreenRecordProcessEndpoints.HITS.get("status").get() >= 2);
@@ -113,10 +134,10 @@ public class HighlightProcessTest {
         List<List<ReplayRangeInfo>> ranges = new ArrayList<>();
         service.hasKeyMoment(taskId, (error, has, extras, covers, list) -> ranges.add(list));
         await(() -> !ranges.isEmpty());
-        // the server's ranges, start moved by 1 ms as the task hands them on
+        // the server's ranges (1.0-3.0 s), start moved by 1 as the task hands them on, in seconds
         assertEquals(2, ranges.get(0).size());
-        assertEquals(1001f, ranges.get(0).get(0).getStartTime(), 0f);
-        assertEquals(3000f, ranges.get(0).get(0).getEndTime(), 0f);
+        assertEquals(2f, ranges.get(0).get(0).getStartTime(), 0f);
+        assertEquals(3f, ranges.get(0).get(0).getEndTime(), 0f);
 
         List<Float> traffic = new ArrayList<>();
         service.getWebTraffic(taskId, FuncType.PROCESS, (ok, mb) -> traffic.add(ok ? mb : -1f));
@@ -135,8 +156,32 @@ public class HighlightProcessTest {
                 });
         assertTrue(ids.isEmpty());
 
-        PostProcessResult done = process(service, taskId).get(0);
-        assertEquals(0, done.getGsdkError().getCode());
+        // pause during the server's poll: the poll stops and the task pauses; resume ends it once
+        ScreenRecordProcessEndpoints.HOLD_QUERIES.set(true);
+        List<PostProcessResult> results = new ArrayList<>();
+        service.postRecordProcess(taskId, new PostProcessCallback() {
+            @Override public void onResult(PostProcessResult result) {
+                results.add(result);
+            }
+        });
+        await(() -> ScreenRecordProcessEndpoints.HITS.containsKey("status"));
+        assertTrue(service.pauseTaskWithId(taskId));
+        IProcessTask task = HighlightManager.INSTANCE.obtainBaseProcessTask(taskId);
+        await(() -> task.getMTaskStatus() == IProcessTask.TaskStatus.PAUSE);
+        ScreenRecordProcessEndpoints.HOLD_QUERIES.set(false);
+        assertTrue(service.resumeTaskWithId(taskId));
+        await(() -> results.size() == 2);
+        assertEquals(-120002, results.get(0).getGsdkError().getCode());
+        PostProcessResult done = results.get(1);
+        assertEquals(done.toString(), 0, done.getGsdkError().getCode());
+        // the estimate before processing (2 x 2 s of a 6 s recording) is within a factor of 3 of
+        // what was made and fetched (stream-copied cuts also carry the frames before their start)
+        float made = 0;
+        for (ConvertResult video : done.getVideos()) {
+            made += new File(video.getLocalPath()).length() / (1024f * 1024f);
+        }
+        float estimate = traffic.get(0);
+        assertTrue(estimate + " MB estimated, " + made + " MB made", estimate > made / 3 && estimate < made * 3);
         // a video id is no alias the server knows: the query answers with an error and no progress
         List<Integer> progressCodes = new ArrayList<>();
         service.queryVideoProgress(done.getVideos()[0].getVid(), (error, aliasId, p) -> progressCodes.add(error.getCode()));
@@ -158,5 +203,24 @@ public class HighlightProcessTest {
 
         assertTrue(service.deleteTaskWithId(taskId));
         assertFalse(service.deleteTaskWithId("no-such-task"));
+
+        // delete during the server's poll: the poll stops, no success follows, the task is gone
+        String second = service.generateHighlightTask(
+                new ProcessConfig(KEY_MOMENTS, CutMode.AI, null, recording.getAbsolutePath(), 7, "role-1", 0));
+        ScreenRecordProcessEndpoints.HOLD_QUERIES.set(true);
+        int polls = ScreenRecordProcessEndpoints.HITS.get("status").get();
+        List<PostProcessResult> deleted = new ArrayList<>();
+        service.postRecordProcess(second, new PostProcessCallback() {
+            @Override public void onResult(PostProcessResult result) {
+                deleted.add(result);
+            }
+        });
+        await(() -> ScreenRecordProcessEndpoints.HITS.get("status").get() > polls);
+        assertTrue(service.deleteTaskWithId(second));
+        await(() -> service.getReplayTrackIdForTask(second).isEmpty());
+        ScreenRecordProcessEndpoints.HOLD_QUERIES.set(false);
+        ProcessTestSupport.idle();
+        assertEquals(1, deleted.size());
+        assertEquals(-120003, deleted.get(0).getGsdkError().getCode());
     }
 }

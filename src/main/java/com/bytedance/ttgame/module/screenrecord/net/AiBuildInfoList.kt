@@ -2,10 +2,10 @@ package com.bytedance.ttgame.module.screenrecord.net
 
 import com.google.gson.annotations.SerializedName
 
-/** One range the server picked (ms in the recording). */
+/** One range the server picked (seconds in the recording). */
 data class AiBuildInfo(
-    @SerializedName("start_tm") var startTm: Long = 0,
-    @SerializedName("end_tm") var endTm: Long = 0,
+    @SerializedName("start_tm") var startTm: Float = 0f,
+    @SerializedName("end_tm") var endTm: Float = 0f,
     var name: String = "",
     @SerializedName("alias_id") var aliasId: String = "",
     @SerializedName("highlight_name") var highlightName: String = ""

@@ -111,6 +111,7 @@ class VideoNet(private val config: ProcessConfig) {
             val startMs = System.currentTimeMillis()
             val params = taskParams()
             params["query_id"] = queryId
+            observer?.startObserve()
             loopDisposable.element = Observable.interval(0, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS, Schedulers.io())
                 .concatMap { netApi().queryProcessedVideos(params) }
                 .map { response ->

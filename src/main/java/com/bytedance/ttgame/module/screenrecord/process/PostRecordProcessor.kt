@@ -265,12 +265,12 @@ class PostRecordProcessor(
     private fun cut(ranges: List<AiBuildInfo>, callback: IProgressableInner) {
         val dir = resultDir ?: File(dataHolder.orgMp4Path).parentFile
         val cuts = ranges.mapIndexed { i, r ->
-            CutInfo(r.startTm / 1000f, r.endTm / 1000f,
+            CutInfo(r.startTm, r.endTm,
                 File(dir, "cut_${processTask.mTaskId}_$i.mp4").absolutePath, i, r.name)
         }
         val stageProgress = CreativeVideoProgressCallback(this, callback, 0.1f)
         val (code, msg) = awaitCompile(stageProgress) {
-            FFmpegWorker.crop(dataHolder.muxFile!!.absolutePath, cuts, null, null, null, null, false, it)
+            FFmpegWorker.crop(dataHolder.muxFile!!.absolutePath, cuts, null, null, null, null, true, it)
         }
         if (code != 0) {
             throw PostProcessException(PostProcessError.CLIP_ERROR, 105, msg, WrapperGSDKError(-129999, extraErrorCode = -1004))

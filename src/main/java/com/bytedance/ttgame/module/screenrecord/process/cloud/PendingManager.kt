@@ -19,10 +19,10 @@ object PendingManager {
     private val isPauseAllTask: AtomicBoolean = AtomicBoolean(false)
 
     private var pendingAliasIdSet: CopyOnWriteArraySet<String> = CopyOnWriteArraySet()
-    var pendingAliasIdProgressMap: ConcurrentHashMap<String, ICloudProgressable> =
-        ConcurrentHashMap()
-    var pendingAliasIdResultMap: ConcurrentHashMap<String, CloudVideoResultCallback> =
-        ConcurrentHashMap()
+    var pendingAliasIdProgressMap: HashMap<String, ICloudProgressable> =
+        HashMap()
+    var pendingAliasIdResultMap: HashMap<String, CloudVideoResultCallback> =
+        HashMap()
 
     @Synchronized
     fun isPaused(): Boolean {
