@@ -15,7 +15,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.bytedance.game.showmaker.api.core.MakerInjectContainer;
 import com.bytedance.game.showmaker.api.core.MakerServiceManager;
+import com.bytedance.game.showmaker.api.core.lib.IMakerLog;
 import com.bytedance.game.showmaker.api.record.AudioOption;
 import com.bytedance.game.showmaker.api.record.IRecordService;
 import com.bytedance.game.showmaker.api.record.RecordConfig;
@@ -23,6 +25,7 @@ import com.bytedance.game.showmaker.api.record.RecordResult;
 import com.bytedance.game.showmaker.api.record.VideoQuality;
 import com.bytedance.game.showmaker.impl.record.remote.ScreenCaptureActivityHandler;
 import com.bytedance.game.showmaker.lib.common.MakerSettingsManager;
+import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals;
 import com.bytedance.game.showmaker.service.ShowMakerRemoteActivity;
 import com.bytedance.game.showmaker.service.ShowMakerRemoteService;
 
@@ -38,6 +41,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** MediaProjection recording: the recorder runs in the ShowMaker process, consent in its activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,63 @@ public class ScreenRecordTest {
         ShowMakerTestSupport.idleUntil(() -> results.size() > 2);
         assertEquals(roundId, results.get(2).getRoundId());
         assertEquals(12107, results.get(2).getError().code);
+
+        // Stopped while it starts, before the recorder's thread begins the capture (held at its
+        // start log): the stop's 12008 comes back, and the round's token is freed.
+        IMakerLog log = MakerInjectContainer.getMakerLog();
+        boolean debug = MakerGlobals.INSTANCE.getDebugMode();
+        CountDownLatch stopped = new CountDownLatch(1);
+        MakerGlobals.INSTANCE.setDebugMode(true);
+        MakerInjectContainer.setMakerLog(new IMakerLog() {
+            @Override
+            public void logI(String tag, String msg) {
+            }
+
+            @Override
+            public void logD(String tag, String msg, Throwable tr) {
+                try {
+                    if ("HANDLER_MSG_START".equals(msg)) {
+                        stopped.await(20, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void logW(String tag, String msg, Throwable tr) {
+            }
+
+            @Override
+            public void logE(String tag, String msg, Throwable tr) {
+            }
+        });
+        try {
+            prepared.clear();
+            service.prepare(game, prepared::add); // the used grant passes the reuse probe here
+            idle();
+            assertEquals(List.of(true), prepared);
+            roundId = service.startRecord(config, results::add);
+            service.stopRecord();
+            stopped.countDown();
+            ShowMakerTestSupport.idleUntil(() -> results.size() > 3);
+        } finally {
+            stopped.countDown();
+            MakerInjectContainer.setMakerLog(log);
+            MakerGlobals.INSTANCE.setDebugMode(debug);
+        }
+        assertEquals(4, results.size());
+        assertEquals(roundId, results.get(3).getRoundId());
+        assertEquals(12008, results.get(3).getError().code);
+        prepared.clear();
+        service.prepare(game, prepared::add);
+        idle();
+        assertEquals(List.of(true), prepared);
+        roundId = service.startRecord(config, results::add);
+        ShowMakerTestSupport.idleUntil(() -> results.size() > 4);
+        assertEquals(roundId, results.get(4).getRoundId());
+        assertEquals(12107, results.get(4).getError().code); // not 12115: recording with another token
+        assertEquals(5, results.size());
     }
 
     /** The system's media projection binder; the recorder only starts and stops it here. */

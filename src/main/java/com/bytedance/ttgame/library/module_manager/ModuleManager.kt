@@ -17,10 +17,16 @@ object ModuleManager {
 
     fun <T> getService(clazz: Class<T>): T? {
         val instance = getPublicService(clazz) ?: return null
-        val unwrapped = instance.javaClass.methods.firstOrNull { it.name == "getProxy" && it.parameterCount == 0 }
-            ?.invoke(instance) ?: instance
-        return clazz.cast(unwrapped)
+        return clazz.cast(unwrap(instance))
     }
+
+    /** The implementation named [className] among the services created so far, or null. */
+    fun getCreatedService(className: String): Any? =
+        instances.values.map(::unwrap).firstOrNull { it.javaClass.name == className }
+
+    private fun unwrap(instance: Any): Any =
+        instance.javaClass.methods.firstOrNull { it.name == "getProxy" && it.parameterCount == 0 }
+            ?.invoke(instance) ?: instance
 
     fun <T> getPublicService(clazz: Class<T>): T? {
         instances[clazz.name]?.let { return clazz.cast(it) }

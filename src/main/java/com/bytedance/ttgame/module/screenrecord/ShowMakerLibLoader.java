@@ -8,15 +8,14 @@ public class ShowMakerLibLoader implements IMakerLibraryLoader {
     private volatile ILibraryLoader mLibsLoader;
 
     /**
-     * Only the first call can use the injected loader: once mLibsLoader is set, it returns false
-     * and the caller falls back to System.loadLibrary.
+     * The injected loader is fetched on the first call and then loads every library; without one
+     * the caller falls back to System.loadLibrary.
      */
     private synchronized boolean loadByInject(String libName){
-        if(mLibsLoader != null){
-            return false;
-        }
         try{
-            mLibsLoader = (ILibraryLoader) ReplayManager.INSTANCE.getLibraryLoader();
+            if(mLibsLoader == null){
+                mLibsLoader = (ILibraryLoader) ReplayManager.INSTANCE.getLibraryLoader();
+            }
             if(mLibsLoader != null){
                 // If this throws, mLibsLoader stays set and the library goes to the fallback.
                 mLibsLoader.loadLibrary(libName);

@@ -3,6 +3,7 @@ package com.bytedance.ttgame.module.screenrecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.bytedance.ttgame.module.screenrecord.api.IVideoDownloadHandler;
 import com.bytedance.ttgame.module.screenrecord.api.VideoFileInfo;
 import com.bytedance.ttgame.module.screenrecord.api.VideoStatusInfo;
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
+import com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService;
 import com.bytedance.ttgame.module.screenrecord.api.IReplayShareService;
 import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.Quality;
@@ -131,6 +133,14 @@ public class ScreenRecordServiceTest {
         freeSpace(2 * GB_BLOCKS);
         assertEquals(0, service.isSupportedDetail(game));
         assertTrue(service.isSupported(game));
+
+        // a settings update is seen at once, without another support check
+        pushSettings(recorderSettings(1));
+        assertTrue(service.isSupportInnerRecord());
+        assertTrue(service.isAudioHookEnable(app));
+        pushSettings(recorderSettings(0));
+        assertFalse(service.isAudioHookEnable(app));
+        assertFalse(service.isSupportInnerRecord());
     }
 
     private String recordRound(AudioEngineType audio, List<ScreenRecordResult> results) {
@@ -254,9 +264,11 @@ public class ScreenRecordServiceTest {
     }
 
     private List<VideoStatusInfo> download(String alias, File dir, List<String> events) throws Exception {
+        return download(service.obtainDownloadHandler(app, new VideoFileInfo(alias, 0, dir.getAbsolutePath(), alias + ".mp4")), events);
+    }
+
+    private static List<VideoStatusInfo> download(IVideoDownloadHandler handler, List<String> events) throws Exception {
         List<VideoStatusInfo> done = new ArrayList<>();
-        IVideoDownloadHandler handler = service.obtainDownloadHandler(app,
-                new VideoFileInfo(alias, 0, dir.getAbsolutePath(), alias + ".mp4"));
         handler.subscribe(new IDownloadCallback() {
             @Override
             public void onSuccess(VideoStatusInfo info) {
@@ -309,6 +321,63 @@ public class ScreenRecordServiceTest {
         assertEquals(3, failed.getStatus());
         assertFalse(failed.getGsdkError().isSuccess());
         assertFalse(new File(dir, "alias-none.mp4").exists());
+
+        // a video the server lists but no longer serves: its 404 reaches the caller as such
+        serverMade("alias-gone", video);
+        assertTrue(new File(LocalServer.root(), "frag_alias-gone.mp4").delete());
+        events.clear();
+        VideoStatusInfo gone = download("alias-gone", dir, events).get(0);
+        assertEquals(List.of("failed"), events);
+        assertEquals(gone.getGsdkError().toString(), -374404, gone.getGsdkError().getCode()); // ERROR_HTTP_404
+        assertFalse(new File(dir, "alias-gone.mp4").exists());
+    }
+
+    @Test
+    public void downloadsThroughTheDownloadModuleWhenTheSettingsSaySo() throws Exception {
+        IReplayDownloadService downloads = ModuleManager.INSTANCE.getPublicService(IReplayDownloadService.class);
+        File dir = tmp.newFolder("downloads");
+        String url = LocalServer.url() + "files/served.mp4";
+        assertFalse(downloads.isSupportDownload());
+        assertNull(downloads.obtainHandler(app, url, "", new VideoFileInfo("a0", 0, dir.getPath(), "a0.mp4"), false));
+        pushSettings(new JSONObject().put("use_gsdk_downloader", true));
+        try {
+            assertTrue(downloads.isSupportDownload());
+            byte[] video = java.nio.file.Files.readAllBytes(TestMedia.mp4(tmp.getRoot(), "served.mp4", 2.0, 320, 240, false).toPath());
+            java.nio.file.Files.write(new File(LocalServer.root(), "served.mp4").toPath(), video);
+            IVideoDownloadHandler handler = downloads.obtainHandler(app, url, "cover.jpg",
+                    new VideoFileInfo("a1", 0, dir.getPath(), "a1.mp4"), false);
+            assertNull(handler.queryDownloadInfo()); // nothing until started
+            List<String> events = new ArrayList<>();
+            VideoStatusInfo done = download(handler, events).get(0);
+            assertTrue(events.toString(), events.contains("progress"));
+            assertEquals(events.toString(), "success", events.get(events.size() - 1));
+            assertEquals(2, done.getStatus());
+            assertEquals("a1", done.getAliasId());
+            assertEquals("cover.jpg", done.getCoverUrl());
+            assertEquals(url, done.getVideoUrl());
+            assertEquals(new File(dir, "a1.mp4").getPath(), done.getVideoFilePath());
+            assertTrue(done.getGsdkError().isSuccess());
+            assertEquals(1f, done.getProgress(), 0f);
+            assertEquals(video.length, done.getTotalSize());
+            assertEquals(video.length, done.getDownloadedSize());
+            assertTrue(Arrays.equals(video, java.nio.file.Files.readAllBytes(new File(dir, "a1.mp4").toPath())));
+            assertEquals(2, handler.queryDownloadInfo().getStatus());
+
+            // the facade's download of a made video goes through it too, with the 404's code
+            serverMade("alias8", video);
+            events.clear();
+            assertEquals(2, download("alias8", dir, events).get(0).getStatus());
+            assertTrue(Arrays.equals(video, java.nio.file.Files.readAllBytes(new File(dir, "alias8.mp4").toPath())));
+            serverMade("alias-lost", video);
+            assertTrue(new File(LocalServer.root(), "frag_alias-lost.mp4").delete());
+            events.clear();
+            VideoStatusInfo lost = download("alias-lost", dir, events).get(0);
+            assertEquals(List.of("failed"), events);
+            assertEquals(3, lost.getStatus());
+            assertEquals(lost.getGsdkError().toString(), -374404, lost.getGsdkError().getCode());
+        } finally {
+            pushSettings(new JSONObject());
+        }
     }
 
     /** A game's native library loader, named through setLibLoaderClassName. */
@@ -326,15 +395,16 @@ public class ScreenRecordServiceTest {
     public void showMakerLoadsLibrariesThroughTheGamesLoader() {
         GameLoader.loaded.clear();
         service.setLibLoaderClassName(GameLoader.class.getName());
-        assertTrue(new ShowMakerLibLoader().loadLibrary("ffmpeg-cmd"));
-        assertEquals(List.of("ffmpeg-cmd"), GameLoader.loaded);
+        ShowMakerLibLoader loader = new ShowMakerLibLoader();
+        assertTrue(loader.loadLibrary("ffmpeg-cmd"));
+        assertTrue(loader.loadLibrary("ulien")); // every library, not only the first
+        assertEquals(List.of("ffmpeg-cmd", "ulien"), GameLoader.loaded);
     }
 
     @Test
     public void indieStartGivesTheSameServices() {
-        ReplayManager.INSTANCE.setSInit(false);
         List<String> started = new ArrayList<>();
-        ReplayServiceManager.init(new ReplayConfig(app, "1781", 10, "d1", "u1", 2, "r3"), new IIndieCallback<String>() {
+        IIndieCallback<String> startCallback = new IIndieCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 started.add(result);
@@ -344,7 +414,32 @@ public class ScreenRecordServiceTest {
             public void onFailed(int code, String errorMessage) {
                 started.add(code + " " + errorMessage);
             }
-        });
+        };
+        // after the GSDK's start the facade answers at once, and its services are the started ones
+        ReplayServiceManager.init(new ReplayConfig(app, "1781", 10, "d1", "u1", 2, "r3"), startCallback);
+        assertEquals(List.of(ReplayManager.REPLAY_SDK_VERSION), started);
+        List<Integer> shared = new ArrayList<>();
+        ReplayServiceManager.getService(IReplayShareService.class).shareVideoBehind(game, "no-such.mp4", "a1", "s1", 2,
+                "r3", "my round", null, false, new TTShareEventCallback() {
+                    @Override
+                    public void onSuccess() {
+                        shared.add(0);
+                    }
+
+                    @Override
+                    public void onFailed(GSDKError error) {
+                        shared.add(error.getCode());
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        assertEquals(List.of(-120006), shared); // video not found, not "share behind is not enabled"
+
+        started.clear();
+        ReplayManager.INSTANCE.setSInit(false);
+        ReplayServiceManager.init(new ReplayConfig(app, "1781", 10, "d1", "u1", 2, "r3"), startCallback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(ReplayManager.REPLAY_SDK_VERSION), started);
         assertEquals(ReplayManager.AUTH_TYPE_INDIE, ReplayManager.INSTANCE.getAuthType());

@@ -102,10 +102,12 @@ class RecordService : IRecordService {
     }
 
     override fun isSupportVideoInnerRecord(): Boolean {
+        RecordSettings.refresh()
         return RecordSettings.isUseByteRec
     }
 
     override fun isSupportAudioInnerRecord(): Boolean {
+        RecordSettings.refresh()
         return RecordSettings.isUseByteRec && AudioHook.isSupportAudioCaptureDetail() == 0
     }
 

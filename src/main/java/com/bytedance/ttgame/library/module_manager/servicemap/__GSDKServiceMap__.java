@@ -164,6 +164,10 @@ public class __GSDKServiceMap__ {
                 "com.bytedance.ttgame.module.database.impl.Proxy__UserInfoService",
         });
 
+        serviceMap.put("com.bytedance.ttgame.module.download.api.IDownloadService", new String[] {
+                "com.bytedance.ttgame.module.download.Proxy__DownloadService",
+        });
+
         serviceMap.put("com.bytedance.ttgame.module.fileupload.api.IFileUploadService", new String[] {
                 "com.bytedance.ttgame.module.fileupload.impl.Proxy__FileUploadService",
         });

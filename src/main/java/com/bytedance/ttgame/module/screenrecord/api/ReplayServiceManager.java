@@ -2,6 +2,8 @@ package com.bytedance.ttgame.module.screenrecord.api;
 
 import android.util.Log;
 
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,7 +133,11 @@ public class ReplayServiceManager {
         Object impl = null;
         try {
             Class clz = Class.forName(className);
-            impl = clz.newInstance();
+            // After the GSDK's start its services are the ones that start initialised.
+            impl = ModuleManager.INSTANCE.getCreatedService(className);
+            if (impl == null) {
+                impl = clz.newInstance();
+            }
             managerMap.put(className, impl);
         } catch (Throwable t) {
             Log.w(TAG, "getImpl: " + className + " not found!");

@@ -242,6 +242,12 @@ object DownloadErrorUtils {
                 "error_http_403"
             )
 
+            // The HTTP status of a refused download (NetInnerImpl).
+            404 -> Pair(
+                ERROR_HTTP_404,
+                "error_http_404"
+            )
+
             1049 -> Pair(
                 ERROR_NETWORK_NOT_AVAILABLE,
                 "error_network_not_available"

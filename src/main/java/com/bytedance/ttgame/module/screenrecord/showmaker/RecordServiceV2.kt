@@ -452,7 +452,8 @@ class RecordServiceV2 : IRecordService {
             "isSupportInnerRecord",
             arrayOf(),
             "boolean")
-        // Reads the same global setting that setUsingInnerRecord writes.
+        // Reads the same global setting that setUsingInnerRecord writes, as the last update left it.
+        RecordSettings.refresh()
         val result = RecordSettings.isUseByteRec
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:record",

@@ -164,6 +164,7 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
             state.set(STATE_RECORDING)
         } else {
             release(12104)
+            callback.fail(12104, "not request start state")
         }
     }
 
@@ -174,6 +175,7 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
             handler?.sendEmptyMessage(MSG_STOP)
         } else if (state.compareAndSet(STATE_STARTING, STATE_STOPPED)) {
             release(12008)
+            callback.fail(12008, "stopped before the first frame")
         }
     }
 

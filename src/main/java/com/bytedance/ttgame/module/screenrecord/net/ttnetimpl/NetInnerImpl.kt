@@ -17,6 +17,7 @@ import com.bytedance.retrofit2.mime.TypedByteArray
 import com.bytedance.retrofit2.mime.TypedInput
 import com.bytedance.retrofit2.mime.TypedOutput
 import com.bytedance.ttgame.main.internal.net.IRetrofit
+import com.bytedance.ttgame.module.screenrecord.download.DownloadVideoException
 import com.bytedance.ttgame.module.screenrecord.lib.common.INetClient
 import java.io.IOException
 import java.io.InputStream
@@ -118,7 +119,7 @@ class NetInnerImpl(retrofit: IRetrofit) : INetClient {
         val response = api.download(uri, emptyMap(), emptyList()).execute()
         val body = response.body()
         if (!response.isSuccessful || body == null) {
-            throw IOException("download failed: ${response.raw().status} $uri")
+            throw DownloadVideoException(response.raw().status, "download failed: ${response.raw().status} $uri")
         }
         return object : INetClient.InputStreamWrapper {
             private var stream: InputStream? = null
