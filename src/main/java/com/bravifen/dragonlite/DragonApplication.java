@@ -6,12 +6,13 @@ import android.util.Log;
 import com.bytedance.ttgame.library.boot_manager.BootTask;
 import com.bytedance.ttgame.library.boot_manager.SubModuleContext;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService;
 
 import java.util.List;
 
 /**
- * Sets the SDK going: hands the context to ModuleManager and runs the boot task of each module in
- * the build, the start-up ones (triggerOn 1) in the main process and, in a sub-process
+ * Sets the SDK going: hands the context to ModuleManager, sets the lifecycle service following the
+ * activities, and runs the boot task of each module in the build, the start-up ones (triggerOn 1) in the main process and, in a sub-process
  * "package:name", those whose subProcessOns names it.
  */
 public class DragonApplication extends Application {
@@ -25,6 +26,7 @@ public class DragonApplication extends Application {
     @Override public void onCreate() {
         super.onCreate();
         ModuleManager.INSTANCE.setAppContext(this);
+        ModuleManager.INSTANCE.getService(ILifecycleService.class).getMainActivity();
         String process = getProcessName();
         int colon = process == null ? -1 : process.indexOf(':');
         String subProcess = colon < 0 ? null : process.substring(colon + 1);

@@ -64,6 +64,10 @@ public class GumihoBridgeTest {
 
     @Test
     public void syncCallsAnswerPathsConfigParamsLogsAndSchemes() throws Exception {
+        // the first call after launch: the start has the lifecycle service following the activity
+        assertEquals(0, sync(11, "{\"url\":\"mygame://open\"}").getInt("code"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mygame://open", opened.getDataString());
         File bundles = new File(activity.getFilesDir(), "bundles");
         assertEquals(bundles.getAbsolutePath(), GumihoBridge.GumihoAndroid_BridgeSyncFunction(0, "", "t0"));
         File res = new File(bundles, "ak/market/12/res/index.js");
@@ -87,10 +91,6 @@ public class GumihoBridgeTest {
         assertTrue(logged("rn_open {\"k\":1}"));
         sync(5, "{\"eventName\":\"rn_perf\",\"category\":{},\"metric\":{\"ms\":3},\"extra\":{}}");
         assertTrue(logged("rn_perf category={} metric={\"ms\":3}"));
-
-        assertEquals(0, sync(11, "{\"url\":\"mygame://open\"}").getInt("code"));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("mygame://open", opened.getDataString());
     }
 
     @Test

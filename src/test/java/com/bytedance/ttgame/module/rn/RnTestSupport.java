@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.bravifen.dragonlite.MainActivity;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
-import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService;
 import com.bytedance.ttgame.module.rn.api.IRNEngineService;
 import com.bytedance.ttgame.sdk.module.bridge.IResultCallback;
 
@@ -40,7 +39,6 @@ final class RnTestSupport {
     }
 
     static Activity launch() {
-        ModuleManager.INSTANCE.getService(ILifecycleService.class).getMainActivity();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -15,7 +15,6 @@ import com.bytedance.ttgame.module.rn.api.IRNEngineService;
 import com.bytedance.ttgame.module.share.api.utils.ShareKeyManager;
 import com.bytedance.ttgame.sdk.module.bridge.IResultCallback;
 import com.bravifen.dragonlite.MainActivity;
-import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class TiktokShareTest {
     public void start() throws Exception {
         LocalServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences(ShareKeyManager.FILE, 0).edit().putString("tiktok", "ck1").commit();
-        ModuleManager.INSTANCE.getService(ILifecycleService.class).getMainActivity();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ModuleManager.INSTANCE.getService(ITiktokShareService.class).initTiktokShareModule();
         engine = (Proxy__RNEngineService) ModuleManager.INSTANCE.getService(IRNEngineService.class);
