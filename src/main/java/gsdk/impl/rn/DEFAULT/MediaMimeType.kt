@@ -1,7 +1,8 @@
 package gsdk.impl.rn.DEFAULT
 
 /**
- * value is the wildcard MIME type written into MediaStore's MIME_TYPE column.
+ * value is the kind's wildcard MIME type; MediaSaver picks the MediaStore collection by the kind
+ * and writes the saved file's own MIME type into MIME_TYPE.
  */
 enum class MediaMimeType(private val value: String) {
     MIME_TYPE_IMAGE("image/*"),

@@ -8,6 +8,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -70,7 +71,7 @@ fun insertMedia(
     val values = ContentValues()
     val contentResolver = context.contentResolver
     values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName)
-    values.put(MediaStore.Images.Media.MIME_TYPE, mimeType.getValue())
+    values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(displayName).extension))
     values.put(
         MediaStore.Images.Media.IS_PENDING,
         if (isPending) 1 else 0

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.basic.GumihoDispatchPictureSelectorActivity;
@@ -30,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -132,15 +137,19 @@ public class RnModulesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void mediaIsPickedPreviewedAndSavedThroughMediaStore() throws Exception {
-        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         for (String name : new String[]{"old.png", "new.jpg"}) {
+            Thread.sleep(1000); // added a second apart: the MediaStore's DATE_ADDED counts seconds
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith("png") ? "image/png" : "image/jpeg");
             values.put(MediaStore.MediaColumns.SIZE, 4);
             android.net.Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (FileOutputStream out = new FileOutputStream(activity.getContentResolver().openFileDescriptor(uri, "w").getFileDescriptor())) {
-                out.write(name.getBytes());
+                out.write(name.endsWith("jpg") ? jpeg.toByteArray() : name.getBytes());
             }
         }
 
@@ -149,7 +158,7 @@ public class RnModulesTest {
         List<Map<String, Object>> data = (List<Map<String, Object>>) picked.map().get("data");
         assertEquals(1, data.size());
         assertEquals("image/jpeg", data.get(0).get("mime-type"));
-        assertEquals("new.jpg", new String(Files.readAllBytes(new File((String) data.get(0).get("path")).toPath())));
+        assertTrue(Arrays.equals(jpeg.toByteArray(), Files.readAllBytes(new File((String) data.get(0).get("path")).toPath())));
         assertEquals("choose_type should be one of image|video|all",
                 call("RNMediaSelectModule", "pickMedia", map("choose_type", "gif")).await().map().get("message"));
 
@@ -158,14 +167,24 @@ public class RnModulesTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(GumihoDispatchPictureSelectorActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(data.get(0).get("res-path"), preview.getStringArrayListExtra(GumihoDispatchPictureSelectorActivity.EXTRA_PATHS).get(0));
+        Activity previewScreen = Robolectric.buildActivity(GumihoDispatchPictureSelectorActivity.class, preview).setup().get();
+        ImageView shown = (ImageView) ((ViewGroup) previewScreen.findViewById(android.R.id.content)).getChildAt(0);
+        RnTestSupport.waitFor(() -> shown.getDrawable() != null);
+        Bitmap image = ((BitmapDrawable) shown.getDrawable()).getBitmap(); // the picked 4x3 red JPEG, fitted to the screen
+        assertEquals(3 * image.getWidth(), 4 * image.getHeight());
+        assertTrue(Color.red(image.getPixel(1, 1)) > 240 && Color.green(image.getPixel(1, 1)) < 16);
 
         Files.write(new File(LocalServer.root(), "poster.png").toPath(), new byte[]{9, 8, 7});
         RnTestSupport.Answer saved = call("RNMediaSelectModule", "saveImage", map("url", LocalServer.url() + "files/poster.png")).await();
         File file = new File((String) saved.map().get("data"));
         assertTrue(Arrays.equals(new byte[]{9, 8, 7}, Files.readAllBytes(file.toPath())));
-        ContentValues row = store.rows.get(2);
-        assertEquals("image/*", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals(0, (int) row.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
+                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.IS_PENDING}, MediaStore.MediaColumns.DATA + " = ?",
+                new String[]{file.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("image/png", row.getString(0));
+            assertEquals(0, row.getInt(1));
+        }
         assertEquals(-1, call("RNMediaSelectModule", "saveImage", map("url", LocalServer.url() + "files/none.png")).await().map().get("code"));
     }
 
