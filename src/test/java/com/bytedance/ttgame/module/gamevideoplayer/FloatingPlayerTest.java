@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -40,6 +42,8 @@ public class FloatingPlayerTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's SDK config (every game has one): with it the player's monitor reports events
+        activity.getSharedPreferences("gsdk_config", Context.MODE_PRIVATE).edit().putString("app_id", "1781").putString("channel", "gp").commit();
         PlayerHost.bindPlayerServiceInProcess();
         clip = new File(tmp.getRoot(), "clip.mp4").getPath();
         PlayerHost.knowMedia(clip, 5000);
@@ -63,6 +67,8 @@ public class FloatingPlayerTest {
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertTrue(player.isPlaying());
+        assertTrue(ShadowLog.getLogsForTag("SDKMonitor").stream()
+                .anyMatch(l -> l.msg.contains("gmvideoplayer_player_playing") && l.msg.contains("common={oversea=1}")));
 
         player.showWindow();
         assertEquals(1, windows().size());

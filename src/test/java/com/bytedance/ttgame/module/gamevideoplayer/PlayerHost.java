@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.bytedance.gmvideoplayer.core.common.GlobalConfig;
+import com.bytedance.gmvideoplayer.core.common.MonitorConfig;
 import com.bytedance.gmvideoplayer.player.multiprocess.ICommonService;
 import com.bytedance.gmvideoplayer.player.multiprocess.sub.PlayerService;
 
@@ -25,8 +27,9 @@ final class PlayerHost {
 
     /**
      * Makes bindService(PlayerService) connect to a created PlayerService, as the player process
-     * would. That process reads the host's parameters from the main process; here the host's
-     * CommonMainService would read them back from the same GlobalConfig, so a fixed host stands in.
+     * would. That process reads the host's parameters from the main process's CommonMainService,
+     * which answers from the provider the boot put in GlobalConfig; here the player process's own
+     * provider replaces it in the same GlobalConfig, so a host keeping the boot's provider stands in.
      */
     static void bindPlayerServiceInProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,15 +42,17 @@ final class PlayerHost {
     }
 
     private static final class Host extends ICommonService.Stub {
-        @Override public boolean isDebug() { return false; }
-        @Override public String getDeviceId() { return "device"; }
-        @Override public String getHostAid() { return "1"; }
-        @Override public String getChannel() { return "test"; }
-        @Override public String getHostVersionName() { return "1.0"; }
-        @Override public int getHostVerionCode() { return 1; }
-        @Override public boolean isCNRegion() { return false; }
-        @Override public List<String> getMonitorConfigUrls() { return null; }
-        @Override public List<String> getMonitorReportUrls() { return null; }
+        private final MonitorConfig main = GlobalConfig.INSTANCE.getCommonParamsProvider();
+
+        @Override public boolean isDebug() { return GlobalConfig.INSTANCE.isDebug(); }
+        @Override public String getDeviceId() { return main.getDeviceId(); }
+        @Override public String getHostAid() { return main.getHostAid(); }
+        @Override public String getChannel() { return main.getChannel(); }
+        @Override public String getHostVersionName() { return main.getAppVersion(); }
+        @Override public int getHostVerionCode() { return main.getUpdateVersionCode(); }
+        @Override public boolean isCNRegion() { return main.isDomestic(); }
+        @Override public List<String> getMonitorConfigUrls() { return main.getConfigUrls(); }
+        @Override public List<String> getMonitorReportUrls() { return main.getReportUrls(); }
     }
 
     /** Lets the MediaPlayer shadow play path as a clip of durationMs. */

@@ -38,7 +38,7 @@ object SdkMonitorReporter {
     class SdkMonitorParamsProvider : SDKMonitor.c {
 
         override fun getCommonParams(): MutableMap<String, String> {
-            return commonParams
+            return SdkMonitorReporter.commonParams
         }
 
         override fun getSessionId(): String? {
