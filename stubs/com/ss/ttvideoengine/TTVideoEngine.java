@@ -258,6 +258,7 @@ public class TTVideoEngine {
                 result = new PreLoaderItemCallBackInfo(PreLoaderItemCallBackInfo.KEY_IS_PRELOAD_END_SUCCEED);
                 result.preloadDataInfo = info;
             } catch (IOException | RuntimeException e) {
+                if (info.mCacheSizeFromZero >= info.mMediaSize) cache.remove(item.key); // leaves no entry that reads as complete
                 result = new PreLoaderItemCallBackInfo(PreLoaderItemCallBackInfo.KEY_IS_PRELOAD_END_FAIL);
                 result.preloadError = new Error(-1, String.valueOf(e.getMessage()));
             }

@@ -66,5 +66,6 @@ public class GameVideoPlayerBridgeTest {
         JSONObject failed = preload(LocalServer.url() + "files/none.mp4");
         assertEquals(-1, failed.getInt("code"));
         assertEquals(true, failed.getString("errorMsg").contains("404"));
+        assertNull(call("GetVideoLocalFile", new JSONObject().put("playerType", 2).put("url", failed.getString("url")).toString()));
     }
 }

@@ -104,9 +104,10 @@ public class PreloadTest {
         app.getSharedPreferences(Proxy__CacheService.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("gsdk_game_video_player", "{\"enable_floating_player_multiprocess\":false}").commit();
         service.initPreloadService(app, IPlayerPreloadService.PLAYER_TYPE_NATIVE);
-        String[] result = preload(service, app, IPlayerPreloadService.PLAYER_TYPE_NATIVE,
-                LocalServer.url() + "files/absent.mp4");
+        String url = LocalServer.url() + "files/absent.mp4";
+        String[] result = preload(service, app, IPlayerPreloadService.PLAYER_TYPE_NATIVE, url);
         assertEquals("failed -1", result[0]);
         assertEquals(true, result[2].contains("404"));
+        assertNull(service.getVideoLocalFile(app, IPlayerPreloadService.PLAYER_TYPE_NATIVE, url));
     }
 }
