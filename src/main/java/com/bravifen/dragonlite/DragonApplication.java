@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Sets the SDK going: hands the context to ModuleManager, sets the lifecycle service following the
- * activities, and runs the boot task of each module in the build, the start-up ones (triggerOn 1) in the main process and, in a sub-process
- * "package:name", those whose subProcessOns names it.
+ * activities, and runs the boot task of each module in the build, the start-up ones (triggerOn 1)
+ * in the main process and, in a sub-process "package:name", those whose subProcessOns names it.
  */
 public class DragonApplication extends Application {
     private static final String TAG = "DragonApplication";
