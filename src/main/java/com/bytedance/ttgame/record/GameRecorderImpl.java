@@ -364,20 +364,23 @@ class GameRecorderImpl extends GameRecorder {
     }
 
     /**
-     * One muxer is shared within a session and reused until it is released. After that, the next
-     * create builds a new one for the given path.
+     * One muxer is shared within a session and reused until it is released. After that, or in a
+     * new session, the next create builds a new one for the given path.
      */
     private final MediaMuxerWrapper.MuxerFactory recordResultSink = new MediaMuxerWrapper.MuxerFactory() {
 
         MediaMuxerWrapper muxer;
+        RecordSession muxerSession;
 
         @Override
         public MediaMuxerWrapper create(String outputPath) {
-            // Reuse the muxer until it has been released.
-            if (muxer != null && !muxer.isReleased()) {
+            // Reuse the session's muxer until it has been released. A round that ended without
+            // stopping its muxer (a failed open, a video side that never came) does not pass it on.
+            if (muxer != null && !muxer.isReleased() && muxerSession == session) {
                 return muxer;
             }
 
+            muxerSession = session;
             RecordMode mode = session.config.mode;
             if (mode == RecordMode.VIDEO_FIRST) {
                 // For PCM the third flag is false, as in VIDEO_ONLY, because PCM audio goes to a

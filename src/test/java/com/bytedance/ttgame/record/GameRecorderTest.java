@@ -24,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -92,11 +93,33 @@ public class GameRecorderTest {
         // AAC: muxed into the output path itself.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // A round into a folder that does not exist fails (the muxer cannot open its file); the
+        // next round gets a muxer of its own.
+        recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_AAC, tmp.getRoot() + "/none/game.m4a"));
+        idleUntil(() -> listener.errors.contains(130010));
+        recorder.stopRecording();
         String m4a = tmp.getRoot() + "/game.m4a";
         RecordSession aac = record(RecordConfig2.CODEC_AAC, m4a);
         assertTrue(aac.isSuccess());
         assertEquals(m4a, aac.getAudioOutputPath());
         assertTrue(new File(m4a).length() > 0);
+
+        // A VIDEO_FIRST round whose video stops at the GPU boundary (103) once the game audio has
+        // opened the shared muxer: that muxer, waiting for a video track, is never stopped. The
+        // next audio-only round still writes its own file.
+        listener.results.clear();
+        String vf = tmp.getRoot() + "/vf.mp4";
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_AAC, vf));
+        waitFor(() -> new File(vf).exists());
+        idleUntil(() -> listener.errors.contains(103));
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        String next = tmp.getRoot() + "/next.m4a";
+        RecordSession after = record(RecordConfig2.CODEC_AAC, next);
+        assertTrue(after.isSuccess());
+        assertEquals(next, after.getAudioOutputPath());
+        assertTrue(new File(next).length() > 0);
     }
 
     @Test
@@ -144,6 +167,17 @@ public class GameRecorderTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertEquals(active + 1_000_000, ClockUtil.activeMicros());
         assertEquals(elapsed + 3_000_000, ClockUtil.elapsedMicros());
+    }
+
+    /**
+     * Waits (at most 10 s) without idling the main looper, so what the recorder posts there (a
+     * capture error, say) waits too.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 10_000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(1);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private RecordSession record(int codec, String path) throws Exception {
