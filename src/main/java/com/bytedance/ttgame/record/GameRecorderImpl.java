@@ -155,8 +155,11 @@ class GameRecorderImpl extends GameRecorder {
 
                 @Override
                 public void onComplete(boolean success, EncodeResult data) {
+                    // A completed audio side counts as done even when no frame came, so the
+                    // session does not wait on a video side that has nothing to deliver.
                     if (session != null && success && data != null) {
                         session.audioResult = data;
+                        session.audioDone = true;
                     }
                     // After a fallback, this completion belongs to the stopped attempt. It is
                     // dropped and the flag is cleared, so only the retry reports a result.
@@ -291,10 +294,11 @@ class GameRecorderImpl extends GameRecorder {
 
     private void stopAudioRecord() {
         if (audioEncoder != null) {
-            // The encoder is stopped before it is detached from AudioHook, then dropped so a
-            // second call does nothing.
-            audioEncoder.stop4(true);
+            // The encoder is detached from AudioHook before it is stopped: a first buffer after
+            // the stop would start it with no stop to follow. It is then dropped so a second call
+            // does nothing.
             AudioHook.stopRecord(audioEncoder);
+            audioEncoder.stop4(true);
             audioEncoder = null;
         }
     }

@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.encoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 import java.util.stream.Collectors;
@@ -59,6 +61,16 @@ public final class EncoderTestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits (at most 10 s) for every thread named {@code prefix...} started since {@code before} to end. */
+    public static void assertThreadsEnd(Set<Thread> before, String prefix) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith(prefix)) {
+                thread.join(10_000);
+                assertFalse(thread.getName() + " still running", thread.isAlive());
+            }
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.bytedance.ttgame.record;
 
+import static com.bytedance.ttgame.encoder.EncoderTestSupport.assertThreadsEnd;
 import static com.bytedance.ttgame.encoder.EncoderTestSupport.idleUntil;
+import static com.bytedance.ttgame.encoder.EncoderTestSupport.readWav;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.bytedance.ttgame.record.video.gl.GLEncodeService;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +93,25 @@ public class GameRecorderTest {
         // No video clock in an audio-only session: the offset rule gives 0.
         assertEquals(0L, pcm.getAudioOffset(0));
 
+        // Stopped straight after the start, a round leaves no encoder running: what the hook had
+        // delivered by then is finished (a WAV the first buffer opened gets its header, and the
+        // result comes), and nothing it delivers later starts the encoder again.
+        for (int i = 0; i < 10; i++) {
+            listener.results.clear();
+            String base = tmp.getRoot() + "/quick/q" + i;
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_PCM, base + ".mp4"));
+            recorder.stopRecording();
+            assertThreadsEnd(before, "MultiTracksPCMEncoder");
+            shadowOf(app.getMainLooper()).idle();
+            String quickWav = base + "_id_1_48000_2_s16.wav";
+            if (new File(quickWav).exists()) {
+                assertEquals(1, listener.results.size());
+                assertEquals(List.of(quickWav), listener.results.get(0).getAudioFilePaths());
+                readWav(quickWav, 48000, 2, 16, 1);
+            }
+        }
+
         // AAC: muxed into the output path itself.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
@@ -130,6 +152,22 @@ public class GameRecorderTest {
         idleUntil(() -> listener.errors.contains(103));
         assertTrue(GameCapture.inst().isStopped());
         assertFalse(recorder.isRecording());
+
+        // VIDEO_FIRST with PCM, the video stopping there once the first game-audio buffer has
+        // opened the track's WAV (on all but a slow run, before any audio is written to it): the
+        // audio side still finishes the WAV, and the round ends with a result.
+        listener.errors.clear();
+        String base = tmp.getRoot() + "/pcm/vf";
+        String wav = base + "_id_1_48000_2_s16.wav";
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, base + ".mp4"));
+        waitFor(() -> new File(wav).exists());
+        idleUntil(() -> listener.errors.contains(103));
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        assertEquals(List.of(wav), listener.results.get(0).getAudioFilePaths());
+        readWav(wav, 48000, 2, 16, 1);
+        listener.results.clear();
 
         // Encoder process (GLEncoderProxy -> GLEncodeService, here in this process): the capture's
         // hardware buffer cannot be made (110), which comes back from the service.

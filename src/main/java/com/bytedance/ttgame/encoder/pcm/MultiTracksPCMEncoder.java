@@ -181,6 +181,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
           recorder.setBitsPerSample(writer.config.getBitRate());
           recorder.setChannels(writer.config.getChannelCount());
           recorder.setAudioFormat(writer.config.getFormat());
+          writer.state = EncoderState.PREPARE;
           writer.writer = recorder;
         } catch (Exception e) {
           state = EncoderState.ERROR;
@@ -241,13 +242,18 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
       AudioBuffer.EMPTY.extra = writer.taskId;
       onEncode(AudioBuffer.EMPTY);
     }
+    // Stopped before any track's writer was made, nothing above ends the run: it ends here.
+    if (state == EncoderState.STOPPING) {
+      completeIfDone();
+      quitIfIdle();
+    }
   }
 
   @Override
   protected void onEncode(AudioBuffer buffer) {
     long taskId = buffer.extra;
     RecordTask task = tasks.get(taskId);
-    if (task == null || task.writer == null || task.state.compareTo(EncoderState.ENCODING) < 0) {
+    if (task == null || task.writer == null || task.state.compareTo(EncoderState.PREPARE) < 0) {
       AudioBuffer.release(buffer);
       return;
     }

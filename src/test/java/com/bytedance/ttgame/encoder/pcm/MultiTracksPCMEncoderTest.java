@@ -50,6 +50,33 @@ public class MultiTracksPCMEncoderTest {
     }
 
     @Test
+    public void stopStraightAfterStartStillEnds() throws Exception {
+        // The first buffer starts the encoder and has the track's writer made on the encoder
+        // thread (so the buffer itself is dropped); a stop right after it finishes that WAV.
+        String base = tmp.getRoot() + "/early";
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MultiTracksPCMEncoder enc = new MultiTracksPCMEncoder(base + ".wav", rec);
+        enc.onAudioData(5, 0, 48000, 2, 2, 480, 0, ByteBuffer.wrap(pcm(0, 960)), 1_000_000);
+        rec.stopAndAwait(enc);
+        String wav = base + "_id_5_48000_2_s16.wav";
+        assertEquals("Ctrue", rec.events.get(rec.events.size() - 1));
+        assertTrue(rec.events.contains("W130003 " + wav));
+        assertEquals(asList(wav), rec.result.filePaths);
+        readWav(wav, 48000, 2, 16, 1); // a whole header, with no data unless the buffer got in
+        assertThreadsEnd(before, "MultiTracksPCMEncoder");
+
+        // Stopped at once, which drops the queued work: the writer may not have been made, and the
+        // run ends all the same.
+        Recorder now = new Recorder();
+        MultiTracksPCMEncoder quick = new MultiTracksPCMEncoder(base + "2.wav", now);
+        quick.onAudioData(5, 0, 48000, 2, 2, 480, 0, ByteBuffer.wrap(pcm(0, 960)), 1_000_000);
+        quick.stop4(true);
+        idleUntil(() -> now.count("C") > 0);
+        assertEquals("Ctrue", now.events.get(now.events.size() - 1));
+        assertThreadsEnd(before, "MultiTracksPCMEncoder");
+    }
+
+    @Test
     public void ptsJumpIsFilledWithSilence() throws Exception {
         assertFileFollowsPts(40_000, 3); // 40 ms of audio missing
     }
