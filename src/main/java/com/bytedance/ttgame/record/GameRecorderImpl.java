@@ -155,8 +155,11 @@ class GameRecorderImpl extends GameRecorder {
 
                 @Override
                 public void onComplete(boolean success, EncodeResult data) {
+                    // A completed audio side counts as done even when no frame came, so the
+                    // session does not wait on a video side that has nothing to deliver.
                     if (session != null && success && data != null) {
                         session.audioResult = data;
+                        session.audioDone = true;
                     }
                     // After a fallback, this completion belongs to the stopped attempt. It is
                     // dropped and the flag is cleared, so only the retry reports a result.
@@ -291,10 +294,11 @@ class GameRecorderImpl extends GameRecorder {
 
     private void stopAudioRecord() {
         if (audioEncoder != null) {
-            // The encoder is stopped before it is detached from AudioHook, then dropped so a
-            // second call does nothing.
-            audioEncoder.stop4(true);
+            // The encoder is detached from AudioHook before it is stopped: a first buffer after
+            // the stop would start it with no stop to follow. It is then dropped so a second call
+            // does nothing.
             AudioHook.stopRecord(audioEncoder);
+            audioEncoder.stop4(true);
             audioEncoder = null;
         }
     }
@@ -364,20 +368,23 @@ class GameRecorderImpl extends GameRecorder {
     }
 
     /**
-     * One muxer is shared within a session and reused until it is released. After that, the next
-     * create builds a new one for the given path.
+     * One muxer is shared within a session and reused until it is released. After that, or in a
+     * new session, the next create builds a new one for the given path.
      */
     private final MediaMuxerWrapper.MuxerFactory recordResultSink = new MediaMuxerWrapper.MuxerFactory() {
 
         MediaMuxerWrapper muxer;
+        RecordSession muxerSession;
 
         @Override
         public MediaMuxerWrapper create(String outputPath) {
-            // Reuse the muxer until it has been released.
-            if (muxer != null && !muxer.isReleased()) {
+            // Reuse the session's muxer until it has been released. A round that ended without
+            // stopping its muxer (a failed open, a video side that never came) does not pass it on.
+            if (muxer != null && !muxer.isReleased() && muxerSession == session) {
                 return muxer;
             }
 
+            muxerSession = session;
             RecordMode mode = session.config.mode;
             if (mode == RecordMode.VIDEO_FIRST) {
                 // For PCM the third flag is false, as in VIDEO_ONLY, because PCM audio goes to a

@@ -1,6 +1,8 @@
 package com.bytedance.ttgame.record;
 
+import static com.bytedance.ttgame.encoder.EncoderTestSupport.assertThreadsEnd;
 import static com.bytedance.ttgame.encoder.EncoderTestSupport.idleUntil;
+import static com.bytedance.ttgame.encoder.EncoderTestSupport.readWav;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,9 @@ import com.bytedance.ttgame.record.video.gl.GLEncodeService;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -89,14 +93,55 @@ public class GameRecorderTest {
         // No video clock in an audio-only session: the offset rule gives 0.
         assertEquals(0L, pcm.getAudioOffset(0));
 
+        // Stopped straight after the start, a round leaves no encoder running: what the hook had
+        // delivered by then is finished (a WAV the first buffer opened gets its header, and the
+        // result comes), and nothing it delivers later starts the encoder again.
+        for (int i = 0; i < 10; i++) {
+            listener.results.clear();
+            String base = tmp.getRoot() + "/quick/q" + i;
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_PCM, base + ".mp4"));
+            recorder.stopRecording();
+            assertThreadsEnd(before, "MultiTracksPCMEncoder");
+            shadowOf(app.getMainLooper()).idle();
+            String quickWav = base + "_id_1_48000_2_s16.wav";
+            if (new File(quickWav).exists()) {
+                assertEquals(1, listener.results.size());
+                assertEquals(List.of(quickWav), listener.results.get(0).getAudioFilePaths());
+                readWav(quickWav, 48000, 2, 16, 1);
+            }
+        }
+
         // AAC: muxed into the output path itself.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // A round into a folder that does not exist fails (the muxer cannot open its file); the
+        // next round gets a muxer of its own.
+        recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_AAC, tmp.getRoot() + "/none/game.m4a"));
+        idleUntil(() -> listener.errors.contains(130010));
+        recorder.stopRecording();
         String m4a = tmp.getRoot() + "/game.m4a";
         RecordSession aac = record(RecordConfig2.CODEC_AAC, m4a);
         assertTrue(aac.isSuccess());
         assertEquals(m4a, aac.getAudioOutputPath());
         assertTrue(new File(m4a).length() > 0);
+
+        // A VIDEO_FIRST round whose video stops at the GPU boundary (103) once the game audio has
+        // opened the shared muxer: that muxer, waiting for a video track, is never stopped. The
+        // next audio-only round still writes its own file.
+        listener.results.clear();
+        String vf = tmp.getRoot() + "/vf.mp4";
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_AAC, vf));
+        waitFor(() -> new File(vf).exists());
+        idleUntil(() -> listener.errors.contains(103));
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        String next = tmp.getRoot() + "/next.m4a";
+        RecordSession after = record(RecordConfig2.CODEC_AAC, next);
+        assertTrue(after.isSuccess());
+        assertEquals(next, after.getAudioOutputPath());
+        assertTrue(new File(next).length() > 0);
     }
 
     @Test
@@ -107,6 +152,22 @@ public class GameRecorderTest {
         idleUntil(() -> listener.errors.contains(103));
         assertTrue(GameCapture.inst().isStopped());
         assertFalse(recorder.isRecording());
+
+        // VIDEO_FIRST with PCM, the video stopping there once the first game-audio buffer has
+        // opened the track's WAV (on all but a slow run, before any audio is written to it): the
+        // audio side still finishes the WAV, and the round ends with a result.
+        listener.errors.clear();
+        String base = tmp.getRoot() + "/pcm/vf";
+        String wav = base + "_id_1_48000_2_s16.wav";
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, base + ".mp4"));
+        waitFor(() -> new File(wav).exists());
+        idleUntil(() -> listener.errors.contains(103));
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        assertEquals(List.of(wav), listener.results.get(0).getAudioFilePaths());
+        readWav(wav, 48000, 2, 16, 1);
+        listener.results.clear();
 
         // Encoder process (GLEncoderProxy -> GLEncodeService, here in this process): the capture's
         // hardware buffer cannot be made (110), which comes back from the service.
@@ -144,6 +205,17 @@ public class GameRecorderTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertEquals(active + 1_000_000, ClockUtil.activeMicros());
         assertEquals(elapsed + 3_000_000, ClockUtil.elapsedMicros());
+    }
+
+    /**
+     * Waits (at most 10 s) without idling the main looper, so what the recorder posts there (a
+     * capture error, say) waits too.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 10_000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(1);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private RecordSession record(int codec, String path) throws Exception {
