@@ -858,8 +858,8 @@ open class HighlightProcessTask(
             when(cutMode) {
                 CutMode.AI -> {
                     info.buildInfoList.map {
-                        // Start times are shifted by one, for example a startTm of 1000 becomes
-                        // 1001. Collection ranges below keep startTm unchanged.
+                        // Start times are shifted by one, for example a startTm of 1.0 s becomes
+                        // 2.0 s. Collection ranges below keep startTm unchanged.
                         ReplayRangeInfo( it.startTm + 1, it.endTm,
                             it.name,it.aliasId,it.highlightName)
                     }
