@@ -298,6 +298,15 @@ class GameRecorderImpl extends GameRecorder {
             // the stop would start it with no stop to follow. It is then dropped so a second call
             // does nothing.
             AudioHook.stopRecord(audioEncoder);
+            // An encoder that no buffer has prepared has nothing to stop and would never report:
+            // unless the side has failed, it completes here (later, on the main thread, as any
+            // completion does) with no files, as a run stopped before its first frame is written.
+            if (!audioEncoder.isPrepared() && session.audioResult.isSuccess()) {
+                EncoderCallback<EncodeResult> callback = audioEncoder.getCallback();
+                EncodeResult result = session.audioResult;
+                result.setFinished(true);
+                EventBus.getInstance().post(() -> callback.onComplete(true, result));
+            }
             audioEncoder.stop4(true);
             audioEncoder = null;
         }

@@ -93,24 +93,38 @@ public class GameRecorderTest {
         // No video clock in an audio-only session: the offset rule gives 0.
         assertEquals(0L, pcm.getAudioOffset(0));
 
-        // Stopped straight after the start, a round leaves no encoder running: what the hook had
-        // delivered by then is finished (a WAV the first buffer opened gets its header, and the
-        // result comes), and nothing it delivers later starts the encoder again.
-        for (int i = 0; i < 10; i++) {
+        // Stopped straight after the start, every round ends with its result and leaves no encoder
+        // running: what the hook had delivered by then is finished (a WAV the first buffer opened
+        // gets its header), a round it delivered nothing to ends with no files, and nothing it
+        // delivers later starts the encoder again. The last two rounds (PCM, then AAC) are paused
+        // from the start, as the recorder's pause does through the capture, so no buffer reaches
+        // their encoder, which is never prepared.
+        for (int i = 0; i < 12; i++) {
             listener.results.clear();
             String base = tmp.getRoot() + "/quick/q" + i;
             Set<Thread> before = Thread.getAllStackTraces().keySet();
-            recorder.startRecording(config(RecordMode.AUDIO_ONLY, RecordConfig2.CODEC_PCM, base + ".mp4"));
+            if (i >= 10) {
+                GameCapture.inst().pauseCapture();
+            }
+            recorder.startRecording(config(RecordMode.AUDIO_ONLY,
+                    i == 11 ? RecordConfig2.CODEC_AAC : RecordConfig2.CODEC_PCM, base + ".mp4"));
             recorder.stopRecording();
+            GameCapture.inst().resumeCapture();
             assertThreadsEnd(before, "MultiTracksPCMEncoder");
+            assertThreadsEnd(before, "AsyncAacEncoder");
             shadowOf(app.getMainLooper()).idle();
+            assertEquals(1, listener.results.size());
+            assertTrue(listener.results.get(0).isAudioSuccess());
             String quickWav = base + "_id_1_48000_2_s16.wav";
             if (new File(quickWav).exists()) {
-                assertEquals(1, listener.results.size());
+                assertTrue(i < 10);
                 assertEquals(List.of(quickWav), listener.results.get(0).getAudioFilePaths());
                 readWav(quickWav, 48000, 2, 16, 1);
+            } else {
+                assertEquals(List.of(), listener.results.get(0).getAudioFilePaths());
             }
         }
+        assertFalse(new File(tmp.getRoot() + "/quick/q11.mp4").exists());
 
         // AAC: muxed into the output path itself.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
@@ -167,6 +181,19 @@ public class GameRecorderTest {
         assertTrue(listener.results.get(0).isAudioSuccess());
         assertEquals(List.of(wav), listener.results.get(0).getAudioFilePaths());
         readWav(wav, 48000, 2, 16, 1);
+        // Paused from the start, the encoder gets no buffer before the video stops at 103 (the
+        // stop resumes the capture just before it detaches the game audio, so a buffer may rarely
+        // slip in), and the round still ends with its result.
+        listener.errors.clear();
+        listener.results.clear();
+        GameCapture.inst().pauseCapture();
+        recorder.startRecording(config(RecordMode.VIDEO_FIRST, RecordConfig2.CODEC_PCM, base + "2.mp4"));
+        idleUntil(() -> listener.errors.contains(103));
+        idleUntil(() -> !listener.results.isEmpty());
+        assertFalse(listener.results.get(0).isVideoSuccess());
+        assertTrue(listener.results.get(0).isAudioSuccess());
+        String none = base + "2_id_1_48000_2_s16.wav";
+        assertEquals(new File(none).exists() ? List.of(none) : List.of(), listener.results.get(0).getAudioFilePaths());
         listener.results.clear();
 
         // Encoder process (GLEncoderProxy -> GLEncodeService, here in this process): the capture's
