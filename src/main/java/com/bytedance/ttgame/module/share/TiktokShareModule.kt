@@ -82,7 +82,7 @@ class TiktokShareModule: ICommonBridgeInterface(), IShareChannelName {
                 if (videoUrl.isNotBlank()) {
                     ModuleManager.getService(IShareService::class.java)!!.saveVideo(ModuleManager.getService(IShareService::class.java)!!.shareActivity, videoUrl, object : MediaCallback<String> {
                         override fun onSuccess(url: String) {
-                            shareVideo(url, map["aweHashtag"] as String, map["aweExtraJson"] as String?)
+                            shareVideo(url, map["aweHashtag"] as String? ?: "", map["aweExtraJson"] as String?)
                         }
 
                         override fun onFail() {
@@ -90,7 +90,7 @@ class TiktokShareModule: ICommonBridgeInterface(), IShareChannelName {
                         }
                     })
                 } else if (videoPath.isNotBlank()) {
-                    shareVideo(videoPath, map["aweHashtag"] as String, map["aweExtraJson"] as String?)
+                    shareVideo(videoPath, map["aweHashtag"] as String? ?: "", map["aweExtraJson"] as String?)
                 }
 
             }

@@ -99,5 +99,12 @@ public class TiktokShareTest {
         Intent remote = sharedIntent();
         Uri saved = remote.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertTrue(saved.getPath().contains("/share/video_"));
+
+        HashMap<String, Object> plain = new HashMap<>();
+        plain.put("videoPath", video.getPath());
+        engine.callFromJS(TiktokShareModule.MODULE_NAME, "shareVideo", plain, callback);
+        Intent untagged = sharedIntent();
+        assertEquals("com.zhiliaoapp.musically", untagged.getPackage());
+        assertEquals(null, untagged.getStringArrayListExtra("hashtags"));
     }
 }
