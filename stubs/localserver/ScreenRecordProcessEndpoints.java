@@ -1,6 +1,7 @@
 // Stand-in for the game backend's screen record processing endpoints (part of the local server
 // stand-in): gsdk/video_record/* (key moments, upload signature, fragments, status, the user's
-// video list, share info, pictures, activity, editor resources, cloud record), the uploads
+// video list, other players' videos, videos by alias id, share info, pictures, activity, editor
+// resources, cloud record), the uploads
 // (gsdk/highlight/upload/*, the uploader SDK's ttuploader/upload) and the security event report.
 // It answers from what it was sent: uploads are kept as files under LocalServer.root() (served at
 // files/<key>), the cut ranges lie inside the duration the client reports, and the "made" video
@@ -41,6 +42,8 @@ public final class ScreenRecordProcessEndpoints {
     private static final List<JSONObject> VIDEOS = new ArrayList<>();
     /** Multipart uploads in progress: upload id to its parts. */
     private static final Map<String, Map<Integer, byte[]>> MULTIPART = new ConcurrentHashMap<>();
+    /** A cut's ranges: alias id + "/" + range name to the event name of its key moment. */
+    private static final Map<String, String> EVENTS = new ConcurrentHashMap<>();
     /** Cloud record tasks: alias id to its battle id. */
     private static final Map<String, String> CLOUD = new ConcurrentHashMap<>();
     /** Number of requests per path, for tests. */
@@ -67,6 +70,7 @@ public final class ScreenRecordProcessEndpoints {
         VIDEOS.clear();
         MULTIPART.clear();
         CLOUD.clear();
+        EVENTS.clear();
         HITS.clear();
         FAIL_PARTS.set(0);
         HOLD_QUERIES.set(false);
@@ -165,7 +169,8 @@ public final class ScreenRecordProcessEndpoints {
                 JSONObject pictures = new JSONObject(p.getOrDefault("pictures", "{}"));
                 List<JSONObject> made = new ArrayList<>();
                 for (java.util.Iterator<String> it = pictures.keys(); it.hasNext(); ) {
-                    made.add(video(pictures.getString(it.next()), p.get("alias_id"), "picture"));
+                    String name = it.next();
+                    made.add(video(pictures.getString(name), p, "picture", name));
                 }
                 return query(made);
             }
@@ -173,6 +178,18 @@ public final class ScreenRecordProcessEndpoints {
                 return query(new ArrayList<>());
             case "list":
                 return list(p);
+            case "other_list":
+                return otherList(p);
+            case "alias_list": {
+                List<String> aliases = List.of(p.getOrDefault("alias_ids", "").split(","));
+                JSONArray videos = new JSONArray();
+                for (JSONObject v : VIDEOS) {
+                    if (aliases.contains(v.optString("alias_id"))) {
+                        videos.put(v);
+                    }
+                }
+                return ok(new JSONObject().put("videos", videos));
+            }
             case "del": {
                 String ids = p.getOrDefault("alias_ids", p.getOrDefault("aids", ""));
                 VIDEOS.removeIf(v -> ("," + ids + ",").contains("," + v.optString("alias_id") + ",")
@@ -199,8 +216,8 @@ public final class ScreenRecordProcessEndpoints {
     }
 
     /**
-     * Ranges (start_tm/end_tm in seconds) around the key moments ("key_moments": [{"time": ms}])
-     * inside video_duration (ms).
+     * Ranges (start_tm/end_tm in seconds) around the key moments ("key_moments": [{"time": ms,
+     * "event_name": optional}]) inside video_duration (ms).
      */
     private static String cut(Map<String, String> p) throws JSONException {
         long duration = Long.parseLong(p.getOrDefault("video_duration", "0"));
@@ -218,6 +235,7 @@ public final class ScreenRecordProcessEndpoints {
             if (end > start) {
                 ranges.put(new JSONObject().put("start_tm", start / 1000.0).put("end_tm", end / 1000.0).put("name", "moment_" + i)
                         .put("alias_id", alias).put("highlight_name", "highlight_" + i));
+                EVENTS.put(alias + "/moment_" + i, moments.getJSONObject(i).optString("event_name"));
             }
         }
         if (ranges.length() == 0) {
@@ -227,10 +245,16 @@ public final class ScreenRecordProcessEndpoints {
                 .put("remote_list", ranges).put("template_info_list", new JSONArray()));
     }
 
-    private static JSONObject video(String key, String alias, String name) throws JSONException {
+    /**
+     * A video made from an upload, for the player (role_id) and event of the request; its state is
+     * 1 once saved to the server (save=1), else 0.
+     */
+    private static JSONObject video(String key, Map<String, String> p, String name, String event) throws JSONException {
         int n = SEQ.getAndIncrement();
         JSONObject v = new JSONObject().put("aid", String.valueOf(n)).put("vid", key.replaceAll("\\.[^.]*$", ""))
-                .put("alias_id", alias == null ? "" : alias).put("video_name", name)
+                .put("alias_id", p.getOrDefault("alias_id", "")).put("video_name", name)
+                .put("role_id", p.getOrDefault("role_id", "")).put("event_name", event)
+                .put("state", "1".equals(p.get("save")) ? 1 : 0).put("extra", p.getOrDefault("extra_info", ""))
                 .put("url", b64(fileUrl(key))).put("play_url", b64(fileUrl(key))).put("cover_url", "")
                 .put("share_id", "share_" + n).put("md5", "").put("type", 0)
                 .put("create_time", System.currentTimeMillis() / 1000);
@@ -248,11 +272,14 @@ public final class ScreenRecordProcessEndpoints {
         JSONArray fragments = new JSONArray(p.getOrDefault("fragments", "[]"));
         List<JSONObject> made = new ArrayList<>();
         for (int i = 0; i < fragments.length(); i++) {
-            String vid = fragments.getJSONObject(i).optString("vid");
+            JSONObject fragment = fragments.getJSONObject(i);
+            String vid = fragment.optString("vid");
             if (!new File(LocalServer.root(), vid).isFile()) {
                 return fail(-1001, "unknown fragment " + vid);
             }
-            made.add(video(vid, p.get("alias_id"), fragments.getJSONObject(i).optString("name")));
+            String name = fragment.optString("name");
+            made.add(video(vid, p, name, EVENTS.getOrDefault(p.getOrDefault("alias_id", "") + "/" + name, ""))
+                    .put("duration", Math.round(fragment.optDouble("end", 0) - fragment.optDouble("start", 0))));
         }
         return query(made);
     }
@@ -293,6 +320,36 @@ public final class ScreenRecordProcessEndpoints {
         int pages = (VIDEOS.size() + size - 1) / Math.max(size, 1);
         return ok(new JSONObject().put("balance", 0).put("video_list", list).put("has_more", page < pages)
                 .put("current_page", page).put("total_page_count", pages).put("total_video_count", VIDEOS.size()));
+    }
+
+    /**
+     * Other players' videos, newest first: those of other_role_id, event_name (when given) and
+     * state, a page of count from after offset_aid (when given) or from the page; page_token is the
+     * page's last aid.
+     */
+    private static String otherList(Map<String, String> p) throws JSONException {
+        int count = Math.max(1, Integer.parseInt(p.getOrDefault("count", "20")));
+        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        String event = p.getOrDefault("event_name", "");
+        String offset = p.getOrDefault("offset_aid", "");
+        List<JSONObject> picked = new ArrayList<>();
+        for (int i = VIDEOS.size() - 1; i >= 0; i--) {
+            JSONObject v = VIDEOS.get(i);
+            if (v.optString("role_id").equals(p.getOrDefault("other_role_id", ""))
+                    && (event.isEmpty() || event.equals(v.optString("event_name")))
+                    && String.valueOf(v.optInt("state")).equals(p.getOrDefault("state", "0"))) {
+                picked.add(v);
+            }
+        }
+        int from = (page - 1) * count;
+        for (int i = 0; !offset.isEmpty() && i < picked.size(); i++) {
+            if (offset.equals(picked.get(i).optString("aid"))) {
+                from = i + 1;
+            }
+        }
+        List<JSONObject> videos = picked.subList(Math.min(from, picked.size()), Math.min(from + count, picked.size()));
+        return ok(new JSONObject().put("videos", new JSONArray(videos)).put("has_more", from + count < picked.size())
+                .put("page_token", videos.isEmpty() ? "" : videos.get(videos.size() - 1).optString("aid")));
     }
 
     private static String cloud(String path, Map<String, String> p) throws JSONException {
