@@ -181,10 +181,10 @@ public final class ScreenRecordProcessEndpoints {
             case "other_list":
                 return otherList(p);
             case "alias_list": {
-                List<String> aliases = List.of(p.getOrDefault("alias_ids", "").split(","));
+                String aliases = p.getOrDefault("alias_ids", "");
                 JSONArray videos = new JSONArray();
                 for (JSONObject v : VIDEOS) {
-                    if (aliases.contains(v.optString("alias_id"))) {
+                    if (listed(aliases, v.optString("alias_id"))) {
                         videos.put(v);
                     }
                 }
@@ -192,8 +192,7 @@ public final class ScreenRecordProcessEndpoints {
             }
             case "del": {
                 String ids = p.getOrDefault("alias_ids", p.getOrDefault("aids", ""));
-                VIDEOS.removeIf(v -> ("," + ids + ",").contains("," + v.optString("alias_id") + ",")
-                        || ("," + ids + ",").contains("," + v.optString("aid") + ","));
+                VIDEOS.removeIf(v -> listed(ids, v.optString("alias_id")) || listed(ids, v.optString("aid")));
                 return ok(new JSONObject());
             }
             case "share_info":
@@ -209,6 +208,11 @@ public final class ScreenRecordProcessEndpoints {
             default:
                 return fail(-1001, "unknown api " + path);
         }
+    }
+
+    /** Whether id is one of the comma-separated ids. */
+    private static boolean listed(String ids, String id) {
+        return ("," + ids + ",").contains("," + id + ",");
     }
 
     private static String hostName() {
@@ -330,14 +334,15 @@ public final class ScreenRecordProcessEndpoints {
     private static String otherList(Map<String, String> p) throws JSONException {
         int count = Math.max(1, Integer.parseInt(p.getOrDefault("count", "20")));
         int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        String role = p.getOrDefault("other_role_id", "");
         String event = p.getOrDefault("event_name", "");
+        String state = p.getOrDefault("state", "0");
         String offset = p.getOrDefault("offset_aid", "");
         List<JSONObject> picked = new ArrayList<>();
         for (int i = VIDEOS.size() - 1; i >= 0; i--) {
             JSONObject v = VIDEOS.get(i);
-            if (v.optString("role_id").equals(p.getOrDefault("other_role_id", ""))
-                    && (event.isEmpty() || event.equals(v.optString("event_name")))
-                    && String.valueOf(v.optInt("state")).equals(p.getOrDefault("state", "0"))) {
+            if (role.equals(v.optString("role_id")) && (event.isEmpty() || event.equals(v.optString("event_name")))
+                    && state.equals(String.valueOf(v.optInt("state")))) {
                 picked.add(v);
             }
         }
