@@ -220,12 +220,16 @@ public class CPUUtil {
             String type;
             for (int i = 0; i < numCoresFile; i++) {
                 try {
+                    closeSteam(br);
+                    closeSteam(fr);
                     fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/type");
                     br = new BufferedReader(fr);
                     type = br.readLine();
                     if (null != type) {
                         File file = new File("/sys/class/thermal/thermal_zone" + i + "/temp");
                         if (file.exists()) {
+                            closeSteam(br);
+                            closeSteam(fr);
                             fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/temp");
                             br = new BufferedReader(fr);
                             String line = br.readLine();
