@@ -392,7 +392,8 @@ class VideoTimelineConfigurer constructor(
                     // The comparisons are strict, so effects that only touch end to start are
                     // allowed.
                     if (it.startTime > its.startTime && it.startTime < its.startTime + its.duration ||
-                        itEndTime < (its.startTime + its.duration) && itEndTime > its.startTime
+                        itEndTime < (its.startTime + its.duration) && itEndTime > its.startTime ||
+                        it.startTime == its.startTime && it.duration > 0 && its.duration > 0
                     ) {
                         throw IllegalArgumentException("GTimeSpeedEffect can't overlap in time! ${innerVideoClip.timeSpeedList}")
                     }
@@ -546,7 +547,8 @@ class VideoTimelineConfigurer constructor(
                 clip.startPts = origin.startPts + lastPause!!.startTime
                 clip.duration = it.startTime - lastPause!!.startTime
             }
-            result.add(clip)
+            // An empty segment would later fall back to the full file length.
+            if (clip.duration > 0) result.add(clip)
             lastPause = it
         }
         val clip: InnerAudioClip = InnerAudioClip(origin)
