@@ -141,7 +141,7 @@ class GTextSticker : GBaseSticker {
         this.textStyle = Paint.Style.FILL_AND_STROKE
     }
 
-    class TextShadow{
+    class TextShadow : java.io.Serializable {
         var shadowColor =  "#FF000000" // 阴影颜色
         var shadowDx = 2f // 阴影的X方向上的偏移
         var shadowDy = 2f // 阴影的Y方向上的偏移
