@@ -38,6 +38,8 @@ class AudioDecoder(
     private var endOfStreamSent = false
     @Volatile
     private var error :Throwable? = null
+    @Volatile
+    private var decoderThreadFailed = false
     private val packet = RawMediaData()
 
     private var shutdownFlag = AtomicBoolean(false)
@@ -51,9 +53,9 @@ class AudioDecoder(
             return
         }
 
-        // If the decoder thread has died, a posted release would never run, so release happens on
-        // the caller's thread.
-        if (decoderThread != null && !decoderThread!!.isAlive) {
+        // If the decoder thread has died or is dying from an uncaught exception, a posted release
+        // would never run, so release happens on the caller's thread.
+        if (decoderThread != null && (decoderThreadFailed || !decoderThread!!.isAlive)) {
             release()
         } else {
             handler?.post(object : Runnable {
@@ -92,6 +94,7 @@ class AudioDecoder(
             override fun uncaughtException(thread: Thread, ex: Throwable) {
                 ex.printStackTrace()
                 EditorLog.debug("AudioDecoder UncaughtExceptionHandler: ${EditorLog.stackTraceToString(ex)}", ex)
+                decoderThreadFailed = true
                 onError(EditorLog.stackTraceToString(ex))
                 semaphore.release()
             }
@@ -154,9 +157,9 @@ class AudioDecoder(
             synchronized(lock) {
                 if (shutdownFlag.get()) return
                 if (flushing) return
-                // Only a buffer whose flags equal END_OF_STREAM exactly takes this path, which
-                // skips the drop check.
-                if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                // Any buffer whose flags include END_OF_STREAM takes this path, which skips the
+                // drop check.
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                     audioPreview.pushFrame(codec, index, info, trackIndex)
                     return
                 }
@@ -167,6 +170,7 @@ class AudioDecoder(
                     // (10,000 early) is kept.
                     if (seekPts - info.presentationTimeUs > DROP_THRESHOLD_US) {
                         EditorLog.debug("AudioDecoder frame drop, pts( ${info.presentationTimeUs} ), mSeekPTS( $seekPts )")
+                        codec.releaseOutputBuffer(index, false)
                         return
                     }
                 }
@@ -198,8 +202,9 @@ class AudioDecoder(
         // earlier task is still running there before the codec is flushed.
         handler?.removeCallbacksAndMessages(null)
         // ensure all message consume
-        handler?.post(Runnable { semaphore.release() })
-        semaphore.acquire()
+        if (handler?.post(Runnable { semaphore.release() }) == true) {
+            semaphore.acquire()
+        }
 
         // The flush runs under the callback lock, and `flushing` then makes both callbacks ignore
         // buffers until the posted task restarts the codec.
