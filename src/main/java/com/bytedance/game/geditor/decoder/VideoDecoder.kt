@@ -43,6 +43,8 @@ class VideoDecoder(
 
     @Volatile
     private var eosSent = false
+    @Volatile
+    private var decoderThreadFailed = false
     private val clipTrimInUs: Long = this.mAVMediaExtraContext.startTimeUs
     private val shutdownFlag = AtomicBoolean(false)
     private val lock: Any = Any()
@@ -110,10 +112,10 @@ class VideoDecoder(
 
                 if (flushing) return
 
-                // This is an exact flag comparison, so an end-of-stream buffer that also carries
-                // other flags takes the normal frame path. The EOS frame keeps the codec's own
+                // This is a bitwise flag test, so an end-of-stream buffer that also carries
+                // other flags still takes the EOS path. The EOS frame keeps the codec's own
                 // BufferInfo, with its pts left unadjusted.
-                if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                     val frame = extractor!!.obtainFrame()
                     frame.index = index
                     frame.bufferInfo = info
@@ -231,6 +233,7 @@ class VideoDecoder(
         handlerThread?.setUncaughtExceptionHandler { thread, e ->
             e.printStackTrace()
             EditorLog.debug("GVideoDecoder UncaughtExceptionHandler: " + EditorLog.stackTraceToString(e), e)
+            decoderThreadFailed = true
             reportError(EditorLog.stackTraceToString(e))
             latch.release()
         }
@@ -298,8 +301,9 @@ class VideoDecoder(
 
         extractor?.cancel()
         // Teardown runs on the decoder thread, so it comes after any callback already queued
-        // there; the thread quits last.
-        handler?.post {
+        // there; the thread quits last. A thread dying from an uncaught exception never runs a
+        // posted task, so then it runs on the caller's thread.
+        val teardown = Runnable {
             mAVMediaExtraContext.release2()
             try {
                 if (codec != null) codec!!.stop()
@@ -316,6 +320,7 @@ class VideoDecoder(
             handlerThread?.quit()
             handlerThread = null
         }
+        if (decoderThreadFailed) teardown.run() else handler?.post(teardown)
     }
 
     private fun reportError(errorMsg: String) {
@@ -333,7 +338,7 @@ class VideoDecoder(
         // Dropping queued work and then waiting on a posted releaser acts as a barrier, so no
         // earlier task on the decoder thread is still running when the flush starts.
         handler?.removeCallbacksAndMessages(null)
-        handler?.post(SemaphoreReleaser(latchWait))
+        if (handler?.post(SemaphoreReleaser(latchWait)) != true) return
         latchWait.acquire()
         // The flush and the flushing flag change together under the callback lock, so both
         // callbacks return early instead of touching buffer indices that the flush has
