@@ -199,7 +199,7 @@ public class EglHelper {
         }
 
         if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
-            int glCode = 0;
+            int glCode = EGL14.eglGetError();
             EditorLog.INSTANCE.error("eglMakeCurrent failed! return false glCode = " + glCode);
             return glCode;
         }
@@ -216,7 +216,7 @@ public class EglHelper {
         }
 
         if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
-            return 0;
+            return EGL14.eglGetError();
         }
         state = 0x04;
         return 0;
