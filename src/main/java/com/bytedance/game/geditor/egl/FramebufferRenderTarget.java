@@ -56,7 +56,7 @@ public class FramebufferRenderTarget implements RenderTarget{
         // the framebuffer.
         if(this.textureId != -1) {
             this.framebufferIds[1] = this.textureId;
-            GLES20.glBindTexture(GLES20.GL_TEXTURE, this.textureId);
+            GLES20.glBindTexture(textureType, this.textureId);
         } else {
             this.framebufferIds[1] = GlHelper.createTexture(false);
             // A null pixel pointer allocates width x height storage with no initial data.
