@@ -104,8 +104,9 @@ public class TransformMatrices {
      */
     public float[] getMvpMatrix() {
         float[] mvpMatrix = new float[16];
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        float[] mvMatrix = new float[16];
+        Matrix.multiplyMM(mvMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvMatrix, 0);
         return mvpMatrix;
     }
 
