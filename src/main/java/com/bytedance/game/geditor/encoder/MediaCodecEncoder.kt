@@ -51,8 +51,11 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                     val buffer = mediaCodec.getOutputBuffer(index)
                     buffer?.also { byteBuffer ->
                         when {
-                            (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.size <= 0) -> {
-                                // end of stream: hand an empty EOS buffer to the muxer and shut down
+                            ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || bufferInfo.size <= 0) -> {
+                                // end of stream: write any last frame, then hand an empty EOS buffer to the muxer and shut down
+                                if (bufferInfo.size > 0) {
+                                    muxer.writeVideoData2(byteBuffer, bufferInfo)
+                                }
                                 (byteBuffer as Buffer).clear()
                                 // Rewrite the info as an empty sample (offset 0, size 0, pts 0)
                                 // carrying only the EOS flag.
@@ -179,6 +182,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             }
             return createCodec(encodeSetting, true)
         } else {
+            codec?.release()
             throw throwable
         }
     }
