@@ -84,9 +84,13 @@ class GMediaExtractor(private val mediaPath: String, private val type: MediaType
                 EditorLog.debug("GMediaExtractor MediaPath: $mediaPath, Selected Tracker: $format, mTrimInUs = $startTimeUs, mTrimDurationUs = $endTimeUs")
                 if (playerType == "video") {
                     val result = MediaMetadataRetriever()
-                    result.setDataSource(mediaPath)
                     var rotation = 0
-                    val r = result.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                    val r = try {
+                        result.setDataSource(mediaPath)
+                        result.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                    } finally {
+                        result.release()
+                    }
                     if (r != null) {
                         try {
                             rotation = Integer.valueOf(r)
