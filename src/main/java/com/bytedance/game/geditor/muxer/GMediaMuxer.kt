@@ -90,8 +90,8 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     override fun addAudioTrack2(format: MediaFormat): Int {
         EditorLog.debug("GMediaMuxer addAudioTrack() called with: format = $format")
         return if (!audioTrackAdded) {
-            audioTrackAdded = true
             audioTrackIndex = mMuxer.addTrack(format)
+            audioTrackAdded = true
             audioTrackIndex
         } else {
             -1
@@ -201,8 +201,11 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
             shutdownDone = true
             started.set(false)
             try {
-                mMuxer.stop()
-                mMuxer.release()
+                try {
+                    mMuxer.stop()
+                } finally {
+                    mMuxer.release()
+                }
                 EditorLog.debug("GMediaMuxer release() end")
                 mEventHandler.sendMessage(2)
             } catch (e: Throwable) {
