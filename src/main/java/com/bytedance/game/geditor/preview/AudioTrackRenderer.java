@@ -105,6 +105,7 @@ public class AudioTrackRenderer {
         }
         latencyUs = 0;
         audioTimestamp = new AudioTimestamp();
+        timestampValid = false;
     }
 
     public void stop() {
@@ -114,6 +115,7 @@ public class AudioTrackRenderer {
         if (!queue.isEmpty()) {
             queue.clear();
         }
+        releaseAudioTrack();
     }
 
     private void releaseAudioTrack() {
@@ -196,10 +198,11 @@ public class AudioTrackRenderer {
             }
         }
 
-        // Only a flags value exactly equal to BUFFER_FLAG_END_OF_STREAM ends rendering.
-        if (element.info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        // Any flags value that includes BUFFER_FLAG_END_OF_STREAM ends rendering.
+        if ((element.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             EditorLog.INSTANCE.info(TAG + " receive BUFFER_FLAG_END_OF_STREAM");
             queue.poll();
+            element.codec.releaseOutputBuffer(element.index, false);
             return false;
         }
 
