@@ -75,16 +75,21 @@ class PictureRenderEngine constructor(
                 mEncodeSetting.width,
                 mEncodeSetting.height
             )
-            mPictureRenderOwner = LayerGroup(buildStickerLayers(stickers), mEGLHelper)
-            mPictureRenderOwner.init()
-            mPictureRenderOwner.setSourceSize(mEncodeSetting.width, mEncodeSetting.height)
-            mPictureRenderOwner.draw2(0)
-            mEncodeContext.encode()
-
-            // Layers are released before destroy, while their GL resources still belong to a live
-            // context.
-            mPictureRenderOwner.release()
-            mEGLHelper.destroy()
+            try {
+                mPictureRenderOwner = LayerGroup(buildStickerLayers(stickers), mEGLHelper)
+                mPictureRenderOwner.init()
+                mPictureRenderOwner.setSourceSize(mEncodeSetting.width, mEncodeSetting.height)
+                mPictureRenderOwner.draw2(0)
+                mEncodeContext.encode()
+            } finally {
+                // Layers are released before destroy, while their GL resources still belong to a live
+                // context.
+                try {
+                    if (::mPictureRenderOwner.isInitialized) mPictureRenderOwner.release()
+                } finally {
+                    mEGLHelper.destroy()
+                }
+            }
             EditorLog.debug("$TAG mGLThread end")
         }, "GLRender-Thread")
 
