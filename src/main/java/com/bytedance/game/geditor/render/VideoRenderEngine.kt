@@ -37,6 +37,7 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
 
 
     private var finished = AtomicBoolean(false)
+    private val encoded = AtomicBoolean(false)
     private var videoClips: MutableList<InnerVideoClip> = mutableListOf()
     private var stickers: MutableList<InnerSticker> = mutableListOf()
     private var renderResult = RenderResult()
@@ -83,7 +84,9 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
                     // This is checked before each draw, so once a layer listener or stop() sets
                     // the flag, no further frame is drawn, and release happens on this thread.
                     if (finished.get()) {
-                        mEncodeContext.encode()
+                        if (!encoded.getAndSet(true)) {
+                            mEncodeContext.encode()
+                        }
                         renderOwner.release()
                         eglHelper.destroy()
                         EditorLog.debug("${TAG} release() mGLThread end")
@@ -125,12 +128,16 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
         try {
             // getAndSet lets only the first call that flips the flag trigger encode() here; later
             // calls do nothing.
-            if (!finished.getAndSet(true)) {
+            if (!finished.getAndSet(true) && !encoded.getAndSet(true)) {
                 mEncodeContext.encode()
             }
             return
         } catch (ex: Throwable) {
             ex.printStackTrace()
+            mEventHandler.sendError(
+                    -1300,
+                    EditorLog.stackTraceToString(ex)
+            )
         }
     }
 
