@@ -61,7 +61,11 @@ public class TextStickerLayer extends StickerLayer {
 
         GTextSticker.TextShadow textShadow = textSticker.getTextShadow();
         if (textShadow != null) {
-            textPaint.setShadowLayer(textShadow.getShadowRadius(), textShadow.getShadowDx(), textShadow.getShadowDy(), Color.parseColor(textShadow.getShadowColor()));
+            try {
+                textPaint.setShadowLayer(textShadow.getShadowRadius(), textShadow.getShadowDx(), textShadow.getShadowDy(), Color.parseColor(textShadow.getShadowColor()));
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
         }
 
         // Fake bold is always on.
