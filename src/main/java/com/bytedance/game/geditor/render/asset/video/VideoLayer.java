@@ -139,6 +139,7 @@ public class VideoLayer extends BaseLayer {
             decoder.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            videoExtractor.release2();
             if (e instanceof ProcessorException) {
                 callback.sendError((ProcessorException) e);
             } else {
