@@ -69,5 +69,6 @@ public class RenderLoop extends BaseLayer {
         for (Layer layer : layers) {
             layer.release();
         }
+        super.release();
     }
 }
