@@ -56,8 +56,9 @@ public class FFmpegCmd {
                 return null;
             }
         }
+        MediaExtractor extractor = null;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(input);
             int trackCount = extractor.getTrackCount();
             for (int i = 0; i < trackCount; ++i) {
@@ -76,6 +77,10 @@ public class FFmpegCmd {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return null;
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
     }
 
@@ -155,7 +160,32 @@ public class FFmpegCmd {
             cmd.append("copy");
             cmd.append("-y");
             cmd.append(outputPath);
-            execCmd(null, cmd, listener, level, logLevel);
+            final File concatFile = new File(concatFilePath);
+            final OnCmdExecListener outer = listener;
+            execCmd(null, cmd, new OnCmdExecListener() {
+                @Override
+                public void onSuccess() {
+                    concatFile.delete();
+                    if (outer != null) {
+                        outer.onSuccess();
+                    }
+                }
+
+                @Override
+                public void onFailure(int errCode, String errMsg) {
+                    concatFile.delete();
+                    if (outer != null) {
+                        outer.onFailure(errCode, errMsg);
+                    }
+                }
+
+                @Override
+                public void onProgress(float progress) {
+                    if (outer != null) {
+                        outer.onProgress(progress);
+                    }
+                }
+            }, level, logLevel);
         } else if (listener != null) {
             // -998 means the list file could not be written.
             listener.onFailure(-998, "tempConcatFile is null!");
@@ -165,24 +195,28 @@ public class FFmpegCmd {
     private static String createTempConcatTxtFile(Context context, List<String> input) {
         File dir = context.getExternalFilesDir("g");
         if (dir != null && (dir.exists() || dir.mkdirs())) {
-            // The file name is fixed, so each call replaces the list written by the previous one.
-            File file = new File(dir, TEMP_CONCAT_TXT_FILE);
+            // Each call gets its own list file, so a queued concat keeps the list it wrote.
+            File file;
             try {
+                file = File.createTempFile("tempConcatText", ".txt", dir);
                 if (file.exists()) {
                     file.delete();
                 }
                 file.createNewFile();
                 FileWriter fileWriter = new FileWriter(file);
                 BufferedWriter writer = new BufferedWriter(fileWriter);
-                for (String path : input) {
-                    // quotes inside a path are escaped as the concat demuxer expects
-                    String line = "file '" + path.replace("'", "'\\''") + "'";
-                    // For the path a'b the line reads file 'a'\''b'.
-                    writer.write(line);
-                    writer.newLine();
+                try {
+                    for (String path : input) {
+                        // quotes inside a path are escaped as the concat demuxer expects
+                        String line = "file '" + path.replace("'", "'\\''") + "'";
+                        // For the path a'b the line reads file 'a'\''b'.
+                        writer.write(line);
+                        writer.newLine();
+                    }
+                    writer.flush();
+                } finally {
+                    writer.close();
                 }
-                writer.flush();
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -228,13 +262,22 @@ public class FFmpegCmd {
             return 0;
         }
         long durationMs = 0;
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             durationMs = Long.parseLong(duration);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return (float) durationMs / 1000f;
     }
