@@ -31,7 +31,7 @@ public class MakerError {
     }
 
     public MakerError(int errorCode) {
-        this.code = 0;
+        this.code = errorCode;
         this.message = "";
         this.extraErrorMessage = "";
         this.additionalInfo = "";
@@ -91,6 +91,11 @@ public class MakerError {
         MakerError that = (MakerError) o;
 
         return code == that.code;
+    }
+
+    @Override
+    public int hashCode() {
+        return code;
     }
 
     /**
