@@ -20,7 +20,7 @@ object RecordConstants {
             ERROR_SETTINGS_DISABLE, ERROR_UNSUPPORTED_DEVICE, ERROR_SETTINGS_BLOCK_DEVICE -> "device no support: $errorCode"
             ERROR_NO_ENOUGH_SPACE -> "no enough storage space"
             ERROR_UNSUPPORTED_ANDROID_VERSION -> "no support os version"
-            ERROR_HAS_BEEN_PREPARE -> "device no support"
+            ERROR_HAS_BEEN_PREPARE -> "has been prepare"
             ERROR_UN_PREPARE -> "not prepare"
             ERROR_UN_START -> "not start"
             ERROR_NOT_FIRST_FRAME -> "not first frame "
