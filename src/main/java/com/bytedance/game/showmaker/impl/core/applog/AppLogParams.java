@@ -208,7 +208,10 @@ public class AppLogParams {
     try {
       DeviceRegisterManager.getSSIDs(ssids);
     } catch (Exception ignore) {
-      DeviceRegisterManager.getSSIDs(ssids);
+      try {
+        DeviceRegisterManager.getSSIDs(ssids);
+      } catch (Exception ignored) {
+      }
     }
 
     // Read under install_id but sent as iid.
