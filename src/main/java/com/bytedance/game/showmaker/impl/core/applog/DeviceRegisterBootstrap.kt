@@ -122,7 +122,6 @@ object DeviceRegisterBootstrap {
         DeviceRegisterManager.setAppContext(AppInfoProvider(app))
         DeviceRegisterManager.setDeviceRegisterURL(getDeviceRegisterUrls())
         DeviceRegisterManager.setChannel("bsdk")
-        Logger.setLogLevel(2)
         initDeviceRegister(app)
         appLogInitialized = true
         Log.d("gsdk_init", "init app log success")
