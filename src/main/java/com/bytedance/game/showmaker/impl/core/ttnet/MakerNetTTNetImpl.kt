@@ -53,7 +53,7 @@ class MakerNetTTNetImpl : IMakerNet {
 
     override fun postData(url: String, mimeType: String, data: ByteArray, queryParamMap: MutableMap<String, String>?,
                           headerParamMap: MutableMap<String, String>?): IMakerNet.Response<String> {
-        val input: TypedInput = TypedByteArray("application/json; charset=utf-8", data)
+        val input: TypedInput = TypedByteArray(mimeType, data)
         val call = mTTNetApi?.doPostData(true, -1, url, input,
             queryParamMap,
             TTNetUtil.toHeaders(headerParamMap))
