@@ -123,7 +123,7 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         if (!state.compareAndSet(STATE_IDLE, STATE_PREPARING)) {
             return
         }
-        if (!mediaProjectionUnsupported && activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) == null) {
+        if (mediaProjectionUnsupported || activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) == null) {
             mediaProjectionUnsupported = true
             // A non-zero prepare result makes the client reset state to IDLE and post the code to
             // the listener.
@@ -195,6 +195,7 @@ internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) 
         } catch (e: Exception) {
             ShowMakerLog.logDebugTagged(TAG, "start with exception. ", e)
             e.printStackTrace()
+            state.set(STATE_IDLE)
             return 12006
         }
         return 0
