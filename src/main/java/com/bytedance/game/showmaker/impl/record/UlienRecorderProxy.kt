@@ -246,6 +246,8 @@ internal class UlienRecorderProxy(private val callback: RecordEventListener2?) :
             // Must be set before the recorder starts, because every report dereferences roundId
             // with !!.
             this.roundId = roundId
+            audioStartTimeUs = -1L
+            audioCurrentTimeUs = -1L
             val forceFps = RecordSettings.captureForceFps
             val captureCorrectionValue = RecordSettings.captureFpsCorrectionValue
             val codec = RecordSettings.recordAudioCodecType
