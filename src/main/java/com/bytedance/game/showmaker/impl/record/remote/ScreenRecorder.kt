@@ -233,6 +233,9 @@ internal class ScreenRecorder(mMediaProj: MediaProjection) : ScreenRecorderApi,
                 virtualDisplay = null
             }
 
+            handler?.looper?.quit()
+            handler = null
+
             state.set(STATE_IDLE)
         }
     }
