@@ -138,6 +138,10 @@ class ScreenRecorderService : IRemoteServiceProxy {
         if (intent.hasExtra(KEY_CHECK_INTENT_SUPPORT_REUSE)) {
             return intent.getBooleanExtra(KEY_CHECK_INTENT_SUPPORT_REUSE, false)
         }
+        // the probe would disturb an active projection, so it is not run while one is held
+        if (mediaProjection != null) {
+            return false
+        }
         // probe whether the intent can create a projection more than once
         var reuse = false
         try {
@@ -283,11 +287,16 @@ class ScreenRecorderService : IRemoteServiceProxy {
                 }
             }
 
-            // Any rejected start reports the failure and releases the session, the projection and
-            // the foreground state.
+            // A start rejected while another recording is active is reported under the given token
+            // and leaves that recording running. Any other rejected start reports the failure and
+            // releases the session, the projection and the foreground state.
             if (errorCode != 0) {
-                notifyFailure(errorCode, errorMsg)
-                doStopService(service, STATE_IDLE)
+                if (this@ScreenRecorderService.token != null) {
+                    notifyRejected(token, errorCode, errorMsg)
+                } else {
+                    notifyFailure(errorCode, errorMsg)
+                    doStopService(service, STATE_IDLE)
+                }
             }
         }
 
@@ -366,6 +375,22 @@ class ScreenRecorderService : IRemoteServiceProxy {
             put(KEY_ERROR, code)
             put(KEY_MESSAGE, message)
         }.toString())
+    }
+
+    private fun notifyRejected(rejectedToken: String?, code: Int, message: String?) {
+        try {
+            recorderClient?.onResult(rejectedToken, RESULT_OK, JSONObject().apply {
+                put(KEY_IS_SUCCESS, false)
+                put(KEY_ERROR, code)
+                put(KEY_MESSAGE, message)
+            }.toString())
+        } catch (e: Exception) {
+            ShowMakerLog.logErrorTagged(
+                getTag(),
+                "Failed to call back prepare result, maybe main process hes been killed",
+                null
+            )
+        }
     }
 
     companion object {
