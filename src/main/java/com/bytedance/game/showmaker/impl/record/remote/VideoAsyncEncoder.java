@@ -275,7 +275,11 @@ public class VideoAsyncEncoder extends MediaCodec.Callback {
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
         ShowMakerLog.e(TAG, "media codec error" + e.toString(), null);
         // Releases first, then reports error code 12110.
-        release();
+        try {
+            release();
+        } catch (Exception ex) {
+            ShowMakerLog.w(TAG, "release after codec error failed: " + ex, null);
+        }
         if (listener != null) listener.onError(12110, e.getMessage());
     }
 
