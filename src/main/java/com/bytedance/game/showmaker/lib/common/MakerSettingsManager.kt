@@ -8,13 +8,14 @@ import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
 import com.bytedance.game.showmaker.lib.common.url.MakerUrlManager
 import com.bytedance.game.showmaker.lib.common.util.SharedPrefsUtil
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArraySet
 
 object MakerSettingsManager {
     private const val SP_KEY_REPLAY_SETTINGS: String = "g_replay_settings"
 
     private var settings: JSONObject = JSONObject()
 
-    private val mUpdateListenerSet: MutableSet<SettingsUpdateListener> = mutableSetOf()
+    private val mUpdateListenerSet: MutableSet<SettingsUpdateListener> = CopyOnWriteArraySet()
 
     @JvmStatic
     fun loadSettingsFromSp() {
