@@ -25,9 +25,9 @@ object MakerStorageManager {
 
     @Synchronized
     fun initRootDirs(context: Context) {
-        // Only the first call creates the dirs. If an exception occurs after rootDir is set, later
+        // Only the first call creates the dirs. If an exception occurs after postRecordDir is set, later
         // calls return here without retrying.
-        if (rootDir != null) {
+        if (postRecordDir != null) {
             return
         }
 
