@@ -102,7 +102,7 @@ class ReplayProcessReporter(private val task: MakerTask) {
             put("success_image_count", successImageCount) //成功的总图片数
             // A zero duration reports 0 instead of dividing by zero.
             put("avg_speed",
-                if (duration != 0L) (totalSize.toFloat() * 1000) / (duration.toFloat() / 1024)
+                if (duration != 0L) (totalSize.toFloat() * 1000 / 1024) / duration.toFloat()
                 else 0f)
         }
 
