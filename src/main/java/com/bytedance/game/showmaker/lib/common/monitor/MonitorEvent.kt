@@ -28,7 +28,7 @@ abstract class MonitorEvent(val eventName: String) {
 
     fun setEventType(type: String): MonitorEvent {
         this.eventType = type
-        if (type.isEmpty()) {
+        if (type.isNotEmpty()) {
             this.addCategory(KEY_EVENT_TYPE, type)
         }
         return this
