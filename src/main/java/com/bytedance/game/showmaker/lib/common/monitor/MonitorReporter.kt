@@ -176,26 +176,28 @@ object MonitorReporter {
         if (teaWhiteList.isNullOrEmpty() && MakerSettingsManager.getSettings().length() > 0) {
             synchronized(MonitorEvent::class.java) {
                 if (teaWhiteList.isNullOrEmpty()) {
-                    // The list is set to empty before parsing. If no entries are found, it stays
-                    // empty and parsing is retried on later calls.
-                    teaWhiteList = mutableListOf<String>()
+                    // The list is filled locally and set once parsing ends. If no entries are found,
+                    // it stays empty and parsing is retried on later calls.
+                    val list = mutableListOf<String>()
                     try {
                         val jsonArray = MakerSettingsManager.getSettings().optJSONArray(SETTING_EVENT_TO_TEA_WHITELIST)
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
-                                teaWhiteList?.add(jsonArray.getString(i) ?: "")
+                                list.add(jsonArray.getString(i) ?: "")
                             }
-                            ShowMakerLog.logDebug("needReportToTea whiteList = $teaWhiteList")
+                            ShowMakerLog.logDebug("needReportToTea whiteList = $list")
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
+                    teaWhiteList = list
                 }
             }
         }
         return teaWhiteList?.contains(treV3Event.eventName) ?: false
     }
 
+    @Volatile
     private var teaWhiteList: MutableList<String>? = null
 
     private const val KEY_SDK_TYPE = "sdk_type"
