@@ -130,7 +130,7 @@ object VideoCutter {
             batchCrop(inVideoPath, true, outPathList, startList, durationList, object : ResultCallback {
                 override fun onResult(code: Int, msg: String) {
                     if (code == 0) {
-                        if (!inAudioPath.isNullOrEmpty() && audioInfoList != null) { // Audio also exists.
+                        if (!inAudioPath.isNullOrEmpty() && audioInfoList != null && audioInfoList.isNotEmpty()) { // Audio also exists.
                             val audioOutPathList = ArrayList<String>(size)
                             val audioStartList = ArrayList<String>(size)
                             val audioDurationList = ArrayList<String>(size)
@@ -160,7 +160,7 @@ object VideoCutter {
             cutSegment(inVideoPath, true, outPathList, startList, durationList, 0, object : ResultCallback {
                 override fun onResult(code: Int, msg: String) {
                     if (code == 0) {
-                        // Unlike the batch path, an empty audio list here skips audio cutting
+                        // As in the batch path, an empty audio list here skips audio cutting
                         // entirely.
                         if (!inAudioPath.isNullOrEmpty() && audioInfoList != null && audioInfoList.isNotEmpty()) { // Audio also exists.
                             val audioOutPathList = ArrayList<String>(size)
