@@ -18,11 +18,11 @@ class BindingConnection : ServiceConnection {
             ShowMakerRemoteService.mTransact = IShowMakerServiceTransact.Stub.asInterface(service)
             // Deliver the binders for requests queued while not connected.
             val pending = HashMap(ShowMakerRemoteService.mPendingIntents)
-            ShowMakerRemoteService.mPendingIntents.clear()
             for (entry in pending) {
                 if (!ShowMakerRemoteService.deliverBinder(entry.key, entry.value)) {
                     break
                 }
+                ShowMakerRemoteService.mPendingIntents.remove(entry.key)
             }
         } else {
             Log.e(ShowMakerRemoteService.TAG, "showmaker remote service exception, transact binder is null")
