@@ -85,8 +85,8 @@ class ShowMakerRemoteActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Every cached listener receives every result, so each one has to filter by its own
         // request code.
-        mActivityListeners.forEach {
-            it.value.handleActivityResult(this, requestCode, resultCode, data)
+        mActivityListeners.values.toList().forEach {
+            it.handleActivityResult(this, requestCode, resultCode, data)
         }
     }
 
@@ -96,8 +96,8 @@ class ShowMakerRemoteActivity : Activity() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        mActivityListeners.forEach {
-            it.value.handlePermissionsResult(this, requestCode, permissions, grantResults)
+        mActivityListeners.values.toList().forEach {
+            it.handlePermissionsResult(this, requestCode, permissions, grantResults)
         }
     }
 
