@@ -93,7 +93,7 @@ class ShowMakerRemoteService : Service() {
         }
         val instance = findServiceOrCreateOneByClassName(clazz)
         if (instance != null && !tag.isNullOrEmpty()) {
-            mServiceTagMap[tag] = instance
+            synchronized(mServiceClassMap) { mServiceTagMap[tag] = instance }
         }
         return instance
     }
@@ -108,7 +108,7 @@ class ShowMakerRemoteService : Service() {
         }
         try {
             Class.forName(clazz)?.let {
-                synchronized(it) {
+                synchronized(mServiceClassMap) {
                     service = mServiceClassMap[clazz]
                     if (service == null) {
                         // The class needs a no-argument constructor. A class that isn't an
@@ -149,15 +149,7 @@ class ShowMakerRemoteService : Service() {
             // that name.
             needRemove = mServiceClassMap.remove(it.javaClass.name)
             if (needRemove != null) {
-                var tag: String? = null
-                mServiceTagMap.forEach { entry ->
-                    if (entry.value == needRemove) {
-                        tag = entry.key
-                    }
-                }
-                if (tag != null) {
-                    mServiceTagMap.remove(tag)
-                }
+                mServiceTagMap.values.removeAll { value -> value == needRemove }
             }
         }
         // When the proxy is null nothing is removed, and stopping depends only on the exit flag or
