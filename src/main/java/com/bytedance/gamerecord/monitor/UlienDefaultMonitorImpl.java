@@ -79,8 +79,9 @@ public class UlienDefaultMonitorImpl implements IMonitor {
         final List<String> targets = new ArrayList<>(urls);
         executor.execute(() -> {
             for (String url : targets) {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -94,6 +95,10 @@ public class UlienDefaultMonitorImpl implements IMonitor {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "report to " + url + " failed: " + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
