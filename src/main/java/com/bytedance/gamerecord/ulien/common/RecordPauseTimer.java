@@ -15,6 +15,9 @@ public final class RecordPauseTimer {
     }
 
     public static synchronized void markVideoReady() {
+        if (!ready && pausedAtNanos >= 0) {
+            pausedAtNanos = SystemClock.elapsedRealtimeNanos();
+        }
         ready = true;
     }
 
@@ -30,13 +33,15 @@ public final class RecordPauseTimer {
 
     public static synchronized void resume() {
         if (pausedAtNanos >= 0) {
-            pausedTotalNanos += SystemClock.elapsedRealtimeNanos() - pausedAtNanos;
+            if (ready) {
+                pausedTotalNanos += SystemClock.elapsedRealtimeNanos() - pausedAtNanos;
+            }
             pausedAtNanos = -1;
         }
     }
 
     /** Nanoseconds spent paused so far, the current pause included. */
     static synchronized long pausedNanos(long nowNanos) {
-        return pausedTotalNanos + (pausedAtNanos >= 0 ? nowNanos - pausedAtNanos : 0);
+        return pausedTotalNanos + (ready && pausedAtNanos >= 0 ? nowNanos - pausedAtNanos : 0);
     }
 }
