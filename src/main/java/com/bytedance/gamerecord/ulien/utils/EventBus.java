@@ -51,15 +51,16 @@ public class EventBus {
         if (eventType == null) {
             return;
         }
-        Set<Class<?>> clazzes = subscriptions.get(receiver);
-        if (clazzes == null) {
-            clazzes = new CopyOnWriteArraySet<>();
-            try {
-                lock.writeLock().lock();
+        Set<Class<?>> clazzes;
+        try {
+            lock.writeLock().lock();
+            clazzes = subscriptions.get(receiver);
+            if (clazzes == null) {
+                clazzes = new CopyOnWriteArraySet<>();
                 subscriptions.put(receiver, clazzes);
-            } finally {
-                lock.writeLock().unlock();
             }
+        } finally {
+            lock.writeLock().unlock();
         }
         // The type set is copy-on-write, so adding a type does not disturb a concurrent contains
         // check during dispatch.
@@ -98,7 +99,7 @@ public class EventBus {
         }
     }
     private void dispatch(Object event) {
-        List<Subscriber> rs = findSubscribers(event);
+        List<Subscriber> rs = new ArrayList<>(findSubscribers(event));
         if (!rs.isEmpty()) {
             for (int i = 0; i < rs.size(); i++) {
                 rs.get(i).onEvent(event);
