@@ -71,13 +71,20 @@ public class ModelPool<M> {
     }
 
     private M acquireInternal(boolean create) {
+        // 自旋等待线程可用
+        while (!busy.compareAndSet(false, true)) {
+        }
+
         if (!isEmpty()) {
             M item = slots[readIndex].item;
             // The slot is not cleared after reading. The pool keeps a reference to the item until
             // that slot is overwritten or clear() runs.
             readIndex = ((readIndex + 1) % slots.length);
+            busy.set(false);
             return item;
-        } else if (create && factory != null) {
+        }
+        busy.set(false);
+        if (create && factory != null) {
             return factory.create();
         }
 
@@ -86,16 +93,16 @@ public class ModelPool<M> {
 
     private void enqueue(M item) {
         // When the pool is full, the released item is silently dropped.
-        if (!isFull()) {
-            // 自旋等待线程可用
-            while (!busy.compareAndSet(false, true)) {
-            }
+        // 自旋等待线程可用
+        while (!busy.compareAndSet(false, true)) {
+        }
 
+        if (!isFull()) {
             slots[writeIndex].item = item;
             writeIndex = (writeIndex + 1) % slots.length;
-
-            busy.set(false);
         }
+
+        busy.set(false);
     }
 
     // 清理
