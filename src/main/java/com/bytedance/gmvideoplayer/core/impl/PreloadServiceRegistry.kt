@@ -17,9 +17,9 @@ internal object PreloadServiceRegistry {
             // A new service is created on every call here and is not cached.
             PreloadServiceFactory.create(clazz)?: null
         } else{
-            // The fast path skips the lock. The recheck under the lock makes sure only one
+            // Every access takes the lock. The check under the lock makes sure only one
             // MultiProcessPreloader is created per class.
-            proxyServices[clazz]?: synchronized(this) {
+            synchronized(this) {
                 proxyServices[clazz]?: MultiProcessPreloader(context, clazz).also { proxyServices[clazz] = it }
             }
         }
