@@ -63,8 +63,11 @@ internal open class ReadDrawMediator<T>(
         val width = image.width
         val height = image.height
 
-        val argbBitmap = extractImageBytes(image)
-        image.close()
+        val argbBitmap = try {
+            extractImageBytes(image)
+        } finally {
+            image.close()
+        }
 
         return if (argbBitmap != null) {
             Triple(argbBitmap, width, height)
