@@ -58,7 +58,7 @@ class LocalCommonPlayer(context: Context, playerClass: Class<out PlayerView>) : 
      */
     override fun release() {
         usePlayer(ReleaseAction)
-        connector.unbind()
+        mainHandler.post { connector.unbind() }
     }
 
     /**
@@ -92,22 +92,18 @@ class LocalCommonPlayer(context: Context, playerClass: Class<out PlayerView>) : 
         if (playerMap.containsKey(listener)) {
             return
         }
+        // The same wrapper instance is kept so removal can pass it back to the remote side.
+        val listenerWrapper = InterprocessPlayerStateListener(listener)
+        playerMap[listener] = listenerWrapper
         usePlayer {
-            // The same wrapper instance is kept so removal can pass it back to the remote side.
-            val listenerWrapper = InterprocessPlayerStateListener(listener)
-            playerMap[listener] = listenerWrapper
             it.behaviour.addPlayerStateListener(listenerWrapper)
         }
     }
 
     override fun removePlayerStateListener(listener: PlayerStateListener) {
-        if (!playerMap.containsKey(listener)) {
-            return
-        }
+        val listenerWrapper = playerMap.remove(listener) ?: return
         usePlayer {
-            playerMap.remove(listener)?.let { listenerWrapper ->
-                it.behaviour.removePlayerStateListener(listenerWrapper)
-            }
+            it.behaviour.removePlayerStateListener(listenerWrapper)
         }
     }
 
