@@ -55,7 +55,7 @@ class LocalDemandPlayer(context: Context, playerClass: Class<out PlayerView?>) :
     override fun release() {
         usePlayer { it.release() }
         // Unbinding comes after the release call has been issued or queued.
-        connector.unbind()
+        mainHandler.post { connector.unbind() }
     }
 
     override fun setUrl(url: String?) {
@@ -110,12 +110,11 @@ class LocalDemandPlayer(context: Context, playerClass: Class<out PlayerView?>) :
             return
         }
 
+        // The entry is recorded at this call, even if the action runs only after connection.
+        val wrapper = InterprocessPlayerStateListener(listener)
+        playerMap[listener] = wrapper
         usePlayer { player ->
-            player.behaviour.addPlayerStateListener(InterprocessPlayerStateListener(listener).also {
-                // The entry is recorded only when the action runs, which may be after connection
-                // rather than at this call.
-                playerMap[listener] = it
-            })
+            player.behaviour.addPlayerStateListener(wrapper)
         }
     }
 
@@ -124,10 +123,9 @@ class LocalDemandPlayer(context: Context, playerClass: Class<out PlayerView?>) :
             return
         }
 
+        val wrapper = playerMap.remove(listener) ?: return
         usePlayer { player ->
-            playerMap.remove(listener)?.apply {
-                player.behaviour.removePlayerStateListener(this)
-            }
+            player.behaviour.removePlayerStateListener(wrapper)
         }
     }
 
