@@ -21,6 +21,11 @@ class RemoteCommonBehaviourWrapper(
      */
     private val playerMap = HashMap<IPlayerStateListenerWrapper, PlayerStateListener>()
 
+    private fun findKey(listenerWrapper: IPlayerStateListenerWrapper): IPlayerStateListenerWrapper? =
+        synchronized(playerMap) {
+            playerMap.keys.firstOrNull { it.asBinder() == listenerWrapper.asBinder() }
+        }
+
     override fun setUrl(url: String?) {
         // The url is captured now, when the remote call arrives.
         behaviourAction.invoke(SetUrlAction(url)::applySetUrl)
@@ -50,17 +55,19 @@ class RemoteCommonBehaviourWrapper(
     override fun addPlayerStateListener(listenerWrapper: IPlayerStateListenerWrapper?) {
         // Null wrappers and wrappers already in the map are ignored, so a repeated add registers
         // no second forwarder.
-        if (listenerWrapper != null && !playerMap.containsKey(listenerWrapper)) {
+        if (listenerWrapper != null && findKey(listenerWrapper) == null) {
             behaviourAction.invoke(AddListenerAction(listenerWrapper)::addListenerTo)
         }
     }
 
     override fun removePlayerStateListener(listenerWrapper: IPlayerStateListenerWrapper?) {
-        if (listenerWrapper != null && playerMap.containsKey(listenerWrapper)) {
+        if (listenerWrapper != null) {
             behaviourAction.invoke {
                 // The map entry is dropped in the same action that removes the forwarder from the
                 // player.
-                playerMap.remove(listenerWrapper)?.let { listener ->
+                synchronized(playerMap) {
+                    findKey(listenerWrapper)?.let { key -> playerMap.remove(key) }
+                }?.let { listener ->
                     it.removePlayerStateListener(listener)
                 }
             }
@@ -110,7 +117,10 @@ class RemoteCommonBehaviourWrapper(
             // Each wrapper gets its own forwarder. It is stored before it is registered, so
             // removal can find it.
             val forwarder = ListenerForwarder()
-            playerMap[listenerWrapper] = forwarder
+            synchronized(playerMap) {
+                if (findKey(listenerWrapper) != null) return
+                playerMap[listenerWrapper] = forwarder
+            }
             behaviour.addPlayerStateListener(forwarder)
         }
 
