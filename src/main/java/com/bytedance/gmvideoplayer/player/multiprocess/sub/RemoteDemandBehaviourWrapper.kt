@@ -118,6 +118,7 @@ class RemoteDemandBehaviourWrapper(
         // behaviourAction runs the block.
         if (listenerWrapper != null && !playerMap.containsKey(listenerWrapper)) {
             behaviourAction {
+                if (playerMap.keys.any { k -> k.asBinder() == listenerWrapper.asBinder() }) return@behaviourAction
                 object : PlayerStateListener {
                     override fun onPlayerStateChanged(state: Int, subState: Int, msg: String?) {
                         listenerWrapper.callSafely {
@@ -133,10 +134,12 @@ class RemoteDemandBehaviourWrapper(
     }
 
     override fun removePlayerStateListener(listenerWrapper: IPlayerStateListenerWrapper?) {
-        if (listenerWrapper != null && playerMap.containsKey(listenerWrapper)) {
+        val binder = listenerWrapper?.asBinder()
+        if (binder != null) {
             behaviourAction {
+                val key = playerMap.keys.firstOrNull { k -> k.asBinder() == binder }
                 it.removePlayerStateListener(
-                    playerMap.remove(listenerWrapper) ?: return@behaviourAction
+                    playerMap.remove(key) ?: return@behaviourAction
                 )
             }
         }
