@@ -13,6 +13,7 @@ import com.bytedance.gmvideoplayer.player.multiprocess.IDemandPlayerWrapper
 class RemoteDemandPlayerWrapper(context: Context, className: String) : IDemandPlayerWrapper.Stub() {
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var player: PlayerView
+    @Volatile
     private var isPlayerCreate: Boolean = false
 
     private val behaviour = RemoteDemandBehaviourWrapper(
