@@ -14,14 +14,14 @@ internal class RequestTimer {
     private val startTimeMap = HashMap<String, Long>()
 
     fun markStart(url: String) {
-        startTimeMap[url] = System.currentTimeMillis()
+        synchronized(startTimeMap) { startTimeMap[url] = System.currentTimeMillis() }
         PlayerMonitor.reportPreloadStart(TAG, url)
     }
 
     fun markEnd(url: String, code: Int, message: String?) {
         val endTime = System.currentTimeMillis()
         // Removing the entry pairs each start with at most one end.
-        val startTime = startTimeMap.remove(url) ?: 0L
+        val startTime = synchronized(startTimeMap) { startTimeMap.remove(url) } ?: 0L
         val duration = endTime - startTime
         PlayerMonitor.reportPreloadResult(
             TAG,
