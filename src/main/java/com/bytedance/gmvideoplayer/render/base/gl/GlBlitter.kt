@@ -213,16 +213,20 @@ class GlBlitter(
     }
 
     /**
-     * Returns 0 on failure. The shaders are not deleted after linking.
+     * Returns 0 on failure. The shaders are flagged for deletion after linking.
      */
     private fun linkProgram(vertexShader: Int, fragmentShader: Int): Int {
         val program = GLES30.glCreateProgram()
         if (program == 0) {
+            GLES30.glDeleteShader(vertexShader)
+            GLES30.glDeleteShader(fragmentShader)
             return 0
         }
         GLES30.glAttachShader(program, vertexShader)
         GLES30.glAttachShader(program, fragmentShader)
         GLES30.glLinkProgram(program)
+        GLES30.glDeleteShader(vertexShader)
+        GLES30.glDeleteShader(fragmentShader)
         val params = IntArray(1)
         GLES30.glGetProgramiv(program, GLES30.GL_LINK_STATUS, params, 0)
         if (params[0] == 0) {
