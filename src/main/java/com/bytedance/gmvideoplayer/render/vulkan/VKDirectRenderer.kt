@@ -7,6 +7,7 @@ import com.bytedance.gmvideoplayer.render.base.FrameRenderer
 import com.bytedance.gmvideoplayer.render.base.monitor.ErrorMonitor
 import com.bytedance.gmvideoplayer.render.base.monitor.FpsMonitor
 import org.json.JSONException
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * VKDirectRenderer is a Vulkan renderer that draws frame data handed to it through
@@ -20,8 +21,7 @@ class VKDirectRenderer : BaseNativeRenderer(), FrameRenderer<Long> {
      * Offers may come from another thread than drawFrame(). Only the latest offered frame is kept:
      * a frame not yet drawn is replaced by the next offer.
      */
-    @Volatile
-    private var frameData: FrameData? = null
+    private val frameData = AtomicReference<FrameData?>(null)
 
     override fun setSharedContext(context: Long) {
         this.sharedContext = context
@@ -77,15 +77,14 @@ class VKDirectRenderer : BaseNativeRenderer(), FrameRenderer<Long> {
     }
 
     override fun offerFrameData(data: ByteArray, width: Int, height: Int) {
-        frameData = FrameData(data, width, height)
+        frameData.set(FrameData(data, width, height))
     }
 
     override fun drawFrame() {
-        // Reads the field once so the null check and the draw see the same frame.
-        val data = frameData
+        // Reads and clears the field in one atomic step so the null check and the draw see the
+        // same frame, and each offered frame is drawn at most once.
+        val data = frameData.getAndSet(null)
         if (data != null) {
-            // Cleared before drawing so each offered frame is drawn at most once.
-            frameData = null
             drawFrame(data.data, data.width, data.height)
         }
     }
