@@ -198,6 +198,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             }
         } catch (Exception e) {
             state = EncoderState.ERROR;
+            mediaStop = false;
             e.printStackTrace();
             notifyError(130002, e.getMessage());
         }
@@ -251,7 +252,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
      */
     protected long estimateTimestampUs() {
         // For example, 96000 bytes encoded at 192000 bytes per second gives 500000 us.
-        return Math.round(bytesEncoded * 1000000L * 1.0f / bytesPerSecond);
+        return Math.round(bytesEncoded * 1000000L * 1.0d / bytesPerSecond);
     }
 
     public void setFlushOnRelease(boolean flushOnRelease) {
