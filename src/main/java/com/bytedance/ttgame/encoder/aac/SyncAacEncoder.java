@@ -173,6 +173,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                     break;
                 }
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                this.outputBuffers = codec.getOutputBuffers();
                 // Always leaves the loop; it is logged as an error only after the muxer has
                 // started.
                 if (muxer.isStarted()) {
