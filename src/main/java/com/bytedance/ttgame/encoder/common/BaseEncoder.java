@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -59,6 +62,10 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
     protected Handler handler;
     protected AudioEncoderConfig config;
     protected Result result;
+
+    /** Frames handed to the encoder thread that it has not taken yet. */
+    private final Set<AudioBuffer> pendingFrames =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<AudioBuffer, Boolean>()));
 
     /**
      * Volatile because it is written on the encoder thread by the uncaught-exception handler and
@@ -183,8 +190,14 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         if (handler != null) {
             if (immediately) {
                 // This drops every queued message, including pending frames and an onPrepare that
-                // has not run yet.
+                // has not run yet. The dropped frames go back to the pool.
                 handler.removeCallbacksAndMessages(null);
+                synchronized (pendingFrames) {
+                    for (AudioBuffer frame : pendingFrames) {
+                        AudioBuffer.release(frame);
+                    }
+                    pendingFrames.clear();
+                }
             }
             // MSG_STOP goes to the end of the queue, so without immediately, frames already queued
             // are encoded first.
@@ -220,10 +233,12 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      * @param buffer 需要编码的音频
      */
     public final void encode(AudioBuffer buffer) {
-        // Frames sent while STOPPING still pass this check and are queued behind MSG_STOP.
+        // Frames sent while STOPPING still pass this check and are queued behind MSG_STOP, where
+        // they are released without being encoded.
         if (state.compareTo(EncoderState.PREPARE) >= 0) {
             // The buffer now belongs to the encoder thread, and the caller must not touch it
             // afterwards. handler is non-null here because prepare4 sets it before the state.
+            pendingFrames.add(buffer);
             handler.obtainMessage(MSG_ENCODE, buffer).sendToTarget();
         } else {
             // A dropped frame goes straight back to the pool.
@@ -284,6 +299,8 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
     /* --------------------- 其余 --------------------------------------------------- */
 
     protected class EncoderHandler extends Handler {
+        private boolean stopped;
+
         public EncoderHandler(Looper looper) {
             super(looper);
         }
@@ -297,11 +314,19 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
                     break;
 
                 case MSG_STOP:
+                    stopped = true;
                     onStop();
                     break;
 
                 case MSG_ENCODE:
-                    onEncode((AudioBuffer) msg.obj);
+                    AudioBuffer frame = (AudioBuffer) msg.obj;
+                    if (pendingFrames.remove(frame)) {
+                        if (stopped) {
+                            AudioBuffer.release(frame);
+                        } else {
+                            onEncode(frame);
+                        }
+                    }
                     break;
 
                 default:
