@@ -209,9 +209,8 @@ public class EncodeResult {
 		 * @param presentationTimeUs 音频帧的帧时间
 		 */
 		public void updateTimes(long sourceTimeUs, long presentationTimeUs) {
-			// A first frame at PTS 0 or below does not count as set, so the next call overwrites
-			// it.
-			if (firstFrameTimeUs <= 0) {
+			// The first frame time is taken on the first call only, even when its PTS is 0.
+			if (trackOffsetUs == Long.MIN_VALUE) {
 				firstFrameTimeUs = presentationTimeUs;
 			}
 			if (trackOffsetUs == Long.MIN_VALUE) {
