@@ -15,8 +15,8 @@ import com.bytedance.ttgame.encoder.common.SampleFormat;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements AudioDataCallback {
@@ -55,7 +55,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
 
   // key taskId
-  private final Map<Long, RecordTask> tasks = new HashMap<>();
+  private final Map<Long, RecordTask> tasks = new ConcurrentHashMap<>();
   private long basePts = 0L;
   private final AtomicBoolean started = new AtomicBoolean(false);
   private final AtomicBoolean encodingStarted = new AtomicBoolean(false);
