@@ -91,6 +91,7 @@ public class WaveAudioWriter {
         }
     }
 
+    @SneakyThrows
     public long writeSamples(byte[] buffer, int len) {
         if (released || outputStream == null) {
             return 0;
@@ -119,6 +120,7 @@ public class WaveAudioWriter {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
         return 0;
     }
