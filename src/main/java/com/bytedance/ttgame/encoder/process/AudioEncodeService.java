@@ -50,6 +50,8 @@ public class AudioEncodeService extends Service {
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mAudioEncoder = null;
+                throw new IllegalStateException(t);
             }
 
 
@@ -95,6 +97,17 @@ public class AudioEncodeService extends Service {
 
         // The region is mapped read-only here. Only the client process writes to it.
         private void realPrepare(SharedMemory buffer, AudioEncoderConfig config, IEncoderCallback callback) {
+            if (mBuffer != null) {
+                try {
+                    SharedMemory.unmap(mBuffer);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                mBuffer = null;
+            }
+            if (mSharedBuffer != null && mSharedBuffer != buffer) {
+                mSharedBuffer.close();
+            }
             mSharedBuffer = buffer;
             try {
                 mBuffer = mSharedBuffer.mapReadOnly();
