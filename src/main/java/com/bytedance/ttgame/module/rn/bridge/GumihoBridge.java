@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.module.rn.bridge;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -370,11 +371,8 @@ public class GumihoBridge{
                     default:
                         JSONObject rtnObj = new JSONObject();
                         boolean b = h.b();
-                        if(b) {
-                            f.a(rtnObj,"code",-1);
-                        } else {
-                            f.a(rtnObj,"message","no such ysnc bridge method");
-                        }
+                        f.a(rtnObj,"code",-1);
+                        f.a(rtnObj,"message","no such ysnc bridge method");
                         return rtnObj.toString();
                 }
                 break;
@@ -408,7 +406,7 @@ public class GumihoBridge{
 
         switch (asyncMethodType){
             case GET_LOCATION_BY_IP:
-                ModuleManager.INSTANCE.getService(ILocationCommonService.class).getLocationByIp(context.getApplication(), new LocationCallback() {
+                ModuleManager.INSTANCE.getService(ILocationCommonService.class).getLocationByIp(context != null ? context.getApplication() : (Application) ModuleManager.INSTANCE.getAppContext().getApplicationContext(), new LocationCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         Location location = (Location) object;
@@ -593,7 +591,7 @@ public class GumihoBridge{
                             f.a(result,"message",  error.getMessage());
                         }
 
-                        callback.onResult(asyncMethodType, taskId,error.getCode(), error.getExtraErrorCode(), result.toString());
+                        callback.onResult(asyncMethodType, taskId,error != null ? error.getCode() : -1, error != null ? error.getExtraErrorCode() : -1, result.toString());
                     }
 
                 });
@@ -620,7 +618,7 @@ public class GumihoBridge{
                             f.a(result,"message",  error.getMessage());
                         }
 
-                        callback.onResult(asyncMethodType, taskId,error.getCode(), error.getExtraErrorCode(), result.toString());
+                        callback.onResult(asyncMethodType, taskId,error != null ? error.getCode() : -1, error != null ? error.getExtraErrorCode() : -1, result.toString());
                     }
                 });
                 break;
@@ -652,7 +650,7 @@ public class GumihoBridge{
                             f.a(result,"code",  error.getCode());
                             f.a(result,"message",  error.getMessage());
                         }
-                         callback.onResult(asyncMethodType, taskId,error.getCode(), error.getExtraErrorCode(), result.toString());
+                         callback.onResult(asyncMethodType, taskId,error != null ? error.getCode() : -1, error != null ? error.getExtraErrorCode() : -1, result.toString());
                     }
                 });
                 break;
@@ -683,7 +681,7 @@ public class GumihoBridge{
                             f.a(result,"code",  error.getCode());
                             f.a(result,"message",  error.getMessage());
                         }
-                         callback.onResult(asyncMethodType, taskId,error.getCode(), error.getExtraErrorCode(), result.toString());
+                         callback.onResult(asyncMethodType, taskId,error != null ? error.getCode() : -1, error != null ? error.getExtraErrorCode() : -1, result.toString());
                     }
                 });
                 break;
@@ -721,7 +719,7 @@ public class GumihoBridge{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int isJSON = Integer.valueOf(paramMap.get("isJson"));
+                int isJSON = paramMap.get("isJson") != null ? Integer.valueOf(paramMap.get("isJson")) : 0;
                 Map<String,String> requestParams = i.a(oriParamsString,  new HashMap<>());
                 Map<String,String> requestHeaders = i.a(headersString,  new HashMap<>());
                 JSONObject result = new JSONObject();
