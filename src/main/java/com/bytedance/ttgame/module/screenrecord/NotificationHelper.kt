@@ -20,12 +20,12 @@ object NotificationHelper {
     @Throws(PackageManager.NameNotFoundException::class)
     fun buildNotification(app: Application, msg: String): Notification? {
         val pkgMgr = app.packageManager
-        // Channels exist only from Android O. IMPORTANCE_NONE keeps this notification from making
+        // Channels exist only from Android O. IMPORTANCE_LOW keeps this notification from making
         // sound or showing a heads-up. Re-creating the same channel id on each call does not make
         // a duplicate.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val channel =
-                NotificationChannel(CHANNEL_ID, CHANNEL_ID_DES, NotificationManager.IMPORTANCE_NONE)
+                NotificationChannel(CHANNEL_ID, CHANNEL_ID_DES, NotificationManager.IMPORTANCE_LOW)
             channel.description = "Reminders"
             // Without the manager no channel can be made, so the caller gets null and no
             // notification.
