@@ -8,7 +8,7 @@ import java.util.zip.ZipFile
 object ProcessUtils {
     @Throws(IOException::class)
     fun unzipFile(zipFile: File, destDir: File) {
-        val zip = ZipFile(zipFile)
+        ZipFile(zipFile).use { zip ->
         val entries = zip.entries()
         while (entries.hasMoreElements()) {
             val ze = entries.nextElement()
@@ -21,23 +21,26 @@ object ProcessUtils {
             val canonicalPath = destFile.canonicalPath
             // An entry that resolves outside destDir stops the whole extraction. Files already
             // written stay, and later entries are not extracted.
-            if (!canonicalPath.startsWith(destDir.absolutePath)) {
+            if (!canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
                 return // Zip slip
             }
 
             if (!destFile.parentFile.exists()) {
                 destFile.parentFile.mkdirs()
             }
-            val `is` = zip.getInputStream(ze)
-            val fos = FileOutputStream(destFile)
-            val buffer = ByteArray(2 * 1024)
-            var count: Int
-            while (`is`.read(buffer).also { count = it } != -1) {
-                fos.write(buffer, 0, count)
+            zip.getInputStream(ze).use { `is` ->
+                FileOutputStream(destFile).use { fos ->
+                    val buffer = ByteArray(2 * 1024)
+                    var count: Int
+                    while (`is`.read(buffer).also { count = it } != -1) {
+                        fos.write(buffer, 0, count)
+                    }
+                    fos.flush()
+                    fos.close()
+                    `is`.close()
+                }
             }
-            fos.flush()
-            fos.close()
-            `is`.close()
+        }
         }
     }
 
