@@ -34,6 +34,7 @@ object ScreenRecordExtraCode {
     fun toMsg(code: Int): String {
         return when (code) {
             CODE_CUT_ERROR -> "视频切割失败"
+            CODE_CONCAT_ERROR -> "合并视频文件失败"
             CODE_USER_PAUSE -> "用户进行了暂停"
             CODE_USER_DELETE -> "用户进行了删除"
             CODE_MUX_ERROR -> "音视频合轨失败"
