@@ -24,11 +24,17 @@ object TaskQueueManager {
      * When idle, the task runs at once on the caller's thread. Otherwise it waits in the queue.
      */
     fun putHighlightTaskInQueue(r: Runnable) {
-        if (!mHasRunningTask.get()) {
-            mHasRunningTask.set(true)
+        val runNow = synchronized(this) {
+            if (!mHasRunningTask.get()) {
+                mHasRunningTask.set(true)
+                true
+            } else {
+                mProcessRunnableQueue.add(r)
+                false
+            }
+        }
+        if (runNow) {
             r.run()
-        } else {
-            mProcessRunnableQueue.add(r)
         }
     }
 
@@ -37,12 +43,14 @@ object TaskQueueManager {
      * directly.
      */
     fun executeNextHighlightTask() {
-        val r = mProcessRunnableQueue.poll()
-        if (r == null) {
-            mHasRunningTask.set(false)
-        } else {
-            r.run()
+        val r = synchronized(this) {
+            val next = mProcessRunnableQueue.poll()
+            if (next == null) {
+                mHasRunningTask.set(false)
+            }
+            next
         }
+        r?.run()
     }
 
     fun hasNextHighlightTask(): Boolean {
