@@ -89,9 +89,9 @@ class WebTrafficManager(var userConfig: ProcessConfig,
                                 totalDuration = -1
                             }
                         }
-                        // Long division runs first. A 20 MB file with totalDuration 10_000_000 and
-                        // duration 3 gives 20 / 10 * 3 = 6 MB.
-                        webTraffic = webTraffic / (totalDuration / 1000 / 1000) * duration.toFloat()
+                        // totalDuration is in microseconds and becomes float seconds first. A 20 MB
+                        // file with totalDuration 10_000_000 and duration 3 gives 20 / 10 * 3 = 6 MB.
+                        webTraffic = webTraffic / (totalDuration / 1000f / 1000f) * duration.toFloat()
                     }
 
                     // A negative estimate becomes an error, which the subscriber reports as false
