@@ -43,8 +43,8 @@ class DownloadManager {
                     // Exceptions thrown in this block, including from checkSavePathValid,
                     // createTempFile and renameTempFile, reach the subscriber as onError.
                     Observable.create<VideoStatusInfo> { emitter ->
-                        DownloadErrorUtils.checkSavePathValid(fileInfo)
                         wrapper.use {
+                            DownloadErrorUtils.checkSavePathValid(fileInfo)
                             val totalLength: Long = wrapper.length
                             // A length of zero or less means no progress events are sent, only the
                             // final canceled or finished one.
@@ -60,6 +60,7 @@ class DownloadManager {
                             var nextProgressLength = deltaLength
                             val byteArray = ByteArray(1024 * 4)
                             var downloadProgress: Long = 0
+                            try {
                             FileOutputStream(tempFile).use {
                                 val inputStream = wrapper.getInputStream()
                                 while (true) {
@@ -108,7 +109,14 @@ class DownloadManager {
                                         break
                                     }
                                 }
+                                if (canUpdateProgress && downloadProgress < totalLength) {
+                                    throw DownloadVideoException(TTDownloadErrorCode.ERROR_CUR_NOT_EQUALS_TOTAL)
+                                }
                                 it.flush()
+                            }
+                            } catch (e: Exception) {
+                                tempFile.delete()
+                                throw e
                             }
                             // 下载完成
                             Util.debugMonitor("download_video", 0, "videoFileInfo: $fileInfo")
