@@ -116,7 +116,7 @@ class NetInnerImpl(retrofit: IRetrofit) : INetClient {
     }
 
     override fun getInputStreamWrapper(uri: String): INetClient.InputStreamWrapper {
-        val response = api.download(uri, emptyMap(), emptyList()).execute()
+        val response = api.download(uri, query(null), emptyList()).execute()
         val body = response.body()
         if (!response.isSuccessful || body == null) {
             throw DownloadVideoException(response.raw().status, "download failed: ${response.raw().status} $uri")
