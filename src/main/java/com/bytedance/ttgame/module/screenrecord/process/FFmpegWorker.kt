@@ -81,8 +81,7 @@ object FFmpegWorker {
         audioEnCoder: String?,
         callback: IVECompileListener
     ) {
-        // Any null or empty argument returns here without calling the callback, so the caller gets
-        // no result at all.
+        // Any null or empty argument is reported as -1 before any file is written.
         if (audioSs.isNullOrEmpty() ||
             videoSs.isNullOrEmpty() ||
             inVideoPath.isNullOrEmpty() ||
@@ -90,6 +89,7 @@ object FFmpegWorker {
             outPath.isNullOrEmpty() ||
             audioEnCoder.isNullOrEmpty()
         ) {
+            callback.onCompileFinished(-1, "mux error: invalid argument")
             return
         }
         val muxCmdList =
@@ -198,10 +198,11 @@ object FFmpegWorker {
     ) {
         Timber.tag("screenrecord-debug")
             .d("crop() called with: inVideoPath = $inVideoPath, videoInfoList = $videoInfoList, inAudioPath = $inAudioPath, audioInfoList = $audioInfoList, audioEnCoder = $audioEnCoder, isAccurateCut = $isAccurateCut, callback = $callback")
-        // Like mux, bad input returns without notifying the callback.
+        // Like mux, bad input is reported to the callback as -1.
         if (inVideoPath.isNullOrEmpty() ||
             videoInfoList.isEmpty()
         ) {
+            callback.onCompileFinished(-1, "crop error: invalid argument")
             return
         }
         val videoListSize = videoInfoList.size
@@ -215,11 +216,10 @@ object FFmpegWorker {
             // formatted by Util.formatFloatTime.
             videoDurations.add(Util.formatFloatTime(videoInfo.ed - videoInfo.st))
         }
-        // Audio is cut only when both a path and a list are given. An empty list still counts and
-        // later finishes with success.
+        // Audio is cut only when both a path and a non-empty list are given.
         val clipAudio =
             (!inAudioPath.isNullOrEmpty()
-                    && audioInfoList != null)
+                    && !audioInfoList.isNullOrEmpty())
         val outputAudioPaths: MutableList<String> = ArrayList(videoListSize)
         val audioStTimes: MutableList<String> = ArrayList(videoListSize)
         val audioDurations: MutableList<String> = ArrayList(videoListSize)
@@ -474,8 +474,8 @@ object FFmpegWorker {
      */
     fun getVideoInfo(videoPath: String): VEVideoInfo? {
         var veVideoInfo: VEVideoInfo? = null
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(videoPath)
             // A missing duration throws here and is caught below, leaving veVideoInfo null. A
             // missing width or height becomes 0.
@@ -490,6 +490,8 @@ object FFmpegWorker {
         } catch (e: Throwable) {
             Timber.tag("screenrecord-debug").d("LightVideoEditorWorker getVideoInfo error")
             Timber.tag("screenrecord-debug").e(e)
+        } finally {
+            runCatching { retriever.release() }
         }
         // Only mkv files get the second probe, and only when the first gave nothing or a zero
         // duration.
