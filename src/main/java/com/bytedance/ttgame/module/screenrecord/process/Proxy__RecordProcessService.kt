@@ -78,9 +78,9 @@ class Proxy__RecordProcessService : IRecordProcessService {
     fun getProxy(): RecordProcessService = proxy
 
     override fun indieInit(context: Context, netApi: Any?, veService: Any?) {
-        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "indieInit", arrayOf("android.content.Context", "java.lang.Object", "com.bytedance.ttgame.module.screenrecord.api.IVEVideoEditorService", "com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService"), "void")
+        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "indieInit", arrayOf("android.content.Context", "java.lang.Object", "java.lang.Object"), "void")
         val result = proxy.indieInit(context, netApi, veService)
-        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "indieInit", arrayOf("android.content.Context", "java.lang.Object", "com.bytedance.ttgame.module.screenrecord.api.IVEVideoEditorService", "com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService"), "void")
+        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "indieInit", arrayOf("android.content.Context", "java.lang.Object", "java.lang.Object"), "void")
         return result
     }
 
@@ -260,9 +260,9 @@ class Proxy__RecordProcessService : IRecordProcessService {
     }
 
     override fun setTokenInvalidCallback(callback: TokenInvalidCallback) {
-        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("int", "java.lang.String", "int", "java.lang.String", "java.lang.String", "int", "com.bytedance.ttgame.module.screenrecord.api.FetchOtherVideoCallback"), "void")
+        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"), "void")
         val result = proxy.setTokenInvalidCallback(callback)
-        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("int", "java.lang.String", "int", "java.lang.String", "java.lang.String", "int", "com.bytedance.ttgame.module.screenrecord.api.FetchOtherVideoCallback"), "void")
+        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:process", "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService", "com.bytedance.ttgame.module.screenrecord.process.RecordProcessService", "setTokenInvalidCallback", arrayOf("com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"), "void")
         return result
     }
 
