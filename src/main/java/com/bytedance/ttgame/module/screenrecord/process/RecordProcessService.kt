@@ -112,7 +112,7 @@ class RecordProcessService : IRecordProcessService {
                 val libraryLoader = ReplayManager.getLibraryLoader() as ILibraryLoader?
                 if (!ScreenRecordSettings.isUseUploadSdkV2) {
                     if (libraryLoader != null) {
-                        // The proxy always reports success; the real load result is only logged
+                        // The proxy reports the real load result and also logs it
                         TTUploadUtil.setLoadProxy(TTLibraryLoaderProxy { libName ->
                             Timber.tag("screenrecord-debug").d("TTUploadUtil load lib: $libName")
                             var loadResult = false
@@ -125,7 +125,7 @@ class RecordProcessService : IRecordProcessService {
                                 t.printStackTrace()
                             }
                             Timber.tag("screenrecord-debug").d("TTUploadUtil load lib $libName result: $loadResult")
-                            true
+                            loadResult
                         })
                     }
                     // initInternal runs even without a custom loader, in which case no load proxy
@@ -814,10 +814,9 @@ class RecordProcessService : IRecordProcessService {
                         // below.
                         put("video_list", handleVideoList(data.videoList ?: listOf(), params) { delete -> isDelete = delete })
                         if (data.hasMore != null) {
-                            // "has_more" is set from whether handleVideoList trimmed items. The
-                            // server's hasMore only decides which branch runs, because its value
-                            // is never read, only checked against null.
-                            put("has_more", isDelete)
+                            // "has_more" is true when handleVideoList trimmed items or the
+                            // server reports further pages.
+                            put("has_more", isDelete || data.hasMore == true)
                             put("current_page", data.currentPage)
                             put("total_page_count", data.totalPageCount)
                             // The total also counts the videos still held only on the client, to
