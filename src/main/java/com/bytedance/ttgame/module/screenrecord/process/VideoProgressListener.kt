@@ -20,7 +20,7 @@ class VideoProgressListener(
         if (percent == 1f) {
             progress.element = 1f
         } else {
-            progress.element += progress.element - 0.7f * percent
+            progress.element = 0.3f + 0.7f * percent
         }
         callback?.onResult(WrapperGSDKError.toSuccess(), aliasId, progress.element)
     }
