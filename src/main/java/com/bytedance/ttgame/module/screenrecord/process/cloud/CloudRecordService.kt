@@ -140,7 +140,9 @@ class CloudRecordService : ICloudRecordService {
             arrayOf("com.bytedance.ttgame.module.screenrecord.api.cloudrecord.GMReplayHighLightCloudConfig"),
             "java.lang.String"
         )
-        val taskId = System.currentTimeMillis().toString()
+        var taskId = System.currentTimeMillis().toString()
+        // An id already handed out in the same millisecond moves on by one.
+        while (configMap.containsKey(taskId)) taskId = (taskId.toLong() + 1).toString()
         // A null config is stored too. Requests for this id then carry only the common parameters.
         configMap[taskId] = config
         moduleApiMonitor.onApiExit(
@@ -320,16 +322,18 @@ class CloudRecordService : ICloudRecordService {
                 PendingManager.addPending(aliasId, progressCallback, resultCallback)
 
                 // While paused, no start time is stored and no poll is queued.
-                if (!PendingManager.isPaused()) {
-                    taskStartTime[taskId] = System.currentTimeMillis()
-                    timer.schedule(
-                        RequestResultTask(
-                            aliasId,
-                            WrapperProgressCallback(progressCallback),
-                            WrapperResultCallback(resultCallback),
-                        ),
-                        recommendNextTime
-                    )
+                synchronized(this) {
+                    if (!PendingManager.isPaused()) {
+                        taskStartTime[taskId] = System.currentTimeMillis()
+                        timer.schedule(
+                            RequestResultTask(
+                                aliasId,
+                                WrapperProgressCallback(progressCallback),
+                                WrapperResultCallback(resultCallback),
+                            ),
+                            recommendNextTime
+                        )
+                    }
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -450,11 +454,18 @@ class CloudRecordService : ICloudRecordService {
             )
             return
         }
-        timer.schedule(RequestResultTask(CloudRecordManager.toAliasIds(aliasIds),
-            null
-        , WrapperResultCallback(callback)),
-            0
-        )
+        synchronized(this) {
+            // While paused the ids are registered as pending, so resume polls them.
+            if (PendingManager.isPaused()) {
+                aliasIds.forEach { PendingManager.addPendingWhenNonNull(it, null, callback) }
+            } else {
+                timer.schedule(RequestResultTask(CloudRecordManager.toAliasIds(aliasIds),
+                    null
+                , WrapperResultCallback(callback)),
+                    0
+                )
+            }
+        }
         moduleApiMonitor.onApiExit(
             MONITOR_MODULE, MONITOR_API_CLASS, MONITOR_IMPL_CLASS, "fetchCloudRecordWithAliasIds",
             arrayOf(
@@ -751,10 +762,12 @@ class CloudRecordService : ICloudRecordService {
                         // A pause between sending the request and getting the response is seen
                         // here. No new poll is queued, and the timer is cancelled so nothing stays
                         // queued on it.
-                        if (!PendingManager.isPaused()) {
-                            timer.schedule(RequestResultTask(aliasIds, progressCallback, resultCallback), recommendNextTime)
-                        } else {
-                            timer.cancel()
+                        synchronized(this@CloudRecordService) {
+                            if (!PendingManager.isPaused()) {
+                                timer.schedule(RequestResultTask(aliasIds, progressCallback, resultCallback), recommendNextTime)
+                            } else {
+                                timer.cancel()
+                            }
                         }
                     }
                 } catch (e: java.lang.Exception) {
