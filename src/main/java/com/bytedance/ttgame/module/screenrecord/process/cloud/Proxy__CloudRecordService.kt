@@ -81,9 +81,9 @@ class Proxy__CloudRecordService : ICloudRecordService {
     }
 
     override fun setTokenInvalidCallback(tokenInvalidCallback: TokenInvalidCallback?) {
-        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:cloud", "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService", "com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService", "setTokenInvalidCallback", arrayOf(), "boolean")
+        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:cloud", "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService", "com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService", "setTokenInvalidCallback", arrayOf("com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"), "void")
         val result = proxy.setTokenInvalidCallback(tokenInvalidCallback)
-        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:cloud", "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService", "com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService", "setTokenInvalidCallback", arrayOf(), "boolean")
+        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:cloud", "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService", "com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService", "setTokenInvalidCallback", arrayOf("com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"), "void")
         return result
     }
 
