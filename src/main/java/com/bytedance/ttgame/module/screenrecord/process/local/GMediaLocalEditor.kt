@@ -200,6 +200,7 @@ object GMediaLocalEditor {
             }
 
             it.getContent().forEach { text ->
+                gText.text = text
                 gText.fontPath = it.filePath()
                 gText.textColor = colorString
                 gText.textSize = it.getFontSize()
