@@ -69,8 +69,8 @@ object LocalUtil {
         thumbPath: String,
         timeUs: Long = 1000 * 1000
     , format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG): Thumb? {
+        val metadataRetriever = MediaMetadataRetriever()
         return try {
-            val metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(videoPath)
             val targetTimeUs = if (timeUs >= 0) {
                 timeUs
@@ -93,15 +93,19 @@ object LocalUtil {
             val bitmap = metadataRetriever
                 .getFrameAtTime(targetTimeUs)
                 ?: return null
-            FileOutputStream(File(thumbPath)).apply {
-                bitmap.compress(format, 100, this)
-                flush()
-                close()
+            FileOutputStream(File(thumbPath)).use { out ->
+                bitmap.compress(format, 100, out)
+                out.flush()
             }
             Thumb(bitmap.width, bitmap.height, thumbPath)
         } catch (t: Throwable) {
             t.printStackTrace()
             null
+        } finally {
+            try {
+                metadataRetriever.release()
+            } catch (t: Throwable) {
+            }
         }
     }
 
@@ -129,6 +133,7 @@ object LocalUtil {
     @Throws(IOException::class)
     fun unzipFile(zipFile: File, destDir: File) {
         val zip = ZipFile(zipFile)
+        try {
         var fileIn: InputStream? = null
         var fileOut: FileOutputStream? = null
         val entries = zip.entries()
@@ -178,6 +183,9 @@ object LocalUtil {
                     }
                 }
             }
+        }
+        } finally {
+            zip.close()
         }
     }
 
