@@ -23,6 +23,7 @@ import io.reactivex.ObservableEmitter
 
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 import timber.log.Timber
 
@@ -31,11 +32,13 @@ class MediaEditorProxy(app: Context) : VideoEditorProxy(app) {
                    bgmInfoList: List<SimpleBGMInfo>,
                    stickerInfoList: List<ISimpleStickerInfo>,
                    outputInfo: SimpleOutputInfo, outputPath: String): Observable<String> {
+    val permitHeld = AtomicBoolean(false)
     return Observable.create<String> { emitter: ObservableEmitter<String> ->
       Timber.tag("screenrecord-debug").d("taskId: ${processTask.mTaskId} lightProcess before sEditorSemaphore.acquire()")
       // Blocks the subscribing thread until a permit is free, so the editor service is started
       // only while this task holds the permit.
       sEditorSemaphore.acquire()
+      permitHeld.set(true)
       Timber.tag("screenrecord-debug").d("taskId: ${processTask.mTaskId} lightProcess after sEditorSemaphore.acquire()")
       // Checked after acquiring, so a task cancelled while waiting fails without starting the
       // service.
@@ -66,6 +69,7 @@ class MediaEditorProxy(app: Context) : VideoEditorProxy(app) {
       // which is reported as code 144.
       val timesOut = !waitLatch.await(350, TimeUnit.SECONDS)
       // Released on both timeout and completion, before any result is emitted.
+      permitHeld.set(false)
       sEditorSemaphore.release()
       val duration = System.currentTimeMillis() - startTS
       if (timesOut) {
@@ -91,7 +95,7 @@ class MediaEditorProxy(app: Context) : VideoEditorProxy(app) {
     }.doOnError { e ->
       Timber.tag("screenrecord-debug").d("addBGM doOnError: sEditorSemaphore.availablePermits() = ${sEditorSemaphore.availablePermits()}")
       // Give the permit back if the failing task still holds it
-      if (sEditorSemaphore.availablePermits() == 0) {
+      if (permitHeld.getAndSet(false)) {
         sEditorSemaphore.release()
       }
     }
