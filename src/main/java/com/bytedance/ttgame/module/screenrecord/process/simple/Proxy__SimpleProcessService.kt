@@ -57,9 +57,9 @@ class Proxy__SimpleProcessService : ISimpleProcessService {
     }
 
     override fun indieInit(context: Context) {
-        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "indieInit", arrayOf("com.bytedance.ttgame.module.screenrecord.api.SimpleAssetType", "java.lang.String"), "com.bytedance.ttgame.module.screenrecord.api.SimpleAssetInfo")
+        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "indieInit", arrayOf("android.content.Context"), "void")
         val result = proxy.indieInit(context)
-        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "indieInit", arrayOf("com.bytedance.ttgame.module.screenrecord.api.SimpleAssetType", "java.lang.String"), "com.bytedance.ttgame.module.screenrecord.api.SimpleAssetInfo")
+        proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:simple", "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "indieInit", arrayOf("android.content.Context"), "void")
         return result
     }
 
