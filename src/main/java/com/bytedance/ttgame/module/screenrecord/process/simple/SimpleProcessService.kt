@@ -874,9 +874,10 @@ class SimpleProcessService : ISimpleProcessService {
         // clearOutputDir is therefore created again before the next task.
         SimplePostRecordProcessor.createResultDir(mAppContext!!)
 
-        // The task id is the current epoch time in milliseconds as a decimal string. The same
-        // string is the key in mProcessTaskMap and the value returned to callers.
-        val mTaskId = System.currentTimeMillis().toString()
+        // The task id is the current epoch time in milliseconds as a decimal string, moved past
+        // the last id handed out so each task gets its own. The same string is the key in
+        // mProcessTaskMap and the value returned to callers.
+        val mTaskId = nextTaskId()
         // Arguments are positional, and endTime comes before startTime. The overloads without a
         // time range pass 0 for both.
         val config = Config(
@@ -905,5 +906,16 @@ class SimpleProcessService : ISimpleProcessService {
         }
 
         return task
+    }
+
+    private companion object {
+        private var lastTaskTime = 0L
+
+        @Synchronized
+        private fun nextTaskId(): String {
+            val now = System.currentTimeMillis()
+            lastTaskTime = if (now > lastTaskTime) now else lastTaskTime + 1
+            return lastTaskTime.toString()
+        }
     }
 }
