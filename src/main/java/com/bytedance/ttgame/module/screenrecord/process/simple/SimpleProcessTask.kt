@@ -395,6 +395,8 @@ class SimpleProcessTask : IProcessTask {
 
         var hasError = false
         val currentTime = System.currentTimeMillis()
+        mVideoCutInfoList.clear()
+        mAudioCutPathList.clear()
         // An invalid range sets hasError and skips only that range. Later ranges are still
         // appended, but the whole call then fails with -120007 and tracker reason 71.
         ranges.forEachIndexed { index, it ->
@@ -486,7 +488,7 @@ class SimpleProcessTask : IProcessTask {
             override fun onError(it: Throwable) {
                 val stopMills = System.currentTimeMillis() - stMills
                 if (checkTaskProcessException(
-                        it as java.lang.Exception,
+                        (it as? java.lang.Exception) ?: java.lang.Exception(it),
                         eventName, stopMills, "roundId: $roundId, duration: ${stopMills / 1000}"
                     )
                 ) return
@@ -686,12 +688,16 @@ class SimpleProcessTask : IProcessTask {
          * never start.
          */
         fun putHighlightTaskInQueue(r: Runnable) {
-            if (!mHasRunningTask.get()) {
-                mHasRunningTask.set(true)
-                r.run()
-            } else {
-                mProcessRunnableQueue.add(r)
+            val runNow = synchronized(mProcessRunnableQueue) {
+                if (!mHasRunningTask.get()) {
+                    mHasRunningTask.set(true)
+                    true
+                } else {
+                    mProcessRunnableQueue.add(r)
+                    false
+                }
             }
+            if (runNow) r.run()
         }
 
         /**
@@ -699,12 +705,14 @@ class SimpleProcessTask : IProcessTask {
          * running flag set. The flag is cleared only when the queue is empty.
          */
         fun executeNextHighlightTask() {
-            val task = mProcessRunnableQueue.poll()
-            if (task == null) {
-                mHasRunningTask.set(false)
-            } else {
-                task.run()
+            val task = synchronized(mProcessRunnableQueue) {
+                val next = mProcessRunnableQueue.poll()
+                if (next == null) {
+                    mHasRunningTask.set(false)
+                }
+                next
             }
+            task?.run()
         }
 
         fun hasNextHighlightTask(): Boolean {
