@@ -100,7 +100,7 @@ internal class PictureProcessTask(
             ) {
                 // Key-moment presence comes from the picture query's matchSuccess. The template,
                 // cover and replay lists are always empty.
-                innerCallback.onResult(WrapperGSDKError.toSuccess(), matchSuccess, mutableListOf(), mutableListOf(), mutableListOf())
+                innerCallback.onResult(gsdkError, matchSuccess, mutableListOf(), mutableListOf(), mutableListOf())
             }
 
         })
