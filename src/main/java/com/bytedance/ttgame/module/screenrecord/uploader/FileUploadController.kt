@@ -44,6 +44,7 @@ class FileUploadController(
     private lateinit var mUploaderThread: HandlerThread
     private val mPendingUploadFileQueue = LinkedList(mFileList)
     private val mUploaderList = mutableListOf<IBaseUploader>()
+    private var mUploadStopped = false                                        // guarded by mUploaderList
     private var mTotalConcurrentUploader by Delegates.notNull<Int>()            // 同时处理的上传任务数量
     private var mUploaderImageLimit by Delegates.notNull<Int>()               // 单个Uploader最多处理的图片数量
     private lateinit var mUploaderType: UploaderType
@@ -291,9 +292,14 @@ class FileUploadController(
                 break
             }
         }
-        val uploader = createUploader(fileList, mUploaderType)
-        mUploaderList.add(uploader)
-        uploader.start()
+        synchronized(mUploaderList) {
+            if (mUploadStopped) {
+                return false
+            }
+            val uploader = createUploader(fileList, mUploaderType)
+            mUploaderList.add(uploader)
+            uploader.start()
+        }
         return true
     }
 
@@ -331,7 +337,10 @@ class FileUploadController(
      */
     fun stopUpload() {
         mUploadHandler.quit()
-        mUploaderList.forEach { it.close() }
+        synchronized(mUploaderList) {
+            mUploadStopped = true
+            mUploaderList.forEach { it.close() }
+        }
     }
 
 
