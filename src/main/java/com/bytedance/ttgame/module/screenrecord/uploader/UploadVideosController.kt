@@ -90,9 +90,8 @@ class UploadVideosController(
 
             val cb = object : IVideoUploaderListener {
                 override fun onSuccess(vid: String) {
-                    // Here this is the listener object, so it serializes the callbacks of this one
-                    // file.
-                    synchronized(this) {
+                    // Locks the controller, so the callbacks of all files are serialized.
+                    synchronized(this@UploadVideosController) {
                         if (allDone.get()) return
                         Timber.tag("screenrecord-debug").d("onNotify -> uploadV($version) success : vid = $vid , index = $index , fileName = ${file.name}")
                         Util.debugRateMonitor(version, if (isLimitSpeed.get()) 0 else 1, roundId, System.currentTimeMillis() - startUploadTime, file.length(), config.sliceSize ?: 524288, limitSpeed, 0)
@@ -105,7 +104,7 @@ class UploadVideosController(
                         } else {
                             // Each success starts at most one queued uploader, which chains
                             // uploads one after another in limited-speed mode.
-                            if (version == UPLOAD_VIDEO_TYPE_V2 || ScreenRecordSettings.optV1SpeedOptimize()) {
+                            if (version == UPLOAD_VIDEO_TYPE_V2 || ScreenRecordSettings.optV1SpeedOptimize() || uploaders.isNotEmpty()) {
                                 val uploader = uploaders.poll()
                                 uploader?.let {
                                     it.start()
@@ -117,7 +116,7 @@ class UploadVideosController(
                 }
 
                 override fun onError(errorCode: Long) {
-                    synchronized(this) {
+                    synchronized(this@UploadVideosController) {
                         if (allDone.get()) return
                         // 未超过重试次数时，关闭旧的上传器并重新创建上传器重试
                         if (retryCount < RETRY_COUNT) {
@@ -131,12 +130,13 @@ class UploadVideosController(
                                     e.printStackTrace()
                                 }
                                 uploaders.remove(it)
+                                startedUploaders.remove(it)
                             }
 
                             // The retry reuses this listener, so retryCount and lastProgress carry
                             // over to the new uploader.
                             val uploader = performUploadVideo(config, postRecordProcessor?.processTask?.mUploadMaxSpeed?.value ?: 0, file, this)
-                            uploaders.add(uploader)
+                            startedUploaders.add(uploader)
                             tempUploader = uploader
                             tempUploader?.start()
                         } else {
