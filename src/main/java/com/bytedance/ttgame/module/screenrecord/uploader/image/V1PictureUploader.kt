@@ -77,6 +77,7 @@ class V1PictureUploader : IBaseUploader {
                 }
             }
         })
+        current?.close()
         current = up
         up.start()
     }
