@@ -60,9 +60,17 @@ abstract class BaseUploadTask(
      */
     init {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(file.path)
-        width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
-        height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+        var w: Int
+        var h: Int
+        try {
+            mmr.setDataSource(file.path)
+            w = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+            h = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+        } finally {
+            mmr.release()
+        }
+        width = w
+        height = h
     }
 
     /**
