@@ -10,6 +10,7 @@ import java.util.SortedMap
 import java.util.TreeMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
 internal class SliceUploadTask(
@@ -29,6 +30,8 @@ internal class SliceUploadTask(
 
     @Volatile
     private var executor: ExecutorService? = null
+
+    private val mergeStarted = AtomicBoolean(false)
 
     init {
         // Without a configured slice size, the whole file is sent as a single slice.
@@ -57,10 +60,10 @@ internal class SliceUploadTask(
                     return@submit
                 }
             }
-            // Only slices still waiting are queued; on a restart after stop, slices left uploading
-            // or failed are not sent again.
+            // Every slice not yet uploaded is queued; on a restart after stop, slices left uploading
+            // or failed are sent again.
             val states = slices.filterValues {
-                it.state == 0
+                it.state != 2
             }
             for (slice in states.keys) {
                 executor?.submit {
@@ -144,7 +147,7 @@ internal class SliceUploadTask(
         when {
             // Every finished slice runs this check, so the slice that makes all states 2 triggers
             // the merge.
-            slices.values.all { it.state == 2 } -> {
+            slices.values.all { it.state == 2 } -> if (mergeStarted.compareAndSet(false, true)) {
                 mergeSlices(
                     objectId,
                     uploadId,
