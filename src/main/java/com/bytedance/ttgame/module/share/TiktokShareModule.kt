@@ -91,8 +91,13 @@ class TiktokShareModule: ICommonBridgeInterface(), IShareChannelName {
                     })
                 } else if (videoPath.isNotBlank()) {
                     shareVideo(videoPath, map["aweHashtag"] as String? ?: "", map["aweExtraJson"] as String?)
+                } else {
+                    ShareCallbackManager.handleShareResult(-419999, "videoUrl and videoPath can't both be blank !", null, null)
                 }
 
+            }
+            else -> {
+                ShareCallbackManager.handleShareResult(-419999, "unsupported method: $method", null, null)
             }
         }
     }
