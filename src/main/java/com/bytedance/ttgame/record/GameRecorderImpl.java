@@ -122,7 +122,7 @@ class GameRecorderImpl extends GameRecorder {
                         // Disabling the single-process codec is a global setting, so later
                         // sessions also take the GLRecorder path. fallbackTry is reported with the
                         // retried start event.
-                        fallbackPending = true;
+                        fallbackPending = config.hasAudio();
                         SettingsManager.setEnableSingleProcessCodec(false);
                         config.fallbackTry = true;
                         EventBus.getInstance().post(() -> startRecording(config));
@@ -155,21 +155,21 @@ class GameRecorderImpl extends GameRecorder {
 
                 @Override
                 public void onComplete(boolean success, EncodeResult data) {
+                    // After a fallback, this completion belongs to the stopped attempt. It is
+                    // dropped and the flag is cleared, so only the retry reports a result.
+                    if (fallbackPending) {
+                        fallbackPending = false;
+                        return;
+                    }
                     // A completed audio side counts as done even when no frame came, so the
                     // session does not wait on a video side that has nothing to deliver.
                     if (session != null && success && data != null) {
                         session.audioResult = data;
                         session.audioDone = true;
                     }
-                    // After a fallback, this completion belongs to the stopped attempt. It is
-                    // dropped and the flag is cleared, so only the retry reports a result.
-                    if (fallbackPending) {
-                        fallbackPending = false;
-                    } else {
-                        stopVideoCapture();
-                        stopAudioRecord();
-                        notifyResult(listener);
-                    }
+                    stopVideoCapture();
+                    stopAudioRecord();
+                    notifyResult(listener);
                 }
 
                 @Override
