@@ -105,7 +105,9 @@ public class UlienRecordError extends UlienError implements Parcelable {
             case ERROR_WAIT_CAPTURE_RESULT_TIMEOUT:
                 ret = "等待录制结果超时";
                 break;
-            // ERROR_WAIT_PROCESS_TIMEOUT has no case of its own and also lands here.
+            case ERROR_WAIT_PROCESS_TIMEOUT:
+                ret = "等待处理超时";
+                break;
             default:
                 ret = "未定义错误码:" + code;
                 break;
