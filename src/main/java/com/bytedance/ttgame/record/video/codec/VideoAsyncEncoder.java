@@ -60,9 +60,9 @@ public class VideoAsyncEncoder
                 .addCategoryParam("hardware_accel", CodecUtils.isHardwareEncoder(videoCodecInfo))
                 .addExtraParam("codec_format", format.toString())
                 .toJson();
+        LooperThread looperThread = new LooperThread("GL_Encode_Thread");
+        looperThread.start();
         try {
-            LooperThread looperThread = new LooperThread("GL_Encode_Thread");
-            looperThread.start();
             // The looper must exist before the handler is built on it.
             looperThread.waitUntilReady(); //wait handler ready to get looper
             codec = MediaCodec.createByCodecName(videoCodecInfo.getName());
@@ -78,13 +78,28 @@ public class VideoAsyncEncoder
                     .report();
             UlienRecordError error = UlienRecordError.create(303, e.getMessage(), e);
             EventBus.getInstance().post(error);
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
+            Looper looper = looperThread.looper();
+            if (looper != null) {
+                looper.quitSafely();
+            }
             // Error 303 is posted before rethrowing. @SneakyThrows lets checked exceptions escape
             // the constructor.
             throw e;
         }
         // Get a Surface we can use for input, then start the encoder.
-        inputSurface = codec.createInputSurface();
-        codec.start();
+        try {
+            inputSurface = codec.createInputSurface();
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            codec = null;
+            looperThread.looper().quitSafely();
+            throw e;
+        }
     }
 
     @Override
@@ -100,6 +115,7 @@ public class VideoAsyncEncoder
                 codec.stop();
             } catch (Exception e) {
                 event.put("message", e.getMessage());
+                handler.requestRelease();
                 throw e;
             } finally {
                 // Release runs even if stop throws. The exception still propagates after the event
@@ -236,7 +252,11 @@ public class VideoAsyncEncoder
     @Override
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
         UlienLog.e(TAG, "media codec error" + e.toString());
-        releaseEncoder();
+        try {
+            releaseEncoder();
+        } catch (Exception ex) {
+            UlienLog.e(TAG, "release after codec error failed" + ex.toString());
+        }
     }
 
     @Override
