@@ -91,12 +91,22 @@ public class VideoEncoder implements IVideoEncoderCore {
             GameRecordEvents.sdkEvent("createByCodecName").put("result", -1).put("message", e.getMessage()).report();
             UlienRecordError error = UlienRecordError.create(303, e.getMessage(), e);
             EventBus.getInstance().post(error);
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             throw e;
         }
 
         // MediaCodec requires the input surface to be created after configure and before start.
-        inputSurface = codec.createInputSurface();
-        codec.start();
+        try {
+            inputSurface = codec.createInputSurface();
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            codec = null;
+            throw e;
+        }
     }
 
     @Override
