@@ -162,10 +162,24 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
             return encodeService != null && this.readyLatch.getCount() == 0 && super.isReady();
         }
 
+        private static void closeAndRecycle(TextureFrame tex) {
+            if (tex.fileDescriptor != null) {
+                try {
+                    tex.fileDescriptor.close();
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            }
+            TextureFrame.recycle(tex);
+        }
+
         @Override
         protected void onFrameUpdated(Frame frame) {
             // Frames arriving before init finishes, or after a disconnect, are dropped here.
             if (!isReady()) {
+                if (frame instanceof TextureFrame) {
+                    closeAndRecycle((TextureFrame) frame);
+                }
                 return;
             }
             try {
@@ -178,7 +192,13 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                 tex.duration = originDuration;
                 ParcelFileDescriptor fileDescriptor = tex.fileDescriptor;
 
-                long lastPTS = encodeService.onCaptureRecv(tex.textureId, tex.width, tex.height, tex.rotation, tex.timestamp, tex.duration, fileDescriptor);
+                long lastPTS;
+                try {
+                    lastPTS = encodeService.onCaptureRecv(tex.textureId, tex.width, tex.height, tex.rotation, tex.timestamp, tex.duration, fileDescriptor);
+                } catch (Throwable e) {
+                    closeAndRecycle(tex);
+                    throw e;
+                }
                 // A positive result is an offset from originTimestamp. For example, origin
                 // 1_000_000_000 plus 33_000_000 records 1_033_000_000. Zero or less records
                 // nothing.
@@ -415,16 +435,12 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             GLEncoderProxy owner = ownerRef.get();
-            if (owner == null) {
-                return;
-            }
-            if (owner.resultListener == null) {
-                return;
-            }
             // The error is reported while the binder is still set, so reportError can unbind. The
             // binder is cleared and the latch reset afterwards, which keeps isReady false until a
-            // reconnect. With no owner or listener, neither is reset.
-            reportError(304, "encoder process has die!");
+            // reconnect. With no owner or listener, no error is reported but both are still reset.
+            if (owner != null && owner.resultListener != null) {
+                reportError(304, "encoder process has die!");
+            }
             encodeService = null;
             this.readyLatch = new CountDownLatch(1);
         }
@@ -513,6 +529,12 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
             TextureFrame frame = TextureFrame.obtain(textureId, width, height, rotation, -1);
             frame.fileDescriptor = fd;
             glHandler.notifyFrameUpdated(frame);
+        } else if (fd != null) {
+            try {
+                fd.close();
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
         }
     }
 
