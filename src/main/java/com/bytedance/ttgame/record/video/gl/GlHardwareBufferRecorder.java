@@ -202,7 +202,16 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                         EventBus.getInstance().post(error);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    UlienLog.e(GlHardwareBufferRecorder.TAG, e.getMessage(), e);
+                    if (recorder.muxer != null) {
+                        EventBus.getInstance().post(UlienRecordError.create(303, e.getMessage(), e));
+                        try {
+                            recorder.muxer.stop();
+                        } catch (Exception stopError) {
+                            UlienLog.e(GlHardwareBufferRecorder.TAG, stopError.getMessage(), stopError);
+                        }
+                        recorder.muxer = null;
+                    }
                 }
             }
         }
@@ -237,7 +246,6 @@ public class GlHardwareBufferRecorder extends GlRenderer {
 
                 UlienRecordEvent startEvent = null;
                 if (!encodeStarted) {
-                    encodeStarted = true;
                     startEvent = UlienRecordEvent.create(5);
                     startEvent.data = String.valueOf(nowNanos);
                     UlienLog.d(GlHardwareBufferRecorder.TAG, "Capture first frame on encoding thread" + lastLatency);
@@ -255,9 +263,9 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                     // timestamp of 1_000_000_000 with 5_000_000 latency gives 1_005_000_000.
                     long ptsNanos = ((TextureFrame) frame).timestamp + lastLatency;
                     // Code 5 is posted only after the first frame is actually drawn. If the
-                    // encoder is not ready on that frame, encodeStarted is already true, so the
-                    // event is never posted.
+                    // encoder is not ready yet, it is posted on the first frame drawn later.
                     if (startEvent != null) {
+                        encodeStarted = true;
                         EventBus.getInstance().post(startEvent);
                     }
                     eglSurface.setPresentationTime(ptsNanos);
