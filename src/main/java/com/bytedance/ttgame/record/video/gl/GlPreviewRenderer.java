@@ -123,6 +123,7 @@ public class GlPreviewRenderer extends GlRenderer implements PreviewRender.Liste
             UlienLog.i(PREVIEW_TAG, "onRelease");
             releaseWindowSurface();
             super.releaseGl();
+            renderProgram = null;
         }
 
         @Override
@@ -145,7 +146,9 @@ public class GlPreviewRenderer extends GlRenderer implements PreviewRender.Liste
                             // in this surface's context.
                             windowSurface.makeCurrent();
 
-                            renderProgram = renderer.createRendererProgram();
+                            if (renderProgram == null) {
+                                renderProgram = renderer.createRendererProgram();
+                            }
                         }
                     }
                     if (windowSurface != null) {
