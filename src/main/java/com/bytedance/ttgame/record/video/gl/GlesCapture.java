@@ -197,14 +197,16 @@ public class GlesCapture implements RendererCapture {
 
             GlUtils.checkGlError("glFramebufferTexture2D");
 
-            // If the framebuffer is incomplete, initialized stays false and every frame is
-            // ignored. onCaptureStart is still called and init returns true.
+            // If the framebuffer is incomplete, the generated objects are released and init
+            // returns false without calling onCaptureStart.
             int status = GlUtils.checkFramebufferStatus(GLES30.GL_FRAMEBUFFER);
             if (status == GLES30.GL_FRAMEBUFFER_COMPLETE) {
                 initialized.set(true);
             } else {
                 UlienCaptureError error = UlienCaptureError.create(101);
                 UlienEventBus.getInstance().post(error);
+                releaseCapture(RELEASE_INIT_ERROR);
+                needRelease = true;
             }
         } catch (Exception e) {
             UlienCaptureError error = UlienCaptureError.create(101,
@@ -377,10 +379,9 @@ public class GlesCapture implements RendererCapture {
     private void releaseCapture(int from) {
         // Every path after the first release returns here, so GL objects are deleted and the event
         // is reported at most once.
-        if (released.get()) {
+        if (!released.compareAndSet(false, true)) {
             return;
         }
-        released.set(true);
         GameRecordEvents.sdkEvent("releaseCapture").put("from", from).report();
         fpsMonitor.reportStatistics();
 
