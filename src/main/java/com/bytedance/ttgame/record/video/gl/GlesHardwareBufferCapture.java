@@ -73,7 +73,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     private FPSMonitor fpsMonitor;
     private final GlCaptureInitHandler initHandler;
 
-    private EncodeHardwareBuffer hardwareBuffer;
+    private volatile EncodeHardwareBuffer hardwareBuffer;
 
     private int frameBuffer = NO_VALUE;
 
@@ -140,7 +140,11 @@ public class GlesHardwareBufferCapture implements RendererCapture {
      * Callback from the init handler. GL binding happens later in initGlResources, because
      * hardwareBufferBound is still false.
      */
-    private void updateHardwareBuffer(EncodeHardwareBuffer hardwareBuffer) {
+    private synchronized void updateHardwareBuffer(EncodeHardwareBuffer hardwareBuffer) {
+        if (released.get()) {
+            hardwareBuffer.close();
+            return;
+        }
         this.hardwareBuffer = hardwareBuffer;
         if (UlienLog.isDebug()) {
             UlienLog.i(LOG_TAG, "hardwarebuffer: " + this.hardwareBuffer.getHardwareBuffer() +
@@ -252,6 +256,9 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         // Dispatched only after the bindings are restored and only for frames the FPS monitor
         // kept.
         if (!errorHappened && needBlit) {
+            if (glFinishRequired) {
+                GLES30.glFinish();
+            }
             dispatchFrame(hardwareBuffer.getTextureId(), textureWidth, textureHeight, frameType);
         }
     }
@@ -338,6 +345,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
                         UlienCaptureError.code2desc(103)
                                 + ", version=" + _version);
                 EventBus.getInstance().post(err);
+                releaseWithReason(RELEASE_INIT_ERROR);
                 return false;
             }
 
@@ -453,11 +461,10 @@ public class GlesHardwareBufferCapture implements RendererCapture {
      * Runs at most once: released is never cleared in this class. The reason is reported as
      * "from": 0 stop, -1 runtime error, -2 GL init error, -3 immediate.
      */
-    private void releaseWithReason(int reason) {
-        if (released.get()) {
+    private synchronized void releaseWithReason(int reason) {
+        if (!released.compareAndSet(false, true)) {
             return;
         }
-        released.set(true);
 
         GameRecordEvents.sdkEvent("releaseCapture")
                 .put("from", reason)
