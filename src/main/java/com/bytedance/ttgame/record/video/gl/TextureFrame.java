@@ -30,7 +30,7 @@ public class TextureFrame implements Frame {
     public static TextureFrame obtain(int textureId, int width, int height, int rotation, long timestamp) {
         ++tryCount;
 
-        // Reused frames get every field below overwritten, but duration keeps its previous value.
+        // Reused frames get every field below overwritten, and duration is reset to zero.
         TextureFrame frame = pool.acquire(false);
         if (frame != null) {
             ++hitCount;
@@ -42,6 +42,7 @@ public class TextureFrame implements Frame {
         frame.height = height;
         frame.rotation = rotation;
         frame.timestamp  = timestamp;
+        frame.duration = 0;
         return frame;
     }
 
