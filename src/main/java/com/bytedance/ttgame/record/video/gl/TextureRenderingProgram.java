@@ -272,6 +272,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
                 .position(0);
 
         applyRotation(this.initRotation);
+        this.rotation = this.initRotation;
 
         // Without a current EGL context, compilation waits until onSurfaceCreated. Until then
         // drawFrame returns without drawing.
@@ -413,7 +414,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
 
         float initRatio = initWidth * 1.0f / initHeight;
         // 与初始宽高比接近时恢复为全屏顶点坐标
-        if (Math.abs(initRatio - newRatio) / frameRatio <= 0.1f) {
+        if (Math.abs(initRatio - newRatio) / initRatio <= 0.1f) {
             if (vertexBuffer == null) {
                 vertexBuffer = toFloatBuffer(VERTEX_COORDS);
             } else {
@@ -617,7 +618,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
         }
 
         // draw call
-        GLES30.glDrawElements(GLES30.GL_TRIANGLE_STRIP,
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES,
                 DRAW_ORDER.length, GLES30.GL_UNSIGNED_SHORT, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && useEft) {
@@ -706,6 +707,9 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        // A new surface means a new context, so ids from any earlier context are dropped.
+        this.programId = 0;
+        this.drawSetupDone = false;
         this.createProgram();
 
         // The bitmap must be set before the surface is created. Otherwise no texture is uploaded
