@@ -18,7 +18,7 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
 
     private static final String TAG = "CaptureConsumerDispatcherImpl";
 
-    private List<CaptureConsumerWrapper> consumers=new ArrayList<>();
+    private volatile List<CaptureConsumerWrapper> consumers=new ArrayList<>();
 
     private EGLContext eglContext;
     private int captureRotation;
@@ -33,7 +33,7 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
      * the list unchanged.
      */
     @Override
-    public boolean  addCaptureConsumer(CaptureConsumer captureConsumer) {
+    public synchronized boolean  addCaptureConsumer(CaptureConsumer captureConsumer) {
 
 
        List<CaptureConsumerWrapper> copy=new ArrayList<>(consumers);
@@ -59,7 +59,7 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
      * never added.
      */
     @Override
-    public boolean  removeCaptureConsumer(CaptureConsumer captureConsumer) {
+    public synchronized boolean  removeCaptureConsumer(CaptureConsumer captureConsumer) {
 
        List<CaptureConsumerWrapper> copy=new ArrayList<>(consumers);
        boolean isRemove=false;
@@ -80,7 +80,7 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
     }
 
     @Override
-    public void removeAllConsumer() {
+    public synchronized void removeAllConsumer() {
 
        for (CaptureConsumerWrapper inList:consumers) {
            inList.onCaptureStop();
