@@ -17,8 +17,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public abstract class AtomicHandler implements IHandler {
     /**
-     * Commands go into a lock-free double buffer. The worker swaps buffers and runs each batch in
-     * order on its own thread.
+     * Commands go into a double buffer guarded by a short lock. The worker swaps buffers and runs
+     * each batch in order on its own thread.
      */
     private final static String TAG = "AtomicHandler";
     private final static boolean DEBUG = true;
@@ -29,6 +29,7 @@ public abstract class AtomicHandler implements IHandler {
     private final Condition readyCondition = lock.newCondition();
     private final AtomicBoolean ready = new AtomicBoolean(false);
     private final AtomicBoolean quitRequested = new AtomicBoolean(false);
+    private volatile boolean initFinished = false;
     private long nativeHandle = 0;
     private final int queueCapacity;
     private DoubleBuffQueue queue;
@@ -82,8 +83,9 @@ public abstract class AtomicHandler implements IHandler {
                     handler.lock.lock();
                     try {
                         handler.initialize();
-                        handler.readyCondition.signal();
                     } finally {
+                        handler.initFinished = true;
+                        handler.readyCondition.signal();
                         handler.lock.unlock();
                     }
                     GameRecordEvents
@@ -132,8 +134,8 @@ public abstract class AtomicHandler implements IHandler {
     private void waitForCommands() {
         // Re-checks the count after every wake, because a wake does not guarantee a command is
         // queued.
-        while ((queue.writeState.get() & DoubleBuffQueue.COUNT_MASK) == 0) {
-            waiting = true;
+        waiting = true;
+        while ((queue.writeState.get() & DoubleBuffQueue.COUNT_MASK) == 0 && !quitRequested.get()) {
             nativeWait(nativeHandle);
         }
         waiting = false;
@@ -149,7 +151,9 @@ public abstract class AtomicHandler implements IHandler {
         if (isReady()) {
             Cmd cmd = Cmd.obtain(what);
             cmd.recyclable = true;
-            return sendCmd(cmd);
+            boolean successful = queue.put(cmd);
+            wakeIfWaiting();
+            return successful;
         }
         return false;
     }
@@ -160,8 +164,8 @@ public abstract class AtomicHandler implements IHandler {
      */
     public boolean sendCmd(Cmd cmd) {
         if (cmd != null && isReady()) {
-            boolean successful = queue.put(cmd);
             cmd.recyclable = false;
+            boolean successful = queue.put(cmd);
             wakeIfWaiting();
             return successful;
         }
@@ -176,13 +180,14 @@ public abstract class AtomicHandler implements IHandler {
         if (!isReady()) {
             lock.lock();
             try {
-                // Also stops if the thread has died, so a failed start cannot block the caller
-                // forever.
-                while (!ready.get() && thread.isAlive()) {
+                // Also stops once the start attempt has ended or the thread has died, so a failed
+                // start cannot block the caller forever.
+                while (!ready.get() && !initFinished && thread.isAlive()) {
                     readyCondition.await();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } finally {
                 lock.unlock();
             }
@@ -243,20 +248,22 @@ public abstract class AtomicHandler implements IHandler {
 
         /**
          * 将一个 cmd 放入任务栈中
-         * 为了不使用 Lock ，写入可能失败
+         * 缓冲区已满时，写入可能失败
          */
         public boolean put(Cmd cmd) {
-            // Claims a slot without locking. If the buffer is full, the increment is undone and
-            // the command dropped.
-            int index = (writeState.getAndIncrement() & COUNT_MASK);
-            if (index < capacity) {
-                front().cmds[index] = cmd;
-                return true;
+            // Claims a slot under the lock, so no swap runs in between. If the buffer is full, the
+            // increment is undone and the command dropped.
+            synchronized (lock) {
+                int index = (writeState.getAndIncrement() & COUNT_MASK);
+                if (index < capacity) {
+                    front().cmds[index] = cmd;
+                    return true;
+                }
+                int newVal = writeState.decrementAndGet();
+                UlienLog.d(TAG, "put cmd[" + cmd.what + "] failed, " +
+                        (newVal != index ? "and failed to resume old value" : ""));
+                return false;
             }
-            int newVal = writeState.decrementAndGet();
-            UlienLog.d(TAG, "put cmd[" + cmd.what + "] failed, " +
-                    (newVal != index ? "and failed to resume old value" : ""));
-            return false;
         }
 
         /**
@@ -265,12 +272,14 @@ public abstract class AtomicHandler implements IHandler {
          * @return backed 的长度
          */
         public int swapQueue() {
-            int oldVal = writeState.get();
-            // Flips the swap bit and zeroes the count in one write. For example, 0x00000003
-            // becomes 0x10000000, returning 3, and backed() is then queues[0].
-            int newVal = ~oldVal & SWAP_BIT;
-            oldVal = writeState.getAndSet(newVal);
-            return oldVal & COUNT_MASK;
+            synchronized (lock) {
+                int oldVal = writeState.get();
+                // Flips the swap bit and zeroes the count in one write. For example, 0x00000003
+                // becomes 0x10000000, returning 3, and backed() is then queues[0].
+                int newVal = ~oldVal & SWAP_BIT;
+                oldVal = writeState.getAndSet(newVal);
+                return oldVal & COUNT_MASK;
+            }
         }
 
         public Queue backed() {
@@ -285,7 +294,9 @@ public abstract class AtomicHandler implements IHandler {
          * Only resets the count. Stale references stay in the arrays until clearQueues.
          */
         public void clear() {
-            writeState.set(0x0);
+            synchronized (lock) {
+                writeState.set(writeState.get() & SWAP_BIT);
+            }
         }
 
         void clearQueues() {
