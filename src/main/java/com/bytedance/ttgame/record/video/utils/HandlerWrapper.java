@@ -20,7 +20,9 @@ public abstract class HandlerWrapper implements Handler.Callback, IHandler {
             protected void onLooperReady() {
                 // The handler is assigned before draining, so commands sent from now on go through
                 // the message queue, not the list.
-                handler = new Handler(looper(), HandlerWrapper.this);
+                synchronized (cmdQueue) {
+                    handler = new Handler(looper(), HandlerWrapper.this);
+                }
                 // Run the commands queued before the handler existed
                 while (!cmdQueue.isEmpty()) {
                     // Replayed commands go straight to handleCmd and skip handleMessage, so they
@@ -47,13 +49,15 @@ public abstract class HandlerWrapper implements Handler.Callback, IHandler {
 
     @Override
     public boolean sendCmd(Cmd cmd) {
-        if (handler != null) {
-            return handler.sendMessage(
-                    handler.obtainMessage(cmd.what, cmd));
-        } else {
-            // LinkedList.offer always returns true, so an early send reports success before
-            // anything has run.
-            return cmdQueue.offer(cmd);
+        synchronized (cmdQueue) {
+            if (handler != null) {
+                return handler.sendMessage(
+                        handler.obtainMessage(cmd.what, cmd));
+            } else {
+                // LinkedList.offer always returns true, so an early send reports success before
+                // anything has run.
+                return cmdQueue.offer(cmd);
+            }
         }
     }
 
