@@ -56,7 +56,7 @@ public class LooperThread extends Thread {
         try {
             ready = true;
             onLooperReady();
-            condition.signal();
+            condition.signalAll();
         } finally {
             lock.unlock();
         }
@@ -95,6 +95,7 @@ public class LooperThread extends Thread {
             // An interrupt ends the wait early. The method then returns with ready possibly still
             // false.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
