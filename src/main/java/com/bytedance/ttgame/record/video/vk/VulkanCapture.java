@@ -129,10 +129,9 @@ public class VulkanCapture implements RendererCapture {
     private void releaseCapture(int from) {
         // Runs at most once per instance. Nothing here resets released or stopRequested, so the
         // instance cannot be restarted.
-        if (released.get()) {
+        if (!released.compareAndSet(false, true)) {
             return;
         }
-        released.set(true);
 
 
         GameRecordEvents.sdkEvent("releaseCapture")
