@@ -37,7 +37,8 @@ public class MultipartWriter {
                     + QUOTE + key + QUOTE + CRLF);
             out.writeBytes("Content-Type: text/plain; charset=" + CHARSET + CRLF);
             out.writeBytes(CRLF);
-            out.writeBytes(keyVal + CRLF);
+            out.write(keyVal.getBytes(CHARSET));
+            out.writeBytes(CRLF);
         }
         out.flush();
     }
