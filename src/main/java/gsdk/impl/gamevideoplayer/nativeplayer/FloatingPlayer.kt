@@ -30,6 +30,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
      */
     private var seekProgress: Int = 0
     private var seekTime: Double = 0.0
+    private var isTracking: Boolean = false
 
     private val progressUpdater = object : Runnable {
         override fun run() {
@@ -41,7 +42,9 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
             // NaN (becomes 0) or infinity (becomes Int.MAX_VALUE), which the bar clamps to its
             // max.
             val progress = ((time / duration) * 100).toInt()
-            fullscreenSeekBar.progress = progress
+            if (!isTracking) {
+                fullscreenSeekBar.progress = progress
+            }
             // Runs every 500 ms from the first post in init onward.
             handler.postDelayed(this, 500)
         }
@@ -125,6 +128,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
                     floatingWindow.setOverlayAutoDismissForView(1, false)
                     seekProgress = seekBar.progress
                     seekTime = player.time
+                    isTracking = true
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -139,6 +143,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
                     }
                     player.seekTo(seekStartSec)
                     floatingWindow.setOverlayAutoDismissForView(1, true)
+                    isTracking = false
                 }
             },
         )
