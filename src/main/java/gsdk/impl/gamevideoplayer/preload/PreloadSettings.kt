@@ -31,6 +31,7 @@ class PreloadSettings private constructor() {
             return when (default) {
                 is Int -> (value as? Number)?.toInt() as T? ?: default
                 is Boolean -> (value as? Boolean) as T? ?: default
+                is String -> (value as? String) as T? ?: default
                 else -> value as? T ?: default
             }
         }
