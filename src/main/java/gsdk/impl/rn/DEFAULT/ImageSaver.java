@@ -61,7 +61,12 @@ public class ImageSaver {
 
     private static File download(Activity activity, String url) throws Exception {
         File out = File.createTempFile("save_", ".img", activity.getCacheDir());
-        FileUtils.download(url, out);
+        try {
+            FileUtils.download(url, out);
+        } catch (Exception e) {
+            out.delete();
+            throw e;
+        }
         return out;
     }
 }
