@@ -16,7 +16,7 @@ import timber.log.Timber
 
 /**
  * Copies srcFile into a new MediaStore entry and returns its DATA path. Returns null if the insert
- * gave no URI. A copy failure is logged, not rethrown.
+ * gave no URI. A copy failure is logged, not rethrown; the entry is deleted and null is returned.
  */
 fun saveFile(
     context: Context,
@@ -29,6 +29,7 @@ fun saveFile(
     Log.d("saveMediaFileToPublic", "url:" + mediaResult.uri)
 
     return if (mediaResult.uri != null) {
+        var copied = false
         mediaResult.contentResolver.openFileDescriptor(mediaResult.uri, "w", null).use { pfd ->
             try {
                 FileInputStream(srcFile).use { fis ->
@@ -36,9 +37,14 @@ fun saveFile(
                         fis.copyTo(fos, 2048)
                     }
                 }
+                copied = true
             } catch (e: Exception) {
                 Timber.e("save file failed: $e")
             }
+        }
+        if (!copied) {
+            mediaResult.contentResolver.delete(mediaResult.uri, null, null)
+            return null
         }
 
         clearPending(mediaResult.contentValues, mediaResult.contentResolver, mediaResult.uri)
