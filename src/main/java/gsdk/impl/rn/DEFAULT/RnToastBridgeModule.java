@@ -144,14 +144,14 @@ public class RnToastBridgeModule extends ICommonBridgeInterface {
     }
 
     /**
-     * Accepts anything Color.parseColor accepts, and only 9-character strings are reordered. For
+     * Accepts anything Color.parseColor accepts, and only 9-character strings starting with '#' are reordered. For
      * example, "#11223344" parses to 0x11223344, then 0x44000000 | 0x00112233 gives 0x44112233,
      * with alpha 0x44.
      */
     private int parseColor(String color) {
         int c = Color.parseColor(color);
         // 8位颜色按 #RRGGBBAA 传入，这里把末尾的透明度字节移到最高位，转换为 ARGB
-        if (color.length() == 9) {
+        if (color.length() == 9 && color.charAt(0) == '#') {
             c = (c << 24) | (c >>> 8);
         }
         return c;
