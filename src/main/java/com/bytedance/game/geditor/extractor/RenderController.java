@@ -131,9 +131,9 @@ public class RenderController {
                 return false;
             }
 
-            // Compares for equality, so only a buffer whose flags are exactly END_OF_STREAM ends
-            // the stream. It is released without rendering.
-            if (mediaData.getBufferInfo().flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            // A bitwise test, so a buffer whose flags include END_OF_STREAM ends the stream. It is
+            // released without rendering.
+            if ((mediaData.getBufferInfo().flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 EditorLog.INSTANCE.info("RenderController render() receive "
                         + "BUFFER_FLAG_END_OF_STREAM, targetRenderPTS = " + targetRenderPTS);
                 codec.releaseOutputBuffer(mediaData.getIndex(), false);
