@@ -116,4 +116,26 @@ public class TimelineTest {
         assertEquals(30, setting.getFps());
         assertEquals(5, setting.getIFrameInterval());
     }
+
+    @Test
+    public void pauseAtClipStartDelaysItsAudio() throws Exception {
+        EditorModel model = new EditorModel(RuntimeEnvironment.getApplication());
+        GVideoClip clip = new GVideoClip(EditorTestSupport.withAudioTrack(new File(mp4("a.mp4")), 2_000_000).getAbsolutePath());
+        clip.setEffectList(Arrays.asList(new GTimePauseEffect(0.0, 0.5)));
+        model.getVideoClips().add(new InnerVideoClip(clip));
+        model.setEncodeSetting(new GVideoEncodeSetting(160, 96, 0, 30, 5));
+        HandlerThread thread = new HandlerThread("timeline");
+        thread.start();
+        VideoTimelineConfigurer configurer = new VideoTimelineConfigurer(
+                new MediaEditorEngine.EventHandler(thread, new MediaEditorEngine(model)), model, new MediaInfoCache());
+
+        assertTrue(configurer.validateAll());
+        thread.quit();
+
+        // Nothing plays during the pause; the clip's audio starts after it and runs to the clip end.
+        assertEquals(2_500_000, configurer.getTotalDuration());
+        assertEquals(1, model.getAudioClips().size());
+        assertEquals(0.5, model.getAudioClips().get(0).getPlayTime(), 1e-9);
+        assertEquals(2.0, model.getAudioClips().get(0).getDuration(), 1e-9);
+    }
 }
