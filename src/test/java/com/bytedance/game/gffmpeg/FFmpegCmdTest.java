@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.bravifen.dragonlite.TestMedia;
 
 import org.junit.Rule;
@@ -12,9 +14,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,36 @@ public class FFmpegCmdTest {
         GVideoInfo info = FFmpegCmd.parseMediaInfo(out.getAbsolutePath(), 1);
         assertNotNull(info);
         assertTrue(info.durationUs > 300_000 && info.durationUs < 800_000);
+    }
+
+    @Test
+    public void concatsQueuedWhileACommandRunsEachJoinTheirOwnInputs() throws Exception {
+        File one = TestMedia.mp4(tmp.getRoot(), "one.mp4", 1.0, 160, 96, false);
+        File half = TestMedia.mp4(tmp.getRoot(), "half.mp4", 0.5, 160, 96, false);
+        File first = new File(tmp.getRoot(), "first.mp4");
+        File second = new File(tmp.getRoot(), "second.mp4");
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> results = new ArrayList<>();
+        // both concats are asked for while the copy's command is still the running one
+        FFmpegCmd.execCmd(null, new CmdList("ffmpeg -y -i " + one + " -c copy " + new File(tmp.getRoot(), "copy.mp4")),
+                new FFmpegCmd.OnCmdExecListener() {
+                    @Override public void onSuccess() {
+                        FFmpegCmd.concat(context, Arrays.asList(one.getPath(), one.getPath()), first.getPath(),
+                                listener(results), 2, 2);
+                        FFmpegCmd.concat(context, Arrays.asList(half.getPath(), half.getPath()), second.getPath(),
+                                listener(results), 2, 2);
+                    }
+
+                    @Override public void onFailure(int errCode, String errMsg) {
+                        results.add("copy failure " + errCode + " " + errMsg);
+                    }
+
+                    @Override public void onProgress(float progress) {
+                    }
+                }, 2, 2);
+        assertEquals(Arrays.asList("success", "success"), results);
+        assertEquals(2_000_000, FFmpegCmd.parseMediaInfo(first.getAbsolutePath(), 1).durationUs, 150_000);
+        assertEquals(1_000_000, FFmpegCmd.parseMediaInfo(second.getAbsolutePath(), 1).durationUs, 150_000);
     }
 
     private static FFmpegCmd.OnCmdExecListener listener(List<String> results) {
