@@ -71,6 +71,20 @@ public class FFmpegRemoteTest {
     }
 
     @Test
+    public void batchCutWithNoAudioCutsKeepsTheVideoCut() throws Throwable {
+        File clip = TestMedia.mp4(tmp.getRoot(), "clip.mp4", 2.0, 160, 96, true);
+        File wav = TestMedia.wav(tmp.getRoot(), "tone.wav", 1.0, 44100, 1);
+
+        runWithRemoteService(() -> {
+            FFmpegRemoteProxy.cut(clip.getAbsolutePath(), Collections.singletonList(new CutInfo(0f, 1f, path("cut.mp4"))),
+                    wav.getAbsolutePath(), Collections.emptyList(), "copy", false);
+            return null;
+        });
+
+        assertEquals(1000, durationMs(path("cut.mp4")), 150);
+    }
+
+    @Test
     public void missingInputEndsInTheCommandsErrorCode() throws Throwable {
         String missing = path("missing.mp4");
         try {
