@@ -90,6 +90,24 @@ public class AacEncoderTest {
     }
 
     @Test
+    public void muxerThatCannotFinishFails() throws Exception {
+        BaseAacEncoder enc = new SyncAacEncoder(new AacEncoderConfig(AacEncoderConfig.MODE_DEFAULT, 128000, path),
+                new MediaMuxerWrapper(path) {
+                    @Override
+                    public synchronized void stop() {
+                        throw new IllegalStateException("cannot finish");
+                    }
+                });
+        enc.setCallback(rec);
+        feed(enc, 5);
+        rec.stopAndAwait(enc);
+        assertEquals(rec.events.toString(), asList("E130002", "Cfalse"),
+                rec.codes().stream().filter(c -> !c.startsWith("W")).collect(Collectors.toList()));
+        assertEquals(130002, rec.result.errorCode);
+        assertEquals(asList(), rec.result.filePaths);
+    }
+
+    @Test
     public void floatSampleFormatSurvivesParcel() {
         AacEncoderConfig config = new AacEncoderConfig(AacEncoderConfig.MODE_DEFAULT, 128000, path);
         config.setFormat(SampleFormat.FLOAT); // as BaseAacEncoder.onAudioData does for 4-byte samples
@@ -116,6 +134,7 @@ public class AacEncoderTest {
         assertEquals(48000, result.metas.get(0).sampleRate);
         assertEquals(2, result.metas.get(0).channel);
         assertEquals(SampleFormat.INT_16, result.metas.get(0).format);
+        assertEquals(390_000, result.metas.get(0).getDurationUs()); // from the first frame, at PTS 0
         assertArrayEquals(fed, Files.readAllBytes(Paths.get(path)));
     }
 
