@@ -14,6 +14,7 @@ class RemoteCommonPlayerWrapper(context: Context, className: String) : ICommonPl
 
     private val handler = Handler(Looper.getMainLooper())
 
+    @Volatile
     private var isPlayerCreate = false
 
     private lateinit var player: PlayerView
