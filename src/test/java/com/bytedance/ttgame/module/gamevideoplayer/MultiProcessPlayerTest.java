@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.bytedance.gmvideoplayer.player.base.api.Player;
+import com.bytedance.gmvideoplayer.player.base.api.PlayerStateListener;
 import com.bytedance.gmvideoplayer.player.multiprocess.main.LocalCommonPlayer;
 import com.bytedance.gmvideoplayer.player.multiprocess.main.LocalDemandPlayer;
 import com.bytedance.gmvideoplayer.player.ttplayer.TTPlayer;
@@ -59,6 +60,26 @@ public class MultiProcessPlayerTest {
         assertEquals(List.of(1, 2, 3), states);
         player.release();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A listener removed before the player process answers hears nothing once it does. */
+    private void removedListenerStaysRemoved(Player player) {
+        PlayerStateListener listener = (state, subState, msg) -> states.add(state);
+        player.addPlayerStateListener(listener);
+        player.removePlayerStateListener(listener);
+        player.setUrl(clip);
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
+        assertTrue(states.isEmpty());
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listenerRemovedBeforeConnectionHearsNothing() {
+        removedListenerStaysRemoved(new LocalCommonPlayer(app, TTPlayer.class));
+        removedListenerStaysRemoved(new LocalDemandPlayer(app, TTPlayer.class));
     }
 
     @Test
