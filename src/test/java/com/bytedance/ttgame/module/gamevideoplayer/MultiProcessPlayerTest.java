@@ -83,6 +83,14 @@ public class MultiProcessPlayerTest {
     }
 
     @Test
+    public void releaseRightAfterCreationLeavesNoServiceBound() {
+        new LocalCommonPlayer(app, TTPlayer.class).release();
+        new LocalDemandPlayer(app, TTPlayer.class).release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void commonPlayerQueuesUntilConnected() {
         LocalCommonPlayer player = new LocalCommonPlayer(app, TTPlayer.class);
         assertNull(player.getFrame());
