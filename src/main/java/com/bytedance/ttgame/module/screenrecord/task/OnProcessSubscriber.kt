@@ -71,7 +71,7 @@ class OnProcessSubscriber(private val stMills: Long, private val task: Highlight
         val enMills = System.currentTimeMillis()
         val duration = (enMills - stMills)
         // If the task's exception check handles the error, nothing else is monitored or reported.
-        if(task.checkTaskProcessException(e as Exception,event,duration,"roundId = ${task.mTaskId}")) {
+        if(task.checkTaskProcessException((e as? Exception) ?: Exception(e),event,duration,"roundId = ${task.mTaskId}")) {
           return
         }
         val durationSec = duration / 1000
