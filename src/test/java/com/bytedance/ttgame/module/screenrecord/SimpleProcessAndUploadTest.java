@@ -21,11 +21,13 @@ import com.bytedance.ttgame.module.screenrecord.api.SampleCutResultCallback;
 import com.bytedance.ttgame.module.screenrecord.api.SimpleProcessCallback;
 import com.bytedance.ttgame.module.screenrecord.api.SimpleProcessResult;
 import com.bytedance.ttgame.module.screenrecord.api.SimpleVideoInfo;
+import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings;
 import com.bytedance.ttgame.module.screenrecord.net.FetchVCloudConfigResponseData;
 import com.bytedance.ttgame.module.screenrecord.process.WorkerService;
 import com.bytedance.ttgame.module.screenrecord.uploader.UploadVideosCallback;
 import com.bytedance.ttgame.module.screenrecord.uploader.UploadVideosController;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,5 +172,43 @@ public class SimpleProcessAndUploadTest {
         assertArrayEquals(data, Files.readAllBytes(new File(LocalServer.root(), vids.get(0)).toPath()));
         // 4 slices (the last 44 KiB merged into the one before), one of them sent twice
         assertEquals(5, ScreenRecordProcessEndpoints.HITS.get("upload/multipart/part").get());
+    }
+
+    @Test
+    public void cappedUploadStartsTheFilesBeyondTheCap() throws Exception {
+        ProcessTestSupport.start(true);
+        // the factor caps the uploads at one a core; one file more than that waits for a place
+        int count = Runtime.getRuntime().availableProcessors() + 1;
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = tmp.newFile("clip" + i + ".mp4");
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', (byte) i});
+            files.add(file);
+        }
+        FetchVCloudConfigResponseData sign = new FetchVCloudConfigResponseData("local",
+                LocalServer.url().replaceAll("^http://|/$", ""), 64 * 1024, 1, 2, 1, 2, "t");
+        JSONObject settings = ScreenRecordSettings.getMSettings();
+        ScreenRecordSettings.INSTANCE.init(new JSONObject(settings.toString()).put("uploader_concurrent_factor", 1));
+        try {
+            List<String> vids = new ArrayList<>();
+            new UploadVideosController(2, sign, files, new UploadVideosCallback() {
+                @Override public void onSuccess(List<String> result) {
+                    vids.addAll(result);
+                }
+
+                @Override public void onFail(long errorCode, boolean isCancel) {
+                    vids.add("fail " + errorCode);
+                }
+
+                @Override public void onProgress(float progress) {
+                }
+            }, "round-1", null).start();
+            await(() -> !vids.isEmpty());
+
+            assertEquals(count, vids.size());
+            assertEquals(count, ScreenRecordProcessEndpoints.HITS.get("upload/straight").get());
+        } finally {
+            ScreenRecordSettings.INSTANCE.init(settings);
+        }
     }
 }
