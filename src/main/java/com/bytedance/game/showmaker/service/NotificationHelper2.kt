@@ -28,7 +28,7 @@ object NotificationHelper2 {
                 NotificationChannel(
                     CHANNEL_ID,
                     channelName,
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_LOW
                 )
             val description = NotificationText.notificationDescription()
             channel.description = description
