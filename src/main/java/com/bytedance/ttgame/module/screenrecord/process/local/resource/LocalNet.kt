@@ -396,6 +396,7 @@ internal object LocalNet {
                     val everyPieceLength = contentLength / 10
                     var goal = everyPieceLength
                     // 保存文件
+                    try {
                     val outputStream = FileOutputStream(tempFile)
                     val buffer = ByteArray(4096)
                     var n: Int = -1
@@ -413,7 +414,14 @@ internal object LocalNet {
                                 goal += everyPieceLength
                             }
                         }
+                        if (hasContentLength && currentLength < contentLength) {
+                            throw PostProcessException(reasonCode = TTDownloadErrorCode.ERROR_CUR_NOT_EQUALS_TOTAL)
+                        }
                         os.flush()
+                    }
+                    } catch (e: Throwable) {
+                        tempFile.delete()
+                        throw e
                     }
                     val path = LocalUtil.renameTempFile(downloadDir, fileName, tempFile)
                     Util.debugMonitor(
