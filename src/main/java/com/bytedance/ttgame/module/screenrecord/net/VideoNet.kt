@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
@@ -344,6 +345,7 @@ class VideoNet(private val config: ProcessConfig) {
             return try {
                 ReplayManager.sNetClient!!.getInputStreamWrapper(url).use { wrapper ->
                     wrapper.inputStream.use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                    if (wrapper.length > 0 && tmp.length() < wrapper.length) throw IOException("stream ended before ${wrapper.length} bytes")
                 }
                 tmp.renameTo(file)
             } catch (e: Exception) {
