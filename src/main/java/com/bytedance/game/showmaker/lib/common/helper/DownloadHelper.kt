@@ -48,6 +48,7 @@ object DownloadHelper {
                 // Bytes go to a temp file, so the target path only receives the file after the
                 // whole stream has been read.
                 val tempFile = FileUtils2.createTempFile(targetFilePath)
+                try {
                 FileOutputStream(tempFile).use { outputStream ->
                     var totalBytesRead = 0L
                     callback.onProgress(0f) // progress: 0
@@ -74,8 +75,15 @@ object DownloadHelper {
                             progressStep += contentLength / PROGRESS_INTERVAL_DIVISOR
                         }
                     }
+                    if (showProgress && totalBytesRead < contentLength) {
+                        throw MakerException(MakerError(10004, "download ended before $contentLength bytes"))
+                    }
                     callback.onProgress(1f)  // progress: 1
                     outputStream.flush()
+                }
+                } catch (e: Throwable) {
+                    FileUtils2.deleteRecursively(tempFile.absolutePath)
+                    throw e
                 }
                 FileUtils2.renameToTarget(tempFile.absolutePath, targetFilePath)
             }
