@@ -74,6 +74,18 @@ public class CloudAndMaterialsTest {
         String pending = ProcessTestSupport.app().getSharedPreferences("screenrecord", 0).getString("cloud_record_task_id", "");
         assertFalse(pending, pending.contains(alias));
 
+        // asked for by alias while paused: the request waits and resume fetches it
+        List<String> fetched = new ArrayList<>();
+        assertTrue(cloud.pause());
+        try {
+            cloud.fetchCloudRecordWithAliasIds(Collections.singletonList(alias),
+                    (error, id, list) -> fetched.add(error.getCode() + "|" + list.size()));
+        } finally {
+            assertTrue(cloud.resume());
+        }
+        await(() -> !fetched.isEmpty());
+        assertEquals("0|1", fetched.get(0));
+
         List<JSONObject> status = new ArrayList<>();
         cloud.queryBattleHighlightStatus(Collections.singletonList("battle-9"), (error, map) -> status.add(map));
         await(() -> !status.isEmpty());
