@@ -125,6 +125,20 @@ public class HighlightProcessTest {
     }
 
     @Test
+    public void webTrafficOfASubSecondRecordingIsAnEstimate() throws Exception {
+        IScreenRecordService service = ProcessTestSupport.start(true);
+        File recording = TestMedia.mp4(tmp.getRoot(), "short.mp4", 0.5, 160, 96, true);
+        String taskId = service.generateHighlightTask(
+                new ProcessConfig("{\"key_moments\":[{\"time\":250}]}", CutMode.AI, null, recording.getAbsolutePath(), 7, "role-1", 0));
+
+        List<Float> traffic = new ArrayList<>();
+        service.getWebTraffic(taskId, FuncType.PROCESS, (ok, mb) -> traffic.add(ok ? mb : -1f));
+        await(() -> !traffic.isEmpty());
+        // the recording's half second is the whole: a finite estimate, not a division by zero
+        assertTrue(traffic.toString(), traffic.get(0) > 0 && !Float.isInfinite(traffic.get(0)));
+    }
+
+    @Test
     public void taskQueriesAndControls() throws Exception {
         IScreenRecordService service = ProcessTestSupport.start(true);
         File recording = TestMedia.mp4(tmp.getRoot(), "round.mp4", 6.0, 160, 96, true);
