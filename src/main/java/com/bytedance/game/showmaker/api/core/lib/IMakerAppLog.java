@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Logging hook. Both send methods take an event name and JSON parameters; sendLogV3 also takes the
- * now flag.
+ * addPrefix flag.
  */
 public interface IMakerAppLog {
 
@@ -15,7 +15,7 @@ public interface IMakerAppLog {
     void sendLogV1(String eventName, JSONObject params);
 
     /**
-     * @param now 是否立即发送
+     * @param addPrefix 是否给事件名加 mgame_ 前缀
      */
-    void sendLogV3(boolean now, String eventName, JSONObject params);
+    void sendLogV3(boolean addPrefix, String eventName, JSONObject params);
 }

@@ -24,8 +24,8 @@ object AppLogHelper {
     /**
      * Does nothing when no app log is injected. The same holds for sendLog.
      */
-    fun sendLogWithFlag(flag: Boolean, event: String?, params: JSONObject?) {
-        MakerInjectContainer.getMakerAppLog()?.sendLogV3(flag, event, params)
+    fun sendLogWithFlag(addPrefix: Boolean, event: String?, params: JSONObject?) {
+        MakerInjectContainer.getMakerAppLog()?.sendLogV3(addPrefix, event, params)
     }
 
     fun sendLog(event: String?, params: JSONObject?) {
