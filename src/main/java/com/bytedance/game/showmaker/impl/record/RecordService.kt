@@ -14,7 +14,7 @@ import com.bytedance.game.showmaker.api.record.RecordResult
 import com.bytedance.game.showmaker.api.record.RecorderEvent
 import com.bytedance.game.showmaker.api.record.VideoQuality
 import com.bytedance.game.showmaker.impl.record.base.RecordBridge
-import com.bytedance.game.showmaker.impl.record.base.RecordEventListener2
+import com.bytedance.game.showmaker.impl.record.base.RecordBridgeListener
 import com.bytedance.game.showmaker.impl.record.base.RecordSettings
 import com.bytedance.game.showmaker.impl.record.base.RecordTimer
 import com.bytedance.game.showmaker.impl.record.base.init
@@ -41,7 +41,7 @@ class RecordService : IRecordService {
     private var eventListener: RecordEventListener? = null
     private var syncTimer: HandlerCountdownTimer? = null
 
-    private val recorderListener = object : RecordEventListener2 {
+    private val recorderListener = object : RecordBridgeListener {
         override fun reportStatus(status: Int) {
             ShowMakerLog.logDebugTagged(TAG, "prepare result: $status")
             MonitorEventFactory.createSdkEvent(RecordTimer.RECORD_PREPARE_EVENT)

@@ -10,7 +10,7 @@ import android.os.Looper
 import com.bytedance.game.showmaker.api.record.RecordConfig
 import com.bytedance.game.showmaker.api.record.RecorderEvent
 import com.bytedance.game.showmaker.impl.record.base.RecordBridge
-import com.bytedance.game.showmaker.impl.record.base.RecordEventListener2
+import com.bytedance.game.showmaker.impl.record.base.RecordBridgeListener
 import com.bytedance.game.showmaker.impl.record.remote.ScreenCaptureActivityHandler
 import com.bytedance.game.showmaker.impl.record.remote.ScreenRecorderService
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * The recorder runs in a separate process. This proxy talks to it over binder and tracks the local
  * state in an AtomicInteger.
  */
-internal class ScreenRecorderProxy(private var listener: RecordEventListener2?) : RecordBridge {
+internal class ScreenRecorderProxy(private var listener: RecordBridgeListener?) : RecordBridge {
 
     companion object {
 

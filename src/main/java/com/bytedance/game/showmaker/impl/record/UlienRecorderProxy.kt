@@ -11,7 +11,7 @@ import com.bytedance.game.showmaker.api.record.VideoQuality
 import com.bytedance.game.showmaker.impl.record.RecordInfoManager.RecordEntry
 import com.bytedance.game.showmaker.impl.record.RecordInfoManager.RecordInfo
 import com.bytedance.game.showmaker.impl.record.base.RecordBridge
-import com.bytedance.game.showmaker.impl.record.base.RecordEventListener2
+import com.bytedance.game.showmaker.impl.record.base.RecordBridgeListener
 import com.bytedance.game.showmaker.impl.record.base.RecordSettings
 import com.bytedance.game.showmaker.lib.common.MakerExecutors
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * STOPPING → IDLE. A finished or failed session returns to IDLE, not READY, so attachActivity must
  * run again before the next start.
  */
-internal class UlienRecorderProxy(private val callback: RecordEventListener2?) : RecordBridge {
+internal class UlienRecorderProxy(private val callback: RecordBridgeListener?) : RecordBridge {
 
     private var roundId: String? = null
     private var recordAudio = true

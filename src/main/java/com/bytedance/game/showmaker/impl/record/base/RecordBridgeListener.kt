@@ -5,7 +5,7 @@ import com.bytedance.game.showmaker.api.record.RecorderEvent
 /**
  * Receives status codes, command results with code and subCode, and named events.
  */
-internal interface RecordEventListener2 {
+internal interface RecordBridgeListener {
 
     fun reportStatus(status: Int)
 
