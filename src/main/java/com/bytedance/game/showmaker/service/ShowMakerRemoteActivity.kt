@@ -23,7 +23,7 @@ class ShowMakerRemoteActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AabUtil2.instance.installSplitCompat(this)
+        AabUtil2.installSplitCompat(this)
         // Reads the initializer extras that launch() added through addInitializerParams.
         InitializerHelper.initInitializer(intent, this)
         // true marks a freshly created activity; onNewIntent passes false when a running instance

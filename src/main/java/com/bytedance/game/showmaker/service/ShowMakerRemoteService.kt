@@ -50,7 +50,7 @@ class ShowMakerRemoteService : Service() {
         // Companion lookups and stopService reach the service only through this weak reference, so
         // they return null or do nothing before onCreate and after onDestroy.
         sInstance = WeakReference(this)
-        AabUtil2.instance.installSplitCompat(this)
+        AabUtil2.installSplitCompat(this)
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {

@@ -6,8 +6,6 @@ import android.content.Context
 import android.util.Log
 
 object AabUtil2 {
-    val instance: AabUtil2 get() = this
-
 
     /**
      * SplitCompat is looked up by reflection so the app still runs without that library. Any
