@@ -14,7 +14,7 @@ import com.bytedance.game.showmaker.impl.record.utils.RecordTextUtils
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
 import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
 import com.bytedance.game.showmaker.service.IRemoteServiceProxy
-import com.bytedance.game.showmaker.service.NotificationHelper2
+import com.bytedance.game.showmaker.service.ShowMakerNotificationHelper
 import com.bytedance.game.showmaker.service.ShowMakerRemoteService
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
@@ -58,7 +58,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
         // This guard makes repeated starts harmless. With no notification the service stays out of
         // the foreground, and no error is raised.
         if (!foregroundStarted) {
-            val notification = NotificationHelper2.createNotification(
+            val notification = ShowMakerNotificationHelper.createNotification(
                 service.application,
                 RecordTextUtils.getRecordingTitle()
             )

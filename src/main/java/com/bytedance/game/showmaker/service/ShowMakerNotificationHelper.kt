@@ -13,7 +13,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 
-object NotificationHelper2 {
+object ShowMakerNotificationHelper {
 
     // Notification ID.
     const val NOTIFICATION_ID = 0xDD
