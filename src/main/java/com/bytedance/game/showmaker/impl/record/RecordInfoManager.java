@@ -10,7 +10,7 @@ import com.bytedance.game.showmaker.api.record.RecordAudioFileResult;
 import com.bytedance.game.showmaker.api.record.RecordConfig;
 import com.bytedance.game.showmaker.api.record.RecordConstants;
 import com.bytedance.game.showmaker.api.record.RecordVideoFileResult;
-import com.bytedance.game.showmaker.lib.common.util.FileUtils2;
+import com.bytedance.game.showmaker.lib.common.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class RecordInfoManager implements IRecordInfoManager {
             return;
         }
         for (RecordEntry entry : info.getEntries()) {
-            FileUtils2.INSTANCE.deleteRecursively(entry.path);
+            FileUtils.INSTANCE.deleteRecursively(entry.path);
         }
     }
 

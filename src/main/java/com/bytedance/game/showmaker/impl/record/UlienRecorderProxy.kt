@@ -19,7 +19,7 @@ import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
 import com.bytedance.game.showmaker.lib.common.monitor.MonitorEventFactory
 import com.bytedance.game.showmaker.lib.common.remote.FFmpegRemoteProxy
 import com.bytedance.game.showmaker.lib.common.url.MakerUrlManager
-import com.bytedance.game.showmaker.lib.common.util.FileUtils2
+import com.bytedance.game.showmaker.lib.common.util.FileUtils
 import com.bytedance.gamerecord.monitor.UlienDefaultMonitorImpl
 import com.bytedance.ttgame.audio.AudioHook
 import com.bytedance.ttgame.record.GameRecorder
@@ -156,7 +156,7 @@ internal class UlienRecorderProxy(private val callback: RecordBridgeListener?) :
                             // mode, so they stay available for inspection.
                             if (MakerGlobals.debugMode.not()) {
                                 for (i in 0 until audioCount) {
-                                    FileUtils2.deleteRecursively(audioResult.filePaths[i])
+                                    FileUtils.deleteRecursively(audioResult.filePaths[i])
                                 }
                             }
                         } catch (e: Throwable) {

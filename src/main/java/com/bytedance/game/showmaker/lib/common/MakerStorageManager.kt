@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
 import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
-import com.bytedance.game.showmaker.lib.common.util.FileUtils2
+import com.bytedance.game.showmaker.lib.common.util.FileUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -60,7 +60,7 @@ object MakerStorageManager {
                 rootDir = resolveRootDir(context)
             }
             rootDir?.let {
-                FileUtils2.deleteRecursively(it.absolutePath)
+                FileUtils.deleteRecursively(it.absolutePath)
                 it.mkdirs()
             }
         }
@@ -87,7 +87,7 @@ object MakerStorageManager {
         }
         veResultDir?.let {
             // Each call deletes earlier results and leaves an empty dir.
-            FileUtils2.deleteRecursively(it.absolutePath)
+            FileUtils.deleteRecursively(it.absolutePath)
             it.mkdirs()
         }
     }

@@ -7,7 +7,7 @@ import com.bytedance.game.showmaker.api.core.model.MakerDownloadParam
 import com.bytedance.game.showmaker.api.core.model.MakerDownloadStatus
 import com.bytedance.game.showmaker.api.core.model.MakerError
 import com.bytedance.game.showmaker.lib.common.MakerException
-import com.bytedance.game.showmaker.lib.common.util.FileUtils2
+import com.bytedance.game.showmaker.lib.common.util.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
@@ -47,7 +47,7 @@ object DownloadHelper {
 
                 // Bytes go to a temp file, so the target path only receives the file after the
                 // whole stream has been read.
-                val tempFile = FileUtils2.createTempFile(targetFilePath)
+                val tempFile = FileUtils.createTempFile(targetFilePath)
                 try {
                 FileOutputStream(tempFile).use { outputStream ->
                     var totalBytesRead = 0L
@@ -56,7 +56,7 @@ object DownloadHelper {
                     while (true) {
                         // Checked before every read, so a cancel takes effect within one buffer.
                         if (stopDownloadSignal.get()) {
-                            FileUtils2.deleteRecursively(tempFile.absolutePath)
+                            FileUtils.deleteRecursively(tempFile.absolutePath)
                             // 10008: download cancelled
                             throw MakerException(MakerError(10008, "download cancel"))
                         }
@@ -82,10 +82,10 @@ object DownloadHelper {
                     outputStream.flush()
                 }
                 } catch (e: Throwable) {
-                    FileUtils2.deleteRecursively(tempFile.absolutePath)
+                    FileUtils.deleteRecursively(tempFile.absolutePath)
                     throw e
                 }
-                FileUtils2.renameToTarget(tempFile.absolutePath, targetFilePath)
+                FileUtils.renameToTarget(tempFile.absolutePath, targetFilePath)
             }
         } catch (throwable: Throwable) {
             // Every throwable leaves as MakerException, including the cancel raised above.

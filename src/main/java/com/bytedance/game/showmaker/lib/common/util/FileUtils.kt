@@ -3,7 +3,7 @@ package com.bytedance.game.showmaker.lib.common.util
 import java.io.File
 
 /** File helpers for downloads and the record folders. */
-object FileUtils2 {
+object FileUtils {
     /** Deletes the file or folder at [path] with all it holds; false if something stayed. */
     @JvmStatic
     fun deleteRecursively(path: String?): Boolean {
