@@ -106,7 +106,7 @@ public class RecordInfoManager implements IRecordInfoManager {
             return;
         }
         for (RecordEntry entry : info.getEntries()) {
-            FileUtils.INSTANCE.deleteRecursively(entry.path);
+            FileUtils.deleteRecursively(entry.path);
         }
     }
 
