@@ -45,7 +45,7 @@ abstract class BaseRemoteService : IRemoteServiceProxy {
                 }
             }
 
-            override fun onProgress3(progress: Float) {
+            override fun onProgress(progress: Float) {
             }
         }
         MakerExecutors.executor.execute {

@@ -8,5 +8,5 @@ interface ResultCallback {
      * Code 0 means success; callers here pass nonzero values as failures.
      */
     fun onResult(code: Int, msg: String = "")
-    fun onProgress3(progress: Float)
+    fun onProgress(progress: Float)
 }

@@ -34,7 +34,7 @@ object VideoCutter {
             }
 
             override fun onProgress(progress: Float) {
-                callback.onProgress3(progress)
+                callback.onProgress(progress)
             }
 
         }, 4, frameThreadCount)
@@ -62,7 +62,7 @@ object VideoCutter {
             }
 
             override fun onProgress(progress: Float) {
-                callback.onProgress3(progress)
+                callback.onProgress(progress)
             }
         }, 4, frameThreadCount)
     }
@@ -151,8 +151,8 @@ object VideoCutter {
                     }
                 }
 
-                override fun onProgress3(progress: Float) {
-                    callback.onProgress3(progress)
+                override fun onProgress(progress: Float) {
+                    callback.onProgress(progress)
                 }
             }, audioEnCoder ?: "copy")
         } else {
@@ -181,8 +181,8 @@ object VideoCutter {
                     }
                 }
 
-                override fun onProgress3(progress: Float) {
-                    callback.onProgress3(progress)
+                override fun onProgress(progress: Float) {
+                    callback.onProgress(progress)
                 }
             }, audioEnCoder ?: "copy")
         }
@@ -220,8 +220,8 @@ object VideoCutter {
                 }
             }
 
-            override fun onProgress3(progress: Float) {
-                callback.onProgress3(progress)
+            override fun onProgress(progress: Float) {
+                callback.onProgress(progress)
             }
         })
     }
@@ -315,7 +315,7 @@ object VideoCutter {
             }
 
             override fun onProgress(progress: Float) {
-                callback.onProgress3(progress)
+                callback.onProgress(progress)
             }
 
         }, videoThreads, frameThreads)
@@ -388,7 +388,7 @@ object VideoCutter {
             }
 
             override fun onProgress(progress: Float) {
-                callback.onProgress3(progress)
+                callback.onProgress(progress)
             }
 
         }, videoThreads, frameThreads)
@@ -495,7 +495,7 @@ object VideoCutter {
                 }
             }
 
-            override fun onProgress3(progress: Float) {
+            override fun onProgress(progress: Float) {
 
             }
         })
