@@ -24,7 +24,7 @@ abstract class BaseRemoteService : IRemoteServiceProxy {
     var service: Service? = null
     private val running = AtomicInteger()
 
-    abstract fun runCmd2(cmd: String?, intent: Intent, callback: ResultCallback)
+    abstract fun runCmd(cmd: String?, intent: Intent, callback: ResultCallback)
 
     /** Runs before each command. */
     open fun execute() {
@@ -51,7 +51,7 @@ abstract class BaseRemoteService : IRemoteServiceProxy {
         MakerExecutors.executor.execute {
             try {
                 execute()
-                runCmd2(cmd, intent, callback)
+                runCmd(cmd, intent, callback)
             } catch (t: Throwable) {
                 ShowMakerLog.logErrorThrowable("remote cmd $cmd failed", t)
                 callback.onResult(-1, t.toString())

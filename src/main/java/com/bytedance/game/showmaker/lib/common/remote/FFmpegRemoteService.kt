@@ -13,7 +13,7 @@ class FFmpegRemoteService : BaseRemoteService() {
      * Dispatches on cmd to VideoCutter. A null or unknown cmd matches no branch, so the callback
      * is never called here.
      */
-    override fun runCmd2(
+    override fun runCmd(
         cmd: String?,
         intent: Intent,
         callback: ResultCallback
