@@ -22,7 +22,7 @@ class FFmpegRemoteService : BaseRemoteService() {
             CMD_KEY_CUT -> {
                 // The unchecked casts throw if the proxy did not write an extra under the same key
                 // and type.
-                VideoCutter.instance.crop2(
+                VideoCutter.instance.crop(
                     intent.getStringExtra(IN_VIDEO_PATH),
                     intent.getSerializableExtra(VIDEO_CUT_INFO_LIST) as List<CutInfo>,
                     intent.getStringExtra(IN_AUDIO_PATH),

@@ -99,7 +99,7 @@ object VideoCutter {
      * Cuts the video segments first. Audio is cut only after every video cut has succeeded. A
      * video failure is reported straight away and no audio is cut.
      */
-    fun crop2(
+    fun crop(
         inVideoPath: String?,
         videoInfoList: List<CutInfo>,
         inAudioPath: String?,
