@@ -77,7 +77,7 @@ object VideoCutter {
         audioPathList: List<String>,
         audioSsList: List<String>,
         outPathList: List<String>,
-        audioEnCoder: String,
+        audioEncoder: String,
         callback: ResultCallback
     ) {
         val videoSize = videoPathList.size
@@ -92,7 +92,7 @@ object VideoCutter {
         }
         // Starts the chain at index 0. Each later segment runs only after the one before it
         // succeeds.
-        muxSegment(videoPathList, videoSsList, audioPathList, audioSsList, outPathList, audioEnCoder, callback, 0)
+        muxSegment(videoPathList, videoSsList, audioPathList, audioSsList, outPathList, audioEncoder, callback, 0)
     }
 
     /**
@@ -104,11 +104,11 @@ object VideoCutter {
         videoInfoList: List<CutInfo>,
         inAudioPath: String?,
         audioInfoList: List<CutInfo>?,
-        audioEnCoder: String?,
+        audioEncoder: String?,
         enableSingleCut: Boolean,
         callback: ResultCallback
     ) {
-        ShowMakerLog.logDebug("crop() called with: inVideoPath = $inVideoPath, videoInfoList = $videoInfoList, inAudioPath = $inAudioPath, audioInfoList = $audioInfoList, audioEnCoder = $audioEnCoder, enableSingleCut = $enableSingleCut, callback = $callback")
+        ShowMakerLog.logDebug("crop() called with: inVideoPath = $inVideoPath, videoInfoList = $videoInfoList, inAudioPath = $inAudioPath, audioInfoList = $audioInfoList, audioEncoder = $audioEncoder, enableSingleCut = $enableSingleCut, callback = $callback")
         if (inVideoPath.isNullOrEmpty() || videoInfoList.isEmpty()) {
             callback.onResult(-1, "params error: inVideoPath.isNullOrEmpty() = ${inVideoPath.isNullOrEmpty()}, videoInfoList.isNullOrEmpty() = ${videoInfoList.isEmpty()}")
             return
@@ -142,7 +142,7 @@ object VideoCutter {
                             // Runs with the caller's callback, so the audio result becomes the
                             // final result.
                             batchCrop(inAudioPath, false, audioOutPathList, audioStartList, audioDurationList,
-                                callback, audioEnCoder ?: "copy")
+                                callback, audioEncoder ?: "copy")
                         } else {
                             callback.onResult(code, msg)
                         }
@@ -154,7 +154,7 @@ object VideoCutter {
                 override fun onProgress(progress: Float) {
                     callback.onProgress(progress)
                 }
-            }, audioEnCoder ?: "copy")
+            }, audioEncoder ?: "copy")
         } else {
             // The single-cut path runs one ffmpeg invocation per segment, strictly in sequence.
             cutSegment(inVideoPath, true, outPathList, startList, durationList, 0, object : ResultCallback {
@@ -172,7 +172,7 @@ object VideoCutter {
                                 audioDurationList.add(formatTime(it.endTimeS - it.startTimeS))
                             }
                             cutSegment(inAudioPath, false, audioOutPathList, audioStartList, audioDurationList,
-                                0, callback, audioEnCoder ?: "copy") // 将音频根据传入的出点入点分割出来
+                                0, callback, audioEncoder ?: "copy") // 将音频根据传入的出点入点分割出来
                         } else {
                             callback.onResult(code, msg)
                         }
@@ -184,7 +184,7 @@ object VideoCutter {
                 override fun onProgress(progress: Float) {
                     callback.onProgress(progress)
                 }
-            }, audioEnCoder ?: "copy")
+            }, audioEncoder ?: "copy")
         }
     }
 
