@@ -34,20 +34,20 @@ object MonitorReporter {
             ShowMakerLog.logDebug("monitor event:" + monitorEvent.toJson().toString(4))
         }
         if (isEventToTeaAllowed(monitorEvent)) {
-            val obj = monitorEvent.toFlatJson()
+            val flatJson = monitorEvent.toFlatJson()
             if (MakerGlobals.debugMode) {
                 ShowMakerLog.logDebug("monitor event report to tea: " + monitorEvent.eventName)
             }
-            AppLogHelper.sendLogWithFlag(false, monitorEvent.eventName, obj)
+            AppLogHelper.sendLogWithFlag(false, monitorEvent.eventName, flatJson)
         } else {
-            val b1 = decideReportMode(monitorEvent)
-            if (b1 == DECISION_REPORT) {
+            val decision = decideReportMode(monitorEvent)
+            if (decision == DECISION_REPORT) {
                 if (MakerGlobals.debugMode) {
                     ShowMakerLog.logDebug("monitor event report: " + monitorEvent.eventName)
                 }
                 // If no Slardar is injected, the event is dropped without notice.
                 MakerInjectContainer.getMakerSlardar()?.monitorEvent(monitorEvent.eventName, monitorEvent.getCategory(), monitorEvent.getMetrics(), monitorEvent.getExtra())
-            } else if (b1 == DECISION_REPORT_NAMED) {
+            } else if (decision == DECISION_REPORT_NAMED) {
                 if (MakerGlobals.debugMode) {
                     ShowMakerLog.logDebug("monitor event report: " + monitorEvent.reportName + ", " + monitorEvent.eventName)
                 }
