@@ -126,10 +126,10 @@ internal class UlienRecorderProxy(private val callback: RecordBridgeListener?) :
             val audioCount = if (audioResult!!.filePaths != null && audioResult.filePaths
                     .isNotEmpty()
             ) audioResult.filePaths.size else 0
-            // recordParams.audioCodec holds the mapped value, so 1 here means the settings codec
-            // was neither 1 nor 2. Only that codec produces type-4 audio entries and may trigger
-            // mixing; other codecs store each track as a type-2 entry.
-            if (recordParams != null && recordParams!!.audioCodec == 1) {
+            // recordParams.audioCodec holds the mapped value, so CODEC_PCM here means the settings
+            // codec was neither 1 nor 2. Only that codec produces type-4 audio entries and may
+            // trigger mixing; other codecs store each track as a type-2 entry.
+            if (recordParams != null && recordParams!!.audioCodec == RecordConfig2.CODEC_PCM) {
                 // 打开开关，且多于一段音频
                 if (RecordSettings.isMultiAudioMixEnabled && audioCount >= 2) {
                     val startTime = SystemClock.elapsedRealtime()
@@ -286,9 +286,9 @@ internal class UlienRecorderProxy(private val callback: RecordBridgeListener?) :
             val mode = if (config.audioOption == AudioOption.REALTIME && supported) RecordMode.VIDEO_FIRST else RecordMode.VIDEO_ONLY
             // Maps the settings' codec type to the recorder's codec value
             val audioCodec = when (codec) {
-                1 -> 0
-                2 -> 3
-                else -> 1
+                1 -> RecordConfig2.CODEC_NONE
+                2 -> RecordConfig2.CODEC_AAC
+                else -> RecordConfig2.CODEC_PCM
             }
             // 构造录制参数
             val recordConfig = RecordConfig2.Builder().setOutputPath(videoPath)
