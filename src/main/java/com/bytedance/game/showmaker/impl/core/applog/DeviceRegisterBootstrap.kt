@@ -10,6 +10,7 @@ import android.util.Pair
 import com.bytedance.common.utility.Logger
 import com.bytedance.common.utility.k
 import com.bytedance.game.showmaker.api.core.model.IIndieCallback
+import com.bytedance.game.showmaker.api.core.model.MakerConfig
 import com.bytedance.game.showmaker.lib.common.helper.MakerGlobals
 import com.bytedance.game.showmaker.lib.common.helper.MakerNetHelper
 import com.bytedance.game.showmaker.lib.common.helper.ShowMakerLog
@@ -272,15 +273,15 @@ object DeviceRegisterBootstrap {
             ShowMakerLog.logErrorTagged(TAG, "call getDeviceRegisterUrl but makerConfig == null !", null)
             return arrayOf()
         }
-        // Regions 20 and 10 get their own ordered URL lists. Every other region uses the default
-        // list.
+        // REGION_VA and REGION_SG get their own ordered URL lists. Every other region uses the
+        // default list.
         return when {
-            config.region == 20 -> arrayOf(
+            config.region == MakerConfig.REGION_VA -> arrayOf(
                 "https://log-va.devreg.example/service/2/device_register/",
                 "https://quic-va.devreg.example/service/2/device_register/",
                 "https://backup-va.devreg.example/service/2/device_register/"
             )
-            config.region == 10 -> arrayOf(
+            config.region == MakerConfig.REGION_SG -> arrayOf(
                 "https://quic-sg.devreg.example/service/2/device_register/",
                 "https://log-sg.devreg.example/service/2/device_register/",
                 "https://backup-sg.devreg.example/service/2/device_register/"
