@@ -22,7 +22,7 @@ class FFmpegRemoteService : BaseRemoteService() {
             CMD_KEY_CUT -> {
                 // The unchecked casts throw if the proxy did not write an extra under the same key
                 // and type.
-                VideoCutter.instance.crop(
+                VideoCutter.crop(
                     intent.getStringExtra(IN_VIDEO_PATH),
                     intent.getSerializableExtra(VIDEO_CUT_INFO_LIST) as List<CutInfo>,
                     intent.getStringExtra(IN_AUDIO_PATH),
@@ -36,7 +36,7 @@ class FFmpegRemoteService : BaseRemoteService() {
             CMD_KEY_MUX_LIST -> {
                 // Start offsets are read as strings, matching the proxy's toString conversion for
                 // this command.
-                VideoCutter.instance.muxVideoAudioLists(
+                VideoCutter.muxVideoAudioLists(
                     intent.getSerializableExtra(VIDEO_PATH_LIST) as List<String>,
                     intent.getSerializableExtra(VIDEO_SS_LIST) as List<String>,
                     intent.getSerializableExtra(AUDIO_PATH_LIST) as List<String>,
@@ -47,7 +47,7 @@ class FFmpegRemoteService : BaseRemoteService() {
             }
 
             CMD_KEY_CONCAT -> {
-                VideoCutter.instance.concatVideos(
+                VideoCutter.concatVideos(
                     service?.applicationContext!!,
                     intent.getSerializableExtra(VIDEO_PATH_LIST) as List<String>,
                     intent.getStringExtra(OUT_MP4_PATH) ?: "", callback)
@@ -55,7 +55,7 @@ class FFmpegRemoteService : BaseRemoteService() {
 
             CMD_KEY_MIX -> {
                 // A missing video start offset defaults to 0.
-                VideoCutter.instance.mixAudioWithVideo(
+                VideoCutter.mixAudioWithVideo(
                     intent.getStringExtra(VIDEO_PATH),
                     intent.getLongExtra(VIDEO_SS, 0),
                     intent.getStringArrayListExtra(AUDIO_PATH_LIST) as List<String>,
@@ -64,7 +64,7 @@ class FFmpegRemoteService : BaseRemoteService() {
             }
 
             CMD_KEY_MIX_AUDIO -> {
-                VideoCutter.instance.mixAudio(
+                VideoCutter.mixAudio(
                     intent.getStringArrayListExtra(AUDIO_PATH_LIST) as List<String>,
                     intent.getSerializableExtra(AUDIO_SS_LIST) as List<Long>,
                     intent.getStringExtra(OUT_WAV_PATH) ?: "", callback)

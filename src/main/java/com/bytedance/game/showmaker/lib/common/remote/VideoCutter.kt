@@ -12,7 +12,6 @@ import java.util.Locale
  * Description: This is for cutting video.
  */
 object VideoCutter {
-    val instance: VideoCutter get() = this
 
     /**
      * Reports 0 on success and passes ffmpeg's own return code through on failure. Debug mode
