@@ -76,20 +76,20 @@ public interface IPlayerStateListenerWrapper extends IInterface {
             }
 
             @Override
-            public void onPlayerStateChanged(int state, int trackId, String result) {
+            public void onPlayerStateChanged(int state, int subState, String msg) {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel1 = Parcel.obtain();
                     try {
                         parcel.writeInterfaceToken(DESCRIPTOR);
                         parcel.writeInt(state);
-                        parcel.writeInt(trackId);
-                        parcel.writeString(result);
+                        parcel.writeInt(subState);
+                        parcel.writeString(msg);
                         // transact returns false when the remote side did not handle the code. In
                         // that case a registered default implementation gets the call locally
                         // instead.
                         if (!mRemote.transact(TRANSACTION_onPlayerStateChanged, parcel, parcel1, 0) && Stub.getDefaultImpl() != null) {
-                            Stub.getDefaultImpl().onPlayerStateChanged(state, trackId, result);
+                            Stub.getDefaultImpl().onPlayerStateChanged(state, subState, msg);
                             return;
                         }
                         // Rethrows any exception the remote side wrote with writeNoException's
@@ -137,18 +137,14 @@ public interface IPlayerStateListenerWrapper extends IInterface {
         }
     }
 
-    /**
-     * Arguments travel by position. The names here differ from Proxy's (state, trackId), but the
-     * order is what both sides agree on.
-     */
-    void onPlayerStateChanged(int style, int state, String result);
+    void onPlayerStateChanged(int state, int subState, String msg);
 
     /**
      * No-op listener. asBinder returns null, so it cannot be sent across processes.
      */
     class Default implements IPlayerStateListenerWrapper {
         @Override
-        public void onPlayerStateChanged(int style, int state, String result) {
+        public void onPlayerStateChanged(int state, int subState, String msg) {
         }
 
         @Override

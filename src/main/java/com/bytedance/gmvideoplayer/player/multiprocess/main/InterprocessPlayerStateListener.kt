@@ -8,7 +8,7 @@ import com.bytedance.gmvideoplayer.player.multiprocess.IPlayerStateListenerWrapp
  */
 class InterprocessPlayerStateListener constructor(private val listener: PlayerStateListener) :
     IPlayerStateListenerWrapper.Stub() {
-    override fun onPlayerStateChanged(state: Int, substate: Int, msg: String?) {
-        listener.onPlayerStateChanged(state, substate, msg)
+    override fun onPlayerStateChanged(state: Int, subState: Int, msg: String?) {
+        listener.onPlayerStateChanged(state, subState, msg)
     }
 }
