@@ -36,23 +36,23 @@ public interface IPlayerStateListenerWrapper extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel1.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_onPlayerStateChanged:
                     // A parcel whose interface token is not DESCRIPTOR is rejected before any
                     // argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The read order (int, int, string) must match the write order in
                     // Proxy.onPlayerStateChanged. Otherwise the values land in the wrong
                     // parameters.
-                    onPlayerStateChanged(parcel.readInt(), parcel.readInt(), parcel.readString());
-                    parcel1.writeNoException();
+                    onPlayerStateChanged(data.readInt(), data.readInt(), data.readString());
+                    reply.writeNoException();
                     return true;
             }
-            return super.onTransact(code, parcel, parcel1, flags);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override
@@ -78,28 +78,28 @@ public interface IPlayerStateListenerWrapper extends IInterface {
             @Override
             public void onPlayerStateChanged(int state, int subState, String msg) {
                 try {
-                    Parcel parcel = Parcel.obtain();
-                    Parcel parcel1 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        parcel.writeInterfaceToken(DESCRIPTOR);
-                        parcel.writeInt(state);
-                        parcel.writeInt(subState);
-                        parcel.writeString(msg);
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        data.writeInt(state);
+                        data.writeInt(subState);
+                        data.writeString(msg);
                         // transact returns false when the remote side did not handle the code. In
                         // that case a registered default implementation gets the call locally
                         // instead.
-                        if (!mRemote.transact(TRANSACTION_onPlayerStateChanged, parcel, parcel1, 0) && Stub.getDefaultImpl() != null) {
+                        if (!mRemote.transact(TRANSACTION_onPlayerStateChanged, data, reply, 0) && Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onPlayerStateChanged(state, subState, msg);
                             return;
                         }
                         // Rethrows any exception the remote side wrote with writeNoException's
                         // counterpart.
-                        parcel1.readException();
+                        reply.readException();
                     } finally {
                         // Runs on the early return too, so both parcels always go back to the
                         // pool.
-                        parcel1.recycle();
-                        parcel.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 } catch (RemoteException e) {
                     // onPlayerStateChanged declares no checked exception, so the RemoteException
