@@ -37,18 +37,18 @@ class RemoteDemandBehaviourWrapper(
                     }
                 }
 
-                override fun read(offset: Long, buffer: ByteArray, start: Int, count: Int): Int {
-                    // A non-positive count returns 0 without calling the remote source.
-                    if (count <= 0) return 0
-                    // The copy goes into the caller's buffer starting at start. For example, with
-                    // start 16 and a returned size of 100, buffer[16..116) is filled and 100 is
+                override fun read(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
+                    // A non-positive size returns 0 without calling the remote source.
+                    if (size <= 0) return 0
+                    // The copy goes into the caller's buffer starting at offset. For example, with
+                    // offset 16 and a returned size of 100, buffer[16..116) is filled and 100 is
                     // returned. A null result reads as 0 bytes.
                     return dataSource.callOrDefault(null) {
-                        it.readAt(offset, start, count)
+                        it.readAt(position, offset, size)
                     }?.also { buf ->
                         buf.bytes?.copyInto(
                             destination = buffer,
-                            destinationOffset = start,
+                            destinationOffset = offset,
                             startIndex = 0,
                             endIndex = buf.size
                         )
