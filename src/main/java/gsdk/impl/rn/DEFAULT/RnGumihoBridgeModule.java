@@ -27,14 +27,14 @@ public class RnGumihoBridgeModule extends ICommonBridgeInterface {
     @Override
     public void onBridgeCalled(final String methodName, HashMap params, final IResultCallback callback) {
         // "method" is the bridge's numeric type, "params" its JSON parameters, "taskId" the call's id.
-        final int taskid = ((Number) params.get("method")).intValue();
-        String method = (String) params.get("params");
-        String payload = (String) params.get("taskId");
+        final int methodType = ((Number) params.get("method")).intValue();
+        String paramsJson = (String) params.get("params");
+        String taskId = (String) params.get("taskId");
 
         HashMap result = new HashMap();
         if ("sync".equals(methodName)) {
             //如果是同步,直接返回结果
-            String res = GumihoBridge.GumihoAndroid_BridgeSyncFunction(taskid, method, payload);
+            String res = GumihoBridge.GumihoAndroid_BridgeSyncFunction(methodType, paramsJson, taskId);
             // The sync result is returned at once, with code as the string "0" and the bridge's
             // response under "data".
             result.put("code", "0");
@@ -43,7 +43,7 @@ public class RnGumihoBridgeModule extends ICommonBridgeInterface {
 
         } else if ("async".equals(methodName)) {
             //如果是异步,通过回调返回结果
-            GumihoBridge.GumihoAndroid_BridgeAsyncFunction(taskid, method, payload, new GumihoBridgeCallback() {
+            GumihoBridge.GumihoAndroid_BridgeAsyncFunction(methodType, paramsJson, taskId, new GumihoBridgeCallback() {
                 @Override
                 public void onResult(int ui_taskid, String rsp_data, int traceid, int err_code, String err_msg) {
                     callback.onSuccess(err_msg);
