@@ -45,8 +45,8 @@ public class RnGumihoBridgeModule extends ICommonBridgeInterface {
             //如果是异步,通过回调返回结果
             GumihoBridge.GumihoAndroid_BridgeAsyncFunction(methodType, paramsJson, taskId, new GumihoBridgeCallback() {
                 @Override
-                public void onResult(int ui_taskid, String rsp_data, int traceid, int err_code, String err_msg) {
-                    callback.onSuccess(err_msg);
+                public void onResult(int methodType, String taskId, int code, int extraCode, String resultJson) {
+                    callback.onSuccess(resultJson);
                 }
             });
         } else {

@@ -2,7 +2,8 @@ package com.bytedance.ttgame.module.rn.bridge;
 
 public interface GumihoBridgeCallback {
     /**
-     * A single callback carries the result code and message together with the byte counters.
+     * A single callback carries the method type and task id together with the result code, the
+     * extra code and the result JSON.
      */
-    void onResult(int code, String message, int downloaded, int totalBytes, String fontResource);
+    void onResult(int methodType, String taskId, int code, int extraCode, String resultJson);
 }
