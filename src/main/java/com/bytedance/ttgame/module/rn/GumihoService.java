@@ -51,11 +51,11 @@ public class GumihoService implements IGumihoService {
 
 
     @Override
-    public void monitorEvent(String name, JSONObject params, JSONObject categories, JSONObject metrics) {
+    public void monitorEvent(String name, JSONObject category, JSONObject metric, JSONObject extra) {
         moduleApiMonitor.onApiEnter("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "monitorEvent", new String[]{String.class.getName(), JSONObject.class.getName(), JSONObject.class.getName(), JSONObject.class.getName()}, "void");
         try {
-            ModuleManager.INSTANCE.getService(IMainInternalService.class).monitorEvent(name, params, categories, metrics);
-            ModuleManager.INSTANCE.getService(ISdkMonitorLogService.class).monitorEvent(name, params, categories, metrics);
+            ModuleManager.INSTANCE.getService(IMainInternalService.class).monitorEvent(name, category, metric, extra);
+            ModuleManager.INSTANCE.getService(ISdkMonitorLogService.class).monitorEvent(name, category, metric, extra);
         } catch (Exception e) {
             // monitoring failures are ignored
         }

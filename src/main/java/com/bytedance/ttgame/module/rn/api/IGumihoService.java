@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * check results before use.
  */
 public interface IGumihoService extends IModuleApi {
-    void monitorEvent(String s, JSONObject category, JSONObject metrics, JSONObject extra);
+    void monitorEvent(String name, JSONObject category, JSONObject metrics, JSONObject extra);
 
     void request(String path, String uri, Map<String, String> params, Map<String, String> header, int retryTimes, IRURequestListener listener);
 
