@@ -277,11 +277,12 @@ public class Proxy__GumihoService implements IGumihoService{
     
         /**
          * Headers and params are raw Map types and are passed by reference, so the delegate sees
-         * the caller's own map objects. The timeout int is forwarded without any range check here.
+         * the caller's own map objects. The contentType int is forwarded without any range check
+         * here.
          */
-        public void request(String method, String url, Map headers, Map params, int timeout, IRURequestListener listener){
+        public void request(String url, String method, Map params, Map headers, int contentType, IRURequestListener listener){
                 proxy.moduleApiMonitor.onProxyApiEnter("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "request", new String[]{"java.lang.String", "java.lang.String", "java.util.Map", "java.util.Map", "int", "com.bytedance.ttgame.module.rn.api.IRURequestListener"}, "void");
-                proxy.request(method, url, headers, params, timeout, listener);
+                proxy.request(url, method, params, headers, contentType, listener);
                 proxy.moduleApiMonitor.onProxyApiExit("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "request", new String[]{"java.lang.String", "java.lang.String", "java.util.Map", "java.util.Map", "int", "com.bytedance.ttgame.module.rn.api.IRURequestListener"}, "void");
         }
     
@@ -291,9 +292,9 @@ public class Proxy__GumihoService implements IGumihoService{
          * before "int". If either signature changes, both arrays in that method must change with
          * it, or the two overloads may report the same identity.
          */
-        public void request(String method, String url, Map headers, Map params, String body, int timeout, IRURequestListener listener){
+        public void request(String url, String method, Map params, Map headers, String body, int contentType, IRURequestListener listener){
                 proxy.moduleApiMonitor.onProxyApiEnter("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "request", new String[]{"java.lang.String", "java.lang.String", "java.util.Map", "java.util.Map", "java.lang.String", "int", "com.bytedance.ttgame.module.rn.api.IRURequestListener"}, "void");
-                proxy.request(method, url, headers, params, body, timeout, listener);
+                proxy.request(url, method, params, headers, body, contentType, listener);
                 proxy.moduleApiMonitor.onProxyApiExit("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "request", new String[]{"java.lang.String", "java.lang.String", "java.util.Map", "java.util.Map", "java.lang.String", "int", "com.bytedance.ttgame.module.rn.api.IRURequestListener"}, "void");
         }
     }

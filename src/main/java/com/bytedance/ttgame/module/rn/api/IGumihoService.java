@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public interface IGumihoService extends IModuleApi {
     void monitorEvent(String name, JSONObject category, JSONObject metrics, JSONObject extra);
 
-    void request(String path, String uri, Map<String, String> params, Map<String, String> header, int retryTimes, IRURequestListener listener);
+    void request(String url, String method, Map<String, String> params, Map<String, String> header, int contentType, IRURequestListener listener);
 
     /**
-     * Same parameters as the overload above plus xbString, placed before retryTimes.
+     * Same parameters as the overload above plus body, placed before contentType.
      */
-    void request(String path, String uri, Map<String, String> params, Map<String, String> header, String xbString, int retryTimes, IRURequestListener listener);
+    void request(String url, String method, Map<String, String> params, Map<String, String> header, String body, int contentType, IRURequestListener listener);
 
     HashMap<String, String> getCommonParams();
 
