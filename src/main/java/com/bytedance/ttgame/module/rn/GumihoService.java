@@ -78,12 +78,12 @@ public class GumihoService implements IGumihoService {
     }
 
     @Override
-    public void loadGeckoResChannel(Activity activity, String resUrl, String packageName, IGumihoGeckoResListener listener) {
+    public void loadGeckoResChannel(Activity activity, String channel, String filePath, IGumihoGeckoResListener listener) {
         moduleApiMonitor.onApiEnter("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "loadGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
-        String key = resUrl + File.separator + packageName;
+        String key = channel + File.separator + filePath;
 
-        GeckoResLoader mGeckoResLoader = this.getGeckoResLoader(activity, resUrl);
+        GeckoResLoader mGeckoResLoader = this.getGeckoResLoader(activity, channel);
 
         try {
             InputStream inputStream = mGeckoResLoader.getInputStream(key);
@@ -97,24 +97,24 @@ public class GumihoService implements IGumihoService {
             inputStream.close();
 
             String result = baos.toString();
-            listener.onResult(0, resUrl, result);
+            listener.onResult(0, channel, result);
         } catch (Exception e) {
-            listener.onResult(-1, resUrl, e.toString());
+            listener.onResult(-1, channel, e.toString());
         } catch (Throwable t) {
-            listener.onResult(-2, resUrl, t.toString());
+            listener.onResult(-2, channel, t.toString());
         }
 
         moduleApiMonitor.onApiExit("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "loadGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
     }
 
-    private GeckoResLoader getGeckoResLoader(Activity activity, String resUrl) {
+    private GeckoResLoader getGeckoResLoader(Activity activity, String channel) {
         GeckoResLoader mGeckoResLoader;
-        if (mGeckoResLoaders.containsKey(resUrl)) {
-            mGeckoResLoader = mGeckoResLoaders.get(resUrl);
+        if (mGeckoResLoaders.containsKey(channel)) {
+            mGeckoResLoader = mGeckoResLoaders.get(channel);
         } else {
             mGeckoResLoader = new GeckoResLoader(activity, GsdkGeckoConfig.getGeckoAdAccessKey(), new File(activity.getFilesDir(), "bundles"));
-            mGeckoResLoaders.put(resUrl, mGeckoResLoader);
+            mGeckoResLoaders.put(channel, mGeckoResLoader);
         }
         return mGeckoResLoader;
     }
@@ -148,13 +148,13 @@ public class GumihoService implements IGumihoService {
     }
 
     @Override
-    public boolean geckoResFileExist(Activity activity, String resUrl, String requestUrl) {
+    public boolean geckoResFileExist(Activity activity, String channel, String filePath) {
         moduleApiMonitor.onApiEnter("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "geckoResFileExist", new String[]{Activity.class.getName(), String.class.getName(), String.class.getName()}, "boolean");
 
         boolean isResFileExist = false;
-        String key = resUrl + File.separator + requestUrl;
+        String key = channel + File.separator + filePath;
 
-        GeckoResLoader geckoResLoader = this.getGeckoResLoader(activity, resUrl);
+        GeckoResLoader geckoResLoader = this.getGeckoResLoader(activity, channel);
         try {
             isResFileExist = geckoResLoader.exists(key);
         } catch (Exception e) {
@@ -171,33 +171,33 @@ public class GumihoService implements IGumihoService {
 
 
     @Override
-    public void releaseGeckoResChannel(Activity activity, String resUrl, IGumihoGeckoResListener listener) {
+    public void releaseGeckoResChannel(Activity activity, String channel, IGumihoGeckoResListener listener) {
         moduleApiMonitor.onApiEnter("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "releaseGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
-        if (mGeckoResLoaders == null || !mGeckoResLoaders.containsKey(resUrl)) {
-            listener.onResult(-3, resUrl, "mGeckoResLoaders is null or channel no need to release");
+        if (mGeckoResLoaders == null || !mGeckoResLoaders.containsKey(channel)) {
+            listener.onResult(-3, channel, "mGeckoResLoaders is null or channel no need to release");
             moduleApiMonitor.onApiExit("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "releaseGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
             return;
         }
 
         try {
-            GeckoResLoader loader = mGeckoResLoaders.get(resUrl);
+            GeckoResLoader loader = mGeckoResLoaders.get(channel);
             loader.release();
-            mGeckoResLoaders.remove(resUrl);
+            mGeckoResLoaders.remove(channel);
         } catch (Exception e) {
-            listener.onResult(-1, resUrl, e.toString());
+            listener.onResult(-1, channel, e.toString());
             moduleApiMonitor.onApiExit("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "releaseGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
             return;
         } catch (Throwable t) {
-            listener.onResult(-2, resUrl, t.toString());
+            listener.onResult(-2, channel, t.toString());
             moduleApiMonitor.onApiExit("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "releaseGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 
             return;
         }
 
-        listener.onResult(0, resUrl, "release success");
+        listener.onResult(0, channel, "release success");
 
         moduleApiMonitor.onApiExit("rn:impl:DEFAULT", IGumihoService.class.getName(), GumihoService.class.getName(), "releaseGeckoResChannel", new String[]{Activity.class.getName(), String.class.getName(), IGumihoGeckoResListener.class.getName()}, "void");
 

@@ -228,9 +228,9 @@ public class Proxy__GumihoService implements IGumihoService{
          * this call returns, so any callback the listener receives afterwards falls outside the
          * enter and exit pair.
          */
-        public void loadGeckoResChannel(Activity activity, String channel, String config, IGumihoGeckoResListener listener){
+        public void loadGeckoResChannel(Activity activity, String channel, String filePath, IGumihoGeckoResListener listener){
                 proxy.moduleApiMonitor.onProxyApiEnter("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "loadGeckoResChannel", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "com.bytedance.ttgame.module.rn.api.IGumihoGeckoResListener"}, "void");
-                proxy.loadGeckoResChannel(activity, channel, config, listener);
+                proxy.loadGeckoResChannel(activity, channel, filePath, listener);
                 proxy.moduleApiMonitor.onProxyApiExit("rn:impl:DEFAULT", "com.bytedance.ttgame.module.rn.api.IGumihoService", "com.bytedance.ttgame.module.rn.GumihoService", "loadGeckoResChannel", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "com.bytedance.ttgame.module.rn.api.IGumihoGeckoResListener"}, "void");
         }
     

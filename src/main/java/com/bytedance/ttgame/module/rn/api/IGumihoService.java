@@ -69,7 +69,7 @@ public interface IGumihoService extends IModuleApi {
 
     int openGumihoUrlScheme(Activity activity, String url);
 
-    void loadGeckoResChannel(Activity activity, String accessKey, String channel, IGumihoGeckoResListener listener);
+    void loadGeckoResChannel(Activity activity, String channel, String filePath, IGumihoGeckoResListener listener);
 
     /**
      * Takes the same channel name and listener type as loadGeckoResChannel, so a loaded channel is
