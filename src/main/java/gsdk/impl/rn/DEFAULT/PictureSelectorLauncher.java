@@ -32,14 +32,13 @@ public class PictureSelectorLauncher {
 
     /**
      * Opens the gallery picker with this module's styling. A mimeType of "video" or "all" selects
-     * that type, and any other value, null included, selects images. maxDuration is used as the
-     * grid column count, and maxVideoLength as the longest selectable video in seconds.
+     * that type, and any other value, null included, selects images.
      */
-    public static void openPicker(final Context context, final String mimeType, final boolean enableCompress, final int maxDuration,
+    public static void openPicker(final Context context, final String mimeType, final boolean enableCompress, final int spanCount,
                                   final boolean enableGif, final int maxCount,
                                   final List<LocalMedia> selectedMediaList,
                                   final boolean enableCapture,
-                                  final int maxVideoLength,
+                                  final int maxDurationSeconds,
                                   final String maxTipText,
                                   final OnResultCallbackListener<LocalMedia> onResultListener) {
 
@@ -115,7 +114,7 @@ public class PictureSelectorLauncher {
                 .openGallery(selectMimeType)
                 .setImageEngine(GlideImageEngine.getInstance())
                 .setCompressEngine(enableCompress ? new ImageCompressEngine() : null)
-                .setSelectMaxDurationSecond(maxVideoLength)
+                .setSelectMaxDurationSecond(maxDurationSeconds)
                 .setSelectLimitTipsListener(new OnSelectLimitTipsListener() {
                     @Override
                     public boolean onSelectLimitTips(Context context, PictureSelectionConfig config, int limitType) {
@@ -129,7 +128,7 @@ public class PictureSelectorLauncher {
                     }
                 })
                 .setSelectorUIStyle(selectorStyle)
-                .setImageSpanCount(maxDuration)
+                .setImageSpanCount(spanCount)
                 .isPageStrategy(true, true)
                 .isDisplayTimeAxis(false)
                 .isOriginalControl(false)
@@ -152,11 +151,11 @@ public class PictureSelectorLauncher {
      * Only the media type, engines and query filter are applied here. Every other option is passed
      * unchanged to forResultDispatch.
      */
-    public static void openPickerDispatch(final Context context, final String mimeType, final boolean enableCompress, final int maxDuration,
+    public static void openPickerDispatch(final Context context, final String mimeType, final boolean enableCompress, final int spanCount,
                                           final boolean enableGif, final int maxCount,
                                           final List<LocalMedia> selectedMediaList,
                                           final boolean enableCapture,
-                                          final int maxVideoLength,
+                                          final int maxDurationSeconds,
                                           final String maxTipText,
                                           final OnResultCallbackListener<LocalMedia> onResultListener) {
 
@@ -177,7 +176,7 @@ public class PictureSelectorLauncher {
 
         setMimeTypes(selectMimeType, enableGif, model);
 
-        model.forResultDispatch(enableCompress, mimeType, maxVideoLength, maxTipText, maxDuration, enableGif, maxCount, enableCapture, selectedMediaList, onResultListener);
+        model.forResultDispatch(enableCompress, mimeType, maxDurationSeconds, maxTipText, spanCount, enableGif, maxCount, enableCapture, selectedMediaList, onResultListener);
 
     }
 
