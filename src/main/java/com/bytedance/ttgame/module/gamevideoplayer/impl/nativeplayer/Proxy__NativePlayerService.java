@@ -31,7 +31,7 @@ public class Proxy__NativePlayerService implements INativePlayerService {
     }
 
     @Override
-    public IFloatingPlayer createFloatingPlayer(int type, Activity activity, int width, int height) {
+    public IFloatingPlayer createFloatingPlayer(int type, Activity activity, int windowInitialX, int windowInitialY) {
         proxy.moduleApiMonitor.onProxyApiEnter("gamevideoplayer:impl:nativeplayer", "com.bytedance.ttgame.module.gamevideoplayer.api.nativeplayer.INativePlayerService", "com.bytedance.ttgame.module.gamevideoplayer.impl.nativeplayer.NativePlayerService", "createFloatingPlayer", new String[] {
             "int",
             "android.app.Activity",
@@ -41,7 +41,7 @@ public class Proxy__NativePlayerService implements INativePlayerService {
         IFloatingPlayer result;
         // Exit is reported only after the delegate returns; if it throws, onProxyApiExit is never
         // reached.
-        result = proxy.createFloatingPlayer(type, activity, width, height);
+        result = proxy.createFloatingPlayer(type, activity, windowInitialX, windowInitialY);
         proxy.moduleApiMonitor.onProxyApiExit("gamevideoplayer:impl:nativeplayer", "com.bytedance.ttgame.module.gamevideoplayer.api.nativeplayer.INativePlayerService", "com.bytedance.ttgame.module.gamevideoplayer.impl.nativeplayer.NativePlayerService", "createFloatingPlayer", new String[] {
             "int",
             "android.app.Activity",
