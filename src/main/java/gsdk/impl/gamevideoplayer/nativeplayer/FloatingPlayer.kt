@@ -81,12 +81,12 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
             // (playing) turns auto-dismiss back on.
             if (!loop && state == 4) {
                 handler.post {
-                    floatingWindow.showOverlay2(floatingWindow.getCurrentType())
-                    floatingWindow.setOverlayAutoDismiss2(false)
+                    floatingWindow.showOverlay(floatingWindow.getCurrentType())
+                    floatingWindow.setOverlayAutoDismissForAll(false)
                 }
             } else if (state == 2) {
                 handler.post {
-                    floatingWindow.setOverlayAutoDismiss2(true)
+                    floatingWindow.setOverlayAutoDismissForAll(true)
                 }
             }
         }
@@ -162,7 +162,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
 
     private fun handleClick(isWindow: Boolean, view: View) {
         // Any tap restarts the dismiss timer of the overlay it came from before acting.
-        floatingWindow.resetOverlayDismissTimer2(
+        floatingWindow.resetOverlayDismissTimer(
             if (isWindow) 0 else 1,
         )
         val type = if (isWindow) "window" else "fullscreen"

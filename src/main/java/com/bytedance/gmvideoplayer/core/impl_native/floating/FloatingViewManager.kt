@@ -59,13 +59,13 @@ class FloatingViewManager(
 
     fun inflateOverlay(viewType: Int, layoutRes: Int) = getViewByType(viewType).setOverlay(layoutRes)
 
-    fun showOverlay2(type: Int) = getViewByType(type).showOverlay()
+    fun showOverlay(type: Int) = getViewByType(type).showOverlay()
 
-    fun dismissOverlay2(type: Int) = getViewByType(type).dismissOverlay()
+    fun dismissOverlay(type: Int) = getViewByType(type).dismissOverlay()
 
-    fun resetOverlayDismissTimer2(type: Int) = getViewByType(type).resetOverlayDismissTimer()
+    fun resetOverlayDismissTimer(type: Int) = getViewByType(type).resetOverlayDismissTimer()
 
-    fun setOverlayAutoDismiss2(isAutoDismiss: Boolean) {
+    fun setOverlayAutoDismissForAll(isAutoDismiss: Boolean) {
         views.forEach { view ->
             view.setOverlayAutoDismiss(isAutoDismiss)
         }
