@@ -50,40 +50,40 @@ object SdkMonitorReporter {
         if (initialized) {
             return
         }
-        val b1 = GlobalConfig.getCommonParamsProvider()
-        if (b1 == null || isConfigInvalid(b1)) {
+        val monitorConfig = GlobalConfig.getCommonParamsProvider()
+        if (monitorConfig == null || isConfigInvalid(monitorConfig)) {
             Log.e(TAG, "commonParamsProvider is null or illegal init params")
             return
         }
 
-        appId = if (b1.isDomestic()) {
+        appId = if (monitorConfig.isDomestic()) {
             DOMESTIC_APP_ID
         } else {
             OVERSEAS_APP_ID
         }
 
         // Overseas configs also add oversea=1 to commonParams.
-        if (!b1.isDomestic()) {
+        if (!monitorConfig.isDomestic()) {
             commonParams["oversea"] = "1"
         }
 
         // isConfigInvalid has already rejected null or empty lists, so these assertions hold when
         // the provider returns stable values.
-        SDKMonitorUtils.setConfigUrl(appId, b1.getConfigUrls()!!)
-        SDKMonitorUtils.setDefaultReportUrl(appId, b1.getReportUrls()!!)
+        SDKMonitorUtils.setConfigUrl(appId, monitorConfig.getConfigUrls()!!)
+        SDKMonitorUtils.setDefaultReportUrl(appId, monitorConfig.getReportUrls()!!)
 
-        val obj = JSONObject().put("device_id", b1.getDeviceId())
-            .put("host_aid", b1.getHostAid())
+        val header = JSONObject().put("device_id", monitorConfig.getDeviceId())
+            .put("host_aid", monitorConfig.getHostAid())
             .put("sdk_version", "0.0.2-alpha.16")
             .put("sdk_version_code", 236)
-            .put("channel", b1.getChannel())
-            .put("app_version", b1.getAppVersion())
-            .put("update_version_code", b1.getUpdateVersionCode())
+            .put("channel", monitorConfig.getChannel())
+            .put("app_version", monitorConfig.getAppVersion())
+            .put("update_version_code", monitorConfig.getUpdateVersionCode())
 
         SDKMonitorUtils.initMonitor(
             context.applicationContext,
             appId,
-            obj,
+            header,
             SdkMonitorParamsProvider()
         )
         initialized = true
@@ -92,13 +92,13 @@ object SdkMonitorReporter {
     /**
      * Device id is not checked. An update version code of zero or below counts as invalid.
      */
-    private fun isConfigInvalid(b1: MonitorConfig): Boolean {
-        return b1.getHostAid().isNullOrEmpty()
-                || b1.getChannel().isNullOrEmpty()
-                || b1.getAppVersion().isNullOrEmpty()
-                || b1.getUpdateVersionCode() <= 0
-                || b1.getConfigUrls().isNullOrEmpty()
-                || b1.getReportUrls().isNullOrEmpty()
+    private fun isConfigInvalid(monitorConfig: MonitorConfig): Boolean {
+        return monitorConfig.getHostAid().isNullOrEmpty()
+                || monitorConfig.getChannel().isNullOrEmpty()
+                || monitorConfig.getAppVersion().isNullOrEmpty()
+                || monitorConfig.getUpdateVersionCode() <= 0
+                || monitorConfig.getConfigUrls().isNullOrEmpty()
+                || monitorConfig.getReportUrls().isNullOrEmpty()
     }
 
     /**
