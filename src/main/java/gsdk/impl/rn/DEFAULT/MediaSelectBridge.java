@@ -38,10 +38,10 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
         } else if ("saveImage".equals(method)) {
             saveImage(map, iResultCallback);
         } else {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "-1");
-            map1.put("message", "method should be pickMedia or preview or saveImage");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "-1");
+            reply.put("message", "method should be pickMedia or preview or saveImage");
+            iResultCallback.onFailed(reply);
         }
     }
 
@@ -52,10 +52,10 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
         if (activity != null) {
             // 检查参数合法性
             if (map == null) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "map is null");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "map is null");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -65,18 +65,18 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
             }
             // This covers a missing key as well as a null or empty value.
             if (TextUtils.isEmpty(chooseType)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "choose_type is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "choose_type is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
             // Only these three values are passed on to the picker.
             if (!"image".equals(chooseType) && !"video".equals(chooseType) && !"all".equals(chooseType)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "choose_type should be one of image|video|all");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "choose_type should be one of image|video|all");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -209,9 +209,9 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
             OnResultCallbackListener callback = new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "0");
-                    map1.put("message", "success");
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "0");
+                    reply.put("message", "success");
                     List<Map<String, Object>> data = new ArrayList<>();
                     for (LocalMedia lcli : result) {
                         Map<String, Object> mapi = new HashMap<>();
@@ -231,16 +231,16 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
                         mapi.put("res-path", lcli.getPath());
                         data.add(mapi);
                     }
-                    map1.put("data", data);
-                    iResultCallback.onSuccess(map1);
+                    reply.put("data", data);
+                    iResultCallback.onSuccess(reply);
                 }
 
                 @Override
                 public void onCancel() {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "-1");
-                    map1.put("message", "onCancel");
-                    iResultCallback.onFailed(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "-1");
+                    reply.put("message", "onCancel");
+                    iResultCallback.onFailed(reply);
                 }
             };
 
@@ -250,10 +250,10 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
                 PictureSelectorLauncher.openPicker(activity, chooseType, isCompress, spanCount, isGif, maxCount, selectedList, isDisplayCamera, maxDuration, maxDurationHintString, callback);
             }
         } else {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "-1");
-            map1.put("message", "Activity doesn't exist");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "-1");
+            reply.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(reply);
         }
     }
 
@@ -339,15 +339,15 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
                 PictureSelectorLauncher.startPreview(activity, position, list, canDownload, showPosition);
             }
             // Success is reported as soon as the preview is launched, not when it closes.
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "0");
-            map1.put("message", "success");
-            iResultCallback.onSuccess(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "0");
+            reply.put("message", "success");
+            iResultCallback.onSuccess(reply);
         } else {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "-1");
-            map1.put("message", "Activity doesn't exist");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "-1");
+            reply.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(reply);
         }
     }
 
@@ -355,19 +355,19 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
     private void saveImage(HashMap map, IResultCallback iResultCallback) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "-1");
-            map1.put("message", "Activity doesn't exist");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "-1");
+            reply.put("message", "Activity doesn't exist");
+            iResultCallback.onFailed(reply);
             return;
         }
 
         if (map == null) {
-            HashMap<String, Object> map1 = new HashMap<>();
+            HashMap<String, Object> reply = new HashMap<>();
             // Codes from saveImage are Integers, while the other methods send the String "-1".
-            map1.put("code", -1);
-            map1.put("message", "map is null");
-            iResultCallback.onFailed(map1);
+            reply.put("code", -1);
+            reply.put("message", "map is null");
+            iResultCallback.onFailed(reply);
             return;
         }
 
@@ -376,10 +376,10 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
             url = (String) map.get("url");
         }
         if (TextUtils.isEmpty(url)) {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", -1);
-            map1.put("message", "url is empty");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", -1);
+            reply.put("message", "url is empty");
+            iResultCallback.onFailed(reply);
             return;
         }
 
@@ -395,19 +395,19 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
                     map.put("data", img.getAbsolutePath());
                     iResultCallback.onSuccess(map);
                 } else {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", -9999);
-                    map1.put("message", "image is null");
-                    iResultCallback.onFailed(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", -9999);
+                    reply.put("message", "image is null");
+                    iResultCallback.onFailed(reply);
                 }
             }
 
             @Override
             public void onFail(int code, String msg) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", code);
-                map1.put("message", msg);
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", code);
+                reply.put("message", msg);
+                iResultCallback.onFailed(reply);
             }
         });
     }

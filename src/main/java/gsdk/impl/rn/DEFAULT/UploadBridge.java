@@ -27,10 +27,10 @@ public class UploadBridge extends ICommonBridgeInterface {
         Log.d("RNUploadModule", "onBridgeCalled method = " + method);
         if ("upload".equals(method)) {
             if (map == null) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "map is null");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "map is null");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -39,10 +39,10 @@ public class UploadBridge extends ICommonBridgeInterface {
                 domain = (String) map.get("domain");
             }
             if (TextUtils.isEmpty(domain)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "domain is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "domain is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -52,10 +52,10 @@ public class UploadBridge extends ICommonBridgeInterface {
             }
             // An empty list is rejected the same way as a missing one.
             if (uploadRes == null || uploadRes.size() == 0) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "uploadRes is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "uploadRes is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -76,10 +76,10 @@ public class UploadBridge extends ICommonBridgeInterface {
                 topAccessKey = (String) map.get("topAccessKey");
             }
             if (TextUtils.isEmpty(topAccessKey)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "topAccessKey is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "topAccessKey is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -88,10 +88,10 @@ public class UploadBridge extends ICommonBridgeInterface {
                 topSecretKey = (String) map.get("topSecretKey");
             }
             if (TextUtils.isEmpty(topSecretKey)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "topSecretKey is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "topSecretKey is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -100,10 +100,10 @@ public class UploadBridge extends ICommonBridgeInterface {
                 topSessionToken = (String) map.get("topSessionToken");
             }
             if (TextUtils.isEmpty(topSessionToken)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "topSessionToken is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "topSessionToken is empty");
+                iResultCallback.onFailed(reply);
                 return;
             }
 
@@ -125,51 +125,51 @@ public class UploadBridge extends ICommonBridgeInterface {
             // The type is checked last, so a missing or unknown type is reported only once every
             // other field has passed.
             if (TextUtils.isEmpty(uploadType)) {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "uploadType is empty");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "uploadType is empty");
+                iResultCallback.onFailed(reply);
             } else if ("image".equals(uploadType)) {
                 try {
                     // Success is sent once the uploader has been started. The catch covers only
                     // exceptions thrown while starting it, not a later failed upload, which
                     // arrives as an event.
                     uploadImages(domain, paths, topAccessKey, topSecretKey, topSessionToken, spaceName, taskId);
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "0");
-                    map1.put("message", "success");
-                    iResultCallback.onSuccess(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "0");
+                    reply.put("message", "success");
+                    iResultCallback.onSuccess(reply);
                 } catch (Exception e) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "-1");
-                    map1.put("message", "upload image error " + e.getMessage());
-                    iResultCallback.onFailed(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "-1");
+                    reply.put("message", "upload image error " + e.getMessage());
+                    iResultCallback.onFailed(reply);
                 }
             } else if ("video".equals(uploadType)) {
                 try {
                     // Only the first path is uploaded for video; further entries are ignored.
                     uploadVideo(domain, paths[0], topAccessKey, topSecretKey, topSessionToken, spaceName, taskId);
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "0");
-                    map1.put("message", "success");
-                    iResultCallback.onSuccess(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "0");
+                    reply.put("message", "success");
+                    iResultCallback.onSuccess(reply);
                 } catch (Exception e) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("code", "-1");
-                    map1.put("message", "upload video error " + e.getMessage());
-                    iResultCallback.onFailed(map1);
+                    HashMap<String, Object> reply = new HashMap<>();
+                    reply.put("code", "-1");
+                    reply.put("message", "upload video error " + e.getMessage());
+                    iResultCallback.onFailed(reply);
                 }
             } else {
-                HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("code", "-1");
-                map1.put("message", "upload type should be video|image");
-                iResultCallback.onFailed(map1);
+                HashMap<String, Object> reply = new HashMap<>();
+                reply.put("code", "-1");
+                reply.put("message", "upload type should be video|image");
+                iResultCallback.onFailed(reply);
             }
         } else {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("code", "-1");
-            map1.put("message", "method should be upload");
-            iResultCallback.onFailed(map1);
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("code", "-1");
+            reply.put("message", "method should be upload");
+            iResultCallback.onFailed(reply);
         }
     }
 
