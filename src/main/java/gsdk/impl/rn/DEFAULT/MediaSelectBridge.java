@@ -137,54 +137,54 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
             // Without a "selected" list the picker opens with nothing preselected.
             if (selected != null) {
                 for (int i = 0; i < selected.size(); i++) {
-                    Map<String, Object> mapi = null;
+                    Map<String, Object> item = null;
                     try {
-                        // An element that is not a Map throws here and is skipped, since mapi
+                        // An element that is not a Map throws here and is skipped, since item
                         // stays null.
-                        mapi = (Map<String, Object>) selected.get(i);
+                        item = (Map<String, Object>) selected.get(i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (mapi != null) {
-                        LocalMedia lcli = new LocalMedia();
-                        String strId = (String) mapi.get("id");
+                    if (item != null) {
+                        LocalMedia media = new LocalMedia();
+                        String strId = (String) item.get("id");
                         if (!TextUtils.isEmpty(strId)) {
                             try {
                                 // An id that does not parse as a long is logged and left unset;
                                 // the item is still added.
-                                lcli.setId(Long.parseLong(strId));
+                                media.setId(Long.parseLong(strId));
                             } catch (Exception e) {
                                 Log.e("RNMediaSelectModule", e.getMessage());
                             }
                         }
-                        lcli.setMimeType((String) mapi.get("mime-type"));
+                        media.setMimeType((String) item.get("mime-type"));
                         try {
                             // Only an Integer value is taken. Any other type, a Double included,
                             // is caught and leaves the width unset; height behaves the same.
-                            lcli.setWidth((int) mapi.get("width"));
+                            media.setWidth((int) item.get("width"));
                         } catch (Exception e) {
                         }
                         try {
-                            lcli.setHeight((int) mapi.get("height"));
+                            media.setHeight((int) item.get("height"));
                         } catch (Exception e) {
                         }
                         try {
-                            lcli.setCompressPath((String) mapi.get("compress-path"));
+                            media.setCompressPath((String) item.get("compress-path"));
                         } catch (Exception e) {
                         }
                         try {
-                            lcli.setRealPath((String) mapi.get("real-path"));
+                            media.setRealPath((String) item.get("real-path"));
                         } catch (Exception e) {
                         }
                         try {
-                            lcli.setPath((String) mapi.get("res-path"));
+                            media.setPath((String) item.get("res-path"));
                         } catch (Exception e) {
                         }
                         try {
-                            lcli.setSandboxPath((String) mapi.get("sandbox-path"));
+                            media.setSandboxPath((String) item.get("sandbox-path"));
                         } catch (Exception e) {
                         }
-                        selectedList.add(lcli);
+                        selectedList.add(media);
                     }
                 }
             }
@@ -213,23 +213,23 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
                     reply.put("code", "0");
                     reply.put("message", "success");
                     List<Map<String, Object>> data = new ArrayList<>();
-                    for (LocalMedia lcli : result) {
-                        Map<String, Object> mapi = new HashMap<>();
+                    for (LocalMedia media : result) {
+                        Map<String, Object> item = new HashMap<>();
                         // The id goes back as a string, the same form pickMedia and preview read
                         // through Long.parseLong.
-                        mapi.put("id", String.valueOf(lcli.getId()));
+                        item.put("id", String.valueOf(media.getId()));
                         // The returned path prefers the compressed file, then the sandbox copy,
                         // then the real path. For example, an empty compress path with sandbox
                         // path "/a.jpg" returns "/a.jpg".
-                        mapi.put("path", TextUtils.isEmpty(lcli.getCompressPath()) ? TextUtils.isEmpty(lcli.getSandboxPath()) ? lcli.getRealPath() : lcli.getSandboxPath() : lcli.getCompressPath());
-                        mapi.put("mime-type", lcli.getMimeType());
-                        mapi.put("width", lcli.getWidth());
-                        mapi.put("height", lcli.getHeight());
-                        mapi.put("compress-path", lcli.getCompressPath());
-                        mapi.put("sandbox-path", lcli.getSandboxPath());
-                        mapi.put("real-path", lcli.getRealPath());
-                        mapi.put("res-path", lcli.getPath());
-                        data.add(mapi);
+                        item.put("path", TextUtils.isEmpty(media.getCompressPath()) ? TextUtils.isEmpty(media.getSandboxPath()) ? media.getRealPath() : media.getSandboxPath() : media.getCompressPath());
+                        item.put("mime-type", media.getMimeType());
+                        item.put("width", media.getWidth());
+                        item.put("height", media.getHeight());
+                        item.put("compress-path", media.getCompressPath());
+                        item.put("sandbox-path", media.getSandboxPath());
+                        item.put("real-path", media.getRealPath());
+                        item.put("res-path", media.getPath());
+                        data.add(item);
                     }
                     reply.put("data", data);
                     iResultCallback.onSuccess(reply);
@@ -277,42 +277,42 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
             }
             if (selected != null) {
                 for (int i = 0; i < selected.size(); i++) {
-                    Map<String, Object> mapi = null;
+                    Map<String, Object> item = null;
                     try {
-                        mapi = (Map<String, Object>) selected.get(i);
+                        item = (Map<String, Object>) selected.get(i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (mapi != null) {
-                        LocalMedia lcli = new LocalMedia();
-                        String strId = (String) mapi.get("id");
+                    if (item != null) {
+                        LocalMedia media = new LocalMedia();
+                        String strId = (String) item.get("id");
                         if (!TextUtils.isEmpty(strId)) {
                             try {
-                                lcli.setId(Long.parseLong(strId));
+                                media.setId(Long.parseLong(strId));
                             } catch (Exception e) {
                                 Log.e("RNMediaSelectModule", e.getMessage());
                             }
                         }
-                        lcli.setCompressPath((String) mapi.get("compress-path"));
-                        lcli.setRealPath((String) mapi.get("real-path"));
-                        lcli.setPath((String) mapi.get("res-path"));
+                        media.setCompressPath((String) item.get("compress-path"));
+                        media.setRealPath((String) item.get("real-path"));
+                        media.setPath((String) item.get("res-path"));
                         // Items may carry "res-path", as pickMedia returns them, or only "path".
                         // When "res-path" is non-empty it wins.
-                        if (TextUtils.isEmpty(lcli.getPath())) {
-                            lcli.setPath((String) mapi.get("path"));
+                        if (TextUtils.isEmpty(media.getPath())) {
+                            media.setPath((String) item.get("path"));
                         }
-                        lcli.setMimeType((String) mapi.get("mime-type"));
+                        media.setMimeType((String) item.get("mime-type"));
                         try {
-                            lcli.setWidth((int) mapi.get("width"));
+                            media.setWidth((int) item.get("width"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            lcli.setHeight((int) mapi.get("height"));
+                            media.setHeight((int) item.get("height"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        list.add(lcli);
+                        list.add(media);
                     }
                 }
             }

@@ -63,9 +63,9 @@ public class UploadBridge extends ICommonBridgeInterface {
             // leaves a null slot at its index.
             String[] paths = new String[uploadRes.size()];
             for (int i = 0; i < uploadRes.size(); i++) {
-                Map<String, String> resi = uploadRes.get(i);
-                if (resi != null && resi.containsKey("path")) {
-                    paths[i] = resi.get("path");
+                Map<String, String> resource = uploadRes.get(i);
+                if (resource != null && resource.containsKey("path")) {
+                    paths[i] = resource.get("path");
                 }
             }
 
