@@ -413,7 +413,7 @@ public class MediaSelectBridge extends ICommonBridgeInterface {
     }
 
     @Override
-    public boolean onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Never claims an activity result.
         return false;
     }

@@ -179,7 +179,7 @@ public class UploadBridge extends ICommonBridgeInterface {
     }
 
     @Override
-    public boolean onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         return false;
     }
 
