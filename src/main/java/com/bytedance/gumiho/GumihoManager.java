@@ -148,11 +148,10 @@ public class GumihoManager {
 
     public boolean jsFileExits(String str) {
         // Without a callback this is false, the same answer as a file that does not exist.
-        boolean z = false;
         if (extendCallback != null) {
-            z = extendCallback.jsFileExits(str);
+            return extendCallback.jsFileExits(str);
         }
-        return z;
+        return false;
     }
 
     public void appOpenMarketUrl(Activity activity, String appPackageName, String govMarketUrl) {
