@@ -43,17 +43,17 @@ public class MainActivity extends UnityPlayerActivity {
     @Override protected String updateUnityCommandLineArguments(String cmdLine) {
         getHardwareInfo();
         String updateCommandLine = cmdLine;
-        String newCommandLine1 = "-platform-android-cpucapacity-threshold 870";
-        updateCommandLine = appendCommandLineArgument(updateCommandLine, newCommandLine1);
+        String cpuCapacityThresholdArg = "-platform-android-cpucapacity-threshold 870";
+        updateCommandLine = appendCommandLineArgument(updateCommandLine, cpuCapacityThresholdArg);
 
-        String newCommandLine2 = "-platform-android-unitymain-affinity any";
-        updateCommandLine = appendCommandLineArgument(updateCommandLine, newCommandLine2);
+        String unityMainAffinityArg = "-platform-android-unitymain-affinity any";
+        updateCommandLine = appendCommandLineArgument(updateCommandLine, unityMainAffinityArg);
 
-        String newCommandLine3 = "-platform-android-gfxdeviceworker-affinity any";
-        updateCommandLine = appendCommandLineArgument(updateCommandLine, newCommandLine3);
+        String gfxDeviceWorkerAffinityArg = "-platform-android-gfxdeviceworker-affinity any";
+        updateCommandLine = appendCommandLineArgument(updateCommandLine, gfxDeviceWorkerAffinityArg);
 
-        String newCommandLine4 = "-platform-android-jobworker-affinity any";
-        updateCommandLine = appendCommandLineArgument(updateCommandLine, newCommandLine4);
+        String jobWorkerAffinityArg = "-platform-android-jobworker-affinity any";
+        updateCommandLine = appendCommandLineArgument(updateCommandLine, jobWorkerAffinityArg);
 
         Log.e("Unity", String.format("all Command Line is %s", updateCommandLine));
         return updateCommandLine;
