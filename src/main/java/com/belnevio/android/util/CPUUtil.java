@@ -68,8 +68,8 @@ public class CPUUtil {
             }
         } catch (IOException ignored) {
         } finally {
-            closeSteam(fr);
-            closeSteam(br);
+            closeStream(fr);
+            closeStream(br);
         }
         return result;
 
@@ -95,8 +95,8 @@ public class CPUUtil {
                 }
             } catch (IOException ignored) {
             } finally {
-                closeSteam(fr);
-                closeSteam(br);
+                closeStream(fr);
+                closeStream(br);
             }
         }
         return result;
@@ -137,8 +137,8 @@ public class CPUUtil {
             }
         } catch (IOException ignored) {
         } finally {
-            closeSteam(reader);
-            closeSteam(br);
+            closeStream(reader);
+            closeStream(br);
         }
         return 0;
     }
@@ -189,8 +189,8 @@ public class CPUUtil {
             }
         } catch (IOException ignored) {
         } finally {
-            closeSteam(fileReader);
-            closeSteam(br);
+            closeStream(fileReader);
+            closeStream(br);
         }
         return model;
     }
@@ -220,16 +220,16 @@ public class CPUUtil {
             String type;
             for (int i = 0; i < numCoresFile; i++) {
                 try {
-                    closeSteam(br);
-                    closeSteam(fr);
+                    closeStream(br);
+                    closeStream(fr);
                     fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/type");
                     br = new BufferedReader(fr);
                     type = br.readLine();
                     if (null != type) {
                         File file = new File("/sys/class/thermal/thermal_zone" + i + "/temp");
                         if (file.exists()) {
-                            closeSteam(br);
-                            closeSteam(fr);
+                            closeStream(br);
+                            closeStream(fr);
                             fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/temp");
                             br = new BufferedReader(fr);
                             String line = br.readLine();
@@ -291,7 +291,7 @@ public class CPUUtil {
      *
      * @param stream Any Closeable (FileReader, BufferedReader, etc.)
      */
-    static void closeSteam(Closeable stream) {
+    static void closeStream(Closeable stream) {
         try {
             if (stream != null) {
                 stream.close();
@@ -355,8 +355,8 @@ public class CPUUtil {
                 }
             } catch (IOException e) {
             } finally {
-                closeSteam(fr);
-                closeSteam(br);
+                closeStream(fr);
+                closeStream(br);
             }
         }
         return result;
