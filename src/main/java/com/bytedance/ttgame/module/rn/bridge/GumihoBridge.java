@@ -63,18 +63,18 @@ public class GumihoBridge{
     private static final int FETCH_NOTIFY_BY_SCENE_TYPE = 2;
     private static final int FETCH_NOTIFY_BY_ACTIVITY_ID = 3;
     private static final int CONFIG_USER_INFO = 0;
-    private static final int REGISTER_MESSAGE_LINSTNER = 5;
+    private static final int REGISTER_MESSAGE_LISTENER = 5;
     private static final int SEND_MESSAGE_TO_GAME = 7;
     private static final int SYNC_GECKO = 6;
     private static final int REQUEST_ENCRYPT = 8;
 
     private static final int GET_LOCATION_BY_IP = 10;
     private static final int OPEN_GUMIHO_URL_SCHEME = 11;
-    private static final int GET_GECKO_CHANNLE_VERSION = 10;
+    private static final int GET_GECKO_CHANNEL_VERSION = 10;
     private static final int GET_GECKO_RES_PATH = 9;
     private static final int GET_ACCESS_KEY = 8;
 
-    private static GumihoBridgeCallback messageLinstner;
+    private static GumihoBridgeCallback messageListener;
 
     private static final int INIT_BUNDLE_PACKAGES = 20;
     private static final int SET_RN_DEBUG = 21;
@@ -206,8 +206,8 @@ public class GumihoBridge{
                 break;
             }
             case SEND_MESSAGE_TO_GAME:{
-                if(messageLinstner != null) {
-                    messageLinstner.onResult(syncMethodType, taskId, 0,0,params);
+                if(messageListener != null) {
+                    messageListener.onResult(syncMethodType, taskId, 0,0,params);
                 } else {
                     JSONObject message = new JSONObject();
                     f.a(message,"code", -1);
@@ -224,41 +224,41 @@ public class GumihoBridge{
             case GET_GECKO_RES_PATH: {
 
                 JSONObject jsonObject = i.d(params);
-                String channle = "";
+                String channel = "";
                 try {
-                    channle = jsonObject.optString("channel","");
+                    channel = jsonObject.optString("channel","");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";
                 }
-                if(TextUtils.isEmpty(channle)) {
+                if(TextUtils.isEmpty(channel)) {
                     return "";
                 }
 
-                String geckoVersion = getGumihoService().getGeckoResChannelVersion(context,channle);
+                String geckoVersion = getGumihoService().getGeckoResChannelVersion(context,channel);
                 if(TextUtils.isEmpty(geckoVersion)) {
                     return "";
                 }
                 return getGumihoService().getGeckoResPath() +File.separator+ GsdkGeckoConfig.getGeckoAdAccessKey() + File.separator +
-                        channle + File.separator + geckoVersion + File.separator + "res";
+                        channel + File.separator + geckoVersion + File.separator + "res";
             }
 
             case GET_ACCESS_KEY:
                 return GsdkGeckoConfig.getGeckoAdAccessKey();
 
                 // 获取Gecko的具体版本
-            case GET_GECKO_CHANNLE_VERSION:
+            case GET_GECKO_CHANNEL_VERSION:
                 JSONObject jsonObject = i.d(params);
-                String channle = "";
+                String channel = "";
                 try {
-                    channle = jsonObject.optString("channel","");
+                    channel = jsonObject.optString("channel","");
                 } catch (Exception e) {
                     return "";
                 }
-                if(TextUtils.isEmpty(channle)) {
+                if(TextUtils.isEmpty(channel)) {
                     return "";
                 }
-                return getGumihoService().getGeckoResChannelVersion(context,channle);
+                return getGumihoService().getGeckoResChannelVersion(context,channel);
 
             case OPEN_GUMIHO_URL_SCHEME: {
                 String url = i.d(params).optString("url", "");
@@ -573,8 +573,8 @@ public class GumihoBridge{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(messageLinstner != null) {
-                            messageLinstner.onResult(asyncMethodType, taskId, 0,0,message.toString());
+                        if(messageListener != null) {
+                            messageListener.onResult(asyncMethodType, taskId, 0,0,message.toString());
                         }
                     }
 
@@ -750,12 +750,12 @@ public class GumihoBridge{
                 break;
             }
 
-            case REGISTER_MESSAGE_LINSTNER: {
-                messageLinstner = callback;
+            case REGISTER_MESSAGE_LISTENER: {
+                messageListener = callback;
                 getRNService().registerRNUnityNotificationListener(new IUnityNotificationListener() {
                     @Override
                     public void OnUnityRegisterUpdateListener(UnityMessage unityMessage) {
-                        if(messageLinstner != null) {
+                        if(messageListener != null) {
                             if(unityMessage == null) {
                                 return;
                             }
@@ -780,7 +780,7 @@ public class GumihoBridge{
                                 jsonObject = new JSONObject();
                             }
                             f.a(result, "params", jsonObject);
-                            messageLinstner.onResult(asyncMethodType, taskId, 0, 0,result.toString());
+                            messageListener.onResult(asyncMethodType, taskId, 0, 0,result.toString());
                         }
                     }
                 });
