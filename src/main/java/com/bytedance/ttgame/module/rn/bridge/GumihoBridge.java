@@ -270,7 +270,7 @@ public class GumihoBridge{
 
             // RN相关方法的同步接口
             case INIT_BUNDLE_PACKAGES:
-                getRNService().initBundlePackages((Activity) context);
+                getRNService().initBundlePackages(context);
                 break;
             case SET_RN_DEBUG: {
                 Map rnParams = i.b(params);
