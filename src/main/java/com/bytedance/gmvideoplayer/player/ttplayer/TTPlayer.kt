@@ -91,14 +91,14 @@ internal class TTPlayer(context: Context) : VideoPlayer, PlayerView {
                 }
             }
 
-            // Only engine states 1 and 2 reach listeners; other states are dropped.
+            // Only the engine's playing and paused states reach listeners; others are dropped.
             override fun a(engine: TTVideoEngine?, state: Int) {
-                if (state == 1) {
+                if (state == TTVideoEngine.PLAYBACK_STATE_PLAYING) {
                     monitor?.reportPlaying()
                     listeners.forEach {
                         it.onPlayerStateChanged(2, 0, null)
                     }
-                } else if (state == 2) {
+                } else if (state == TTVideoEngine.PLAYBACK_STATE_PAUSED) {
                     monitor?.reportResume()
                     listeners.forEach {
                         it.onPlayerStateChanged(3, 0, null)
