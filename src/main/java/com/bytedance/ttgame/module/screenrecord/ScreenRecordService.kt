@@ -564,9 +564,9 @@ class ScreenRecordService : IScreenRecordService {
         path: String,
         aid: String,
         shareId: String,
-        shareType: Int,
+        serverId: Int,
         roleId: String,
-        items: ArrayList<String>?,
+        hashTag: ArrayList<String>?,
         callback: TTShareEventCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -592,9 +592,9 @@ class ScreenRecordService : IScreenRecordService {
             path,
             aid,
             shareId,
-            shareType,
+            serverId,
             roleId,
-            items,
+            hashTag,
             callback
         )
         moduleApiMonitor.onApiExit(
@@ -643,11 +643,11 @@ class ScreenRecordService : IScreenRecordService {
         path: String,
         aid: String,
         shareId: String,
-        shareType: Int,
+        serverId: Int,
         roleId: String,
-        content: String?,
-        items: ArrayList<String>?,
-        flag: Boolean,
+        text: String?,
+        hashTag: ArrayList<String>?,
+        withAnchor: Boolean,
         callback: TTShareEventCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -671,7 +671,7 @@ class ScreenRecordService : IScreenRecordService {
         )
         // Without IReplayShareService the share is dropped and the callback is never called.
         ModuleManager.getService(IReplayShareService::class.java)?.shareVideoBehind(
-            activity, path, aid, shareId, shareType, roleId, content, items, flag, callback
+            activity, path, aid, shareId, serverId, roleId, text, hashTag, withAnchor, callback
         )
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:DEFAULT",
