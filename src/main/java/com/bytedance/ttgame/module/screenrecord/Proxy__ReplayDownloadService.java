@@ -38,12 +38,12 @@ public class Proxy__ReplayDownloadService implements IReplayDownloadService {
     }
 
     @Override
-    public IVideoDownloadHandler obtainHandler(Context context, String first, String second, VideoFileInfo fileInfo, boolean flag) {
+    public IVideoDownloadHandler obtainHandler(Context context, String url, String coverUrl, VideoFileInfo videoFileInfo, boolean innerResDownload) {
         // The type array must list the signature's types in order; update both arrays when the
         // signature changes.
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayDownloadService", "obtainHandler", new String[]{"android.content.Context", "java.lang.String", "java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.VideoFileInfo", "boolean"}, "com.bytedance.ttgame.module.screenrecord.api.IVideoDownloadHandler");
-        IVideoDownloadHandler result = proxy.obtainHandler(context, first, second, fileInfo, flag);
+        IVideoDownloadHandler result = proxy.obtainHandler(context, url, coverUrl, videoFileInfo, innerResDownload);
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayDownloadService", "obtainHandler", new String[]{"android.content.Context", "java.lang.String", "java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.VideoFileInfo", "boolean"}, "com.bytedance.ttgame.module.screenrecord.api.IVideoDownloadHandler");
         return result;

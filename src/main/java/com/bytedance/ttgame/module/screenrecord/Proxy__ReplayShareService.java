@@ -37,25 +37,25 @@ public class Proxy__ReplayShareService implements IReplayShareService {
     }
 
     @Override
-    public void shareVideo(Activity activity, String first, String second, String third, int number, String fourth, ArrayList list, TTShareEventCallback callback) {
+    public void shareVideo(Activity activity, String path, String aid, String shareId, int serverId, String roleId, ArrayList hashTag, TTShareEventCallback callback) {
         // Eight type names matching the eight parameters in order; changing the signature means
         // editing this array and the exit one.
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayShareService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayShareService", "shareVideo", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "java.lang.String", "int", "java.lang.String", "java.util.ArrayList", "com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback"}, "void");
         // An exception here skips the exit event below.
-        proxy.shareVideo(activity, first, second, third, number, fourth, list, callback);
+        proxy.shareVideo(activity, path, aid, shareId, serverId, roleId, hashTag, callback);
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayShareService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayShareService", "shareVideo", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "java.lang.String", "int", "java.lang.String", "java.util.ArrayList", "com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback"}, "void");
     }
 
     @Override
-    public void shareVideoBehind(Activity activity, String first, String second, String third, int number, String fourth, String fifth, ArrayList list, boolean flag, TTShareEventCallback callback) {
+    public void shareVideoBehind(Activity activity, String path, String aid, String shareId, int serverId, String roleId, String text, ArrayList hashTag, boolean withAnchor, TTShareEventCallback callback) {
         // Ten parameter types in declaration order, including the boolean before the callback.
         proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayShareService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayShareService", "shareVideoBehind", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "java.lang.String", "int", "java.lang.String", "java.lang.String", "java.util.ArrayList", "boolean", "com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback"}, "void");
         // Arguments are forwarded unchanged; like shareVideo, no exit event is sent if this
         // throws.
-        proxy.shareVideoBehind(activity, first, second, third, number, fourth, fifth, list, flag, callback);
+        proxy.shareVideoBehind(activity, path, aid, shareId, serverId, roleId, text, hashTag, withAnchor, callback);
         proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IReplayShareService",
                 "com.bytedance.ttgame.module.screenrecord.ReplayShareService", "shareVideoBehind", new String[]{"android.app.Activity", "java.lang.String", "java.lang.String", "java.lang.String", "int", "java.lang.String", "java.lang.String", "java.util.ArrayList", "boolean", "com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback"}, "void");
     }
