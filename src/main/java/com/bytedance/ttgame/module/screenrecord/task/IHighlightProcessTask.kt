@@ -28,7 +28,7 @@ interface IHighlightProcessTask : IProcessTask {
 
     fun saveToServer(callback: SaveToServerCallback)
 
-    fun getWebTraffic(jon: String?, funcType: FuncType, callback: WebTrafficCallback)
+    fun getWebTraffic(cpJson: String?, funcType: FuncType, callback: WebTrafficCallback)
 
     fun needToAdd(): Boolean
 
