@@ -312,7 +312,7 @@ open class HighlightProcessTask(
             },
             onSuccess = {
                 mResponseUploadCpJson?.run {
-                    val gserror = WrapperGSDKError.toSuccess()
+                    val gsdkError = WrapperGSDKError.toSuccess()
                     // mCutMode must be set by this point; the !! throws on null.
                     val hasKeyMoment = Companion.hasKeyMoment(this, mCutMode!!)
                     val cutTemplate = templateInfoInfoList.map { it.templateExtra }
@@ -320,7 +320,7 @@ open class HighlightProcessTask(
                     // The ranges are empty when hasKeyMoment is false.
                     val rangeList = toRangeList(this, mCutMode!!)
 
-                    wrapperCb.onResult(gserror, hasKeyMoment, cutTemplate, cutTemplateCover, rangeList)
+                    wrapperCb.onResult(gsdkError, hasKeyMoment, cutTemplate, cutTemplateCover, rangeList)
                 }
             }
         )
@@ -349,13 +349,13 @@ open class HighlightProcessTask(
             },
             onSuccess = {
                 mResponseUploadCpJson?.run {
-                    val gserror = WrapperGSDKError.toSuccess()
+                    val gsdkError = WrapperGSDKError.toSuccess()
                     val hasKeyMoment = hasCollection(this, mCutMode!!)
                     val cutTemplate = aliasId.orEmpty()
                     val cutTemplateCover = collectionCoverEditInfo.orEmpty()
                     val rangeList = toCollectionList(this, mCutMode!!)
 
-                    wrapperCb.onResult(gserror, hasKeyMoment, cutTemplate, cutTemplateCover, rangeList)
+                    wrapperCb.onResult(gsdkError, hasKeyMoment, cutTemplate, cutTemplateCover, rangeList)
                 }
             }
         )
