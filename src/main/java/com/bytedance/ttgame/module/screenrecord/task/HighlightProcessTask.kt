@@ -210,7 +210,7 @@ open class HighlightProcessTask(
         processVideoDuration:Long,
         extra: String,
         subTag: Int?,
-        eventGetStatus: Int?, subServeErrorCodeDetail: Int?
+        eventGetStatus: Int?, subServerErrorCodeDetail: Int?
     ) {
         Util.debugProcessMonitor(event,eventType,
             mProcessType,
@@ -225,7 +225,7 @@ open class HighlightProcessTask(
             stageDuration,
             extra,
             subTag,
-            eventGetStatus,subServeErrorCodeDetail)
+            eventGetStatus,subServerErrorCodeDetail)
     }
 
     /**
