@@ -99,15 +99,15 @@ class SimpleProcessService : ISimpleProcessService {
             override fun onEvent(
                 eventName: String?,
                 params: JSONObject?,
-                extra1: JSONObject?,
-                extra2: JSONObject?
+                metric: JSONObject?,
+                extra: JSONObject?
             ) {
                 // The monitor is read per event, and events are dropped while it is null.
                 ReplayManager.sMonitor?.monitorEvent(
                     eventName,
                     params,
-                    extra1,
-                    extra2
+                    metric,
+                    extra
                 )
             }
         })
