@@ -318,8 +318,8 @@ class PostRecordProcessor(
         var error: Throwable? = null
         val progressCallback = UploadVideoProgressCallback(this, callback)
         val controller = UploadVideosController(sign.uploadVersion, sign, files, object : UploadVideosCallback {
-            override fun onSuccess(vids2: List<String>) {
-                vids = vids2
+            override fun onSuccess(uploadedVids: List<String>) {
+                vids = uploadedVids
                 latch.countDown()
             }
 
