@@ -76,10 +76,10 @@ internal object MediaUtils {
     val videoOffsetMill = videoInfo.offsetMs
     // The millisecond timestamp makes the output name differ per call, e.g.
     // record_video_1712345678901.mkv.
-    val currentTimeSate = "${System.currentTimeMillis()}"
+    val timestamp = "${System.currentTimeMillis()}"
     val outputFilePath = File(
       videoFile.parentFile,
-      "record_video_${currentTimeSate}.mkv"
+      "record_video_${timestamp}.mkv"
     ).absolutePath
 
     val fFmpegProxy = FFmpegProxy(context)
