@@ -223,7 +223,7 @@ object CloudRecordManager {
     fun toParams(map: Map<String, Any?>): Map<String, String> =
         map.filterValues { it != null }.mapValues { it.value.toString() }
 
-    fun setQuestCommonParam(map: HashMap<String, Any?>) {
+    fun setRequestCommonParams(map: HashMap<String, Any?>) {
 
         map[CloudNetConstants.PARAM_AID] = ReplayManager.appId ?: ""
         if (ReplayManager.authType == 1) {

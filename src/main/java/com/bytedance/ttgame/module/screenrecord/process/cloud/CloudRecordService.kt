@@ -165,7 +165,7 @@ class CloudRecordService : ICloudRecordService {
             ), "void"
         )
         val map = hashMapOf<String, Any?>()
-        CloudRecordManager.setQuestCommonParam(map)
+        CloudRecordManager.setRequestCommonParams(map)
         val config: GMReplayHighLightCloudConfig? = configMap[taskId]
         config?.apply {
             map["battle_id"] = battleId
@@ -245,7 +245,7 @@ class CloudRecordService : ICloudRecordService {
             ), "void"
         )
         val map = hashMapOf<String, Any?>()
-        CloudRecordManager.setQuestCommonParam(map)
+        CloudRecordManager.setRequestCommonParams(map)
         val config: GMReplayHighLightCloudConfig? = configMap[taskId]
         config?.apply {
             map["battle_id"] = battleId
@@ -395,7 +395,7 @@ class CloudRecordService : ICloudRecordService {
             }
         }
 
-        CloudRecordManager.setQuestCommonParam(map)
+        CloudRecordManager.setRequestCommonParams(map)
         map["alias_ids"] = aliasIdsParam
         CommonUtil.netWorker.execute {
             try {
@@ -605,7 +605,7 @@ class CloudRecordService : ICloudRecordService {
     ) : TimerTask() {
         override fun run() {
             val map = hashMapOf<String, Any?>()
-            CloudRecordManager.setQuestCommonParam(map)
+            CloudRecordManager.setRequestCommonParams(map)
             map["alias_ids"] = aliasIds
             CommonUtil.netWorker.execute {
                 try {
@@ -848,7 +848,7 @@ class CloudRecordService : ICloudRecordService {
                 battleIds += ","
             }
         }
-        CloudRecordManager.setQuestCommonParam(map)
+        CloudRecordManager.setRequestCommonParams(map)
         map["battle_ids"] = battleIds
         CommonUtil.netWorker.execute {
             try {
