@@ -49,7 +49,7 @@ object FFmpegWorker {
 
     /**
      * Each -ss comes before its -i, so it seeks that input only. The video stream from input 0 is
-     * copied untouched, and only the audio from input 1 is encoded with audioEnCoder. -y
+     * copied untouched, and only the audio from input 1 is encoded with audioEncoder. -y
      * overwrites an existing output.
      */
     private fun createMuxCmdList(
@@ -58,7 +58,7 @@ object FFmpegWorker {
         outputFile: String,
         audioSs: String = "0",
         videoSs: String = "0",
-        audioEnCoder: String
+        audioEncoder: String
     ): CmdList {
         val muxCmdList = CmdList()
         muxCmdList.append("ffmpeg").append("-ss").append(videoSs)
@@ -67,7 +67,7 @@ object FFmpegWorker {
             .append("-map").append("0:v")
             .append("-map").append("1:a")
             .append("-c:v").append("copy")
-            .append("-c:a").append(audioEnCoder)
+            .append("-c:a").append(audioEncoder)
             .append("-y").append(outputFile)
         return muxCmdList
     }
@@ -78,7 +78,7 @@ object FFmpegWorker {
         inVideoPath: String?,
         inAudioPath: String?,
         outPath: String?,
-        audioEnCoder: String?,
+        audioEncoder: String?,
         callback: IVECompileListener
     ) {
         // Any null or empty argument is reported as -1 before any file is written.
@@ -87,13 +87,13 @@ object FFmpegWorker {
             inVideoPath.isNullOrEmpty() ||
             inAudioPath.isNullOrEmpty() ||
             outPath.isNullOrEmpty() ||
-            audioEnCoder.isNullOrEmpty()
+            audioEncoder.isNullOrEmpty()
         ) {
             callback.onCompileFinished(-1, "mux error: invalid argument")
             return
         }
         val muxCmdList =
-            createMuxCmdList(inVideoPath, inAudioPath, outPath, audioSs, videoSs, audioEnCoder)
+            createMuxCmdList(inVideoPath, inAudioPath, outPath, audioSs, videoSs, audioEncoder)
         Timber.tag("screenrecord-debug").d("mux: $muxCmdList")
         executeCmd(muxCmdList, callback)
     }
@@ -102,7 +102,7 @@ object FFmpegWorker {
         videoPathList: List<String>,
         audioPathList: List<String>,
         outPathList: List<String>,
-        audioEnCoder: String?,
+        audioEncoder: String?,
         callback: IVECompileListener
     ) {
         // A size mismatch is reported as -1 before any file is written. Empty lists pass this
@@ -116,7 +116,7 @@ object FFmpegWorker {
             videoPathList,
             audioPathList,
             outPathList,
-            audioEnCoder,
+            audioEncoder,
             callback,
             0
         )
@@ -126,7 +126,7 @@ object FFmpegWorker {
         videoPathList: List<String>,
         audioPathList: List<String>,
         outPathList: List<String>,
-        audioEnCoder: String?,
+        audioEncoder: String?,
         callback: IVECompileListener,
         index: Int
     ) {
@@ -138,14 +138,14 @@ object FFmpegWorker {
         val videoFile = videoPathList[index]
         val audioFile = audioPathList[index]
         val outFile = outPathList[index]
-        // Both seek offsets keep their default "0". A null audioEnCoder throws here on the first
+        // Both seek offsets keep their default "0". A null audioEncoder throws here on the first
         // pair, but not when the lists are empty.
         val muxCmdList =
             createMuxCmdList(
                 videoFile,
                 audioFile,
                 outFile,
-                audioEnCoder = audioEnCoder!!
+                audioEncoder = audioEncoder!!
             )
         Timber.tag("screenrecord-debug").d("muxList: $muxCmdList")
         executeCmd(muxCmdList,
@@ -158,7 +158,7 @@ object FFmpegWorker {
                             videoPathList,
                             audioPathList,
                             outPathList,
-                            audioEnCoder,
+                            audioEncoder,
                             callback,
                             index + 1
                         )
@@ -191,13 +191,13 @@ object FFmpegWorker {
         videoInfoList: List<CutInfo>,
         inAudioPath: String?,
         audioInfoList: List<CutInfo>?,
-        audioEnCoder: String?,
+        audioEncoder: String?,
         audioListEncoder: String?,
         isAccurateCut: Boolean,
         callback: IVECompileListener
     ) {
         Timber.tag("screenrecord-debug")
-            .d("crop() called with: inVideoPath = $inVideoPath, videoInfoList = $videoInfoList, inAudioPath = $inAudioPath, audioInfoList = $audioInfoList, audioEnCoder = $audioEnCoder, isAccurateCut = $isAccurateCut, callback = $callback")
+            .d("crop() called with: inVideoPath = $inVideoPath, videoInfoList = $videoInfoList, inAudioPath = $inAudioPath, audioInfoList = $audioInfoList, audioEncoder = $audioEncoder, isAccurateCut = $isAccurateCut, callback = $callback")
         // Like mux, bad input is reported to the callback as -1.
         if (inVideoPath.isNullOrEmpty() ||
             videoInfoList.isEmpty()
@@ -265,10 +265,10 @@ object FFmpegWorker {
                     }
 
                 },
-                audioEnCoder ?: "copy"
+                audioEncoder ?: "copy"
             )
         } else {
-            // The video pass encodes audio with audioEnCoder, while the separate audio pass uses
+            // The video pass encodes audio with audioEncoder, while the separate audio pass uses
             // audioListEncoder. Both default to stream copy.
             accurateCrop(
                 inVideoPath,
@@ -304,7 +304,7 @@ object FFmpegWorker {
                     }
 
                 },
-                audioEnCoder ?: "copy"
+                audioEncoder ?: "copy"
             )
 
         }
@@ -322,7 +322,7 @@ object FFmpegWorker {
         durations: List<String>,
         index: Int,
         callback: IVECompileListener,
-        audioEnCoder: String? = "copy",
+        audioEncoder: String? = "copy",
     ) {
         if (index == outPaths.size) {
             callback.onCompileFinished(0, "success")
@@ -347,7 +347,7 @@ object FFmpegWorker {
             avCmdList.append("-vcodec").append("copy")
         }
         avCmdList
-            .append("-acodec").append(audioEnCoder ?: "copy")
+            .append("-acodec").append(audioEncoder ?: "copy")
             .append(outPaths[index])
 
 
@@ -366,7 +366,7 @@ object FFmpegWorker {
                             durations,
                             index + 1,
                             callback,
-                            audioEnCoder,
+                            audioEncoder,
                         )
 
                     } else {
@@ -397,7 +397,7 @@ object FFmpegWorker {
         startTimes: List<String>,
         durations: List<String>,
         callback: IVECompileListener,
-        audioEnCoder: String?,
+        audioEncoder: String?,
     ) {
         val avCmdList = CmdList()
         avCmdList.append("ffmpeg")
@@ -410,7 +410,7 @@ object FFmpegWorker {
                 .append("-t").append(durations[index])
             avCmdList
                 .append("-acodec")
-                .append(audioEnCoder ?: "copy")
+                .append(audioEncoder ?: "copy")
             if (isVideo) {
                 if (inVideoPath.endsWith("mkv", true) && !outPaths[index].endsWith("mkv", true)) {
                     avCmdList
