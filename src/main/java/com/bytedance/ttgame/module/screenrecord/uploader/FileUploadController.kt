@@ -349,14 +349,14 @@ class FileUploadController(
         looper: Looper
     ) : Handler(looper), IUploadHandler {
         private val mQuitLock = Any()
-        private var isQuited = false
+        private var hasQuit = false
 
         /**
          * The lock makes a send and quit exclusive, so nothing is posted after quit.
          */
         override fun sendMsg(what: Int, obj: Any?) {
             synchronized(mQuitLock) {
-                if (!isQuited) {
+                if (!hasQuit) {
                     obtainMessage(what, obj).sendToTarget()
                 }
             }
@@ -364,7 +364,7 @@ class FileUploadController(
 
         fun quit() {
             synchronized(mQuitLock) {
-                isQuited = true
+                hasQuit = true
                 // Quitting the looper drops messages that are still pending without handling them.
                 fileUploadController.mUploaderThread.quit()
             }
