@@ -375,13 +375,12 @@ class FileUploadController(
          */
         override fun handleMessage(msg: Message) {
             Timber.tag("screenrecord-debug").d("handleMessage() called with: msg = $msg")
-            // 1: progress, 2: single file finished, 3: error, 4: log, 5: uploader finished
             when (msg.what) {
-                1 -> fileUploadController.handleProgress(msg.obj as ProgressEvent)
-                2 -> fileUploadController.handleFileFinish(msg.obj as SingleFinishEvent)
-                3 -> fileUploadController.handleError(msg.obj as ErrorEvent)
-                4 -> fileUploadController.handleLog(msg.obj as LogEvent)
-                5 -> fileUploadController.handleUploaderFinish(msg.obj as UploaderFinishEvent)
+                UploaderMsgCode.MSG_SINGLE_PROGRESS -> fileUploadController.handleProgress(msg.obj as ProgressEvent)
+                UploaderMsgCode.MSG_FILE_FINISH -> fileUploadController.handleFileFinish(msg.obj as SingleFinishEvent)
+                UploaderMsgCode.MSG_ERROR -> fileUploadController.handleError(msg.obj as ErrorEvent)
+                UploaderMsgCode.MSG_LOG -> fileUploadController.handleLog(msg.obj as LogEvent)
+                UploaderMsgCode.MSG_UPLOADER_FINISH -> fileUploadController.handleUploaderFinish(msg.obj as UploaderFinishEvent)
             }
         }
     }
