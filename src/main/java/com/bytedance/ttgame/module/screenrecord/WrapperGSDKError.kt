@@ -43,8 +43,8 @@ class WrapperGSDKError (
         }
 
         fun toOther(msg: String = ""): WrapperGSDKError {
-            // The code -129999 is also returned for non-PostProcessException throwables.
-            return WrapperGSDKError(-129999, additionalInfo = msg)
+            // CODE_OTHER_ERROR is also returned for non-PostProcessException throwables.
+            return WrapperGSDKError(ScreenRecordErrorCode.CODE_OTHER_ERROR, additionalInfo = msg)
         }
 
         fun getPostProcessErrorCode(throwable: Throwable?): Int {
@@ -68,7 +68,7 @@ class WrapperGSDKError (
                 // Replaces any existing additionalInfo with the reason code and message.
                 throwable.gsdkError.fromAdditionalInfo("reasonCode: ${throwable.reasonCode}, msg: ${throwable.msg}")
             } else {
-                WrapperGSDKError(-129999, additionalInfo = "cause: ${throwable?.message}")
+                WrapperGSDKError(ScreenRecordErrorCode.CODE_OTHER_ERROR, additionalInfo = "cause: ${throwable?.message}")
             }
         }
 
