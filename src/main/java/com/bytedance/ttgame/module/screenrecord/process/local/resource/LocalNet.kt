@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.module.screenrecord.process.local.resource
 
+import com.bytedance.ttgame.module.screenrecord.Data
 import com.bytedance.ttgame.module.screenrecord.NetCommonError
 import com.bytedance.ttgame.module.screenrecord.PostProcessError
 import com.bytedance.ttgame.module.screenrecord.PostProcessException
@@ -139,7 +140,7 @@ internal object LocalNet {
             error.printStackTrace()
             Util.debugMonitor("get_resource", 1,
                     params = "catch error: ${Util.throwableToMsg(error)}",
-                    code = 130
+                    code = Data.FAIL_REASON_CODE_CLIENT_NET_ERROR
             )
         }.doOnNext { response ->
             if (response.code == 0) {
