@@ -299,7 +299,7 @@ class VideoNet(private val config: ProcessConfig) {
         }
 
         private fun netApi(): INetApi =
-            sNetApi ?: NetApiIDefaultmpl(ReplayManager.sNetClient!!).also { sNetApi = it }
+            sNetApi ?: NetApiDefaultImpl(ReplayManager.sNetClient!!).also { sNetApi = it }
 
         /** aid, auth type, open id and, for the indie auth, token, SDK version and package. */
         fun commonParams(): MutableMap<String, String> {

@@ -51,7 +51,7 @@ import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.StorageManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings
 import com.bytedance.ttgame.module.screenrecord.net.INetApi
-import com.bytedance.ttgame.module.screenrecord.net.NetApiIDefaultmpl
+import com.bytedance.ttgame.module.screenrecord.net.NetApiDefaultImpl
 import com.bytedance.ttgame.module.screenrecord.net.ShareInfoResponseData
 import com.bytedance.ttgame.module.screenrecord.net.VideoNet
 import com.bytedance.ttgame.module.screenrecord.task.IHighlightProcessTask

@@ -51,7 +51,7 @@ import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.StorageManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings
 import com.bytedance.ttgame.module.screenrecord.net.INetApi
-import com.bytedance.ttgame.module.screenrecord.net.NetApiIDefaultmpl
+import com.bytedance.ttgame.module.screenrecord.net.NetApiDefaultImpl
 import com.bytedance.ttgame.module.screenrecord.net.ShareInfoResponseData
 import com.bytedance.ttgame.module.screenrecord.net.VideoNet
 import com.bytedance.ttgame.module.screenrecord.task.IHighlightProcessTask
@@ -138,7 +138,7 @@ class RecordProcessService : IRecordProcessService {
 
         // Without a netApi, ReplayManager.sNetClient must already be set or this throws. A netApi
         // that is not an INetApi throws ClassCastException.
-        VideoNet.init((netApi ?: NetApiIDefaultmpl(ReplayManager.sNetClient!!)) as INetApi)
+        VideoNet.init((netApi ?: NetApiDefaultImpl(ReplayManager.sNetClient!!)) as INetApi)
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",

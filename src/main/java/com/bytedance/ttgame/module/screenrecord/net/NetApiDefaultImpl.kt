@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Every call is cold: nothing is sent until subscription, and each new subscription sends the
  * request again. The seed value 1 only triggers the chain and is never used.
  */
-class NetApiIDefaultmpl(val netclient: INetClient) : INetApi {
+class NetApiDefaultImpl(val netclient: INetClient) : INetApi {
 
     override fun fetchVCloudConfig(bodyParams: Map<String, String>): Observable<FetchVCloudConfigResponse> {
         // observeOn moves the map onto the IO scheduler, so the blocking post never runs on the
