@@ -22,7 +22,7 @@ import com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback
 import com.bytedance.ttgame.module.screenrecord.lib.common.IInnerReplayConfig
 import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
 import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.INetRetrofitApi
-import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetApiRetrofitDelgateImpl
+import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetApiRetrofitDelegateImpl
 import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetInnerImpl
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants
 import org.json.JSONObject
@@ -67,7 +67,7 @@ class ReplayIndieService : IReplayIndieService {
         (ReplayServiceManager.getService(IReplayShareService::class.java) as ReplayShareService?)?.init(retrofit)
         ReplayServiceManager.getService(IRecordProcessService::class.java)?.init(
             config.context,
-            NetApiRetrofitDelgateImpl(retrofit.create(INetRetrofitApi::class.java)),
+            NetApiRetrofitDelegateImpl(retrofit.create(INetRetrofitApi::class.java)),
             ReplayServiceManager.getService(IVEVideoEditorService::class.java),
             ReplayServiceManager.getService(IReplayDownloadService::class.java)
         )

@@ -60,7 +60,7 @@ import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.StorageManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings
 import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.INetRetrofitApi
-import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetApiRetrofitDelgateImpl
+import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetApiRetrofitDelegateImpl
 import com.bytedance.ttgame.module.screenrecord.net.ttnetimpl.NetInnerImpl
 import com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants
@@ -987,7 +987,7 @@ class ScreenRecordService : IScreenRecordService {
         (ModuleManager.getService(IReplayShareService::class.java) as ReplayShareService?)?.init(retrofit)
 
         val netRetrofit = retrofit.create(INetRetrofitApi::class.java)
-        val retrofitDelegate = NetApiRetrofitDelgateImpl(netRetrofit)
+        val retrofitDelegate = NetApiRetrofitDelegateImpl(netRetrofit)
         // The video editor service is passed on as looked up, and may be null when it is not
         // registered.
         ModuleManager.getService(IRecordProcessService::class.java)?.init(

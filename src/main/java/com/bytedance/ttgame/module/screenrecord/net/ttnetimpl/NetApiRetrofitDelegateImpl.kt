@@ -20,7 +20,7 @@ import io.reactivex.Single
  * Adapts the Retrofit interface to INetApi by forwarding each call unchanged. No threading, retry
  * or error mapping happens here.
  */
-class NetApiRetrofitDelgateImpl(val delegate:INetRetrofitApi):INetApi {
+class NetApiRetrofitDelegateImpl(val delegate:INetRetrofitApi):INetApi {
     override fun fetchVCloudConfig(bodyParams: Map<String, String>): Observable<FetchVCloudConfigResponse> {
         return delegate.fetchVCloudConfig(bodyParams)
     }
