@@ -128,8 +128,8 @@ class ReplayIndieService : IReplayIndieService {
         MakerServiceManager.getService(IMakerCoreService::class.java)?.updateAccessToken(token)
     }
 
-    override fun monitorEvent(serviceName: String, category: JSONObject, metric: JSONObject, logExtr: JSONObject) {
-        ReplayManager.monitorEvent(serviceName, category, metric, logExtr)
+    override fun monitorEvent(serviceName: String, category: JSONObject, metric: JSONObject, extra: JSONObject) {
+        ReplayManager.monitorEvent(serviceName, category, metric, extra)
     }
 
     override fun setTokenInvalidCallback(callback: TokenInvalidCallback) {

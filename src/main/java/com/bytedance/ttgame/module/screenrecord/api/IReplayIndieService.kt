@@ -62,13 +62,13 @@ interface IReplayIndieService {
      * @param serviceName String 打点索引
      * @param category    json 打点分类
      * @param metric      json 打点指标
-     * @param logExtr     json 自定义打点信息
+     * @param extra       json 自定义打点信息
      */
     fun monitorEvent(
         serviceName: String,
         category: JSONObject,
         metric: JSONObject,
-        logExtr: JSONObject,
+        extra: JSONObject,
     )
 
     /**

@@ -12,6 +12,6 @@ interface IMonitor {
         serviceName: String?,
         category: JSONObject?,
         metric: JSONObject?,
-        logExtr: JSONObject?
+        extra: JSONObject?
     )
 }

@@ -117,10 +117,10 @@ object ReplayManager {
         serviceName: String?,
         category: JSONObject?,
         metric: JSONObject?,
-        logExtr: JSONObject?
+        extra: JSONObject?
     ) {
         if (debug) {
-            CommonUtil.debugLog("monitorEvent() called with: serviceName = $serviceName, category = $category, metric = $metric, logExtr = $logExtr")
+            CommonUtil.debugLog("monitorEvent() called with: serviceName = $serviceName, category = $category, metric = $metric, extra = $extra")
         }
 
         // White-listed events bypass sMonitor and go to sTeaReporter as one flattened object, with
@@ -133,13 +133,13 @@ object ReplayManager {
             } catch (e : Throwable) {
             }
 
-            // Merge order is category, metric, logExtr, so on duplicate keys logExtr wins over
+            // Merge order is category, metric, extra, so on duplicate keys extra wins over
             // metric and metric wins over category.
-            sTeaReporter?.sendLog(false, serviceName, mergeEvents(category, metric, logExtr))
+            sTeaReporter?.sendLog(false, serviceName, mergeEvents(category, metric, extra))
             return
         }
 
-        sMonitor?.monitorEvent(serviceName, category, metric, logExtr)
+        sMonitor?.monitorEvent(serviceName, category, metric, extra)
     }
 
     fun sendLog(event: String?, eventParams: JSONObject?) {
@@ -219,7 +219,7 @@ object ReplayManager {
     private fun mergeEvents(
         category: JSONObject?,
         metric: JSONObject?,
-        logExtr: JSONObject?
+        extra: JSONObject?
     ): JSONObject {
         val finalJsonObject = JSONObject()
         category?.let {
@@ -228,8 +228,8 @@ object ReplayManager {
         metric?.let {
             copyJSONObject(metric, finalJsonObject)
         }
-        logExtr?.let {
-            copyJSONObject(logExtr, finalJsonObject)
+        extra?.let {
+            copyJSONObject(extra, finalJsonObject)
         }
         return finalJsonObject
     }
