@@ -12,7 +12,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.bytedance.game.showmaker.service.aab.AabUtil2
+import com.bytedance.game.showmaker.service.aab.AabUtil
 
 class ShowMakerRemoteActivity : Activity() {
     /**
@@ -23,7 +23,7 @@ class ShowMakerRemoteActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AabUtil2.installSplitCompat(this)
+        AabUtil.installSplitCompat(this)
         // Reads the initializer extras that launch() added through addInitializerParams.
         InitializerHelper.initInitializer(intent, this)
         // true marks a freshly created activity; onNewIntent passes false when a running instance

@@ -16,7 +16,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import com.bytedance.game.showmaker.service.aab.AabUtil2
+import com.bytedance.game.showmaker.service.aab.AabUtil
 import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 
@@ -50,7 +50,7 @@ class ShowMakerRemoteService : Service() {
         // Companion lookups and stopService reach the service only through this weak reference, so
         // they return null or do nothing before onCreate and after onDestroy.
         sInstance = WeakReference(this)
-        AabUtil2.installSplitCompat(this)
+        AabUtil.installSplitCompat(this)
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {

@@ -4,14 +4,14 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import com.bytedance.game.showmaker.service.aab.AabUtil2
+import com.bytedance.game.showmaker.service.aab.AabUtil
 
 class WorkerService : IntentService("screenrecord") {
     override fun onCreate() {
         super.onCreate()
         // If the process dies mid-task, the intent is not redelivered; that work is dropped.
         setIntentRedelivery(false)
-        AabUtil2.installSplitCompat(this)
+        AabUtil.installSplitCompat(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.util.Log
 
-object AabUtil2 {
+object AabUtil {
 
     /**
      * SplitCompat is looked up by reflection so the app still runs without that library. Any
