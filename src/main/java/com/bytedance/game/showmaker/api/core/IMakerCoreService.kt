@@ -67,7 +67,7 @@ interface IMakerCoreService {
     /**
      * 上报埋点。
      */
-    fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, logExtr: JSONObject?)
+    fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?)
 
     /**
      * 通知 Maker 当前游戏已开始

@@ -70,8 +70,8 @@ object MakerServiceManager {
     }
 
     @JvmStatic
-    fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, logExtr: JSONObject?) {
-        getService(IMakerCoreService::class.java)?.monitorEvent(serviceName, category, metric, logExtr)
+    fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+        getService(IMakerCoreService::class.java)?.monitorEvent(serviceName, category, metric, extra)
     }
 
     @JvmStatic

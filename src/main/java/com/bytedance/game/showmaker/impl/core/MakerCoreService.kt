@@ -75,8 +75,8 @@ class MakerCoreService : IMakerCoreService {
         MakerGlobals.tokenInvalidCallback = callback
     }
 
-    override fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, logExtr: JSONObject?) {
-        MakerInjectContainer.getMakerSlardar()?.monitorEvent(serviceName, category, metric, logExtr)
+    override fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+        MakerInjectContainer.getMakerSlardar()?.monitorEvent(serviceName, category, metric, extra)
     }
 
     override fun onGameStart() {
