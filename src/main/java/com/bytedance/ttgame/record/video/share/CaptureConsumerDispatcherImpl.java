@@ -21,11 +21,11 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
     private volatile List<CaptureConsumerWrapper> consumers=new ArrayList<>();
 
     private EGLContext eglContext;
-    private int captureRotation;
+    private int captureEglVersion;
     private int captureWidth;
-    private int captureDensity;
-
     private int captureHeight;
+
+    private int captureFlags;
 
 
     /**
@@ -95,22 +95,18 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
     }
 
 
-    /**
-     * The width and height fields are stored crossed. The late start in onCaptureRecv passes them
-     * crossed back, so it hands on the same height and width given here.
-     */
     @Override
-    public void onCaptureStart(EGLContext eglContext, int rotation, int height, int density, int type, int width) {
+    public void onCaptureStart(EGLContext eglContext, int eglVersion, int width, int height, int rotation, int flags) {
 
        this.eglContext=eglContext;
-       captureHeight=width;
-       captureWidth=height;
-       captureDensity=density;
-       captureRotation=rotation;
+       captureFlags=flags;
+       captureWidth=width;
+       captureHeight=height;
+       captureEglVersion=eglVersion;
 
         for (CaptureConsumer consumerWrapper:consumers) {
 
-            consumerWrapper.onCaptureStart(eglContext, rotation, height, density, type, width);
+            consumerWrapper.onCaptureStart(eglContext, eglVersion, width, height, rotation, flags);
 
         }
     }
@@ -137,16 +133,16 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
 
     /**
      * A consumer added after capture began gets onCaptureStart with the cached values before its
-     * first frame. The frame's c is used as type.
+     * first frame.
      */
     @Override
-    public void onCaptureRecv(int textureId, int a, int b, int c) {
+    public void onCaptureRecv(int textureId, int width, int height, int rotation) {
 
         for (CaptureConsumerWrapper cc:consumers) {
             if (!cc.started.get()) {
-                cc.onCaptureStart(eglContext, captureRotation, captureWidth, captureDensity, c, captureHeight);
+                cc.onCaptureStart(eglContext, captureEglVersion, captureWidth, captureHeight, rotation, captureFlags);
             }
-            cc.onCaptureRecv(textureId, a, b, c);
+            cc.onCaptureRecv(textureId, width, height, rotation);
         }
 
     }
@@ -171,9 +167,9 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
 
         }
         @Override
-        public void onCaptureStart(EGLContext eglContext, int rotation, int height, int density, int type, int width) {
+        public void onCaptureStart(EGLContext eglContext, int eglVersion, int width, int height, int rotation, int flags) {
 
-            consumer.onCaptureStart(eglContext,rotation,height,density,type,width);
+            consumer.onCaptureStart(eglContext,eglVersion,width,height,rotation,flags);
             // Set only after the consumer's start returns, so if it throws, the start is retried
             // on the next frame.
             started.set(true);
@@ -181,9 +177,9 @@ public class CaptureConsumerDispatcherImpl implements CaptureConsumerDispatcher 
         }
 
         @Override
-        public void onCaptureRecv(int textureId, int a, int b, int c) {
+        public void onCaptureRecv(int textureId, int width, int height, int rotation) {
 
-           consumer.onCaptureRecv(textureId,a,b,c);
+           consumer.onCaptureRecv(textureId,width,height,rotation);
 
         }
 
