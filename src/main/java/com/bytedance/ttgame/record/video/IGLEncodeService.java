@@ -21,7 +21,7 @@ public interface IGLEncodeService extends IInterface {
 
     void bindHardwareBuffer(HardwareBuffer buffer) throws RemoteException;
 
-    void onCaptureStart(int arg0, int arg1, int arg2, int arg3, int arg4) throws RemoteException;
+    void onCaptureStart(int eglVersion, int width, int height, int rotation, int flags) throws RemoteException;
 
     long onCaptureRecv(int textureId, int width, int height, int rotation, long timestampNs, long renderTimeNs,
                        ParcelFileDescriptor fence) throws RemoteException;
@@ -145,13 +145,13 @@ public interface IGLEncodeService extends IInterface {
             }
 
             @Override
-            public void onCaptureStart(int arg0, int arg1, int arg2, int arg3, int arg4) throws RemoteException {
+            public void onCaptureStart(int eglVersion, int width, int height, int rotation, int flags) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(arg0);
-                data.writeInt(arg1);
-                data.writeInt(arg2);
-                data.writeInt(arg3);
-                data.writeInt(arg4);
+                data.writeInt(eglVersion);
+                data.writeInt(width);
+                data.writeInt(height);
+                data.writeInt(rotation);
+                data.writeInt(flags);
                 send(TRANSACTION_onCaptureStart, data).recycle();
             }
 

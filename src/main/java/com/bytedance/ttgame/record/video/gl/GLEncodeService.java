@@ -67,16 +67,16 @@ public class GLEncodeService extends Service {
         }
 
         @Override
-        public void onCaptureStart(int fps, int leftTexId, int topTexId, int rightTexId, int bottomTexId) {
+        public void onCaptureStart(int eglVersion, int width, int height, int rotation, int flags) {
             if (mGLEncoder != null) {
-                mGLEncoder.onCaptureStart(null, fps, leftTexId, topTexId, rightTexId, bottomTexId);
+                mGLEncoder.onCaptureStart(null, eglVersion, width, height, rotation, flags);
             }
         }
 
         @Override
-        public long onCaptureRecv(int frameIndex, int textureId, int textureIndex, int captureRotation, long eglContext, long width, ParcelFileDescriptor fence) {
+        public long onCaptureRecv(int textureId, int width, int height, int rotation, long timestampNs, long renderTimeNs, ParcelFileDescriptor fence) {
             if (mGLEncoder != null) {
-                return mGLEncoder.submitFrame(frameIndex, textureId, textureIndex, captureRotation, eglContext, width, fence);
+                return mGLEncoder.submitFrame(textureId, width, height, rotation, timestampNs, renderTimeNs, fence);
             }
             return -1;
         }

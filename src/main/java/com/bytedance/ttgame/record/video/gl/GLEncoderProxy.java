@@ -93,7 +93,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     }
                     try {
                         CaptureParams params = (CaptureParams) cmd.obj;
-                        encodeService.onCaptureStart(params.width, params.height, params.frameRate, params.bitRate, params.orientation);
+                        encodeService.onCaptureStart(params.eglVersion, params.width, params.height, params.rotation, params.flags);
                     } catch (Throwable e) {
                         Logger2.errorTaggedWithThrowable(TAG, "onCaptureStart fail ", e);
                         return false;
@@ -448,19 +448,19 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
 
 
     private static class CaptureParams {
-        public CaptureParams(int width, int height, int frameRate, int bitRate, int orientation) {
+        public CaptureParams(int eglVersion, int width, int height, int rotation, int flags) {
+            this.eglVersion = eglVersion;
             this.width = width;
             this.height = height;
-            this.frameRate = frameRate;
-            this.bitRate = bitRate;
-            this.orientation = orientation;
+            this.rotation = rotation;
+            this.flags = flags;
         }
 
+        int eglVersion;
         int width;
         int height;
-        int frameRate;
-        int bitRate;
-        int orientation;
+        int rotation;
+        int flags;
     }
 
     private final String outputPath;
@@ -501,8 +501,8 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
     }
 
     @Override
-    public void onCaptureStart(EGLContext sharedEGLContext, int width, int height, int frameRate, int bitRate, int orientation) {
-        glHandler.handler.sendCmd(IHandler.Cmd.obtain(EncodeServiceConnection.CMD_CAPTURE_START, new CaptureParams(width, height, frameRate, bitRate, orientation)));
+    public void onCaptureStart(EGLContext sharedEGLContext, int eglVersion, int width, int height, int rotation, int flags) {
+        glHandler.handler.sendCmd(IHandler.Cmd.obtain(EncodeServiceConnection.CMD_CAPTURE_START, new CaptureParams(eglVersion, width, height, rotation, flags)));
     }
 
     @Override

@@ -70,8 +70,8 @@ public class GlHardwareBufferRecorder extends GlRenderer {
     }
 
     @Override
-    public void onEglContextCreated(EGLContext sharedContext, int textureId, int width, int height) {
-        super.onEglContextCreated(sharedContext, textureId, width, height);
+    public void onEglContextCreated(EGLContext sharedContext, int width, int height, int rotation) {
+        super.onEglContextCreated(sharedContext, width, height, rotation);
         recordResult = new RecordResult();
     }
 

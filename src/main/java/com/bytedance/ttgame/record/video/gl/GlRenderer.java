@@ -90,9 +90,9 @@ public abstract class GlRenderer implements CaptureConsumer, Recyclable, Texture
     }
 
     @Override
-    public final void onCaptureRecv(int textureId, int width, int height, int timestampNano) {
+    public final void onCaptureRecv(int textureId, int width, int height, int rotation) {
         // Final so that every captured texture reaches onTextureUpdated unchanged.
-        onTextureUpdated(textureId, width, height, timestampNano);
+        onTextureUpdated(textureId, width, height, rotation);
     }
 
     @Override
