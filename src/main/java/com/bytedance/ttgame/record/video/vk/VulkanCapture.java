@@ -62,7 +62,7 @@ public class VulkanCapture implements RendererCapture {
     }
 
     @Override
-    public boolean init(Context context, int width, int height, int rotation, int textureType) {
+    public boolean init(Context context, int width, int height, int rotation, int flags) {
         this.context = context;
         GameRecordEvents.sdkEvent("vkCaptureInit").report();
 
@@ -74,7 +74,7 @@ public class VulkanCapture implements RendererCapture {
         // eglGetCurrentContext returns EGL_NO_CONTEXT, and that is what the dispatcher would
         // receive.
         EGLContext currentContext = EGL14.eglGetCurrentContext();
-        dispatcher.onCaptureStart(currentContext, textureId, width, height, rotation, textureType);
+        dispatcher.onCaptureStart(currentContext, textureId, width, height, rotation, flags);
         return true;
     }
 
@@ -84,7 +84,7 @@ public class VulkanCapture implements RendererCapture {
     }
 
     @Override
-    public void onFrameTextureUpdate(int frameNum, int width, int height, final int textureId) {
+    public void onFrameTextureUpdate(int width, int height, int orientation, final int textureId) {
         // Frames that arrive before init or after release are ignored.
         if (!initialized.get()) {
             return;
@@ -104,10 +104,10 @@ public class VulkanCapture implements RendererCapture {
             return;
         }
 
-        dispatchFrame(textureId, frameNum, width, height);
+        dispatchFrame(textureId, width, height, orientation);
     }
     @Override
-    public void onFrameBufferUpdate(int textureId, int Width, int Height, int frameNum, ByteBuffer buf) {
+    public void onFrameBufferUpdate(int width, int height, int orientation, int textureId, ByteBuffer buffer) {
 
     }
 
@@ -155,8 +155,8 @@ public class VulkanCapture implements RendererCapture {
         dispatcher.onCaptureStop();
     }
 
-    private void dispatchFrame(int arg1, int arg2, int arg3, int arg4) {
-        dispatcher.onCaptureRecv(arg1, arg2, arg3, arg4);
+    private void dispatchFrame(int textureId, int width, int height, int rotation) {
+        dispatcher.onCaptureRecv(textureId, width, height, rotation);
     }
 
     public boolean isReleased() {
@@ -164,8 +164,8 @@ public class VulkanCapture implements RendererCapture {
     }
 
     @Override
-    public boolean checkThread(long constructorThreadId) {
-        return threadId == constructorThreadId;
+    public boolean checkThread(long currentThreadId) {
+        return threadId == currentThreadId;
     }
 
     public static boolean checkFrameRate() {
