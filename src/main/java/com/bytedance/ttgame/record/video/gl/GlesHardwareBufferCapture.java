@@ -63,7 +63,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     private int textureWidth;
     private int textureHeight;
 
-    private int captureMode;
+    private int captureOrientation;
     private int flags;
     private long threadId;
 
@@ -109,15 +109,15 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     }
 
     /**
-     * Stores sizes and mode and asks the init thread for a hardware buffer. It reports success at
-     * once, before the buffer exists.
+     * Stores sizes and orientation and asks the init thread for a hardware buffer. It reports
+     * success at once, before the buffer exists.
      */
     @Override
-    public boolean init(Context context, int width, int height, int mode, int flags) {
+    public boolean init(Context context, int width, int height, int orientation, int flags) {
         this.context = context;
         this.rawWidth = width;
         this.rawHeight = height;
-        this.captureMode = mode;
+        this.captureOrientation = orientation;
         this.flags = flags;
         // 最低位表示是否使用 sRGB 格式
         this.srgb = (flags & 1) != 0;
@@ -159,7 +159,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     }
 
     @Override
-    public void onFrameBufferUpdate(int type, int arg_1, int arg_2, int arg_3, ByteBuffer buffer) {
+    public void onFrameBufferUpdate(int width, int height, int orientation, int textureId, ByteBuffer buffer) {
         // Do nothing.
     }
 
@@ -169,7 +169,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
      * buffer has arrived from the init thread.
      */
     @Override
-    public void onFrameTextureUpdate(int width, int height, int frameType, int extra) {
+    public void onFrameTextureUpdate(int width, int height, int orientation, int textureId) {
         if (stopRequested.get()) {
             releaseWithReason(RELEASE_STOP);
             return;
@@ -259,7 +259,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
             if (glFinishRequired) {
                 GLES30.glFinish();
             }
-            dispatchFrame(hardwareBuffer.getTextureId(), textureWidth, textureHeight, frameType);
+            dispatchFrame(hardwareBuffer.getTextureId(), textureWidth, textureHeight, orientation);
         }
     }
 
@@ -418,7 +418,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         if (!errorHappened) {
             // Consumers get the texture size, not the raw surface size, and no byte buffer. HWB
             // consumers then receive the hardware buffer itself.
-            consumerDispatcher.onCaptureStart(null, NO_VALUE, textureWidth, textureHeight, captureMode, flags);
+            consumerDispatcher.onCaptureStart(null, NO_VALUE, textureWidth, textureHeight, captureOrientation, flags);
 
             if (consumerDispatcher instanceof CaptureConsumerDispatcherImpl) {
                 ((CaptureConsumerDispatcherImpl) consumerDispatcher).forEachConsumer(
@@ -539,7 +539,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     /**
      * One fence, or null when fences are off, is shared by every consumer of this frame.
      */
-    private void dispatchFrame(int textureId, int width, int height, int type) {
+    private void dispatchFrame(int textureId, int width, int height, int rotation) {
         // create fence if enabled.
         ParcelFileDescriptor fenceFd = null;
         if (SettingsManager.enableWaitForFence) {
@@ -549,16 +549,16 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         final ParcelFileDescriptor frameFence = fenceFd;
         if (consumerDispatcher instanceof CaptureConsumerDispatcherImpl) {
             ((CaptureConsumerDispatcherImpl) consumerDispatcher).forEachConsumer(
-                    action -> deliverFrame(textureId, width, height, type, frameFence, action));
+                    action -> deliverFrame(textureId, width, height, rotation, frameFence, action));
         }
     }
 
     /**
      * Consumers that are not HWB ignore texture frames.
      */
-    private static void deliverFrame(int textureId, int width, int height, int type, ParcelFileDescriptor fenceFd, CaptureConsumer consumer) {
+    private static void deliverFrame(int textureId, int width, int height, int rotation, ParcelFileDescriptor fenceFd, CaptureConsumer consumer) {
         if (consumer instanceof CaptureConsumerHWB) {
-            ((CaptureConsumerHWB) consumer).onCaptureRecv(textureId, width, height, type, fenceFd);
+            ((CaptureConsumerHWB) consumer).onCaptureRecv(textureId, width, height, rotation, fenceFd);
         }
     }
 
@@ -567,8 +567,8 @@ public class GlesHardwareBufferCapture implements RendererCapture {
     }
 
     @Override
-    public boolean checkThread(long _threadId) {
-        return threadId == _threadId;
+    public boolean checkThread(long currentThreadId) {
+        return threadId == currentThreadId;
     }
 
     /**
