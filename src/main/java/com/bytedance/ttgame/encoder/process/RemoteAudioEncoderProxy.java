@@ -43,15 +43,14 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
     private final AtomicBoolean encodingStarted = new AtomicBoolean(false);
     private final AtomicBoolean released = new AtomicBoolean(false);
 
-    private final BaseEncoder<EncodeResult> config2;
+    private final BaseEncoder<EncodeResult> wrappedEncoder;
 
-    public RemoteAudioEncoderProxy(Context context, BaseEncoder<EncodeResult> config) {
+    public RemoteAudioEncoderProxy(Context context, BaseEncoder<EncodeResult> encoder) {
         super();
         this.appContext = context.getApplicationContext();
-        // config is the inherited field. config2 keeps the wrapped encoder.
-        this.config = config.getConfig();
-        this.config2 = config;
-        this.setCallback(config.getCallback());
+        this.config = encoder.getConfig();
+        this.wrappedEncoder = encoder;
+        this.setCallback(encoder.getCallback());
 
         Intent intent = new Intent(context, AudioEncodeService.class);
         intent.putExtra("subprocess_callback", SubprocessManager.getCallbackClassName());
