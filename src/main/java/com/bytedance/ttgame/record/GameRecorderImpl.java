@@ -307,7 +307,7 @@ class GameRecorderImpl extends GameRecorder {
                 result.setFinished(true);
                 EventBus.getInstance().post(() -> callback.onComplete(true, result));
             }
-            audioEncoder.stop4(true);
+            audioEncoder.stop(true);
             audioEncoder = null;
         }
     }

@@ -45,7 +45,7 @@ public final class EncoderTestSupport {
 
         /** Stops the encoder, letting queued frames through, and waits for its onComplete. */
         public void stopAndAwait(Encoder<?> encoder) throws InterruptedException {
-            encoder.stop4(false);
+            encoder.stop(false);
             idleUntil(() -> count("C") > 0);
         }
     }

@@ -23,22 +23,22 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * 0. {@link #prepare4} - 由用户线程调用；<br/>
  * 1. {@link #onPrepare} - 对应用户线程中的 0 段；<br/>
  * 2. {@link #onEncode} - 对应用户线程中的 {@link #encode(AudioBuffer)} 入参，由后台线程来调用；<br/>
- * 3. {@link #stop4} - 由用户线程调用；<br/>
+ * 3. {@link #stop} - 由用户线程调用；<br/>
  * 4. {@link #onStop} - 对应用户线程中的 3 段，由后台线程来调用；<br/>
  * 上述函数，相关流程如下：<br/>
  * <pre>
  *                                          < -- 音频数据流 -- |
  *                                        -- 另一个线程 ----------------------------------------------|
  *                  < ---------- 当前线程 ------------ >    |
- * --- 时间线 --- |: prepare4 --> onPrepare --> onEncode --> stop4 --> onStop
- *     --1-- |: prepare4 --> onPrepare -->  stop4   ---------------> onStop
- *     --2-- |: (流程不完整)  prepare4  --------> stop4 ---------->  (流程不完整)
- *     --3-- |: (流程不完整) onPrepare --> stop4 ----------------->  onStop
+ * --- 时间线 --- |: prepare4 --> onPrepare --> onEncode --> stop --> onStop
+ *     --1-- |: prepare4 --> onPrepare -->  stop   ---------------> onStop
+ *     --2-- |: (流程不完整)  prepare4  --------> stop ---------->  (流程不完整)
+ *     --3-- |: (流程不完整) onPrepare --> stop ----------------->  onStop
  * </pre>
- * 需要先调用 {@link #prepare4()} 再调用 {@link #stop4(boolean)}，否则不会执行 {@link #onStop()} 方法。<br/>
+ * 需要先调用 {@link #prepare4()} 再调用 {@link #stop(boolean)}，否则不会执行 {@link #onStop()} 方法。<br/>
  *
  *
- * @param <Result> stop4 之后的数据返回载体
+ * @param <Result> stop 之后的数据返回载体
  *
  * @see #setCallback(EncoderCallback)
  */
@@ -177,11 +177,11 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      * 结束编码。
      *
      * @param immediately {@code true} 忽略 queue 中的其它帧，只处理当前正在处理的帧
-     * @see #stop4(boolean)
+     * @see #stop(boolean)
      * @see #onStop()
      */
     @Override
-    public final synchronized void stop4(boolean immediately) {
+    public final synchronized void stop(boolean immediately) {
         Logger2.debug(TAG, "stop() called, immediately: " + immediately + ", state=" + state);
         // Only PREPARE or ENCODING lead to onStop. From any other state the call does nothing, so
         // onStop runs at most once per prepare.
@@ -291,7 +291,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      * 该方法相当于 {@link #onPrepare()} 的逆过程，执行于后台线程。
      * 请自行捕获并处理中间的异常。
      *
-     * @see #stop4(boolean)
+     * @see #stop(boolean)
      * @see #onPrepare()
      */
     protected abstract void onStop() ;

@@ -1,7 +1,7 @@
 package com.bytedance.ttgame.encoder.common;
 
 /**
- * BaseEncoder's stop4 does nothing unless the encoder is prepared or encoding.
+ * BaseEncoder's stop does nothing unless the encoder is prepared or encoding.
  */
 public interface Encoder<Result> {
 	/**
@@ -9,5 +9,5 @@ public interface Encoder<Result> {
 	 *
 	 * @param immediately {@code true} 清空所有待处理的帧，等待当前帧处理结束后即停止，否则等待待处理的帧处理结束再停止
 	 */
-	void stop4(boolean immediately);
+	void stop(boolean immediately);
 }

@@ -25,7 +25,7 @@ public interface EncoderCallback<R> {
 
     /**
      * 警告回调，此时音频任务应该还在继续，
-     * 如果需要停止音频任务，需要外部调用 {@link Encoder#stop4(boolean)} 方法。
+     * 如果需要停止音频任务，需要外部调用 {@link Encoder#stop(boolean)} 方法。
      *
      * @param warning 警告码
      * @param msg 警告信息

@@ -120,7 +120,7 @@ public class AudioEncodeService extends Service {
         @Override
         public void stop(boolean finished) {
             if (mAudioEncoder != null) {
-                mAudioEncoder.stop4(finished);
+                mAudioEncoder.stop(finished);
             }
             if (mSharedBuffer != null) {
                 // Only the SharedMemory handle is closed here. The mapping in mBuffer is unmapped

@@ -70,7 +70,7 @@ public class MultiTracksPCMEncoderTest {
         Recorder now = new Recorder();
         MultiTracksPCMEncoder quick = new MultiTracksPCMEncoder(base + "2.wav", now);
         quick.onAudioData(5, 0, 48000, 2, 2, 480, 0, ByteBuffer.wrap(pcm(0, 960)), 1_000_000);
-        quick.stop4(true);
+        quick.stop(true);
         idleUntil(() -> now.count("C") > 0);
         assertEquals("Ctrue", now.events.get(now.events.size() - 1));
         assertThreadsEnd(before, "MultiTracksPCMEncoder");
