@@ -289,13 +289,13 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
                     + sampleRate + "], channel = [" + channel + "], bitWidth = [" + bitWidth + "], sampleCounts = ["
                     + sampleCounts + "], audioFormat = [" + audioFormat + "]");
 
-            // The config must be filled before prepare4 because onPrepare reads it.
+            // The config must be filled before prepare because onPrepare reads it.
             if (!isPrepared()) {
                 config.setFormat(SampleFormat.fromBytesPerSample(bitWidth));
                 config.setBitRate(bitWidth * 8);
                 config.setSampleRate(sampleRate);
                 config.setChannelCount(channel);
-                prepare4();
+                prepare();
             }
         } else if (this.trackId != trackId) {
             Logger2.debugTagged(TAG, "drop audio track:" + trackId);

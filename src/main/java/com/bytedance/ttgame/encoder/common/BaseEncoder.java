@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * 此类会在编码时会另开一个线程，即当前线程只需将待编码帧丢来即可。
  *
  * 此类提供 5 个生命周期函数，按照执行顺序为：<br/>
- * 0. {@link #prepare4} - 由用户线程调用；<br/>
+ * 0. {@link #prepare} - 由用户线程调用；<br/>
  * 1. {@link #onPrepare} - 对应用户线程中的 0 段；<br/>
  * 2. {@link #onEncode} - 对应用户线程中的 {@link #encode(AudioBuffer)} 入参，由后台线程来调用；<br/>
  * 3. {@link #stop} - 由用户线程调用；<br/>
@@ -30,12 +30,12 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  *                                          < -- 音频数据流 -- |
  *                                        -- 另一个线程 ----------------------------------------------|
  *                  < ---------- 当前线程 ------------ >    |
- * --- 时间线 --- |: prepare4 --> onPrepare --> onEncode --> stop --> onStop
- *     --1-- |: prepare4 --> onPrepare -->  stop   ---------------> onStop
- *     --2-- |: (流程不完整)  prepare4  --------> stop ---------->  (流程不完整)
+ * --- 时间线 --- |: prepare --> onPrepare --> onEncode --> stop --> onStop
+ *     --1-- |: prepare --> onPrepare -->  stop   ---------------> onStop
+ *     --2-- |: (流程不完整)  prepare  --------> stop ---------->  (流程不完整)
  *     --3-- |: (流程不完整) onPrepare --> stop ----------------->  onStop
  * </pre>
- * 需要先调用 {@link #prepare4()} 再调用 {@link #stop(boolean)}，否则不会执行 {@link #onStop()} 方法。<br/>
+ * 需要先调用 {@link #prepare()} 再调用 {@link #stop(boolean)}，否则不会执行 {@link #onStop()} 方法。<br/>
  *
  *
  * @param <Result> stop 之后的数据返回载体
@@ -145,7 +145,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      * 对应 {@link #onPrepare()}。<br/>
      * 本方法内调用的耗时操作会阻塞用户线程。
      */
-    public synchronized void prepare4() {
+    public synchronized void prepare() {
         // Repeat calls return early. Only from STOPPED or ERROR is a new HandlerThread created.
         if (this.state.compareTo(EncoderState.PREPARE) >= 0) {
             return;
@@ -237,7 +237,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         // they are released without being encoded.
         if (state.compareTo(EncoderState.PREPARE) >= 0) {
             // The buffer now belongs to the encoder thread, and the caller must not touch it
-            // afterwards. handler is non-null here because prepare4 sets it before the state.
+            // afterwards. handler is non-null here because prepare sets it before the state.
             pendingFrames.add(buffer);
             handler.obtainMessage(MSG_ENCODE, buffer).sendToTarget();
         } else {
@@ -254,7 +254,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      * 异常应该在方法内自行捕获处理，并做需要做的操作并修改状态给用户线程感知到。
      * 建议调用 {@link #notifyError(int, String)} 来向用户线程发送异常。
      *
-     * @see #prepare4()
+     * @see #prepare()
      * @see #notifyError(int, String)
      */
     protected abstract void onPrepare() ;

@@ -96,7 +96,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
     }
 
     if (started.compareAndSet(false, true)) {
-      prepare4();
+      prepare();
     }
 
     RecordTask writer = tasks.get(taskId);

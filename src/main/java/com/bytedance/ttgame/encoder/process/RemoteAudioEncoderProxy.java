@@ -193,9 +193,9 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             return;
         }
 
-        // prepare4 runs once, on the first frame that is not paused.
+        // prepare runs once, on the first frame that is not paused.
         if (started.compareAndSet(false, true)) {
-            prepare4();
+            prepare();
         }
 
         if (isPrepared()) {
