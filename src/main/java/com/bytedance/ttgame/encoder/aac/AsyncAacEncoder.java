@@ -127,7 +127,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         Logger2.debugTagged(TAG, "writeOutputs: received audio eos");
                         eosReceived = true;
-                        release3(true);
+                        release(true);
                     }
                 }
 
@@ -189,8 +189,8 @@ public class AsyncAacEncoder extends BaseAacEncoder {
     }
 
     @Override
-    protected void release3(boolean finished) {
-        super.release3(finished);
+    protected void release(boolean finished) {
+        super.release(finished);
         // Buffers still queued after release are discarded.
         dataQueue.clear();
     }

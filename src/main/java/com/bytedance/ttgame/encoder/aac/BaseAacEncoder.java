@@ -39,7 +39,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
     protected MediaCodec codec;
     protected MediaFormat format;
     /**
-     * When false, release3 leaves the muxer running instead of stopping it.
+     * When false, release leaves the muxer running instead of stopping it.
      */
     protected volatile boolean flushOnRelease = true;
     protected volatile boolean eosReceived = false;
@@ -170,7 +170,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
      * it. Completion is reported only when finished is true and the codec stopped without an
      * exception.
      */
-    protected void release3(boolean finished) {
+    protected void release(boolean finished) {
         Logger2.debugTagged(TAG, "release() called, eos:" + finished + ", isRelease:" + released);
         if (released) {
             return;

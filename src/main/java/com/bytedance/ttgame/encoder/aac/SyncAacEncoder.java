@@ -124,7 +124,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
 
         // If the codec has not yet confirmed EOS, no release happens here.
         if (eos && eosReceived) {
-            release3(true);
+            release(true);
         }
     }
 
