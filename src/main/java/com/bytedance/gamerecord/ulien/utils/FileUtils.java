@@ -2,7 +2,7 @@ package com.bytedance.gamerecord.ulien.utils;
 
 import java.io.File;
 
-public final class FileUtils2 {
+public final class FileUtils {
     /**
      * Returns true only when the path existed and was deleted. A null path, a missing file or a
      * thrown exception all give false.
