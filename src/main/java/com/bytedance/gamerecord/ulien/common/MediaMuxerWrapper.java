@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -67,7 +67,7 @@ public class MediaMuxerWrapper implements AvMuxer {
     @Override
     public synchronized int addTrack(MediaFormat format) {
         if (started || released) {
-            Logger2.errorTagged(TAG, "addTrack after start or release: " + outputPath);
+            Logger.errorTagged(TAG, "addTrack after start or release: " + outputPath);
             return -1;
         }
         try {

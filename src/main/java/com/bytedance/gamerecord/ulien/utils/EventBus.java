@@ -74,7 +74,7 @@ public class EventBus {
         try {
             lock.writeLock().lock();
             if (subscriptions.remove(receiver) != null) {
-                Logger2.debugTagged(TAG, "unSubscribe: remove " + receiver.getClass().getSimpleName());
+                Logger.debugTagged(TAG, "unSubscribe: remove " + receiver.getClass().getSimpleName());
             }
         } finally {
             lock.writeLock().unlock();
@@ -86,7 +86,7 @@ public class EventBus {
      * run synchronously on the calling thread before post returns.
      */
     public void post(final Object event, boolean isPostOnMainThread) {
-        Logger2.debugTagged(TAG, "postEvent: event:" + event);
+        Logger.debugTagged(TAG, "postEvent: event:" + event);
         if (isPostOnMainThread) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -105,7 +105,7 @@ public class EventBus {
                 rs.get(i).onEvent(event);
             }
         } else {
-            Logger2.debugTagged(TAG, "not subscriber: " + event);
+            Logger.debugTagged(TAG, "not subscriber: " + event);
         }
     }
     public void post(final Object event) {

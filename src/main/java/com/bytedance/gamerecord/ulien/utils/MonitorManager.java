@@ -127,8 +127,8 @@ public class MonitorManager {
 
         logEvent.putAll(commonParams);
 
-        if (Logger2.isEnabled()) {
-            Logger2.debugTagged(TAG, "commonLog" + "\n" + logEvent.toJson().toString());
+        if (Logger.isEnabled()) {
+            Logger.debugTagged(TAG, "commonLog" + "\n" + logEvent.toJson().toString());
         }
         monitor.monitorCommonLog(COMMON_LOG_EVENT, logEvent.toJson());
 
@@ -141,15 +141,15 @@ public class MonitorManager {
     public void reportEvent(ReportEvent event) {
         if (monitor != null) {
             event.addCategoryParams(commonParams);
-            if (Logger2.isEnabled()) {
-                Logger2.debugTagged(TAG, event.getEventName() + "\n" + event.toJson().toString());
+            if (Logger.isEnabled()) {
+                Logger.debugTagged(TAG, event.getEventName() + "\n" + event.toJson().toString());
             }
             monitor.monitorEvent(event.getEventName(), event.buildCategory(), event.buildMetrics(), event.buildExtra());
         }
     }
 
     /**
-     * Uses the same fan-out scheme as Logger2.addSink. If init2 has already run, only the newly
+     * Uses the same fan-out scheme as Logger.addSink. If init2 has already run, only the newly
      * added monitor is initialised here with the stored parameters.
      */
     public void addMonitor(IMonitor monitor) {

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.bytedance.gamerecord.ulien.common.MediaMuxerWrapper;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioHook;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
 
@@ -56,7 +56,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                 @Override
                 public void onInputBufferAvailable(MediaCodec codec, int inputBufferIndex) {
                     if (enabled && AudioHook.isDebug()) {
-                        Logger2.debugTagged(TAG, "onInputBufferAvailable() called with: inputBufferIndex = [" + inputBufferIndex + "]");
+                        Logger.debugTagged(TAG, "onInputBufferAvailable() called with: inputBufferIndex = [" + inputBufferIndex + "]");
                     }
 
                     AudioBuffer audioBuffer;
@@ -71,14 +71,14 @@ public class AsyncAacEncoder extends BaseAacEncoder {
 
                     if (audioBuffer == null) {
                         if (enabled && AudioHook.isDebug()) {
-                            Logger2.debugTagged(TAG, "audioBuffer is null, send 0 to encoder");
+                            Logger.debugTagged(TAG, "audioBuffer is null, send 0 to encoder");
                         }
                         // An empty buffer with no flags returns the slot to the codec, so this
                         // callback fires again and later data is picked up.
                         codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
                         return;
                     } else if (audioBuffer == AudioBuffer.EMPTY) {
-                        Logger2.debugTagged(TAG, "send EOS to encoder");
+                        Logger.debugTagged(TAG, "send EOS to encoder");
                         codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     } else {
                         if (startLogged.compareAndSet(false, true)) {
@@ -102,14 +102,14 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                 @Override
                 public void onOutputBufferAvailable(MediaCodec codec, int outputBufferIndex, MediaCodec.BufferInfo bufferInfo) {
                     if (enabled && AudioHook.isDebug()) {
-                        Logger2.debugTagged(TAG, "onOutputBufferAvailable() called with, outputBufferIndex=" + outputBufferIndex);
+                        Logger.debugTagged(TAG, "onOutputBufferAvailable() called with, outputBufferIndex=" + outputBufferIndex);
                     }
 
                     // Output that arrives before the muxer is started with a valid track is
                     // dropped, but the buffer is still released to the codec.
                     if (muxer.ensureStarted() && trackIndex >= 0) {
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            Logger2.debugTagged(TAG, "receive codec config, size:" + bufferInfo.size);
+                            Logger.debugTagged(TAG, "receive codec config, size:" + bufferInfo.size);
                             // Codec config data is not written as a sample; the muxer receives it
                             // through the format passed to addTrack.
                             bufferInfo.size = 0;
@@ -125,7 +125,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
 
                     // Releasing here stops the codec from inside its own output callback.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        Logger2.debugTagged(TAG, "writeOutputs: received audio eos");
+                        Logger.debugTagged(TAG, "writeOutputs: received audio eos");
                         eosReceived = true;
                         release(true);
                     }
@@ -134,7 +134,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                 @Override
                 public void onError(MediaCodec codec, MediaCodec.CodecException e) {
                     String msg = "MediaCodec onError: isTransient = " + e.isTransient() + " , isRecoverable = " + e.isRecoverable() + " , mediaErrorCode = " + e.getErrorCode();
-                    Logger2.errorTaggedWithThrowable(TAG, msg, e);
+                    Logger.errorTaggedWithThrowable(TAG, msg, e);
                     if (retryCount < 3 && e.isTransient()) {
                         retryCount++;
                     } else {
@@ -152,13 +152,13 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                         // writes are skipped.
                         trackIndex = muxer.addTrack(format);
                         if (trackIndex >= 0) {
-                            Logger2.debugTagged(TAG, "output media format:" + format);
+                            Logger.debugTagged(TAG, "output media format:" + format);
                             muxer.ensureStarted();
                         } else {
-                            Logger2.warnTagged(TAG, "media muxer has been start!");
+                            Logger.warnTagged(TAG, "media muxer has been start!");
                         }
                     } else {
-                        Logger2.errorTagged(TAG, "onOutputFormatChanged: change twice ! first: " + AsyncAacEncoder.this.format + ", second: " + format);
+                        Logger.errorTagged(TAG, "onOutputFormatChanged: change twice ! first: " + AsyncAacEncoder.this.format + ", second: " + format);
                     }
                 }
             }, handler);
@@ -169,8 +169,8 @@ public class AsyncAacEncoder extends BaseAacEncoder {
         } catch (Exception e) {
             state = EncoderState.ERROR;
             e.printStackTrace();
-            Logger2.errorTaggedWithThrowable(TAG, "handlePrepare error: ", e);
-            notifyError(130005, "handlePrepare error: " + Logger2.stackTraceOf(e));
+            Logger.errorTaggedWithThrowable(TAG, "handlePrepare error: ", e);
+            notifyError(130005, "handlePrepare error: " + Logger.stackTraceOf(e));
         }
     }
 
@@ -180,7 +180,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
         // it to the pool.
         if (state.compareTo(EncoderState.ENCODING) >= 0) {
             if (audioBuffer == AudioBuffer.EMPTY) {
-                Logger2.debugTagged(TAG, "add eos to data queue");
+                Logger.debugTagged(TAG, "add eos to data queue");
             }
             dataQueue.offer(audioBuffer);
         } else {

@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 import com.bytedance.gamerecord.ulien.common.ClockUtil;
 import com.bytedance.gamerecord.ulien.common.MediaMuxerWrapper;
 import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
 import com.bytedance.ttgame.encoder.common.EncodeResult;
@@ -81,7 +81,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
 
     @Override
     protected void onPrepare() {
-        Logger2.debugTagged(TAG, "handlePrepare() called");
+        Logger.debugTagged(TAG, "handlePrepare() called");
         if (!(config instanceof AacEncoderConfig)) {
             throw new IllegalArgumentException("EnCoderConfig is not a AACEncoderConfig");
         }
@@ -107,7 +107,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             } catch (IOException e) {
                 state = EncoderState.ERROR;
                 e.printStackTrace();
-                Logger2.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
+                Logger.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
                 notifyError(130001, e.getMessage());
                 return;
             }
@@ -140,7 +140,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
 
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 
-            Logger2.debugTagged(TAG, "ideal input format: " + format.toString());
+            Logger.debugTagged(TAG, "ideal input format: " + format.toString());
 
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
@@ -148,20 +148,20 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             // reports.
             MediaFormat codecFormat = codec.getInputFormat();
             format = codecFormat;
-            Logger2.debugTagged(TAG, "actual input format: " + format.toString());
+            Logger.debugTagged(TAG, "actual input format: " + format.toString());
             // Restart the byte count so estimated timestamps begin at zero for this codec.
             bytesEncoded = 0;
         } catch (IOException e) {
             state = EncoderState.ERROR;
             e.printStackTrace();
-            Logger2.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
+            Logger.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
             notifyError(130003, e.getMessage());
         }
     }
 
     @Override
     protected void onStop() {
-        Logger2.debugTagged(TAG, "handleStop() called");
+        Logger.debugTagged(TAG, "handleStop() called");
         onEncode(AudioBuffer.EMPTY);
     }
 
@@ -171,7 +171,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
      * exception.
      */
     protected void release(boolean finished) {
-        Logger2.debugTagged(TAG, "release() called, eos:" + finished + ", isRelease:" + released);
+        Logger.debugTagged(TAG, "release() called, eos:" + finished + ", isRelease:" + released);
         if (released) {
             return;
         }
@@ -285,7 +285,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
                     SampleFormat.fromBytesPerSample(bitWidth)
             );
 
-            Logger2.debugTagged(TAG, "onHandleData() called with: trackId = [" + trackId + "], userId = [" + userId + "], sampleRate = ["
+            Logger.debugTagged(TAG, "onHandleData() called with: trackId = [" + trackId + "], userId = [" + userId + "], sampleRate = ["
                     + sampleRate + "], channel = [" + channel + "], bitWidth = [" + bitWidth + "], sampleCounts = ["
                     + sampleCounts + "], audioFormat = [" + audioFormat + "]");
 
@@ -298,7 +298,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
                 prepare();
             }
         } else if (this.trackId != trackId) {
-            Logger2.debugTagged(TAG, "drop audio track:" + trackId);
+            Logger.debugTagged(TAG, "drop audio track:" + trackId);
             return;
         }
 
@@ -322,7 +322,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
 
     @Override
     public void onStateChanged(int state, int errorCode, String message) {
-        Logger2.verboseTagged(TAG, "onStateChanged: state=" + state + ", code=" + errorCode + ", msg=" + message);
+        Logger.verboseTagged(TAG, "onStateChanged: state=" + state + ", code=" + errorCode + ", msg=" + message);
         // Error code 106 is ignored entirely; nothing is forwarded.
         if (errorCode == 106) {
             return;

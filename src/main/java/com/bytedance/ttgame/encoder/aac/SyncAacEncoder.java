@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 
 import com.bytedance.gamerecord.ulien.common.MediaMuxerWrapper;
 import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioHook;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
 
@@ -55,7 +55,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
             // Reset so a new prepare can feed input again.
             eosReceived = false;
             bufferInfo = new MediaCodec.BufferInfo();
-            Logger2.debugTagged(TAG, "media codec start");
+            Logger.debugTagged(TAG, "media codec start");
             codec.start();
             // Fetched after start, as the arrays are only valid once the codec runs.
             inputBuffers = codec.getInputBuffers();
@@ -64,7 +64,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
         } catch (Exception e) {
             state = EncoderState.ERROR;
             e.printStackTrace();
-            Logger2.errorTaggedWithThrowable(TAG, "handlePrepare() MediaCodec error ", e);
+            Logger.errorTaggedWithThrowable(TAG, "handlePrepare() MediaCodec error ", e);
             notifyError(130005, e.getMessage());
         }
     }
@@ -81,7 +81,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
 
             if (suspend) {
                 if (AudioHook.isDebug()) {
-                    Logger2.debugTagged(TAG, "handleEncode: SUSPEND, drop audio");
+                    Logger.debugTagged(TAG, "handleEncode: SUSPEND, drop audio");
                 }
             } else {
                 if (inputStarted.compareAndSet(false, true)) {
@@ -94,7 +94,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                     int inputBufferIndex = codec.dequeueInputBuffer(TIMEOUT_MS);
                     if (inputBufferIndex >= 0) {
                         if (eos) {
-                            Logger2.debugTagged(TAG, "send EOS to encoder");
+                            Logger.debugTagged(TAG, "send EOS to encoder");
                             codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         } else {
                             if (((AacEncoderConfig) config).getSampleMode() == AacEncoderConfig.MODE_DEFAULT) {
@@ -108,7 +108,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                         }
                         input = true;
                     } else {
-                        Logger2.debugTagged(TAG, "inputBuffer not available");
+                        Logger.debugTagged(TAG, "inputBuffer not available");
                     }
                     // Draining frees codec slots; without it dequeueInputBuffer could keep
                     // failing.
@@ -144,7 +144,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
             if (outputBufferIndex >= 0) {
                 if (muxer.ensureStarted() && trackIndex >= 0) {
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                        Logger2.debugTagged(TAG, "receive codec config, size:" + bufferInfo.size);
+                        Logger.debugTagged(TAG, "receive codec config, size:" + bufferInfo.size);
                         bufferInfo.size = 0;
                     }
                     if (bufferInfo.size != 0) {
@@ -157,7 +157,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                 codec.releaseOutputBuffer(outputBufferIndex, false);
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    Logger2.debugTagged(TAG, "writeOutputs: received audio eos");
+                    Logger.debugTagged(TAG, "writeOutputs: received audio eos");
                     eosReceived = true;
                     break;
                 }
@@ -167,9 +167,9 @@ public class SyncAacEncoder extends BaseAacEncoder {
                 trackIndex = muxer.addTrack(format);
                 if (trackIndex >= 0) {
                     muxer.ensureStarted();
-                    Logger2.debugTagged(TAG, "out media format:" + format);
+                    Logger.debugTagged(TAG, "out media format:" + format);
                 } else {
-                    Logger2.warnTagged(TAG, "media muxer has been start!");
+                    Logger.warnTagged(TAG, "media muxer has been start!");
                     break;
                 }
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -177,7 +177,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                 // Always leaves the loop; it is logged as an error only after the muxer has
                 // started.
                 if (muxer.isStarted()) {
-                    Logger2.errorTagged(TAG, "Output buffer index changed twice");
+                    Logger.errorTagged(TAG, "Output buffer index changed twice");
                 }
                 break;
             } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -186,7 +186,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                     break;
                 }
             } else {
-                Logger2.errorTagged(TAG, "exception state");
+                Logger.errorTagged(TAG, "exception state");
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.encoder.common;
 
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.gamerecord.ulien.utils.ModelPool;
 
 import java.nio.ByteBuffer;
@@ -167,7 +167,7 @@ public class AudioBuffer {
 	}
 
 	public static void logAndResetStats() {
-		Logger2.debug(TAG, "try: " + requests + ", hit: " + hits + ", hit ratio:" + (requests == 0 ? 0 : (hits * 1F / requests)));
+		Logger.debug(TAG, "try: " + requests + ", hit: " + hits + ", hit ratio:" + (requests == 0 ? 0 : (hits * 1F / requests)));
 		// Both counters reset together, so the next log covers only the new interval.
 		requests = hits = 0;
 	}

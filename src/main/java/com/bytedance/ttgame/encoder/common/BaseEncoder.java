@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.encoder.common;
 
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioEncoder;
 
 import android.os.Handler;
@@ -150,7 +150,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         if (this.state.compareTo(EncoderState.PREPARE) >= 0) {
             return;
         }
-        Logger2.debug(TAG, "prepare() called with: config = [" + config + "]");
+        Logger.debug(TAG, "prepare() called with: config = [" + config + "]");
         handlerThread = new HandlerThread(getClass().getSimpleName() + "-HandlerThread");
         // An exception on the encoder thread ends that thread. It sets ERROR and reports through
         // the callback, which also triggers a single onComplete(false).
@@ -158,7 +158,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
-                Logger2.errorTaggedWithThrowable(TAG, t.getName() + " mEncoderThread error: ", e);
+                Logger.errorTaggedWithThrowable(TAG, t.getName() + " mEncoderThread error: ", e);
 
                 state = EncoderState.ERROR;
                 notifyError(ErrorCode2.ERROR_THREAD_UNCAUGHT, e.getMessage());
@@ -182,7 +182,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
      */
     @Override
     public final synchronized void stop(boolean immediately) {
-        Logger2.debug(TAG, "stop() called, immediately: " + immediately + ", state=" + state);
+        Logger.debug(TAG, "stop() called, immediately: " + immediately + ", state=" + state);
         // Only PREPARE or ENCODING lead to onStop. From any other state the call does nothing, so
         // onStop runs at most once per prepare.
         if (STATE.compareAndSet(this, EncoderState.PREPARE, EncoderState.STOPPING) ||
@@ -243,7 +243,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
         } else {
             // A dropped frame goes straight back to the pool.
             AudioBuffer.release(buffer);
-            Logger2.debug(TAG, "encode: drop audio, not call prepare or has been stop");
+            Logger.debug(TAG, "encode: drop audio, not call prepare or has been stop");
         }
     }
 

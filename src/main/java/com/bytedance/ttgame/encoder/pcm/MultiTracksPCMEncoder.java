@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.bytedance.gamerecord.ulien.common.ClockUtil;
 import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioDataCallback;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
@@ -146,7 +146,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
       tasks.put(taskId, writer);
       handler.sendMessage(handler.obtainMessage(MSG_INIT_WRITER, taskId));
     } else {
-      Logger2.errorTagged(TAG, "don't register record task");
+      Logger.errorTagged(TAG, "don't register record task");
     }
   }
 
@@ -186,7 +186,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
         } catch (Exception e) {
           state = EncoderState.ERROR;
           e.printStackTrace();
-          Logger2.errorTaggedWithThrowable(TAG, "WaveAudioWriter init error ", e);
+          Logger.errorTaggedWithThrowable(TAG, "WaveAudioWriter init error ", e);
           notifyError(130006, e.getMessage());
         }
         break;
@@ -211,7 +211,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
   @Override
   public void onStateChanged(int what, int extra, String message) {
-    Logger2.verboseTagged(TAG, "onStateChanged: state=" + what + ", code=" + extra + ", msg=" + message);
+    Logger.verboseTagged(TAG, "onStateChanged: state=" + what + ", code=" + extra + ", msg=" + message);
     if (extra == 106) {
       return;
     }
@@ -277,7 +277,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
       // avoid duration bias
       if (Math.abs(durDiff) > AV_SYNC_THRESHOLD_US) {
-        Logger2.warnTagged(TAG,
+        Logger.warnTagged(TAG,
             "AV sync, ptsBaseDuration = " + ptsDur + " writeBaseDuration = " + writeDur + " gap =  " + durDiff);
 
         if (durDiff > 0) {
@@ -308,7 +308,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
         task.state = EncoderState.ERROR;
         task.errorCode = 130008;
         task.errorMessage = "audioFileSize = " + writer.getFileSize();
-        Logger2.errorTaggedWithThrowable(TAG, e.getMessage(), e);
+        Logger.errorTaggedWithThrowable(TAG, e.getMessage(), e);
         notifyError(130008, e.getMessage());
       } finally {
         quitIfIdle();

@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.encoder.pcm;
 
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.encoder.common.SampleFormat;
 
 import java.io.BufferedOutputStream;
@@ -35,7 +35,7 @@ public class WaveAudioWriter {
         }
 
         file.createNewFile();
-        Logger2.debugTagged(TAG, "WaveAudioWriter: " + file.getAbsolutePath());
+        Logger.debugTagged(TAG, "WaveAudioWriter: " + file.getAbsolutePath());
 
         randomFile = new RandomAccessFile(file, "rw");
         randomFile.seek(44);
@@ -107,7 +107,7 @@ public class WaveAudioWriter {
                 offset = (int) skipBytes;
                 length -= skipBytes;
                 skipBytes = 0;
-                Logger2.debugTagged(TAG, "skip length = " + length + ", remain = " + skipBytes);
+                Logger.debugTagged(TAG, "skip length = " + length + ", remain = " + skipBytes);
             }
         }
 
@@ -148,7 +148,7 @@ public class WaveAudioWriter {
             }
             writeSamples(buffer, remainByte);
 
-            Logger2.debugTagged(TAG, "writeEmptySampleUs with second" + second + ", remainByte " + remainByte);
+            Logger.debugTagged(TAG, "writeEmptySampleUs with second" + second + ", remainByte " + remainByte);
         }
     }
 
@@ -162,7 +162,7 @@ public class WaveAudioWriter {
             if (bitsPerSample > 0) {
                 skipBytes = skipBytes - (skipBytes % (bitsPerSample / 8));
             }
-            Logger2.debugTagged(TAG, "skip us = " + durationUs + ", byteToSkip = " + skipBytes);
+            Logger.debugTagged(TAG, "skip us = " + durationUs + ", byteToSkip = " + skipBytes);
         }
     }
 
@@ -180,7 +180,7 @@ public class WaveAudioWriter {
 
     @SneakyThrows
     public void release() {
-        Logger2.debugTagged(TAG, "release");
+        Logger.debugTagged(TAG, "release");
         
         released = true;
         if (outputStream != null) {
@@ -195,7 +195,7 @@ public class WaveAudioWriter {
 
     @SneakyThrows
     public void finish() {
-        Logger2.debugTagged(TAG, "finish");
+        Logger.debugTagged(TAG, "finish");
         
         try {
             outputStream.flush();

@@ -7,7 +7,7 @@ import android.os.SharedMemory;
 
 import com.bytedance.gamerecord.ulien.common.MuxerManager;
 import com.bytedance.gamerecord.ulien.common.MuxerManagerMuxer;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.gamerecord.ulien.utils.SubprocessManager;
 import com.bytedance.ttgame.encoder.aac.AacEncoderConfig;
 import com.bytedance.ttgame.encoder.aac.AsyncAacEncoder;
@@ -113,7 +113,7 @@ public class AudioEncodeService extends Service {
                 mBuffer = mSharedBuffer.mapReadOnly();
             } catch (Throwable t) {
                 // On failure mBuffer stays null, so notifyHandleData drops every frame.
-                Logger2.errorTaggedWithThrowable(TAG, "mapReadOnlyFail", t);
+                Logger.errorTaggedWithThrowable(TAG, "mapReadOnlyFail", t);
             }
         }
 

@@ -10,7 +10,7 @@ import android.os.SharedMemory;
 
 import com.bytedance.gamerecord.ulien.common.ClockUtil;
 import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.gamerecord.ulien.utils.SubprocessManager;
 import com.bytedance.ttgame.encoder.aac.AacEncoderConfig;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
@@ -95,7 +95,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             // Waits up to 8000 ms. A timeout reports 130012, and notifyError also calls release.
             connectedLatch.await(8000, TimeUnit.MILLISECONDS);
         } catch (Throwable t) {
-            Logger2.errorTaggedWithThrowable("RemoteAudioEncoderProxy", "waitUntilReady fail", t);
+            Logger.errorTaggedWithThrowable("RemoteAudioEncoderProxy", "waitUntilReady fail", t);
         }
 
         if (service == null) {
@@ -235,7 +235,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
 
     @Override
     public void onStateChanged(int state, int code, String msg) {
-        Logger2.verboseTagged(TAG, "onStateChanged: state=" + state + ", code=" + code + ", msg=" + msg);
+        Logger.verboseTagged(TAG, "onStateChanged: state=" + state + ", code=" + code + ", msg=" + msg);
         // State changes with code 106 are not forwarded to the service.
         if (code == 106) {
             return;
@@ -245,7 +245,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             try {
                 service.notifyStateChanged(state, code, msg);
             } catch (RemoteException e) {
-                Logger2.errorTaggedWithThrowable(TAG, "onStateChanged:" + e.getMessage(), e);
+                Logger.errorTaggedWithThrowable(TAG, "onStateChanged:" + e.getMessage(), e);
             }
         }
     }

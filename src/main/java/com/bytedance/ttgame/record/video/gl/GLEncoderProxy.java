@@ -14,7 +14,7 @@ import android.os.ParcelFileDescriptor;
 import com.bytedance.gamerecord.ulien.common.ClockUtil;
 import com.bytedance.gamerecord.ulien.utils.EventBus;
 import com.bytedance.gamerecord.ulien.utils.GameRecordEvents;
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.gamerecord.ulien.utils.SubprocessManager;
 import com.bytedance.ttgame.record.video.CaptureConsumerHWB;
 import com.bytedance.ttgame.record.video.CaptureGlobalManager;
@@ -95,7 +95,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                         CaptureParams params = (CaptureParams) cmd.obj;
                         encodeService.onCaptureStart(params.eglVersion, params.width, params.height, params.rotation, params.flags);
                     } catch (Throwable e) {
-                        Logger2.errorTaggedWithThrowable(TAG, "onCaptureStart fail ", e);
+                        Logger.errorTaggedWithThrowable(TAG, "onCaptureStart fail ", e);
                         return false;
                     }
                     break;
@@ -106,7 +106,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     try {
                         encodeService.bindHardwareBuffer((HardwareBuffer) cmd.obj);
                     } catch (Throwable e) {
-                        Logger2.errorTaggedWithThrowable(TAG, "bindHardwareBuffer fail ", e);
+                        Logger.errorTaggedWithThrowable(TAG, "bindHardwareBuffer fail ", e);
                         return false;
                     }
                     break;
@@ -117,7 +117,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     try {
                         encodeService.onCaptureStop();
                     } catch (Throwable e) {
-                        Logger2.errorTaggedWithThrowable(TAG, "stop capture fail ", e);
+                        Logger.errorTaggedWithThrowable(TAG, "stop capture fail ", e);
                         return false;
                     }
                     break;
@@ -128,7 +128,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     try {
                         encodeService.handleCaptureEvent((UlienCaptureEvent) cmd.obj);
                     } catch (Throwable e) {
-                        Logger2.errorTaggedWithThrowable(TAG, "handleCaptureEvent fail ", e);
+                        Logger.errorTaggedWithThrowable(TAG, "handleCaptureEvent fail ", e);
                         return false;
                     }
                     break;
@@ -139,7 +139,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     try {
                         encodeService.handleCaptureError((UlienCaptureError) cmd.obj);
                     } catch (Throwable e) {
-                        Logger2.errorTaggedWithThrowable(TAG, "handleCaptureError fail ", e);
+                        Logger.errorTaggedWithThrowable(TAG, "handleCaptureError fail ", e);
                         return false;
                     }
                     break;
@@ -218,7 +218,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
 
                 TextureFrame.recycle(tex);
             } catch (Throwable e) {
-                Logger2.errorTaggedWithThrowable(TAG, "onTextureUpdated fail ", e);
+                Logger.errorTaggedWithThrowable(TAG, "onTextureUpdated fail ", e);
             }
         }
 
@@ -247,7 +247,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                     // check below and error 503.
                     this.readyLatch.await(8000, TimeUnit.MILLISECONDS);
                 } catch (Throwable throwable) {
-                    Logger2.errorTaggedWithThrowable(TAG, "waitUntilReady fail", throwable);
+                    Logger.errorTaggedWithThrowable(TAG, "waitUntilReady fail", throwable);
                 }
             } while (false);
             //检测一下bind结果
@@ -297,7 +297,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Logger2.debugTagged(TAG, "onServiceConnected");
+            Logger.debugTagged(TAG, "onServiceConnected");
             // Set before init so that an init failure can unbind, since releaseService needs a
             // non-null binder.
             encodeService = IGLEncodeService.Stub.asInterface(binder);
@@ -419,7 +419,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                         }
                 );
             } catch (Throwable throwable) {
-                Logger2.errorTaggedWithThrowable(TAG, "mEncodeService.init fail ", throwable);
+                Logger.errorTaggedWithThrowable(TAG, "mEncodeService.init fail ", throwable);
                 reportError(303, "init encoder process fail with exception" + throwable);
             }
             // Counted down even after an init failure, so the thread waiting in ensureServiceBound
@@ -546,7 +546,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
             try {
                 return ((EncodeServiceConnection)glHandler).encodeService.isRecording();
             } catch (Throwable throwable) {
-                Logger2.errorTaggedWithThrowable(TAG, "isRecording fail ", throwable);
+                Logger.errorTaggedWithThrowable(TAG, "isRecording fail ", throwable);
             }
         }
 

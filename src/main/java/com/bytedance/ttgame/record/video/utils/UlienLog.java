@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.record.video.utils;
 
-import com.bytedance.gamerecord.ulien.utils.Logger2;
+import com.bytedance.gamerecord.ulien.utils.Logger;
 
 public final class UlienLog {
     private static final String TAG = "GameREC_Video";
@@ -36,7 +36,7 @@ public final class UlienLog {
             setLogLevel(LOG_LEVEL_WARN);
         }
 
-        Logger2.setEnabled(debugEnabled);
+        Logger.setEnabled(debugEnabled);
     }
 
     public static void setFlashBlockSwitch(boolean isVisible) {
@@ -86,7 +86,7 @@ public final class UlienLog {
 
     public static void v(String subTag, String msg) {
         if (logLevel <= LOG_LEVEL_VERBOSE) {
-            Logger2.verbose(formatTag(subTag), msg);
+            Logger.verbose(formatTag(subTag), msg);
         }
     }
 
@@ -94,29 +94,29 @@ public final class UlienLog {
         // Needs the debug flag as well as the level, so setLogLevel(LOG_LEVEL_VERBOSE) alone does
         // not enable debug output.
         if (debugEnabled && logLevel <= LOG_LEVEL_DEBUG) {
-            Logger2.debug(formatTag(subTag), msg);
+            Logger.debug(formatTag(subTag), msg);
         }
     }
 
     public static void i(String subTag, String msg) {
         if (logLevel <= LOG_LEVEL_INFO) {
-            Logger2.info(formatTag(subTag), msg);
+            Logger.info(formatTag(subTag), msg);
         }
     }
 
     public static void w(String subTag, String msg) {
         if (logLevel <= LOG_LEVEL_WARN) {
-            Logger2.warn(formatTag(subTag), msg);
+            Logger.warn(formatTag(subTag), msg);
         }
     }
 
     public static void e(String subTag, String msg) {
         // Errors are not gated by logLevel and are passed on even at LOG_LEVEL_NO_OUTPUT.
-        Logger2.error(formatTag(subTag), msg);
+        Logger.error(formatTag(subTag), msg);
     }
 
     public static void e(String subTag, String msg, Throwable tr) {
-        Logger2.errorWithThrowable(formatTag(subTag), msg, tr);
+        Logger.errorWithThrowable(formatTag(subTag), msg, tr);
     }
 
     private static String formatTag(String subTag) {

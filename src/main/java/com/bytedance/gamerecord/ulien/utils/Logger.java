@@ -6,7 +6,7 @@ import android.util.Log;
  * Static logging facade. Each call goes to the installed sink if there is one, and otherwise to
  * android.util.Log.
  */
-public final class Logger2 {
+public final class Logger {
     public static final String TAG = "GameREC";
 
     public static final boolean DEBUG = false;
@@ -22,7 +22,7 @@ public final class Logger2 {
     }
 
     public static void setEnabled(boolean enabled) {
-        Logger2.enabled = enabled;
+        Logger.enabled = enabled;
     }
 
     private static LogSink sink;
@@ -32,16 +32,16 @@ public final class Logger2 {
      * later sinks join that set. Adding a sink already in the set has no effect.
      */
     public static void addSink(LogSink sink) {
-        synchronized (Logger2.class) {
-            if (Logger2.sink == null) {
-                Logger2.sink = sink;
+        synchronized (Logger.class) {
+            if (Logger.sink == null) {
+                Logger.sink = sink;
             } else {
-                if (!(Logger2.sink instanceof AsyncLogger)) {
+                if (!(Logger.sink instanceof AsyncLogger)) {
                     AsyncLogger newSink = new AsyncLogger();
-                    newSink.add(Logger2.sink);
-                    Logger2.sink = newSink;
+                    newSink.add(Logger.sink);
+                    Logger.sink = newSink;
                 }
-                ((AsyncLogger) Logger2.sink).add(sink);
+                ((AsyncLogger) Logger.sink).add(sink);
             }
         }
     }
@@ -51,11 +51,11 @@ public final class Logger2 {
      * reaches no sink rather than android.util.Log.
      */
     public static void removeSink(LogSink sink) {
-        synchronized (Logger2.class) {
-            if (Logger2.sink == sink) {
-                Logger2.sink = null;
-            } else if (Logger2.sink instanceof AsyncLogger) {
-                ((AsyncLogger) Logger2.sink).remove(sink);
+        synchronized (Logger.class) {
+            if (Logger.sink == sink) {
+                Logger.sink = null;
+            } else if (Logger.sink instanceof AsyncLogger) {
+                ((AsyncLogger) Logger.sink).remove(sink);
             }
         }
     }
@@ -268,6 +268,6 @@ public final class Logger2 {
      * Example: formatTag("EventBus") gives "GameREC[EventBus]".
      */
     public static String formatTag(String tag) {
-        return String.format("%s[%s]", Logger2.TAG, tag);
+        return String.format("%s[%s]", Logger.TAG, tag);
     }
 }
