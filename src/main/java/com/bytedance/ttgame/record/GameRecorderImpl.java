@@ -196,7 +196,7 @@ class GameRecorderImpl extends GameRecorder {
                         } catch (Throwable ignored) {
                         }
                     }
-                    dispatchEvent(listener, new RecordEvent2(code, data));
+                    dispatchEvent(listener, new UlienAudioEvent(code, data));
                 }
             };
             int wAudioFormat = session.config.getAudioCodec();

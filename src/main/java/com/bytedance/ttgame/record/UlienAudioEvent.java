@@ -6,15 +6,15 @@ import com.bytedance.ttgame.record.video.UlienEvent;
  * Audio encoder warnings forwarded to the listener. For 130001, data holds the first-frame
  * timestamp string.
  */
-public class RecordEvent2 extends UlienEvent {
+public class UlienAudioEvent extends UlienEvent {
 
     Object data;
 
-    public RecordEvent2(int code) {
+    public UlienAudioEvent(int code) {
         super(code);
     }
 
-    public RecordEvent2(int code, Object data) {
+    public UlienAudioEvent(int code, Object data) {
         super(code);
         this.data = data;
     }
