@@ -161,7 +161,7 @@ public abstract class BaseEncoder<Result> implements AudioEncoder, Encoder<Resul
                 Logger.errorTaggedWithThrowable(TAG, t.getName() + " mEncoderThread error: ", e);
 
                 state = EncoderState.ERROR;
-                notifyError(ErrorCode2.ERROR_THREAD_UNCAUGHT, e.getMessage());
+                notifyError(AudioEncoderErrorCode.ERROR_THREAD_UNCAUGHT, e.getMessage());
             }
         });
         // The thread must be started before getLooper(), which waits until the looper exists.

@@ -3,7 +3,7 @@ package com.bytedance.ttgame.encoder.common;
 /**
  * 音频错误码
  */
-public class ErrorCode2 {
+public class AudioEncoderErrorCode {
 
 	public static final int SUCCESS = 0;
 	public static final int ERROR_BASE = 130000;
