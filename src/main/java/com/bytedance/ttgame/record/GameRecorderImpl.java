@@ -9,6 +9,7 @@ import com.bytedance.ttgame.encoder.aac.AacEncoderConfig;
 import com.bytedance.ttgame.encoder.aac.AsyncAacEncoder;
 import com.bytedance.ttgame.encoder.aac.BaseAacEncoder;
 import com.bytedance.ttgame.encoder.aac.SyncAacEncoder;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
 import com.bytedance.ttgame.encoder.common.EncodeResult;
 import com.bytedance.ttgame.encoder.common.EncoderCallback;
@@ -189,7 +190,7 @@ class GameRecorderImpl extends GameRecorder {
                 public void onWarning(int code, String data) {
                     // 130001 is the audio first frame. Its data is multiplied by 1000 into
                     // startTimeNs, so the value is expected in microseconds.
-                    if (code == 130001 && session != null) {
+                    if (code == AudioEncoderErrorCode.WARN_FIRST_FRAME && session != null) {
                         session.audioDone = true;
                         try {
                             session.startTimeNs = Long.parseLong(data) * 1000;

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.record;
 
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 import com.bytedance.ttgame.record.video.UlienEvent;
 
 /**
@@ -37,11 +38,11 @@ public class UlienAudioEvent extends UlienEvent {
      */
     public static String describeCode(int code) {
         switch (code) {
-            case 130002:
+            case AudioEncoderErrorCode.WARN_ENCODE_STARTED:
                 return "开始音频编码";
-            case 130003:
+            case AudioEncoderErrorCode.WARN_ENCODE_STOPPED:
                 return "停止音频编码";
-            case 130001:
+            case AudioEncoderErrorCode.WARN_FIRST_FRAME:
                 return "音频首帧";
             default:
                 return "no describe, " + code;

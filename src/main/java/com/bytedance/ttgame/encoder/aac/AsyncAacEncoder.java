@@ -7,6 +7,7 @@ import com.bytedance.gamerecord.ulien.common.MediaMuxerWrapper;
 import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioHook;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
@@ -82,7 +83,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                         codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     } else {
                         if (startLogged.compareAndSet(false, true)) {
-                            notifyWarning(130002, config.getOutputPath());
+                            notifyWarning(AudioEncoderErrorCode.WARN_ENCODE_STARTED, config.getOutputPath());
                         }
                         // The estimate is taken before bytesEncoded grows, so the first buffer
                         // gets timestamp 0.
@@ -139,7 +140,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
                         retryCount++;
                     } else {
                         state = EncoderState.ERROR;
-                        notifyError(130009, msg);
+                        notifyError(AudioEncoderErrorCode.ERROR_CODEC_CALLBACK, msg);
                     }
                 }
 
@@ -170,7 +171,7 @@ public class AsyncAacEncoder extends BaseAacEncoder {
             state = EncoderState.ERROR;
             e.printStackTrace();
             Logger.errorTaggedWithThrowable(TAG, "handlePrepare error: ", e);
-            notifyError(130005, "handlePrepare error: " + Logger.stackTraceOf(e));
+            notifyError(AudioEncoderErrorCode.ERROR_CODEC_START, "handlePrepare error: " + Logger.stackTraceOf(e));
         }
     }
 

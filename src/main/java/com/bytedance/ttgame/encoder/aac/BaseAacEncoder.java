@@ -10,6 +10,7 @@ import com.bytedance.gamerecord.ulien.common.MediaMuxerWrapper;
 import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
 import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
 import com.bytedance.ttgame.encoder.common.EncodeResult;
 import com.bytedance.ttgame.encoder.common.SampleFormat;
@@ -108,7 +109,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
                 state = EncoderState.ERROR;
                 e.printStackTrace();
                 Logger.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
-                notifyError(130001, e.getMessage());
+                notifyError(AudioEncoderErrorCode.ERROR_MUXER_CREATE, e.getMessage());
                 return;
             }
         }
@@ -155,7 +156,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             state = EncoderState.ERROR;
             e.printStackTrace();
             Logger.errorTaggedWithThrowable(TAG, "handlePrepare: ", e);
-            notifyError(130003, e.getMessage());
+            notifyError(AudioEncoderErrorCode.ERROR_CODEC_CREATE, e.getMessage());
         }
     }
 
@@ -184,12 +185,12 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
                 codec.stop();
                 codec.release();
                 mediaStop = true;
-                notifyWarning(130003, config.getOutputPath());
+                notifyWarning(AudioEncoderErrorCode.WARN_ENCODE_STOPPED, config.getOutputPath());
             }
         } catch (Exception e) {
             state = EncoderState.ERROR;
             e.printStackTrace();
-            notifyError(130004, e.getMessage());
+            notifyError(AudioEncoderErrorCode.ERROR_CODEC_STOP, e.getMessage());
         }
 
         try {
@@ -200,7 +201,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             state = EncoderState.ERROR;
             mediaStop = false;
             e.printStackTrace();
-            notifyError(130002, e.getMessage());
+            notifyError(AudioEncoderErrorCode.ERROR_MUXER_STOP, e.getMessage());
         }
 
         if (finished && mediaStop) {
@@ -312,7 +313,7 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
             if (startTimeSet.compareAndSet(false, true)) {
                 startTime = pts2;
                 STATE.compareAndSet(this, EncoderState.PREPARE, EncoderState.ENCODING);
-                notifyWarning(130001, String.valueOf(pts2));
+                notifyWarning(AudioEncoderErrorCode.WARN_FIRST_FRAME, String.valueOf(pts2));
             }
             audioInfo.updateTimes(startTime, pts2);
             AudioBuffer audioBuffer = AudioBuffer.obtain(buffer, sampleCounts * channel * bitWidth, pts2);

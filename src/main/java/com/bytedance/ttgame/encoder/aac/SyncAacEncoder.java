@@ -8,6 +8,7 @@ import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
 import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioHook;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,7 +66,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
             state = EncoderState.ERROR;
             e.printStackTrace();
             Logger.errorTaggedWithThrowable(TAG, "handlePrepare() MediaCodec error ", e);
-            notifyError(130005, e.getMessage());
+            notifyError(AudioEncoderErrorCode.ERROR_CODEC_START, e.getMessage());
         }
     }
 
@@ -85,7 +86,7 @@ public class SyncAacEncoder extends BaseAacEncoder {
                 }
             } else {
                 if (inputStarted.compareAndSet(false, true)) {
-                    notifyWarning(130002, config.getOutputPath());
+                    notifyWarning(AudioEncoderErrorCode.WARN_ENCODE_STARTED, config.getOutputPath());
                 }
 
                 boolean input = false;

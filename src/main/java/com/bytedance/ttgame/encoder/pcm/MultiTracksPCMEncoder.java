@@ -7,6 +7,7 @@ import com.bytedance.gamerecord.ulien.common.RecordPauseTimer;
 import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.ttgame.audio.AudioDataCallback;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
 import com.bytedance.ttgame.encoder.common.EncodeResult;
 import com.bytedance.ttgame.encoder.common.EncoderCallback;
@@ -127,7 +128,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
       if (encodingStarted.compareAndSet(false, true)) {
         basePts = pts;
         state = EncoderState.ENCODING;
-        notifyWarning(130001, String.valueOf(pts));
+        notifyWarning(AudioEncoderErrorCode.WARN_FIRST_FRAME, String.valueOf(pts));
       }
 
       writer.format.updateTimes(basePts, pts);
@@ -187,7 +188,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
           state = EncoderState.ERROR;
           e.printStackTrace();
           Logger.errorTaggedWithThrowable(TAG, "WaveAudioWriter init error ", e);
-          notifyError(130006, e.getMessage());
+          notifyError(AudioEncoderErrorCode.ERROR_WAV_WRITER_INIT, e.getMessage());
         }
         break;
 
@@ -262,7 +263,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
 
     if (buffer != AudioBuffer.EMPTY) {
       if (task.startReported.compareAndSet(false, true)) {
-        notifyWarning(130002, task.config.getOutputPath());
+        notifyWarning(AudioEncoderErrorCode.WARN_ENCODE_STARTED, task.config.getOutputPath());
       }
 
       if (basePts <= 0) {
@@ -289,7 +290,7 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
     } else {
       try {
         writer.finish();
-        notifyWarning(130003, task.config.getOutputPath());
+        notifyWarning(AudioEncoderErrorCode.WARN_ENCODE_STOPPED, task.config.getOutputPath());
 
         if (writer.getFileSize() >= 44) {
           task.succeeded = true;
@@ -299,17 +300,17 @@ public class MultiTracksPCMEncoder extends BaseEncoder<EncodeResult> implements 
         } else {
           task.succeeded = false;
           task.state = EncoderState.ERROR;
-          task.errorCode = 130007;
+          task.errorCode = AudioEncoderErrorCode.ERROR_EMPTY_OUTPUT;
           task.errorMessage = "audioFileSize = " + writer.getFileSize();
-          notifyError(130007, task.errorMessage);
+          notifyError(AudioEncoderErrorCode.ERROR_EMPTY_OUTPUT, task.errorMessage);
         }
       } catch (Exception e) {
         task.succeeded = false;
         task.state = EncoderState.ERROR;
-        task.errorCode = 130008;
+        task.errorCode = AudioEncoderErrorCode.ERROR_WAV_FINISH;
         task.errorMessage = "audioFileSize = " + writer.getFileSize();
         Logger.errorTaggedWithThrowable(TAG, e.getMessage(), e);
-        notifyError(130008, e.getMessage());
+        notifyError(AudioEncoderErrorCode.ERROR_WAV_FINISH, e.getMessage());
       } finally {
         quitIfIdle();
       }

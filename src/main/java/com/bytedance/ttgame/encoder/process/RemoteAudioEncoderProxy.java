@@ -14,6 +14,7 @@ import com.bytedance.gamerecord.ulien.utils.Logger;
 import com.bytedance.gamerecord.ulien.utils.SubprocessManager;
 import com.bytedance.ttgame.encoder.aac.AacEncoderConfig;
 import com.bytedance.ttgame.encoder.common.AudioBuffer;
+import com.bytedance.ttgame.encoder.common.AudioEncoderErrorCode;
 import com.bytedance.ttgame.encoder.common.BaseEncoder;
 import com.bytedance.ttgame.encoder.common.EncodeResult;
 import com.bytedance.ttgame.encoder.common.IEncoderCallback;
@@ -99,7 +100,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
         }
 
         if (service == null) {
-            notifyError(130012,
+            notifyError(AudioEncoderErrorCode.ERROR_REMOTE_CONNECT_TIMEOUT,
                     "wait process connection timeout");
             return false;
         } else {
@@ -263,7 +264,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             // A new latch makes later waitForService calls block again until the next connect.
             connectedLatch = new CountDownLatch(1);
             release();
-            notifyError(130011, "audio encoder process has die!");
+            notifyError(AudioEncoderErrorCode.ERROR_REMOTE_PROCESS_DIED, "audio encoder process has die!");
         }
     };
 
