@@ -96,7 +96,7 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
             // Waits up to 8000 ms. A timeout reports 130012, and notifyError also calls release.
             connectedLatch.await(8000, TimeUnit.MILLISECONDS);
         } catch (Throwable t) {
-            Logger.errorTaggedWithThrowable("RemoteAudioEncoderProxy", "waitUntilReady fail", t);
+            Logger.errorTaggedWithThrowable(TAG, "waitUntilReady fail", t);
         }
 
         if (service == null) {
