@@ -30,11 +30,11 @@ public final class CodecUtils {
      * Fills the codec cache before the first real lookup needs it.
      */
     public static void warmUp() {
-        getCodecInfos2();
+        getCodecInfos();
     }
 
     // Callers may null out entries, so a copy of the cache is handed out
-    private static MediaCodecInfo[] getCodecInfos2() {
+    private static MediaCodecInfo[] getCodecInfos() {
         if (cachedCodecInfos != null && cachedCodecInfos.length > 0) {
             return cachedCodecInfos.clone();
         }
@@ -60,7 +60,7 @@ public final class CodecUtils {
      * with no hardware encoder for the type, the result stays 2.
      */
     public static int getSizeAlignment(String mimeType) {
-        MediaCodecInfo[] codecInfos = getCodecInfos2();
+        MediaCodecInfo[] codecInfos = getCodecInfos();
         int alignment = 2;
 
         for (int i = 0; i < codecInfos.length; i++) {
@@ -84,7 +84,7 @@ public final class CodecUtils {
     public static MediaCodecInfo findHardwareEncoder(String mimeType, int suggestWidth, int suggestHeight, int suggestFrameRate) {
         // Codecs are checked in platform list order. The result is null when no hardware encoder
         // for the type passes the size and rate check.
-        MediaCodecInfo[] codecInfos = getCodecInfos2();
+        MediaCodecInfo[] codecInfos = getCodecInfos();
 
         MediaCodecInfo encoderInfo = null;
         for (MediaCodecInfo codecInfo : codecInfos) {
@@ -130,7 +130,7 @@ public final class CodecUtils {
 
     //Returns an encoder for the mime type, preferring the one with the widest supported size ranges
     public static MediaCodecInfo findEncoderByMimeType(String mimeType) {
-        MediaCodecInfo[] codecInfos = getCodecInfos2();
+        MediaCodecInfo[] codecInfos = getCodecInfos();
 
         for (int i = 0; i < codecInfos.length; i++) {
             MediaCodecInfo codecInfo = codecInfos[i];
