@@ -46,7 +46,7 @@ public class MonitorManager {
      * Keys from json are copied after device_id and the version entries, so json can override
      * them.
      */
-    public void init2(Context context, String deviceId, String versionCode, String versionName, JSONObject json) {
+    public void init(Context context, String deviceId, String versionCode, String versionName, JSONObject json) {
         this.context = context.getApplicationContext();
         this.deviceId = deviceId;
 
@@ -149,7 +149,7 @@ public class MonitorManager {
     }
 
     /**
-     * Uses the same fan-out scheme as Logger.addSink. If init2 has already run, only the newly
+     * Uses the same fan-out scheme as Logger.addSink. If init has already run, only the newly
      * added monitor is initialised here with the stored parameters.
      */
     public void addMonitor(IMonitor monitor) {

@@ -52,7 +52,7 @@ public abstract class GameCapture {
         }
         GameCaptureImpl capture = GameCaptureImpl.inst();
         if (capture.installHook()) {
-            MonitorManager.getInstance().init2(appContext, deviceId, String.valueOf(PatchBuildConfig.VERSION_CODE),
+            MonitorManager.getInstance().init(appContext, deviceId, String.valueOf(PatchBuildConfig.VERSION_CODE),
                     PatchBuildConfig.VERSION_NAME, hostInfo);
         }
         return capture;
