@@ -304,19 +304,19 @@ public abstract class BaseAacEncoder extends BaseEncoder<EncodeResult> {
         }
 
         if (isPrepared()) {
-            long pts2 = pts;
+            long timestampUs = pts;
             // A negative pts means none was supplied. The pause check is skipped because paused
             // input has already returned.
             if (pts < 0) {
-                pts2 = getTimestampUs(false);
+                timestampUs = getTimestampUs(false);
             }
             if (startTimeSet.compareAndSet(false, true)) {
-                startTime = pts2;
+                startTime = timestampUs;
                 STATE.compareAndSet(this, EncoderState.PREPARE, EncoderState.ENCODING);
-                notifyWarning(AudioEncoderErrorCode.WARN_FIRST_FRAME, String.valueOf(pts2));
+                notifyWarning(AudioEncoderErrorCode.WARN_FIRST_FRAME, String.valueOf(timestampUs));
             }
-            audioInfo.updateTimes(startTime, pts2);
-            AudioBuffer audioBuffer = AudioBuffer.obtain(buffer, sampleCounts * channel * bitWidth, pts2);
+            audioInfo.updateTimes(startTime, timestampUs);
+            AudioBuffer audioBuffer = AudioBuffer.obtain(buffer, sampleCounts * channel * bitWidth, timestampUs);
             encode(audioBuffer);
         }
     }
