@@ -501,22 +501,22 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         // The capture-end event is posted only if still initialized, so a failed version check
         // posts none.
         if (initialized.get()) {
-            UlienCaptureEvent uliencaptureevent = UlienCaptureEvent.create(1);
-            uliencaptureevent.data = String.valueOf(Thread.currentThread().getId());
+            UlienCaptureEvent event = UlienCaptureEvent.create(1);
+            event.data = String.valueOf(Thread.currentThread().getId());
 
             if (SettingsManager.reuseLastRecordFrameRate) {
-                JSONObject describeJobj = new JSONObject();
+                JSONObject extras = new JSONObject();
                 try {
                     int stableFPS = fpsMonitor.getStableFPS();
                     // A rate of 0 or less is left out of the description.
                     if (stableFPS > 0) {
-                        describeJobj.put("last_record_frame_rate", stableFPS);
+                        extras.put("last_record_frame_rate", stableFPS);
                     }
                 } catch (Throwable ignore) {}
-                uliencaptureevent.describe = describeJobj.toString();
+                event.describe = extras.toString();
             }
 
-            EventBus.getInstance().post(uliencaptureevent);
+            EventBus.getInstance().post(event);
         }
 
         // release hardware buffer with native reference.
