@@ -301,56 +301,56 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         int oldTexBinding = -1;
         int oldFrameBinding = -1;
         String version = "unknown";
-        String gpu_model = "unknown";
+        String gpuModel = "unknown";
         String vendor = "unknown";
 
-        int client_version = -1;
+        int clientVersion = -1;
         try {
-            String gl_str_version = GLES10.glGetString(GLES10.GL_VERSION);
-            gpu_model = GLES10.glGetString(GLES10.GL_RENDERER);
+            String rawVersion = GLES10.glGetString(GLES10.GL_VERSION);
+            gpuModel = GLES10.glGetString(GLES10.GL_RENDERER);
             vendor =  GLES10.glGetString(GLES10.GL_VENDOR);
-            version = gl_str_version;
-            String _version = GlUtils.parseGlVersion(gl_str_version);
-            if (_version != null) {
-                version = _version;
+            version = rawVersion;
+            String parsedVersion = GlUtils.parseGlVersion(rawVersion);
+            if (parsedVersion != null) {
+                version = parsedVersion;
             }
 
             // Stays -1 when the version string cannot be parsed, so an unknown version fails the
             // 3.0 check. For example "3.2" gives 3.2 and passes, "2.0" fails.
-            float math_version = -1.0f;
-            if (_version != null) {
+            float numericVersion = -1.0f;
+            if (parsedVersion != null) {
                 try {
-                    math_version = Float.parseFloat(_version);
+                    numericVersion = Float.parseFloat(parsedVersion);
                 } catch (Exception ignore) {}
             }
 
             UlienLog.i(LOG_TAG, "Thread: " + Thread.currentThread());
             UlienLog.i(LOG_TAG, "GL VERSION: " + version );
-            UlienLog.i(LOG_TAG, "GPU VERSION: " + gpu_model);
+            UlienLog.i(LOG_TAG, "GPU VERSION: " + gpuModel);
             UlienLog.i(LOG_TAG, "GPU VENDOR: " + vendor);
-            client_version = GlUtils.getEglClientVersion();
-            UlienLog.i(LOG_TAG, "EGL Context Client Version: " + client_version);
+            clientVersion = GlUtils.getEglClientVersion();
+            UlienLog.i(LOG_TAG, "EGL Context Client Version: " + clientVersion);
 
             /* OpenGL ES 3.0 以上 */
-            if (math_version < GLES_MIN_VERSION) {
+            if (numericVersion < GLES_MIN_VERSION) {
                 initialized.set(false);
                 GameRecordEvents.sdkEvent("glCaptureInit")
                         .put("gl_version", version)
-                        .put("gl_renderer", gpu_model)
+                        .put("gl_renderer", gpuModel)
                         .put("gl_vendor", vendor)
-                        .put("egl_client_version", client_version)
-                        .put("angle", gpu_model != null && gpu_model.toLowerCase().contains("angle"))
+                        .put("egl_client_version", clientVersion)
+                        .put("angle", gpuModel != null && gpuModel.toLowerCase().contains("angle"))
                         .report();
                 UlienCaptureError err = UlienCaptureError.create(103,
                         UlienCaptureError.code2desc(103)
-                                + ", version=" + _version);
+                                + ", version=" + parsedVersion);
                 EventBus.getInstance().post(err);
                 releaseWithReason(RELEASE_INIT_ERROR);
                 return false;
             }
 
             // 是否要调用 glFinish
-            glFinishRequired = glFinishRequired || DeviceInfoUtils.mustCallGLFinish(gpu_model);
+            glFinishRequired = glFinishRequired || DeviceInfoUtils.mustCallGLFinish(gpuModel);
             UlienLog.i(LOG_TAG, "glFinish: " + glFinishRequired);
 
             // save old bind frame buffer
@@ -363,12 +363,12 @@ public class GlesHardwareBufferCapture implements RendererCapture {
 
             GameRecordEvents.sdkEvent("glCaptureInit")
                     .put("gl_version", version)
-                    .put("gl_renderer", gpu_model)
+                    .put("gl_renderer", gpuModel)
                     .put("gl_vendor", vendor)
                     .put("gl_sRGB", srgb)
                     .put("gl_finish", glFinishRequired)
-                    .put("egl_client_version", client_version)
-                    .put("angle", gpu_model != null && gpu_model.toLowerCase().contains("angle"))
+                    .put("egl_client_version", clientVersion)
+                    .put("angle", gpuModel != null && gpuModel.toLowerCase().contains("angle"))
                     .report();
 
             oldTexBinding = GlUtils.getInteger(GLES30.GL_TEXTURE_BINDING_2D, scratchBuffer);
