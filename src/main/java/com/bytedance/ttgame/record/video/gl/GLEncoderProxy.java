@@ -310,13 +310,13 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                 }
 
                 JSONObject jsonObject = SettingsManager.getSettingsJson();
-                String settingsstr = jsonObject!=null ? jsonObject.toString() : "";
+                String settingsJson = jsonObject!=null ? jsonObject.toString() : "";
 
                 // Modes 0 and 3 are sent to the encoder as capture-based; every other mode is not.
                 boolean isCaptureBased = owner.recordMode == 3 || owner.recordMode == 0;
                 encodeService.init(
                         GameCaptureImpl.inst().getCurrentCaptureConfig().toJSONObject().toString(),
-                        owner.outputPath, isCaptureBased, settingsstr, new IEncoderCallback.Stub() {
+                        owner.outputPath, isCaptureBased, settingsJson, new IEncoderCallback.Stub() {
                             @Override
                             public void onResult(final RecordResult recordResult) {
                                 // The owner is looked up again when the posted task runs, because
