@@ -275,8 +275,8 @@ public final class CodecUtils {
      * Rounds toward zero to a multiple of the alignment, for example 1080 with 16 gives 1072. An
      * alignment of 0 throws ArithmeticException.
      */
-    private static int alignDown(int x, int aligment) {
-        return x % aligment == 0 ? x : x - (x % aligment);
+    private static int alignDown(int x, int alignment) {
+        return x % alignment == 0 ? x : x - (x % alignment);
     }
 
     /**
