@@ -47,7 +47,7 @@ public final class UlienLog {
         encodeAudioAsPcm = encodeAsPCM;
     }
 
-    public static void setDumpVideoFame(boolean dumpVideoFrame) {
+    public static void setDumpVideoFrame(boolean dumpVideoFrame) {
         UlienLog.dumpVideoFrame = dumpVideoFrame;
     }
 
@@ -63,7 +63,7 @@ public final class UlienLog {
         return debugEnabled && encodeAudioAsPcm;
     }
     
-    public static boolean isDumpVideoFame() {
+    public static boolean isDumpVideoFrame() {
         return debugEnabled && dumpVideoFrame;
     }
 
