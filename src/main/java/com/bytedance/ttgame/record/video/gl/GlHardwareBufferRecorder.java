@@ -136,13 +136,10 @@ public class GlHardwareBufferRecorder extends GlRenderer {
         }
 
         public void sendInitCmd(int width, int height, int rotation, String path) {
-            final int what = CMD_INIT_ENCODER;
             // width and height are packed into the upper and lower 16 bits of arg1
             final int arg1 = (0xffff & width) << 16 | (0xffff & height);
-            final int arg2 = rotation;
-            final Object obj = path;
             if (handler != null) {
-                handler.sendCmd(IHandler.Cmd.obtain(what, arg1, arg2, obj));
+                handler.sendCmd(IHandler.Cmd.obtain(CMD_INIT_ENCODER, arg1, rotation, path));
             }
         }
 
