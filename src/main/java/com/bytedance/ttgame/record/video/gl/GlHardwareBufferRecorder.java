@@ -226,11 +226,11 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                 }
             }
             if (frame instanceof TextureFrame) {
-                if (lastTextureId > 0) {
-                    ((TextureFrame)frame).textureId = lastTextureId;
-                }
                 TextureFrame texFrame = (TextureFrame) frame;
-                if (((TextureFrame) frame).fileDescriptor != null) {
+                if (lastTextureId > 0) {
+                    texFrame.textureId = lastTextureId;
+                }
+                if (texFrame.fileDescriptor != null) {
                     // Waits on the producer's fence so the texture is fully written before it is
                     // drawn.
                     Bridge.waitFence(texFrame.fileDescriptor);
@@ -258,7 +258,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                     }
                     // Presentation time is shifted by the current latency. For example, a
                     // timestamp of 1_000_000_000 with 5_000_000 latency gives 1_005_000_000.
-                    long ptsNanos = ((TextureFrame) frame).timestamp + lastLatency;
+                    long ptsNanos = texFrame.timestamp + lastLatency;
                     // Code 5 is posted only after the first frame is actually drawn. If the
                     // encoder is not ready yet, it is posted on the first frame drawn later.
                     if (startEvent != null) {
