@@ -76,7 +76,7 @@ public class VideoAsyncEncoder
                     .put("result", -1)
                     .put("message", e.getMessage())
                     .report();
-            UlienRecordError error = UlienRecordError.create(303, e.getMessage(), e);
+            UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_ENCODER_CREATE_FAILED, e.getMessage(), e);
             EventBus.getInstance().post(error);
             if (codec != null) {
                 codec.release();
@@ -232,7 +232,7 @@ public class VideoAsyncEncoder
                     EventBus.getInstance().post(event);
                 } else {
                     UlienLog.w(TAG, "reached end of stream unexpectedly");
-                    UlienRecordError error = UlienRecordError.create(305);
+                    UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_UNEXPECTED_EOS);
                     EventBus.getInstance().post(error);
                 }
             }

@@ -89,7 +89,7 @@ public class VideoEncoder implements IVideoEncoderCore {
                     .put("result", 0).report();
         } catch (Exception e) {
             GameRecordEvents.sdkEvent("createByCodecName").put("result", -1).put("message", e.getMessage()).report();
-            UlienRecordError error = UlienRecordError.create(303, e.getMessage(), e);
+            UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_ENCODER_CREATE_FAILED, e.getMessage(), e);
             EventBus.getInstance().post(error);
             if (codec != null) {
                 codec.release();
@@ -262,7 +262,7 @@ public class VideoEncoder implements IVideoEncoderCore {
                         EventBus.getInstance().post(event);
                     } else {
                         UlienLog.w(TAG, "reached end of stream unexpectedly");
-                        UlienRecordError error = UlienRecordError.create(305);
+                        UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_UNEXPECTED_EOS);
                         EventBus.getInstance().post(error);
                     }
                     break;

@@ -254,7 +254,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
             if (encodeService == null) {
                 // At this point encodeService is null, so the releaseService inside reportError
                 // returns early.
-                reportError(503, "wait process connection timeout");
+                reportError(UlienRecordError.ERROR_WAIT_PROCESS_TIMEOUT, "wait process connection timeout");
                 return false;
             }
             return true;
@@ -420,7 +420,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                 );
             } catch (Throwable throwable) {
                 Logger.errorTaggedWithThrowable(TAG, "mEncodeService.init fail ", throwable);
-                reportError(303, "init encoder process fail with exception" + throwable);
+                reportError(UlienRecordError.ERROR_ENCODER_CREATE_FAILED, "init encoder process fail with exception" + throwable);
             }
             // Counted down even after an init failure, so the thread waiting in ensureServiceBound
             // wakes without waiting out the 8 s.
@@ -439,7 +439,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
             // binder is cleared and the latch reset afterwards, which keeps isReady false until a
             // reconnect. With no owner or listener, no error is reported but both are still reset.
             if (owner != null && owner.resultListener != null) {
-                reportError(304, "encoder process has die!");
+                reportError(UlienRecordError.ERROR_UNEXPECTED_ENCODING_STATUS, "encoder process has die!");
             }
             encodeService = null;
             this.readyLatch = new CountDownLatch(1);

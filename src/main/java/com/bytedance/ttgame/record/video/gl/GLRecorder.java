@@ -147,11 +147,11 @@ public class GLRecorder extends GlRenderer {
                 eglSurface.makeCurrent();
                 renderProgram = recorder.createRendererProgram();
                 if (!renderProgram.checkProgram()) {
-                    EventBus.getInstance().post(UlienRecordError.create(102));
+                    EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_CREATE_PROGRAM_FAILED));
                 }
             } catch (Exception e) {
                 UlienLog.e(TAG, e.getMessage(), e);
-                EventBus.getInstance().post(UlienRecordError.create(303, e.getMessage(), e));
+                EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_ENCODER_CREATE_FAILED, e.getMessage(), e));
             }
         }
 
@@ -177,7 +177,7 @@ public class GLRecorder extends GlRenderer {
                     }
                     encoderCore.drainEncoder(false);
                 } catch (Exception e) {
-                    EventBus.getInstance().post(UlienRecordError.create(304));
+                    EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_UNEXPECTED_ENCODING_STATUS));
                     GameRecordEvents.sdkEvent("encodingError").put("message", e.getMessage()).report();
                     UlienLog.e(TAG, e.getMessage(), e);
                 }
@@ -210,7 +210,7 @@ public class GLRecorder extends GlRenderer {
 
     private MediaMuxerWrapper createMuxer(String path) {
         if (!CodecUtils.isValidFilePath(path)) {
-            UlienRecordError error = UlienRecordError.create(500);
+            UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_INVALID_FILE_PATH);
             error.message = UlienRecordError.code2desc(error.code) + ": " + path;
             EventBus.getInstance().post(error);
             return null;
@@ -220,7 +220,7 @@ public class GLRecorder extends GlRenderer {
             return muxer;
         } catch (Exception e) {
             UlienLog.e(TAG, e.getMessage(), e);
-            EventBus.getInstance().post(UlienRecordError.create(306));
+            EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_MUXER_CREATE_FAILED));
             return null;
         }
     }
@@ -249,7 +249,7 @@ public class GLRecorder extends GlRenderer {
             } catch (Exception e) {
                 UlienLog.e(TAG, e.getMessage(), e);
                 if (recordResult != null && recordResult.isOver()) {
-                    recordResult.recordError(UlienRecordError.create(307, e.getMessage(), e));
+                    recordResult.recordError(UlienRecordError.create(UlienRecordError.ERROR_MUXER_RELEASE_FAILED, e.getMessage(), e));
                 }
             }
         } else if (event.code == UlienRecordEvent.EVENT_CAPTURED_RESULT && event instanceof UlienRecordEvent) {

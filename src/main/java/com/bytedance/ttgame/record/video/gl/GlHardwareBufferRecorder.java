@@ -195,13 +195,13 @@ public class GlHardwareBufferRecorder extends GlRenderer {
 
                     renderProgram = recorder.createRendererProgram();
                     if (!renderProgram.checkProgram()) {
-                        UlienRecordError error = UlienRecordError.create(102);
+                        UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_CREATE_PROGRAM_FAILED);
                         EventBus.getInstance().post(error);
                     }
                 } catch (Exception e) {
                     UlienLog.e(GlHardwareBufferRecorder.TAG, e.getMessage(), e);
                     if (recorder.muxer != null) {
-                        EventBus.getInstance().post(UlienRecordError.create(303, e.getMessage(), e));
+                        EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_ENCODER_CREATE_FAILED, e.getMessage(), e));
                         try {
                             recorder.muxer.stop();
                         } catch (Exception stopError) {
@@ -270,7 +270,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                     try {
                         encoderCore.drainEncoder(false);
                     } catch (Exception e) {
-                        UlienRecordError error = UlienRecordError.create(304);
+                        UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_UNEXPECTED_ENCODING_STATUS);
                         EventBus.getInstance().post(error);
                         GameRecordEvents.sdkEvent("encodingError").put("message", e.getMessage()).report();
                         UlienLog.e(GlHardwareBufferRecorder.TAG, e.getMessage(), e);
@@ -328,7 +328,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                         // A muxer stop failure becomes error 307 only when the result is already
                         // over. Otherwise it is just logged and reported.
                         if (recordResult != null && recordResult.isOver()) {
-                            UlienRecordError error = UlienRecordError.create(307, e.getMessage(), e);
+                            UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_MUXER_RELEASE_FAILED, e.getMessage(), e);
                             recordResult.recordError(error);
                         }
                     }
@@ -439,7 +439,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
         final boolean validPath = CodecUtils.isValidFilePath(path);
         if (!validPath) {
             UlienLog.i(TAG, "Invalid file path, or file has existed: " + path);
-            UlienRecordError error = UlienRecordError.create(500);
+            UlienRecordError error = UlienRecordError.create(UlienRecordError.ERROR_INVALID_FILE_PATH);
             // The message is the code's description followed by ": " and the rejected path.
             error.message = UlienRecordError.code2desc(error.code) + ": " + path;
             EventBus.getInstance().post(error);
@@ -452,7 +452,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
             return muxer;
         } catch (IOException e) {
             UlienLog.e(TAG, e.getMessage(), e);
-            EventBus.getInstance().post(UlienRecordError.create(306));
+            EventBus.getInstance().post(UlienRecordError.create(UlienRecordError.ERROR_MUXER_CREATE_FAILED));
             return null;
         }
     }

@@ -117,8 +117,8 @@ public class LooperThread extends Thread {
         UlienLog.e(TAG, "threadExceptionCatchAndReport: thread["
                 + t.getName() + "] exception: " + e.getMessage(), e);
 
-        String message = UlienRecordError.code2desc(104) + ", " + e.getMessage();
-        UlienRecordError ulienRecordError = UlienRecordError.create(104,
+        String message = UlienRecordError.code2desc(UlienRecordError.ERROR_UNEXPECTED_ERROR_IN_VIDEO_ENCODING) + ", " + e.getMessage();
+        UlienRecordError ulienRecordError = UlienRecordError.create(UlienRecordError.ERROR_UNEXPECTED_ERROR_IN_VIDEO_ENCODING,
                 e.getMessage(), e);
 
         EventBus.getInstance().post(ulienRecordError);
