@@ -98,7 +98,7 @@ class GameRecorderImpl extends GameRecorder {
                 public void onEvent(UlienEvent event) {
                     // Code 5 marks the video side done. Its data, if it parses, becomes endTimeNs;
                     // on a parse failure it stays 0, which disables audio offsets.
-                    if (event.code == 5 && session != null) {
+                    if (event.code == UlienRecordEvent.EVENT_VIDEO_ENCODING_FIRST_FRAME && session != null) {
                         session.videoDone = true;
                         if (event instanceof UlienRecordEvent) {
                             try {

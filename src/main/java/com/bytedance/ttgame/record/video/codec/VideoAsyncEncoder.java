@@ -227,7 +227,7 @@ public class VideoAsyncEncoder
                 // is posted as error 305.
                 if (endOfStream) {
                     UlienLog.d(TAG, "end of stream reached");
-                    UlienRecordEvent event = UlienRecordEvent.create(4);
+                    UlienRecordEvent event = UlienRecordEvent.create(UlienRecordEvent.EVENT_ENCODING_VIDEO_END);
                     event.data = muxer.getOutputPath();
                     EventBus.getInstance().post(event);
                 } else {
@@ -285,7 +285,7 @@ public class VideoAsyncEncoder
             // The muxerStarted flag makes sure event 2 is posted only once.
             if (!muxerStarted.get()) {
                 muxerStarted.set(true);
-                EventBus.getInstance().post(UlienRecordEvent.create(2));
+                EventBus.getInstance().post(UlienRecordEvent.create(UlienRecordEvent.EVENT_START_ENCODING_VIDEO));
             }
         } else {
             UlienLog.w(TAG, "media muxer has been start!");

@@ -198,7 +198,7 @@ public class VideoEncoder implements IVideoEncoderCore {
                     // The start event is posted at most once per encoder.
                     if (!muxerStarted.get()) {
                         muxerStarted.set(true);
-                        EventBus.getInstance().post(UlienRecordEvent.create(2));
+                        EventBus.getInstance().post(UlienRecordEvent.create(UlienRecordEvent.EVENT_START_ENCODING_VIDEO));
                     }
                 } else {
                     UlienLog.w(TAG, "media muxer has been start!");
@@ -257,7 +257,7 @@ public class VideoEncoder implements IVideoEncoderCore {
                     this.endOfStream = true;
                     if (endOfStream) {
                         UlienLog.d(TAG, "end of stream reached");
-                        UlienRecordEvent event = UlienRecordEvent.create(4);
+                        UlienRecordEvent event = UlienRecordEvent.create(UlienRecordEvent.EVENT_ENCODING_VIDEO_END);
                         event.data = muxer.getOutputPath();
                         EventBus.getInstance().post(event);
                     } else {

@@ -171,7 +171,7 @@ public class GLRecorder extends GlRenderer {
                     CaptureGlobalManager.recordLastVideoCapturedFramePTS(texFrame.timestamp);
                     if (firstFrame) {
                         firstFrame = false;
-                        UlienRecordEvent event = UlienRecordEvent.create(5);
+                        UlienRecordEvent event = UlienRecordEvent.create(UlienRecordEvent.EVENT_VIDEO_ENCODING_FIRST_FRAME);
                         event.data = String.valueOf(texFrame.timestamp);
                         EventBus.getInstance().post(event);
                     }

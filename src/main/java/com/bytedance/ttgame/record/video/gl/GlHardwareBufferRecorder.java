@@ -243,7 +243,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
 
                 UlienRecordEvent startEvent = null;
                 if (!encodeStarted) {
-                    startEvent = UlienRecordEvent.create(5);
+                    startEvent = UlienRecordEvent.create(UlienRecordEvent.EVENT_VIDEO_ENCODING_FIRST_FRAME);
                     startEvent.data = String.valueOf(nowNanos);
                     UlienLog.d(GlHardwareBufferRecorder.TAG, "Capture first frame on encoding thread" + lastLatency);
                 }
@@ -318,7 +318,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
         MediaMuxerWrapper.MediaTrackInfo videoTrack = null;
         switch (event.code) {
             // code 4: release the muxer
-            case 4:
+            case UlienRecordEvent.EVENT_ENCODING_VIDEO_END:
                 if (muxer != null) {
                     try {
                         muxer.stop();
@@ -335,7 +335,7 @@ public class GlHardwareBufferRecorder extends GlRenderer {
                 }
                 break;
             // code 200: hand the result to the listener
-            case 200:
+            case UlienRecordEvent.EVENT_CAPTURED_RESULT:
                 if (recordResult != null && listener != null) {
                     listener.onResult(recordResult);
                     // Clearing the result means it is delivered once. Later events skip the result
