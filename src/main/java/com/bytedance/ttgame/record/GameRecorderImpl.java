@@ -20,6 +20,7 @@ import com.bytedance.ttgame.record.video.RecordResult;
 import com.bytedance.ttgame.record.video.SettingsManager;
 import com.bytedance.ttgame.record.video.UlienError;
 import com.bytedance.ttgame.record.video.UlienEvent;
+import com.bytedance.ttgame.record.video.base.UlienCaptureError;
 import com.bytedance.ttgame.record.video.codec.UlienRecordEvent;
 import com.bytedance.ttgame.record.video.gl.GLEncoderProxy;
 import com.bytedance.ttgame.record.video.gl.GLRecorder;
@@ -119,7 +120,7 @@ class GameRecorderImpl extends GameRecorder {
 
                     // Retry once without single process codec
                     if (SettingsManager.disableSingleCodecAsFallback
-                            && error.code == 110) {
+                            && error.code == UlienCaptureError.ERROR_HARDWARE_BUFFER_FAILED) {
                         // Disabling the single-process codec is a global setting, so later
                         // sessions also take the GLRecorder path. fallbackTry is reported with the
                         // retried start event.

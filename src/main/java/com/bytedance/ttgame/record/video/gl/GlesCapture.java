@@ -130,8 +130,8 @@ public class GlesCapture implements RendererCapture {
                         .put("angle", renderer != null && renderer.toLowerCase().contains("angle"))
                         .report();
 
-                UlienCaptureError error = UlienCaptureError.create(103,
-                        UlienCaptureError.code2desc(103) + ", version=" + clearVersion);
+                UlienCaptureError error = UlienCaptureError.create(UlienCaptureError.ERROR_GLES_VERSION_UNSUPPORTED,
+                        UlienCaptureError.code2desc(UlienCaptureError.ERROR_GLES_VERSION_UNSUPPORTED) + ", version=" + clearVersion);
                 UlienEventBus.getInstance().post(error);
                 return false;
             } else {
@@ -203,14 +203,14 @@ public class GlesCapture implements RendererCapture {
             if (status == GLES30.GL_FRAMEBUFFER_COMPLETE) {
                 initialized.set(true);
             } else {
-                UlienCaptureError error = UlienCaptureError.create(101);
+                UlienCaptureError error = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED);
                 UlienEventBus.getInstance().post(error);
                 releaseCapture(RELEASE_INIT_ERROR);
                 needRelease = true;
             }
         } catch (Exception e) {
-            UlienCaptureError error = UlienCaptureError.create(101,
-                    UlienCaptureError.code2desc(101) + ":" + e.getMessage());
+            UlienCaptureError error = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED) + ":" + e.getMessage());
             UlienEventBus.getInstance().post(error);
             // Deletes whatever was generated and marks this capture released, so later release
             // calls do nothing.
@@ -337,8 +337,8 @@ public class GlesCapture implements RendererCapture {
                 needNotifyCapture = true;
             }
         } catch (Exception e) {
-            UlienCaptureError error = UlienCaptureError.create(105,
-                    UlienCaptureError.code2desc(105) + ":" + e.getMessage());
+            UlienCaptureError error = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_FRAME_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_CAPTURE_FRAME_FAILED) + ":" + e.getMessage());
             UlienEventBus.getInstance().post(error);
             needRelease = true;
             releaseCapture(NO_VALUE);

@@ -238,8 +238,8 @@ public class GlesHardwareBufferCapture implements RendererCapture {
                 needBlit = true;
             }
         } catch (Exception ex) {
-            UlienCaptureError err = UlienCaptureError.create(105,
-                    UlienCaptureError.code2desc(105) + ":" + ex.getMessage());
+            UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_FRAME_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_CAPTURE_FRAME_FAILED) + ":" + ex.getMessage());
             EventBus.getInstance().post(err);
             releaseWithReason(NO_VALUE);
             errorHappened = true;
@@ -275,8 +275,8 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         // check hardwarebuffer.
         if (hardwareBuffer.getCreateResult() != 0) {
             int errcode = hardwareBuffer.getCreateResult();
-            UlienCaptureError err = UlienCaptureError.create(110,
-                    UlienCaptureError.code2desc(110)
+            UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_HARDWARE_BUFFER_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_HARDWARE_BUFFER_FAILED)
                             + " on create with error " + errcode);
             EventBus.getInstance().post(err);
             releaseWithReason(NO_VALUE);
@@ -288,8 +288,8 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         final int errcode = hardwareBuffer.config();
         if (errcode != 0) {
             UlienLog.e(LOG_TAG, "config hardwareBuffer fail with error code " + errcode);
-            UlienCaptureError err = UlienCaptureError.create(110,
-                    UlienCaptureError.code2desc(110)
+            UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_HARDWARE_BUFFER_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_HARDWARE_BUFFER_FAILED)
                             +" on config with error " + errcode);
             EventBus.getInstance().post(err);
             releaseWithReason(NO_VALUE);
@@ -341,8 +341,8 @@ public class GlesHardwareBufferCapture implements RendererCapture {
                         .put("egl_client_version", clientVersion)
                         .put("angle", gpuModel != null && gpuModel.toLowerCase().contains("angle"))
                         .report();
-                UlienCaptureError err = UlienCaptureError.create(103,
-                        UlienCaptureError.code2desc(103)
+                UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_GLES_VERSION_UNSUPPORTED,
+                        UlienCaptureError.code2desc(UlienCaptureError.ERROR_GLES_VERSION_UNSUPPORTED)
                                 + ", version=" + parsedVersion);
                 EventBus.getInstance().post(err);
                 releaseWithReason(RELEASE_INIT_ERROR);
@@ -391,15 +391,15 @@ public class GlesHardwareBufferCapture implements RendererCapture {
             // An incomplete framebuffer only posts error 101. Setup still counts as bound and
             // capture goes on.
             if (GlUtils.checkFramebufferStatus(GLES30.GL_FRAMEBUFFER) != GLES30.GL_FRAMEBUFFER_COMPLETE) {
-                UlienCaptureError err = UlienCaptureError.create(101);
+                UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED);
                 EventBus.getInstance().post(err);
             }
 
             // Set only after every step succeeded, so an exception leaves it false.
             hardwareBufferBound.set(true);
         } catch (Exception ex) {
-            UlienCaptureError err = UlienCaptureError.create(101,
-                    UlienCaptureError.code2desc(101) + ":" + ex.getMessage());
+            UlienCaptureError err = UlienCaptureError.create(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED,
+                    UlienCaptureError.code2desc(UlienCaptureError.ERROR_CAPTURE_INIT_FAILED) + ":" + ex.getMessage());
             EventBus.getInstance().post(err);
             releaseWithReason(RELEASE_INIT_ERROR);
             errorHappened = true;
