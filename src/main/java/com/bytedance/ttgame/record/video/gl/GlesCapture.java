@@ -418,7 +418,7 @@ public class GlesCapture implements RendererCapture {
         // The stop event is posted only when init completed. Its data carries the releasing
         // thread's id.
         if (initialized.get()) {
-            UlienCaptureEvent event = UlienCaptureEvent.create(1);
+            UlienCaptureEvent event = UlienCaptureEvent.create(UlienCaptureEvent.EVENT_CAPTURE_STOPPED);
             event.data = String.valueOf(Thread.currentThread().getId());
             if (SettingsManager.reuseLastRecordFrameRate) {
                 JSONObject extras = new JSONObject();

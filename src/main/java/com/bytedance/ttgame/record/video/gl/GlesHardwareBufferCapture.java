@@ -501,7 +501,7 @@ public class GlesHardwareBufferCapture implements RendererCapture {
         // The capture-end event is posted only if still initialized, so a failed version check
         // posts none.
         if (initialized.get()) {
-            UlienCaptureEvent event = UlienCaptureEvent.create(1);
+            UlienCaptureEvent event = UlienCaptureEvent.create(UlienCaptureEvent.EVENT_CAPTURE_STOPPED);
             event.data = String.valueOf(Thread.currentThread().getId());
 
             if (SettingsManager.reuseLastRecordFrameRate) {

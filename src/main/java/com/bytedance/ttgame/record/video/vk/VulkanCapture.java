@@ -144,7 +144,7 @@ public class VulkanCapture implements RendererCapture {
         // calling thread's id, which is the render thread when this is reached from a frame
         // callback.
         if (initialized.get()) {
-            UlienCaptureEvent e = UlienCaptureEvent.create(1);
+            UlienCaptureEvent e = UlienCaptureEvent.create(UlienCaptureEvent.EVENT_CAPTURE_STOPPED);
             e.data = String.valueOf(Thread.currentThread().getId());
             EventBus.getInstance().post(e);
         }
