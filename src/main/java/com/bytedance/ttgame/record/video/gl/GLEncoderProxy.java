@@ -50,7 +50,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
 
         /**
          * Command codes start at 10001 so they stay apart from the base handler's codes, such as
-         * 2, which handleCmd passes on.
+         * MSG_RELEASE, which handleCmd passes on.
          */
         private static final int CMD_CAPTURE_START = 10001;
         private static final int CMD_BIND_BUFFER = 10002;
@@ -143,9 +143,9 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
                         return false;
                     }
                     break;
-                // Code 2 is what release() sends. It reaches the base handling only once a service
-                // binder exists; otherwise it returns false.
-                case 2:
+                // MSG_RELEASE is what release() sends. It reaches the base handling only once a
+                // service binder exists; otherwise it returns false.
+                case MSG_RELEASE:
                     if (encodeService == null) {
                         return false;
                     }
@@ -514,7 +514,7 @@ public class GLEncoderProxy extends GlRenderer implements CaptureConsumerHWB {
 
     @Override
     public void release() {
-        glHandler.handler.sendCmd(IHandler.Cmd.obtain(2));
+        glHandler.handler.sendCmd(IHandler.Cmd.obtain(GlHandler.MSG_RELEASE));
     }
 
     @Override
