@@ -16,7 +16,7 @@ import com.bytedance.game.geditor.util.EditorLog
 import com.bytedance.game.geditor.util.EditorCacheDir
 import java.util.concurrent.atomic.AtomicBoolean
 
-class MediaPreviewEngine(private val mEditorModel: EditorModel2) : MediaEditorEngine(mEditorModel) {
+class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEditorEngine(mEditorModel) {
 
 
     companion object {

@@ -2,7 +2,7 @@ package com.bytedance.game.geditor.api
 
 import android.content.Context
 import android.view.Surface
-import com.bytedance.game.geditor.EditorModel2
+import com.bytedance.game.geditor.PreviewEditorModel
 import com.bytedance.game.geditor.MediaPreviewEngine
 import java.util.LinkedList
 
@@ -43,7 +43,7 @@ class GMediaPreview(context: Context) : GMediaAPI(context) {
     }
     mIsStarted = true
     // Build Editor Model
-    val model = EditorModel2(mAppContext)
+    val model = PreviewEditorModel(mAppContext)
     model.videoClips = LinkedList(mVideoClipMap.values.toList());
     model.audioClips = LinkedList(mAudioClipMap.values.toList())
     model.imageClips = LinkedList(mStickerMap.values.toList())

@@ -6,6 +6,6 @@ import android.view.Surface
 /**
  * The preview's model: the editor model plus the surface the preview draws on.
  */
-class EditorModel2(appContext: Context) : EditorModel(appContext) {
+class PreviewEditorModel(appContext: Context) : EditorModel(appContext) {
     var surface: Surface? = null
 }
