@@ -9,7 +9,7 @@ import com.bytedance.game.geditor.model.Waveform;
  * Base for time-bounded effects: converts effect seconds to absolute microseconds and decides
  * whether the effect is active.
  */
-public class EffectAnimator implements Animator2 {
+public class EffectAnimator implements Animator {
     private double bounceTimeUs = -1;
     private final double bounceRate;
     private Waveform bounceCurve;

@@ -3,6 +3,6 @@ package com.bytedance.game.geditor.render.animation;
 /**
  * Time is in microseconds; implementations here return null when the effect does not apply.
  */
-public interface Animator2 {
+public interface Animator {
     EffectState evaluate(final long currentTimeUs);
 }
