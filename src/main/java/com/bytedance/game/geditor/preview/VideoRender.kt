@@ -155,7 +155,7 @@ class VideoRender(
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
         frameRenderer.setTextureId(videoFrame.fbo.texture);
-        frameRenderer.draw2(0)
+        frameRenderer.draw(0)
 
         eglHelper!!.setPresentationTime(System.nanoTime())
         eglHelper!!.swapBuffers()

@@ -79,7 +79,7 @@ class PictureRenderEngine constructor(
                 mPictureRenderOwner = LayerGroup(buildStickerLayers(stickers), mEGLHelper)
                 mPictureRenderOwner.init()
                 mPictureRenderOwner.setSourceSize(mEncodeSetting.width, mEncodeSetting.height)
-                mPictureRenderOwner.draw2(0)
+                mPictureRenderOwner.draw(0)
                 mEncodeContext.encode()
             } finally {
                 // Layers are released before destroy, while their GL resources still belong to a live

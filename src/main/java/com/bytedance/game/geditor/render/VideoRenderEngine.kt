@@ -195,7 +195,7 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
             EditorLog.debug("${TAG} execute render pts = $presentationTimeUs")
         }
 
-        renderOwner.draw2(presentationTimeUs)
+        renderOwner.draw(presentationTimeUs)
 
         // Timestamps advance by a fixed step, e.g. 0, 33333, 66666 at 30 fps.
         presentationTimeUs += frameDurationUs

@@ -76,7 +76,7 @@ public class BaseLayer implements Layer {
     }
 
     @Override
-    public void draw2(long presentationTimeUs) {
+    public void draw(long presentationTimeUs) {
 
     }
 

@@ -10,7 +10,7 @@ public interface Layer {
     public boolean prepare();
     public void update(long presentationTimeUs);
     public void seek(long presentationTimeUs);
-    public void draw2(long presentationTimeUs);
+    public void draw(long presentationTimeUs);
     public void setTextureId(int textureId);
 
     public void setSize(int width, int height);

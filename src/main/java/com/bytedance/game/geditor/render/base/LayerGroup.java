@@ -49,7 +49,7 @@ public class LayerGroup extends BaseLayer {
     }
 
     @Override
-    public void draw2(long presentationTimeUs) {
+    public void draw(long presentationTimeUs) {
         // The first clear hits the current target; the second hits the framebuffer after setup.
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -59,14 +59,14 @@ public class LayerGroup extends BaseLayer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         for(Layer layer : layers) {
-            layer.draw2(presentationTimeUs);
+            layer.draw(presentationTimeUs);
         }
         // Must unbind before the compositor draws, or the compositor would render into the
         // framebuffer it reads from.
         frameBuffer.unbind();
 
         compositor.setTextureId(frameBuffer.getTexture());
-        compositor.draw2(presentationTimeUs);
+        compositor.draw(presentationTimeUs);
     }
 
     @Override

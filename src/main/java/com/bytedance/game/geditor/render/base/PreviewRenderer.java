@@ -36,7 +36,7 @@ public class PreviewRenderer extends BaseLayer {
     public void renderToFrameBuffer(long presentationTimeUs, RenderTarget frameBuffer) {
         frameBuffer.setup();
         for (Layer layer : layers) {
-            layer.draw2(presentationTimeUs);
+            layer.draw(presentationTimeUs);
         }
         frameBuffer.unbind();
         // Blocks until the GPU is done, so the target holds the finished frame when this returns.

@@ -46,7 +46,7 @@ public class RenderLoop extends BaseLayer {
     }
 
     @Override
-    public void draw2(long presentationTimeUs) {
+    public void draw(long presentationTimeUs) {
         drawLayers(presentationTimeUs);
         // Once done is set, the frame is still drawn but not swapped.
         if (done.get()) return;
@@ -57,7 +57,7 @@ public class RenderLoop extends BaseLayer {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         for (Layer layer : layers) {
-            layer.draw2(presentationTimeUs);
+            layer.draw(presentationTimeUs);
         }
         // EGL takes nanoseconds, so 33,333 µs becomes 33,333,000 ns. It must be set before
         // swapBuffers.

@@ -198,8 +198,8 @@ public abstract class ShaderLayer extends BaseLayer {
     }
 
     @Override
-    public void draw2(long presentationTimeUs) {
-        super.draw2(presentationTimeUs);
+    public void draw(long presentationTimeUs) {
+        super.draw(presentationTimeUs);
         // Order matters: the program must be current before pending tasks run and before uniforms
         // are set.
         useProgram();

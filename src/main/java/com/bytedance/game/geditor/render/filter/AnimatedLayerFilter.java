@@ -103,7 +103,7 @@ public class AnimatedLayerFilter extends BaseRenderer {
     }
 
     @Override
-    public void draw2(long timeUs) {
+    public void draw(long timeUs) {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, savedViewport, 0);
         // Square viewport on the longer side, shifted so the shorter side stays centered. For
         // example, 1080x1920 gives x = -420 and a size of 1920x1920. This matches the square
@@ -118,7 +118,7 @@ public class AnimatedLayerFilter extends BaseRenderer {
         // switched off again after the draw.
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        super.draw2(timeUs);
+        super.draw(timeUs);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
 

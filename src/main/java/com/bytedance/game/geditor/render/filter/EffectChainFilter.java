@@ -27,7 +27,7 @@ public class EffectChainFilter extends BaseLayer {
 
     public EffectChainFilter(LayerModel layer, List<IBaseEffect> effects) {
         scaleType = layer.scaleType;
-        // Null or empty effects create no effect filter or render target, so draw2 draws directly.
+        // Null or empty effects create no effect filter or render target, so draw() draws directly.
         if (effects != null && !effects.isEmpty()) {
             effectFilter = new AnimatedLayerFilter(layer, effects);
             renderTarget = new FramebufferRenderTarget();
@@ -80,18 +80,18 @@ public class EffectChainFilter extends BaseLayer {
     }
 
     @Override
-    public void draw2(long timeUs) {
+    public void draw(long timeUs) {
         if (effectFilter != null) {
             // Draw the base layer offscreen, then run the effects on its texture
             renderTarget.setup();
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-            baseFilter.draw2(timeUs);
+            baseFilter.draw(timeUs);
             renderTarget.unbind();
             effectFilter.setTextureId(renderTarget.getTexture());
-            effectFilter.draw2(timeUs);
+            effectFilter.draw(timeUs);
         } else {
-            baseFilter.draw2(timeUs);
+            baseFilter.draw(timeUs);
         }
     }
 

@@ -36,7 +36,7 @@ public class TimedEffectFilter extends BaseRenderer implements TimedFilter {
     }
 
     @Override
-    public void draw2(long currentTimeUs) {
+    public void draw(long currentTimeUs) {
         if (isActive(currentTimeUs)) {
             renderWithViewport(currentTimeUs);
         } else if (effect.isKeep() && currentTimeUs > startTimeUs) {
@@ -52,7 +52,7 @@ public class TimedEffectFilter extends BaseRenderer implements TimedFilter {
         // Render at the full source size
         GLES20.glViewport(0, 0, sourceWidth, sourceHeight);
 
-        super.draw2(currentTimeUs);
+        super.draw(currentTimeUs);
 
         // Restore viewport
         GLES20.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);

@@ -123,7 +123,7 @@ public class TwoPassBlurFilter extends BaseLayer implements TimedFilter {
     }
 
     @Override
-    public void draw2(long currentTimeUs) {
+    public void draw(long currentTimeUs) {
         // Not kept and past the window: only marks released once, with no drawing.
         if (isActive(currentTimeUs)) {
             renderTwoPass(currentTimeUs);
@@ -142,7 +142,7 @@ public class TwoPassBlurFilter extends BaseLayer implements TimedFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         firstPass.setTextureId(textureId);
-        firstPass.draw2(timeUs);
+        firstPass.draw(timeUs);
         // The texture is read before unbind, and the same target is set up again for the second
         // pass.
         int firstPassTex = renderTarget.getTexture();
@@ -152,7 +152,7 @@ public class TwoPassBlurFilter extends BaseLayer implements TimedFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         secondPass.setTextureId(firstPassTex);
-        secondPass.draw2(timeUs);
+        secondPass.draw(timeUs);
         int secondPassTex = renderTarget.getTexture();
         renderTarget.unbind();
         // 3. render Compose
@@ -160,7 +160,7 @@ public class TwoPassBlurFilter extends BaseLayer implements TimedFilter {
         // Render at the full source size
         GLES20.glViewport(0, 0, sourceWidth, sourceHeight);
         composeFilter.setTextureId(secondPassTex);
-        composeFilter.draw2(timeUs);
+        composeFilter.draw(timeUs);
         // Restore viewport
         GLES20.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
     }

@@ -114,8 +114,8 @@ public class RenderLayer extends BaseLayer {
     }
 
     @Override
-    public void draw2(long ptsUS) {
-        super.draw2(ptsUS);
+    public void draw(long ptsUS) {
+        super.draw(ptsUS);
         if (model.isShowingAt(ptsUS)) {
             started = true;
             // If content cannot prepare, only content is released and the listener is told false.
@@ -132,7 +132,7 @@ public class RenderLayer extends BaseLayer {
             renderTarget.setup();
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-            content.draw2(ptsUS);
+            content.draw(ptsUS);
 
             // Unbind before reading the texture, so it is no longer the render destination when
             // sampled.
@@ -146,7 +146,7 @@ public class RenderLayer extends BaseLayer {
                     filter.setSize(content.getWidth(), content.getHeight());
                     filter.setSourceSize(content.getWidth(), content.getHeight());
                     filter.setTextureId(outTexId);
-                    filter.draw2(ptsUS);
+                    filter.draw(ptsUS);
                     renderTarget.unbind();
                     // A filter that released itself during draw keeps outTexId pointing at the
                     // previous output, so its pass is ignored.
@@ -160,7 +160,7 @@ public class RenderLayer extends BaseLayer {
 
             renderer.setTextureId(outTexId);
             renderer.setSize(content.getWidth(), content.getHeight());
-            renderer.draw2(ptsUS);
+            renderer.draw(ptsUS);
         } else if (ptsUS > model.endShowPTS && autoStop) {
             finish();
         }

@@ -115,9 +115,9 @@ public class BackgroundAsset extends BaseLayer {
     }
 
     @Override
-    public void draw2(long timeUs) {
+    public void draw(long timeUs) {
         if (renderer != null) {
-            renderer.draw2(timeUs);
+            renderer.draw(timeUs);
         } else {
             // Clears color and depth of the current framebuffer, so nothing drawn earlier in the
             // frame survives beneath the background.

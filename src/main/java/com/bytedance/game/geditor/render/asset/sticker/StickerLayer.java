@@ -11,7 +11,7 @@ import com.bytedance.game.geditor.render.base.BaseRenderer;
 /**
  * 贴纸图层基类：图片/文字/GIF 等共用的加载与渲染流程。
  *
- * <p>流程：{@link #prepare} → {@link #load}（子类）→ {@link #draw2}（每帧时間轴驱动）。
+ * <p>流程：{@link #prepare} → {@link #load}（子类）→ {@link #draw}（每帧时間轴驱动）。
  */
 public abstract class StickerLayer extends BaseLayer {
 
@@ -72,8 +72,8 @@ public abstract class StickerLayer extends BaseLayer {
     public abstract boolean load();
 
     @Override
-    public void draw2(long timeUs) {
-        super.draw2(timeUs);
+    public void draw(long timeUs) {
+        super.draw(timeUs);
         update2(timeUs);
         drawTexture(timeUs);
     }
@@ -105,7 +105,7 @@ public abstract class StickerLayer extends BaseLayer {
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glBlendEquation(GLES20.GL_FUNC_ADD);
 
-        program.draw2(timeUs);
+        program.draw(timeUs);
         GLES20.glDisable(GLES20.GL_BLEND);
 
         // restore viewport

@@ -44,7 +44,7 @@ public class VideoLayer extends BaseLayer {
     private volatile boolean frameAvailable = false;//frame是否可用
     /**
      * Released by the first onFrameAvailable only. frameAvailable is never set back to false here,
-     * so only the first draw2 waits.
+     * so only the first draw waits.
      */
     private final Semaphore frameSignal = new Semaphore(0);//信号量，用于等待首帧可用
 
@@ -118,7 +118,7 @@ public class VideoLayer extends BaseLayer {
             backgroundLayer.setTextureId(textureId3);
 
             surfaceTexture = new SurfaceTexture(textureId3);
-            // Runs on the main looper. If draw2 ran on the main thread, this callback could not
+            // Runs on the main looper. If draw ran on the main thread, this callback could not
             // end the wait below, which would then always take the full 500 ms.
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
@@ -173,7 +173,7 @@ public class VideoLayer extends BaseLayer {
         if (backgroundLayer.getMatrix() != null) {
             surfaceTexture.getTransformMatrix(backgroundLayer.getMatrix());
         }
-        backgroundLayer.draw2(presentationTimeUs);
+        backgroundLayer.draw(presentationTimeUs);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class VideoLayer extends BaseLayer {
     }
 
     @Override
-    public void draw2(long presentationTimeUs) {
-        super.draw2(presentationTimeUs);
+    public void draw(long presentationTimeUs) {
+        super.draw(presentationTimeUs);
         //渲染视频
         isFrameReady(presentationTimeUs);
         // Waits at most 500 ms for the first frame, then draws anyway, even if none has arrived.
@@ -217,7 +217,7 @@ public class VideoLayer extends BaseLayer {
 
         // The viewport is the source size for this call only. It is restored afterwards so later
         // layers draw into the player's viewport.
-        oesLayer.draw2(presentationTimeUs);
+        oesLayer.draw(presentationTimeUs);
 
         //恢复 viewport ，即播放器的视图
         GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
