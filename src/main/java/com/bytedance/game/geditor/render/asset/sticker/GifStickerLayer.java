@@ -73,7 +73,7 @@ public class GifStickerLayer extends StickerLayer {
     public boolean load() {
         try {
             gifImage = new GifTexImage2D(new InputSource.FileSource(sticker.getFilePath()), new GifOptions());
-            // Scaled by 1000, like the frame durations in update2, so it can be compared with
+            // Scaled by 1000, like the frame durations in updateFrame, so it can be compared with
             // timeUs values.
             totalDurationMs = gifImage.getDuration() * 1000L;
             // A zero total would make the modulo in seek throw.
@@ -103,8 +103,8 @@ public class GifStickerLayer extends StickerLayer {
     }
 
     @Override
-    protected void update2(long timeUs) {
-        super.update2(timeUs);
+    protected void updateFrame(long timeUs) {
+        super.updateFrame(timeUs);
 
         // A seek requested before load is applied on the first frame. A pending time of 0 is
         // ignored.

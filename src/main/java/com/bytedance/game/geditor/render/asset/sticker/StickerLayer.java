@@ -74,11 +74,11 @@ public abstract class StickerLayer extends BaseLayer {
     @Override
     public void draw(long timeUs) {
         super.draw(timeUs);
-        update2(timeUs);
+        updateFrame(timeUs);
         drawTexture(timeUs);
     }
 
-    protected void update2(long timeUs) {
+    protected void updateFrame(long timeUs) {
 
     }
 
