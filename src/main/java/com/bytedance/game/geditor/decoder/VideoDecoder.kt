@@ -304,7 +304,7 @@ class VideoDecoder(
         // there; the thread quits last. A thread dying from an uncaught exception never runs a
         // posted task, so then it runs on the caller's thread.
         val teardown = Runnable {
-            mAVMediaExtraContext.release2()
+            mAVMediaExtraContext.release()
             try {
                 if (codec != null) codec!!.stop()
             } catch (e: Throwable) {

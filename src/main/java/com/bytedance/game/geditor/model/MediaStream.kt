@@ -3,7 +3,7 @@ package com.bytedance.game.geditor.model
 import android.media.MediaFormat
 
 /**
- * Contract for one track stream; implementations decide how seekTo and release2 behave.
+ * Contract for one track stream; implementations decide how seekTo and release behave.
  */
 interface MediaStream {
     val mimeType: String
@@ -27,8 +27,6 @@ interface MediaStream {
     fun isPlaying(): Boolean
 
     fun release()
-
-    fun release2() = release()
 
 
     fun seekTo(time: Long)

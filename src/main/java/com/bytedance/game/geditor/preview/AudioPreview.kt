@@ -58,7 +58,7 @@ class AudioPreview(private val mEventHandler: MediaEditorEngine.EventHandler) : 
         this.serialNumber = serialNumber
         val audioExtractor = GMediaExtractor(audioPath, MediaType.AUDIO)
         if (!audioExtractor.isEndOfStream()) {
-            audioExtractor.release2()
+            audioExtractor.release()
             return false
         }
         val audioFormat = audioExtractor.rawFormat

@@ -93,7 +93,7 @@ public class VideoLayer extends BaseLayer {
             //1.1 视频流解封装为 videoExtractor
             videoExtractor = new GMediaExtractor(clip.getFilePath(), MediaType.VIDEO, (long) (clip.getTrimIn() * 1E06), (long) (clip.getDuration() * 1E06));
             if (!videoExtractor.isEndOfStream()) {
-                videoExtractor.release2();
+                videoExtractor.release();
 
                 throw new Throwable("No Video Track!");
             }
@@ -139,7 +139,7 @@ public class VideoLayer extends BaseLayer {
             decoder.start();
         } catch (Throwable e) {
             e.printStackTrace();
-            videoExtractor.release2();
+            videoExtractor.release();
             if (e instanceof ProcessorException) {
                 callback.sendError((ProcessorException) e);
             } else {
