@@ -235,7 +235,7 @@ class AudioDecoder(
         eventReporter.sendError(-1103, errorMsg)
     }
 
-    override fun start2() {
+    override fun start() {
         EditorLog.debug("AudioDecoder start() called")
         // Repeated calls do not start the codec twice.
         if (started) return

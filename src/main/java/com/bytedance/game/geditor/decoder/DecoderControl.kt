@@ -10,7 +10,7 @@ interface DecoderControl {
      */
     fun configure(format: MediaFormat, surface: Surface?)
 
-    fun start2()
+    fun start()
 
     fun stop()
 

@@ -21,7 +21,7 @@ class FrameDecoder(
     }
 
     fun start() {
-        decoder.start2()
+        decoder.start()
     }
 
     fun stop() {

@@ -284,7 +284,7 @@ class VideoDecoder(
         return codec
     }
 
-    override fun start2() {
+    override fun start() {
         EditorLog.debug("GVideoDecoder start() called")
         // If configure failed, codec is null and this does nothing.
         if (this.codec != null) {

@@ -69,7 +69,7 @@ class AudioPreview(private val mEventHandler: MediaEditorEngine.EventHandler) : 
         try {
             codec?.prepare()
             decoder?.configure(audioFormat, null)
-            decoder?.start2()
+            decoder?.start()
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is ProcessorException) {
