@@ -330,7 +330,7 @@ class VideoDecoder(
         mEventHandler.sendError(-1102, errorMsg)
     }
 
-    override fun hasFrameAt(pts: Long): Boolean = extractor!!.render2(pts)
+    override fun hasFrameAt(pts: Long): Boolean = extractor!!.render(pts)
 
     override fun advanceTo(pts: Long) {
         EditorLog.debug("GVideoDecoder call seek, pts = $pts begin")

@@ -82,7 +82,7 @@ public class RenderController {
      * 1) frame's PTS is closer
      * 2) frame's PTS is later, use cache frame.
      */
-    public boolean render2(long targetRenderPTS) {
+    public boolean render(long targetRenderPTS) {
         // Returns true when a frame within tolerance was released for rendering, or when end of
         // stream is first seen. Returns false when cancelled or once end of stream has been
         // reached.
