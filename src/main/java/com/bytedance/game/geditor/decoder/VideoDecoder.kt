@@ -276,7 +276,7 @@ class VideoDecoder(
             frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE)
             format.setString(MediaFormat.KEY_FRAME_RATE, null)
         }
-        val codec = CodecSelector.createCodec2(CodecSelector.getVideoCodecNames(format, false))
+        val codec = CodecSelector.createCodec(CodecSelector.getVideoCodecNames(format, false))
         if (frameRate != null) {
             format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
         }

@@ -245,7 +245,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             format.setString(MediaFormat.KEY_FRAME_RATE, null)
         }
         val names = CodecSelector.getVideoCodecNames(format, true)
-        val codec = CodecSelector.createCodec2(names)
+        val codec = CodecSelector.createCodec(names)
         frame_rate?.apply {
             format.setInteger(MediaFormat.KEY_FRAME_RATE, this)
         }

@@ -16,7 +16,7 @@ object CodecSelector {
      * Names are tried in list order and the first codec that can be created wins. Failures are
      * printed and skipped. An empty list or all failures throws.
      */
-    fun createCodec2(codecNameList: List<String>) : MediaCodec{
+    fun createCodec(codecNameList: List<String>) : MediaCodec{
         EditorLog.debug("createCodec() called with: codecNameList = $codecNameList")
         for(codecName in codecNameList) {
             try {
