@@ -249,7 +249,7 @@ open class MediaEditorEngine {
             mEncoderEngine.stop()
         }
         if (::mGMediaMuxer.isInitialized) {
-            mGMediaMuxer.shutdown2()
+            mGMediaMuxer.shutdown()
         }
         // Quits the editor thread and deletes the temp files.
         mEventHandler.release()

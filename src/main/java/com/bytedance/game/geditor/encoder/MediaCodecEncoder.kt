@@ -54,14 +54,14 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                             ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || bufferInfo.size <= 0) -> {
                                 // end of stream: write any last frame, then hand an empty EOS buffer to the muxer and shut down
                                 if (bufferInfo.size > 0) {
-                                    muxer.writeVideoData2(byteBuffer, bufferInfo)
+                                    muxer.writeVideoData(byteBuffer, bufferInfo)
                                 }
                                 (byteBuffer as Buffer).clear()
                                 // Rewrite the info as an empty sample (offset 0, size 0, pts 0)
                                 // carrying only the EOS flag.
                                 bufferInfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                                muxer.writeVideoData2(byteBuffer, bufferInfo)
-                                muxer.stopVideoTrack2(false)
+                                muxer.writeVideoData(byteBuffer, bufferInfo)
+                                muxer.stopVideoTrack(false)
                                 // Release before shutdown, which releases the codec; the return
                                 // skips the second release below.
                                 mediaCodec.releaseOutputBuffer(index, false)
@@ -69,7 +69,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                                 return
                             }
                             else -> {
-                                muxer.writeVideoData2(byteBuffer, bufferInfo)
+                                muxer.writeVideoData(byteBuffer, bufferInfo)
                             }
                         }
                     }
@@ -90,8 +90,8 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
             EditorLog.debug("GVideoEncoder MediaCodec.onOutputFormatChanged: $format")
             // The track is added once the output format is known, before any data reaches the
             // muxer.
-            muxer.addVideoTrack2(format)
-            muxer.startIfReady2()
+            muxer.addVideoTrack(format)
+            muxer.startIfReady()
         }
     }
 
@@ -218,7 +218,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
     private fun onError(errorMsg: String) {
         EditorLog.debug("GVideoEncoder onError(), errorMsg: $errorMsg")
         shutdown()
-        muxer.stopVideoTrack2(true)
+        muxer.stopVideoTrack(true)
         eventHandler.sendError(-1201, errorMsg)
     }
 

@@ -50,7 +50,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     @Throws(IOException::class)
     override fun init(outputPath: String, hasAudio: Boolean, hasVideo: Boolean) {
         EditorLog.debug("GMediaMuxer call init outputPath: $outputPath, hasAudio: $hasAudio, hasVideo: $hasVideo")
-        // A missing track is marked added and stopped, so startIfReady2 and releaseIfDone do not
+        // A missing track is marked added and stopped, so startIfReady and releaseIfDone do not
         // wait for it.
         if (!hasAudio) {
             audioTrackAdded = true
@@ -74,7 +74,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
         mMuxer = MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
     }
 
-    override fun addVideoTrack2(format: MediaFormat): Int {
+    override fun addVideoTrack(format: MediaFormat): Int {
         EditorLog.debug("GMediaMuxer addVideoTrack() called with: format = $format")
         // A repeated add, or an add for a track disabled in init, returns -1 and leaves the muxer
         // untouched.
@@ -87,7 +87,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
         }
     }
 
-    override fun addAudioTrack2(format: MediaFormat): Int {
+    override fun addAudioTrack(format: MediaFormat): Int {
         EditorLog.debug("GMediaMuxer addAudioTrack() called with: format = $format")
         return if (!audioTrackAdded) {
             audioTrackIndex = mMuxer.addTrack(format)
@@ -99,7 +99,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Synchronized
-    override fun startIfReady2(): Boolean {
+    override fun startIfReady(): Boolean {
         EditorLog.debug("GMediaMuxer startIfReady() called with: mAudioIsReady: $audioTrackAdded, mVideoIsReady: $videoTrackAdded")
         if (audioTrackAdded && videoTrackAdded) {
             if (started.get()) {
@@ -108,7 +108,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
             }
             mMuxer.start()
             started.set(true)
-            // Releases the two permits that a blocked waitStarted2 acquires in one call.
+            // Releases the two permits that a blocked waitStarted acquires in one call.
             startSemaphore.release(2)
             return true
         }
@@ -116,9 +116,9 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Throws(InterruptedException::class)
-    override fun waitStarted2() {
+    override fun waitStarted() {
         EditorLog.debug("GMediaMuxer waitStarted() called with: isStarted: ${started.get()}")
-        // This uses its own lock rather than the instance monitor, so startIfReady2 can still run
+        // This uses its own lock rather than the instance monitor, so startIfReady can still run
         // while a waiter blocks.
         synchronized(lock) {
             if (!started.get()) {
@@ -128,7 +128,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Synchronized
-    override fun writeVideoData2(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo) {
+    override fun writeVideoData(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo) {
         // Samples written before start, or after shutdown, are dropped silently.
         if (started.get()) {
             if (GMediaEditorConfig.FRAME_DEBUG)
@@ -140,7 +140,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Synchronized
-    override fun writeAudioData2(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo) {
+    override fun writeAudioData(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo) {
         if (started.get()) {
             if (GMediaEditorConfig.FRAME_DEBUG)
                 EditorLog.debug("GMediaMuxer writeAudioData() called with: BufferInfo(pts = ${bufferInfo.presentationTimeUs}, size = ${bufferInfo.size}, offset = ${bufferInfo.offset}, flag = ${bufferInfo.flags})")
@@ -149,11 +149,11 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Synchronized
-    override fun stopVideoTrack2(silent: Boolean) {
+    override fun stopVideoTrack(silent: Boolean) {
         EditorLog.debug("GMediaMuxer stopVideoTrack() called with: mVideoIsStop = $videoStopped")
         // Stops and releases the whole muxer even if audio is still active, so later audio writes
         // are dropped.
-        shutdown2()
+        shutdown()
         if (!silent) {
             // 2: muxing finished
             mEventHandler.sendMessage(2)
@@ -161,7 +161,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     }
 
     @Synchronized
-    override fun stopAudioTrack2() {
+    override fun stopAudioTrack() {
         EditorLog.debug("GMediaMuxer stopAudioTrack() called with: mAudioIsStop = $audioStopped")
         // Finalizes only once video is also stopped and the muxer has started.
         if (!audioStopped) {
@@ -173,7 +173,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     override fun isStarted() = started.get()
 
     @Synchronized
-    override fun shutdown2() {
+    override fun shutdown() {
         EditorLog.error("GMediaMuxer shutdown() called")
         // Runs stop and release only once. The two try blocks are separate, so release is still
         // attempted if stop throws.

@@ -11,23 +11,23 @@ public interface Muxer {
     public fun isStarted(): Boolean
 
     @Throws(java.lang.InterruptedException::class)
-    public fun waitStarted2()
+    public fun waitStarted()
 
-    public fun addVideoTrack2(format: MediaFormat): Int
+    public fun addVideoTrack(format: MediaFormat): Int
 
-    public fun addAudioTrack2(format: MediaFormat): Int
+    public fun addAudioTrack(format: MediaFormat): Int
 
-    public fun startIfReady2(): Boolean
+    public fun startIfReady(): Boolean
 
-    public fun writeVideoData2(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
+    public fun writeVideoData(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
 
-    public fun writeAudioData2(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
+    public fun writeAudioData(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
 
-    public fun stopVideoTrack2(silent: Boolean)
+    public fun stopVideoTrack(silent: Boolean)
 
-    public fun stopAudioTrack2()
+    public fun stopAudioTrack()
 
-    public fun shutdown2()
+    public fun shutdown()
 
     /**
      * Must run before any track is added, because the implementation creates its muxer here.
