@@ -61,7 +61,7 @@ open class MediaEditorEngine {
     }
 
     /**
-     * Does nothing before process2() or processPicture() has created the handler. Otherwise the
+     * Does nothing before process() or processPicture() has created the handler. Otherwise the
      * cancel is handled in order on the editor thread.
      */
     fun cancel() {
@@ -88,7 +88,7 @@ open class MediaEditorEngine {
      * A non-ProcessorException payload is wrapped, with arg1 as the code and the payload's text as
      * the message.
      */
-    protected open fun onError3(msg: Message) {
+    protected open fun onError(msg: Message) {
         EditorLog.info("Process Error: $msg")
 
         val e = if (msg.obj is ProcessorException) {
@@ -104,7 +104,7 @@ open class MediaEditorEngine {
     /**
      * The payload must be a Float, or the cast throws on the editor thread.
      */
-    protected open fun onProgress2(msg: Message) {
+    protected open fun onProgress(msg: Message) {
         EditorLog.info("Update Progress: ${msg.obj}")
 
         progressTracker.dispatchProgress(msg.obj as Float)
@@ -141,7 +141,7 @@ open class MediaEditorEngine {
      * Both temp names share one nanoTime stamp, so each job's pair of files belongs together.
      * Registering them in tempFiles lets EventHandler.release() delete them.
      */
-    fun process2() {
+    fun process() {
         progressTracker.callback = mEditorModel.errorCallback
         progressTracker.mainHandler = Handler(Looper.getMainLooper())
         val stamp = System.nanoTime()
@@ -369,9 +369,9 @@ open class MediaEditorEngine {
             }
             // Codes not listed here, MSG_INIT among them, are ignored.
             when (msg.what) {
-                ERROR -> editorEngine.onError3(msg)
+                ERROR -> editorEngine.onError(msg)
                 MSG_VIDEO_SUCCESS -> editorEngine.onVideoSuccess(msg)
-                MSG_PROGRESS -> editorEngine.onProgress2(msg)
+                MSG_PROGRESS -> editorEngine.onProgress(msg)
                 MSG_CANCEL -> editorEngine.onCancel(msg)
                 MSG_AUDIO_MIX_SUCCESS -> editorEngine.onAudioMixSuccess(msg)
                 MSG_AUDIO_MUX_SUCCESS -> editorEngine.onAudioMuxSuccess(msg)

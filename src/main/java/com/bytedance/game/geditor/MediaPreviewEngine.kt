@@ -94,7 +94,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
         buildPlayer()
     }
 
-    override fun onError3(msg: Message) {
+    override fun onError(msg: Message) {
         // Other payloads are wrapped, using arg1 as the code and the payload's string as the
         // message.
         val exception = if (msg.obj is ProcessorException) {
@@ -118,7 +118,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
     /**
      * 回调线程：主线程
      */
-    fun prepare2() {
+    fun prepare() {
         // getAndSet makes only the first call do the setup; any later call returns without effect.
         if (started.getAndSet(true)) {
             return
@@ -189,7 +189,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
 
     }
 
-    override fun onProgress2(msg: Message) {
+    override fun onProgress(msg: Message) {
         val progress = msg.obj as Long
         // The Long progress is divided by 1e6, e.g. 2500000 becomes 2.5, the inverse of the
         // scaling in seekInternal.
@@ -289,7 +289,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
         var callback: GMediaPreview.OnPrepareCallback? = null
 
         override fun onError(code: Int, msg: String, subCode: Int, subMsg: String) {
-            // Until prepare2 sets handler, events are dropped. The callback is read when the
+            // Until prepare sets handler, events are dropped. The callback is read when the
             // posted runnable runs, not when the event arrives.
             handler?.post {
                 callback?.onError(code, msg, subCode, subMsg)

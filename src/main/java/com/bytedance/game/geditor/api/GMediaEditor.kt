@@ -51,7 +51,7 @@ class GMediaEditor(context: Context) : GMediaAPI(context) {
     model.errorCallback = mCallback
     // start the progress.
     mMediaEngine = MediaEditorEngine(model)
-    mMediaEngine?.process2()
+    mMediaEngine?.process()
   }
   fun processPicture(
     outputFile: String, settings: GVideoEncodeSetting

@@ -58,7 +58,7 @@ class GMediaPreview(context: Context) : GMediaAPI(context) {
     // progress callback
     mMediaPreviewEngine?.progressCallback?.callback = mProgressCallback
     // Prepare the stuff.
-    mMediaPreviewEngine?.prepare2()
+    mMediaPreviewEngine?.prepare()
   }
 
   /**
