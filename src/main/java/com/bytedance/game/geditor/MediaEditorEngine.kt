@@ -349,14 +349,14 @@ open class MediaEditorEngine {
         }
 
         @Synchronized
-        fun sendMessageDelayed2(what: Int, delayMillis: Long, obj: Any? = null) {
+        fun sendMessageDelayedIfAlive(what: Int, delayMillis: Long, obj: Any? = null) {
             if (!released) {
                 sendMessageDelayed(obtainMessage(what, obj), delayMillis)
             }
         }
 
         @Synchronized
-        fun sendMessageAtTime2(what: Int, timestamp: Long, obj: Any? = null) {
+        fun sendMessageAtTimeIfAlive(what: Int, timestamp: Long, obj: Any? = null) {
             if (!released) {
                 sendMessageAtTime(obtainMessage(what, obj), timestamp)
             }

@@ -150,7 +150,7 @@ public class AVSynchronizer {
             playerHandler.sendMessage(3, rendererPositionUs);
         }
         // Uses uptime rather than wall-clock time; the next tick is due 10 ms from now.
-        playerHandler.sendMessageAtTime2(101, now + 10, null);
+        playerHandler.sendMessageAtTimeIfAlive(101, now + 10, null);
     }
 
     public void seek(long positionUs) {
