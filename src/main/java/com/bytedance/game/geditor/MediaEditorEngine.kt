@@ -165,8 +165,8 @@ open class MediaEditorEngine {
             currentProcessor = VideoTimelineConfigurer(mEventHandler, mEditorModel, sViewModel)
             try {
                 // A false result ends the job here; this block sends no message of its own.
-                val isValida = currentProcessor!!.validateAll()
-                if (!isValida) {
+                val isValid = currentProcessor!!.validateAll()
+                if (!isValid) {
                     return@post
                 }
                 durationMs = currentProcessor!!.totalDuration
@@ -202,8 +202,8 @@ open class MediaEditorEngine {
             val configurer = VideoTimelineConfigurer(mEventHandler, mEditorModel, sViewModel)
 
             try {
-                var isValida = configurer.validateStickersAndSetting()
-                if (!isValida) {
+                var isValid = configurer.validateStickersAndSetting()
+                if (!isValid) {
                     return@post
                 }
             } catch (e: Throwable) {
