@@ -131,8 +131,8 @@ public class TextStickerLayer extends StickerLayer {
         if (textWidth <= 0) {
             String[] split = textSticker.getText().split("\n");
             for (String element : split) {
-                float width2 = textPaint.measureText(element);
-                int widthInt = (int) (width2 + 1);
+                float lineWidth = textPaint.measureText(element);
+                int widthInt = (int) (lineWidth + 1);
                 if (widthInt > textWidth) {
                     textWidth = widthInt;
                 }
