@@ -153,26 +153,26 @@ public class GifStickerLayer extends StickerLayer {
     }
 
     private void setupTexture() {
-        width2 = sticker.getImageWidth();
-        height2 = sticker.getImageHeight();
-        if (width2 <= 0 || height2 <= 0) {
-            width2 = gifImage.getWidth();
-            height2 = gifImage.getHeight();
+        stickerWidth = sticker.getImageWidth();
+        stickerHeight = sticker.getImageHeight();
+        if (stickerWidth <= 0 || stickerHeight <= 0) {
+            stickerWidth = gifImage.getWidth();
+            stickerHeight = gifImage.getHeight();
         }
 
         // The display ratio scales the on-screen size and truncates, e.g. 200 × 0.5 = 100.
-        width2 = (int) (width2 * model.getDisplayRatio());
-        height2 = (int) (height2 * model.getDisplayRatio());
+        stickerWidth = (int) (stickerWidth * model.getDisplayRatio());
+        stickerHeight = (int) (stickerHeight * model.getDisplayRatio());
 
-        setSize(width2, height2);
-        setSourceSize(width2, height2);
+        setSize(stickerWidth, stickerHeight);
+        setSourceSize(stickerWidth, stickerHeight);
 
         // setup program
         program.setSize(gifImage.getWidth(), gifImage.getHeight());
-        program.setSourceSize(width2, height2);
+        program.setSourceSize(stickerWidth, stickerHeight);
         program.setTexCoords(GlMatrixUtils.getTexCoordsFlipped());
         TransformMatrices transformMatrices = new TransformMatrices();
-        float[] mv = GlMatrixUtils.computeFitMatrix(sticker.getScaleType(), gifImage.getWidth(), gifImage.getHeight(), width2, height2);
+        float[] mv = GlMatrixUtils.computeFitMatrix(sticker.getScaleType(), gifImage.getWidth(), gifImage.getHeight(), stickerWidth, stickerHeight);
         transformMatrices.setProjectionMatrix(mv);
         program.setMvpMatrix(transformMatrices.getMvpMatrix());
     }

@@ -43,26 +43,26 @@ public class ImageStickerLayer extends StickerLayer {
         // Explicit sticker dimensions win. If either is non-positive, the bitmap size is used, and
         // both are then scaled by the display ratio. For example, a 400x300 bitmap at ratio 0.5
         // gives 200x150.
-        width2 = sticker.getImageWidth();
-        height2 = sticker.getImageHeight();
+        stickerWidth = sticker.getImageWidth();
+        stickerHeight = sticker.getImageHeight();
 
-        if (width2 <= 0 || height2 <= 0) {
-            width2 = bitmap.getWidth();
-            height2 = bitmap.getHeight();
+        if (stickerWidth <= 0 || stickerHeight <= 0) {
+            stickerWidth = bitmap.getWidth();
+            stickerHeight = bitmap.getHeight();
         }
 
         // 应用显示比例
-        width2 = (int) (width2 * model.getDisplayRatio());
-        height2 = (int) (height2 * model.getDisplayRatio());
-        setSize(width2, height2);
-        setSourceSize(width2, height2);
+        stickerWidth = (int) (stickerWidth * model.getDisplayRatio());
+        stickerHeight = (int) (stickerHeight * model.getDisplayRatio());
+        setSize(stickerWidth, stickerHeight);
+        setSourceSize(stickerWidth, stickerHeight);
 
         // setup program
         program.setSize(bitmap.getWidth(), bitmap.getHeight());
-        program.setSourceSize(width2, height2);
+        program.setSourceSize(stickerWidth, stickerHeight);
         program.setTexCoords(GlMatrixUtils.getTexCoordsFlipped());
         TransformMatrices transformMatrices = new TransformMatrices();
-        float[] mvp = GlMatrixUtils.computeFitMatrix(sticker.getScaleType(), bitmap.getWidth(), bitmap.getHeight(), width2, height2);
+        float[] mvp = GlMatrixUtils.computeFitMatrix(sticker.getScaleType(), bitmap.getWidth(), bitmap.getHeight(), stickerWidth, stickerHeight);
         transformMatrices.setProjectionMatrix(mvp);
         program.setMvpMatrix(transformMatrices.getMvpMatrix());
 

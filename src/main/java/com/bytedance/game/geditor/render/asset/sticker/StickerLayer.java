@@ -20,8 +20,8 @@ public abstract class StickerLayer extends BaseLayer {
     protected BaseRenderer program;
     private final int[] savedViewport = new int[4];
 
-    protected int width2 = 0;
-    protected int height2 = 0;
+    protected int stickerWidth = 0;
+    protected int stickerHeight = 0;
 
     public StickerLayer(InnerSticker model) {
         this.model = model;
@@ -97,7 +97,7 @@ public abstract class StickerLayer extends BaseLayer {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, savedViewport, 0);
 
         // render texture
-        GLES20.glViewport(0, 0, this.width2, this.height2);
+        GLES20.glViewport(0, 0, this.stickerWidth, this.stickerHeight);
 
         // blend state
         GLES20.glEnable(GLES20.GL_BLEND);

@@ -155,15 +155,15 @@ public class TextStickerLayer extends StickerLayer {
 
         // The layer takes the bitmap's pixel size directly, since buildLayout has already applied
         // the display ratio.
-        width2 = bmp.getWidth();
-        height2 = bmp.getHeight();
+        stickerWidth = bmp.getWidth();
+        stickerHeight = bmp.getHeight();
 
-        setSize(width2, height2);
-        setSourceSize(width2, height2);
+        setSize(stickerWidth, stickerHeight);
+        setSourceSize(stickerWidth, stickerHeight);
 
         // setup program
-        program.setSize(width2, height2);
-        program.setSourceSize(width2, height2);
+        program.setSize(stickerWidth, stickerHeight);
+        program.setSourceSize(stickerWidth, stickerHeight);
         program.setTexCoords(GlMatrixUtils.getTexCoordsFlipped());
 
         textureId = GlHelper.createTexture(false);
