@@ -22,7 +22,7 @@ import com.bytedance.game.geditor.util.EditorLog;
 public class BackgroundAsset extends BaseLayer {
 
     private Layer renderer = null;
-    private int textureId2 = -1;
+    private int inputTextureId = -1;
     private float red = 0f;
     private float green = 0f;
     private float blue = 0f;
@@ -65,7 +65,7 @@ public class BackgroundAsset extends BaseLayer {
             renderer = filter;
             // Uses the id last passed to setTextureId; if that has not happened before prepare,
             // the filter gets -1.
-            filter.setTextureId(textureId2);
+            filter.setTextureId(inputTextureId);
         }
 
         if (renderer != null) {
@@ -111,7 +111,7 @@ public class BackgroundAsset extends BaseLayer {
     @Override
     public void setTextureId(int textureId) {
         super.setTextureId(textureId);
-        textureId2 = textureId;
+        inputTextureId = textureId;
     }
 
     @Override
