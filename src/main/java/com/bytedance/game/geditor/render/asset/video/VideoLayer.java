@@ -52,7 +52,7 @@ public class VideoLayer extends BaseLayer {
 
     private final EventHandler callback;
     private final int trackIndex;
-    private int textureId3 = -1;
+    private int oesTextureId = -1;
 
     public VideoLayer(InnerVideoClip clip,//媒体数据
                       GBackgroundFillInfo backgroundFillInfo,//背景
@@ -112,12 +112,12 @@ public class VideoLayer extends BaseLayer {
         }
         //1.3 创建纹理并启动视频解码
         try {
-            textureId3 = GlHelper.createTexture(true);
-            oesLayer.setTextureId(textureId3);
+            oesTextureId = GlHelper.createTexture(true);
+            oesLayer.setTextureId(oesTextureId);
             // The background shares the OES texture, so both sample the same decoded frame.
-            backgroundLayer.setTextureId(textureId3);
+            backgroundLayer.setTextureId(oesTextureId);
 
-            surfaceTexture = new SurfaceTexture(textureId3);
+            surfaceTexture = new SurfaceTexture(oesTextureId);
             // Runs on the main looper. If draw ran on the main thread, this callback could not
             // end the wait below, which would then always take the full 500 ms.
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
@@ -235,7 +235,7 @@ public class VideoLayer extends BaseLayer {
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
-            GlHelper.deleteTexture(textureId3);
+            GlHelper.deleteTexture(oesTextureId);
         }
     }
 
