@@ -6,11 +6,11 @@ import com.bytedance.game.geditor.api.effect.GTranslationEffect;
 public class TranslationAnimator extends EffectAnimator {
    private float currentX = 1.0f;
    private float currentY = 1.0f;
-    private final GTranslationEffect effect2;
+    private final GTranslationEffect translationEffect;
 
     public TranslationAnimator(final long baseTimeUs, final GTranslationEffect effect,AnimationTransform renderContext) {
         super(baseTimeUs,effect,renderContext);
-        effect2 = effect;
+        translationEffect = effect;
         output.type = EffectType.TRANSLATION;
     }
 
@@ -21,9 +21,9 @@ public class TranslationAnimator extends EffectAnimator {
         }
         output.mode = EffectState.RenderMode.RENDER;
         // Offsets are normalised by half of maxSize, e.g. 250 with maxSize 1000 becomes 0.5.
-        currentX = renderContext.getOffsetX() + (effect2.getOffsetX() / (renderContext.getMaxSize() * 0.5f));
+        currentX = renderContext.getOffsetX() + (translationEffect.getOffsetX() / (renderContext.getMaxSize() * 0.5f));
         // The Y offset is subtracted, so its sign is flipped relative to X.
-        currentY = renderContext.getOffsetY() - (effect2.getOffsetY() / (renderContext.getMaxSize() * 0.5f));
+        currentY = renderContext.getOffsetY() - (translationEffect.getOffsetY() / (renderContext.getMaxSize() * 0.5f));
         float perX = currentX - renderContext.getOffsetX();
         float perY = currentY - renderContext.getOffsetY();
         // Only the delta passed on in the output is scaled by rate; currentX and currentY always
