@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.encoder.EncoderController
 import com.bytedance.game.geditor.ffmpeg.AudioEditorEngine
 import com.bytedance.game.geditor.model.CallbackDispatcher
@@ -114,7 +115,7 @@ open class MediaEditorEngine {
         EditorLog.info("Call Cancel: ${msg.obj}")
 
         // Cancellation reaches the callback as an error with code -1000.
-        progressTracker.dispatchError(ProcessorException(-1000))
+        progressTracker.dispatchError(ProcessorException(ProcessorErrorCode.CANCEL))
         release()
     }
 
@@ -157,7 +158,7 @@ open class MediaEditorEngine {
         mEventHandler.post {
             if (mEditorModel.videoClips.isEmpty()) {
                 mEventHandler.sendError(
-                        -1001,
+                        ProcessorErrorCode.ERROR_OTHER,
                         "process() called, but mVideoClipList.isEmpty() !"
                 )
                 return@post
@@ -173,7 +174,7 @@ open class MediaEditorEngine {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 mEventHandler.sendError(
-                        -1003,
+                        ProcessorErrorCode.ERROR_CONFIG,
                         "error: " + EditorLog.stackTraceToString(e)
                 )
                 return@post
@@ -209,7 +210,7 @@ open class MediaEditorEngine {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 mEventHandler.sendError(
-                        -1003,
+                        ProcessorErrorCode.ERROR_CONFIG,
                         "error: " + EditorLog.stackTraceToString(e)
                 )
                 return@post
@@ -263,7 +264,7 @@ open class MediaEditorEngine {
             mGMediaMuxer.init(videoTempPath, false, true)
         } catch (e: Throwable) {
             e.printStackTrace()
-            mEventHandler.sendError(-1004, e.message
+            mEventHandler.sendError(ProcessorErrorCode.ERROR_MEDIA_MUXER, e.message
                     ?: EditorLog.stackTraceToString(e))
             return
         }
@@ -275,7 +276,7 @@ open class MediaEditorEngine {
         } catch (e: Throwable) {
             e.printStackTrace()
             // The encoder rethrows its setup failure here; it ends the job like any other error.
-            mEventHandler.sendError(e as? ProcessorException ?: ProcessorException(-1200, EditorLog.stackTraceToString(e)))
+            mEventHandler.sendError(e as? ProcessorException ?: ProcessorException(ProcessorErrorCode.ERROR_CREATE_VIDEO_ENCODER, EditorLog.stackTraceToString(e)))
             return
         }
 

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.Surface
 import com.bytedance.game.geditor.api.GMediaPreview
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.ffmpeg.AudioEditorEngine
 import com.bytedance.game.geditor.model.ProcessorException
 import com.bytedance.game.geditor.preview.AVSynchronizer
@@ -149,7 +150,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
             // With no video clips, error -1001 is sent and no processor or audio engine is
             // created.
             if (mEditorModel.videoClips.isEmpty()) {
-                mEventHandler.sendError(-1001,
+                mEventHandler.sendError(ProcessorErrorCode.ERROR_OTHER,
                     "prepare() called, but mVideoClipList.isEmpty() !")
                 return@post
             }
@@ -172,7 +173,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
                 durationMs = currentProcessor!!.totalDuration
             } catch (t: Throwable) {
                 t.printStackTrace()
-                mEventHandler.sendError(-1003,
+                mEventHandler.sendError(ProcessorErrorCode.ERROR_CONFIG,
                     "error: ${EditorLog.stackTraceToString(t)}")
                 return@post
             }

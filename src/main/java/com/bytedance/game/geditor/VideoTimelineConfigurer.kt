@@ -2,6 +2,7 @@ package com.bytedance.game.geditor
 
 import com.bytedance.game.geditor.api.GBitrateMode
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.api.effect.EffectType
 import com.bytedance.game.geditor.api.effect.GBaseEffect
 import com.bytedance.game.geditor.api.effect.GTimeCurveSpeedEffect
@@ -113,7 +114,7 @@ class VideoTimelineConfigurer constructor(
         } else {
             val errorMsg =
                 "mEncodeSetting.width = ${encodeSetting.width}, height = ${encodeSetting.height}!"
-            eventHandler.sendError(-1001, errorMsg)
+            eventHandler.sendError(ProcessorErrorCode.ERROR_OTHER, errorMsg)
             return false
         }
     }
@@ -133,7 +134,7 @@ class VideoTimelineConfigurer constructor(
                 if (null == info) {
                     val errorMsg =
                         "videoPath: ${innerVideoClip.filePath} is invalid! ${describeFile(innerVideoClip.filePath)}"
-                    eventHandler.sendError(-1002, errorMsg)
+                    eventHandler.sendError(ProcessorErrorCode.ERROR_INVALID_FILE_PATH, errorMsg)
                     return false
                 }
                 // Running totals of the earlier clips, taken before this clip adds its own.
@@ -203,7 +204,7 @@ class VideoTimelineConfigurer constructor(
                 EditorLog.error("parse mVideoClipList error: ", throwable)
                 val errorMsg =
                     "configClipList mVideoClipList error: ${EditorLog.stackTraceToString(throwable)}"
-                eventHandler.sendError(-1001, errorMsg)
+                eventHandler.sendError(ProcessorErrorCode.ERROR_OTHER, errorMsg)
                 return false
             }
         }
@@ -240,7 +241,7 @@ class VideoTimelineConfigurer constructor(
                 if (null == info) {
                     val errorMsg =
                         "audioFile $innerAudioClip is invalid! ${describeFile(innerAudioClip.filePath)}"
-                    eventHandler.sendError(-1002, errorMsg)
+                    eventHandler.sendError(ProcessorErrorCode.ERROR_INVALID_FILE_PATH, errorMsg)
                     return false
                 }
                 // A negative start becomes 0, and a non-positive duration falls back to the file
@@ -256,7 +257,7 @@ class VideoTimelineConfigurer constructor(
                 EditorLog.error("parse mAudioClipList error:", e)
                 val errorMsg =
                     "configClipList mAudioClipList error: ${EditorLog.stackTraceToString(e)}"
-                eventHandler.sendError(-1001, errorMsg)
+                eventHandler.sendError(ProcessorErrorCode.ERROR_OTHER, errorMsg)
                 return false
             }
         }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import com.bytedance.game.geditor.MediaEditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.MediaStream
 import com.bytedance.game.geditor.model.ProcessorException
@@ -111,7 +112,7 @@ class AudioDecoder(
                     codec?.configure(inputMediaFormat, outputSurface, null, 0)
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    error = ProcessorException(-1101, "mediaFormat: $inputMediaFormat, crash: ${EditorLog.stackTraceToString(e)}")
+                    error = ProcessorException(ProcessorErrorCode.ERROR_CREATE_AUDIO_DECODER, "mediaFormat: $inputMediaFormat, crash: ${EditorLog.stackTraceToString(e)}")
                 }
                 semaphore.release()
             }
@@ -232,7 +233,7 @@ class AudioDecoder(
     private fun onError(errorMsg : String) {
         EditorLog.debug("AudioDecoder onError(), errorMsg: $errorMsg")
         stop()
-        eventReporter.sendError(-1103, errorMsg)
+        eventReporter.sendError(ProcessorErrorCode.ERROR_AUDIO_DECODER, errorMsg)
     }
 
     override fun start() {

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import com.bytedance.game.geditor.MediaEditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.extractor.RenderController
 import com.bytedance.game.geditor.model.FrameSeeker
@@ -251,7 +252,7 @@ class VideoDecoder(
                 e.printStackTrace()
                 extractor?.cancel()
                 t = ProcessorException(
-                    -1100,
+                    ProcessorErrorCode.ERROR_CREATE_VIDEO_DECODER,
                     "mediaFormat: " + inputMediaFormat + ", crash: " + EditorLog.stackTraceToString(e)
                 )
             }
@@ -327,7 +328,7 @@ class VideoDecoder(
         EditorLog.debug("GVideoDecoder onError(), errorMsg: $errorMsg")
         // The decoder is shut down before the error is reported to the engine.
         stop()
-        mEventHandler.sendError(-1102, errorMsg)
+        mEventHandler.sendError(ProcessorErrorCode.ERROR_VIDEO_DECODER, errorMsg)
     }
 
     override fun hasFrameAt(pts: Long): Boolean = extractor!!.render(pts)

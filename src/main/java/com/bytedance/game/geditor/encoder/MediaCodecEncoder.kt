@@ -8,6 +8,7 @@ import android.os.HandlerThread
 import android.view.Surface
 import com.bytedance.game.geditor.MediaEditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.Encodable
 import com.bytedance.game.geditor.model.ProcessorException
@@ -123,7 +124,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     // Stored here and rethrown on the calling thread once the wait ends.
-                    error = ProcessorException(-1200, e.message ?: "")
+                    error = ProcessorException(ProcessorErrorCode.ERROR_CREATE_VIDEO_ENCODER, e.message ?: "")
                 }
                 lock.release()
             }
@@ -219,7 +220,7 @@ class MediaCodecEncoder(private val muxer: Muxer, private val eventHandler: Medi
         EditorLog.debug("GVideoEncoder onError(), errorMsg: $errorMsg")
         shutdown()
         muxer.stopVideoTrack(true)
-        eventHandler.sendError(-1201, errorMsg)
+        eventHandler.sendError(ProcessorErrorCode.ERROR_VIDEO_ENCODER, errorMsg)
     }
 
     private fun createEncoderFormat(setting: GVideoEncodeSetting, retry: Boolean): MediaFormat {

@@ -1,6 +1,7 @@
 package com.bytedance.game.geditor.ffmpeg
 
 import com.bytedance.game.geditor.MediaEditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.ProcessorException
 import com.bytedance.game.geditor.model.inner.InnerAudioClip
@@ -78,7 +79,7 @@ class AudioEditorEngine(private val clips: List<InnerAudioClip>,
             }
 
             override fun onFailure(ret: Int, errorMsg: String?) {
-                eventHandler.sendError(ProcessorException(-1401, "ret: $ret, errorMsg: $errorMsg"))
+                eventHandler.sendError(ProcessorException(ProcessorErrorCode.ERROR_FFMPEG_AV_MUX, "ret: $ret, errorMsg: $errorMsg"))
             }
 
             override fun onProgress(progress: Float) {
@@ -139,7 +140,7 @@ class AudioEditorEngine(private val clips: List<InnerAudioClip>,
             }
 
             override fun onFailure(ret: Int, errorMsg: String?) {
-                eventHandler.sendError(ProcessorException(-1400, "audioMix ret: $ret, errorMsg: $errorMsg"))
+                eventHandler.sendError(ProcessorException(ProcessorErrorCode.ERROR_FFMPEG_AUDIO_MIX, "audioMix ret: $ret, errorMsg: $errorMsg"))
             }
 
             override fun onProgress(progress: Float) {

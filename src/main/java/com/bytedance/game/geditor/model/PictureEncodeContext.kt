@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.opengl.GLES20
 import com.bytedance.game.geditor.MediaEditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.util.EditorLog
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
@@ -82,7 +83,7 @@ class PictureEncodeContext(private val encodeSetting: GVideoEncodeSetting, priva
             e.printStackTrace()
             // Any failure, including failing to open the file, is reported as code -1001 carrying
             // the stack trace text.
-            eventHandler.sendError(ProcessorException(-1001, EditorLog.stackTraceToString(e)))
+            eventHandler.sendError(ProcessorException(ProcessorErrorCode.ERROR_OTHER, EditorLog.stackTraceToString(e)))
         } finally {
             bos?.let {
                 try {

@@ -5,6 +5,7 @@ import android.view.Surface;
 import com.bytedance.game.geditor.MediaEditorEngine.EventHandler;
 import com.bytedance.game.geditor.MediaPreviewEngine;
 import com.bytedance.game.geditor.api.GMediaPreview;
+import com.bytedance.game.geditor.api.ProcessorErrorCode;
 import com.bytedance.game.geditor.config.GMediaEditorConfig;
 import com.bytedance.game.geditor.util.Clock;
 import com.bytedance.game.geditor.util.EditorLog;
@@ -74,7 +75,7 @@ public class AVSynchronizer {
         for (Preview sync : preSyn) {
             if (!sync.prepare(seekGeneration)) {
                 dispatchStatus(GMediaPreview.PlayStatus.FAILED);
-                mediaController.getPrepareCallback().onError(-1001,"",0,"");
+                mediaController.getPrepareCallback().onError(ProcessorErrorCode.ERROR_OTHER,"",0,"");
                 return;
             }
             // Each successful preview replaces the clock source, so the last one in the list wins.

@@ -2,6 +2,7 @@ package com.bytedance.game.geditor.preview
 
 import android.media.MediaCodec
 import com.bytedance.game.geditor.MediaEditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.decoder.AudioDecoder
 import com.bytedance.game.geditor.extractor.GMediaExtractor
@@ -77,7 +78,7 @@ class AudioPreview(private val mEventHandler: MediaEditorEngine.EventHandler) : 
             } else {
                 // Errors other than ProcessorException are wrapped with code -1001, with the stack
                 // trace as the message.
-                mEventHandler.sendError(ProcessorException(-1001, EditorLog.stackTraceToString(e)))
+                mEventHandler.sendError(ProcessorException(ProcessorErrorCode.ERROR_OTHER, EditorLog.stackTraceToString(e)))
             }
         }
 

@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import com.bytedance.game.geditor.api.ProcessorErrorCode;
 import com.bytedance.game.geditor.config.GMediaEditorConfig;
 import com.bytedance.game.geditor.model.ProcessorException;
 import com.bytedance.game.geditor.util.EditorLog;
@@ -63,7 +64,7 @@ public class AudioTrackRenderer {
             ex.printStackTrace();
             // Setup failures, including unsupported channel counts, reach the caller as a
             // ProcessorException with code -1005.
-            throw new ProcessorException(-1005,EditorLog.INSTANCE.stackTraceToString(ex));
+            throw new ProcessorException(ProcessorErrorCode.ERROR_AUDIO_TRACKER,EditorLog.INSTANCE.stackTraceToString(ex));
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.api.source.visual.GBackgroundFillInfo
 import com.bytedance.game.geditor.api.source.visual.GImageSticker
 import com.bytedance.game.geditor.api.source.visual.GTextSticker
@@ -84,7 +85,7 @@ internal class VideoProducer(
                 e.printStackTrace()
                 EditorLog.debug("$TAG - ${thread.name} error: ", e)
                 mEventHandler.sendError(
-                    -1300,
+                    ProcessorErrorCode.ERROR_EGL,
                     EditorLog.stackTraceToString(e)
                 )
             }

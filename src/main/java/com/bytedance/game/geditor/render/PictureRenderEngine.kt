@@ -2,6 +2,7 @@ package com.bytedance.game.geditor.render
 
 import com.bytedance.game.geditor.MediaEditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.api.source.visual.GImageSticker
 import com.bytedance.game.geditor.api.source.visual.GTextSticker
 import com.bytedance.game.geditor.egl.ContextAttribs
@@ -102,7 +103,7 @@ class PictureRenderEngine constructor(
                 TAG + " - " + thread.name + " error: ",
                 e
             )
-            mEventHandler.sendError(-1300, EditorLog.stackTraceToString(e))
+            mEventHandler.sendError(ProcessorErrorCode.ERROR_EGL, EditorLog.stackTraceToString(e))
         }
         mGLThread.start()
     }

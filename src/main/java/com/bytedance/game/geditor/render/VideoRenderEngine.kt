@@ -3,6 +3,7 @@ package com.bytedance.game.geditor.render
 import android.view.Surface
 import com.bytedance.game.geditor.MediaEditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.api.source.visual.GBackgroundFillInfo
 import com.bytedance.game.geditor.api.source.visual.GImageSticker
 import com.bytedance.game.geditor.api.source.visual.GTextSticker
@@ -115,7 +116,7 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
                     ex.printStackTrace()
                     EditorLog.debug("${TAG} - ${thread.name} error: ", ex)
                     mEventHandler.sendError(
-                            -1300,
+                            ProcessorErrorCode.ERROR_EGL,
                             EditorLog.stackTraceToString(ex)
                     )
                 }
@@ -135,7 +136,7 @@ class VideoRenderEngine(private val mEncodeContext: Encodable,
         } catch (ex: Throwable) {
             ex.printStackTrace()
             mEventHandler.sendError(
-                    -1300,
+                    ProcessorErrorCode.ERROR_EGL,
                     EditorLog.stackTraceToString(ex)
             )
         }

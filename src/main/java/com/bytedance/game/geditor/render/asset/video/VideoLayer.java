@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.bytedance.game.geditor.MediaEditorEngine.EventHandler;
+import com.bytedance.game.geditor.api.ProcessorErrorCode;
 import com.bytedance.game.geditor.api.effect.GTimePauseEffect;
 import com.bytedance.game.geditor.api.effect.GTimeSpeedEffect;
 import com.bytedance.game.geditor.api.source.visual.GBackgroundFillInfo;
@@ -107,7 +108,7 @@ public class VideoLayer extends BaseLayer {
             if (e instanceof ProcessorException)
                 callback.sendError((ProcessorException) e);
             else
-                callback.sendError(new ProcessorException(-1001, EditorLog.INSTANCE.stackTraceToString(e)));
+                callback.sendError(new ProcessorException(ProcessorErrorCode.ERROR_OTHER, EditorLog.INSTANCE.stackTraceToString(e)));
             return false;
         }
         //1.3 创建纹理并启动视频解码
@@ -143,7 +144,7 @@ public class VideoLayer extends BaseLayer {
             if (e instanceof ProcessorException) {
                 callback.sendError((ProcessorException) e);
             } else {
-                callback.sendError(new ProcessorException(-1300, EditorLog.INSTANCE.stackTraceToString(e)));
+                callback.sendError(new ProcessorException(ProcessorErrorCode.ERROR_EGL, EditorLog.INSTANCE.stackTraceToString(e)));
             }
             return false;
         }
