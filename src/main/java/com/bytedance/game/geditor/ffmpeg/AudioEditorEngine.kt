@@ -52,7 +52,7 @@ class AudioEditorEngine(private val clips: List<InnerAudioClip>,
     /**
      * Reads mixFilePath, which mixAudio sets, so this must run after mixAudio. It takes audio from
      * input 0 and video from input 1 and copies the streams without re-encoding. On success it
-     * posts message 6 with outputFilePath.
+     * posts MSG_AUDIO_MUX_SUCCESS with outputFilePath.
      */
     fun muxVideo(videoFilePath: String, outputFilePath: String) {
         val muxCmd = CmdList().apply {
@@ -75,7 +75,7 @@ class AudioEditorEngine(private val clips: List<InnerAudioClip>,
         FFmpegCmd.execCmd(null, muxCmd, object : FFmpegCmd.OnCmdExecListener {
             override fun onSuccess() {
                 EditorLog.debug("$TAG audio and video mux success, cost time = ${(System.currentTimeMillis() - startTime).toFloat() / 1000}s")
-                eventHandler.sendMessage(6, outputFilePath)
+                eventHandler.sendMessage(MediaEditorEngine.MSG_AUDIO_MUX_SUCCESS, outputFilePath)
             }
 
             override fun onFailure(ret: Int, errorMsg: String?) {
@@ -136,7 +136,7 @@ class AudioEditorEngine(private val clips: List<InnerAudioClip>,
         FFmpegCmd.execCmd(null, mixCmd, object : FFmpegCmd.OnCmdExecListener {
             override fun onSuccess() {
                 EditorLog.info("$TAG all audio mix success, cost time = ${(System.currentTimeMillis() - startTime).toFloat() / 1000}s")
-                eventHandler.sendMessage(5, mixFilePath)
+                eventHandler.sendMessage(MediaEditorEngine.MSG_AUDIO_MIX_SUCCESS, mixFilePath)
             }
 
             override fun onFailure(ret: Int, errorMsg: String?) {

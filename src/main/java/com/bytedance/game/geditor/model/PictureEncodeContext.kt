@@ -78,7 +78,7 @@ class PictureEncodeContext(private val encodeSetting: GVideoEncodeSetting, priva
             bos.flush()
             bmp.recycle()
             // Sent only after compress and flush succeed, so listeners see a fully written file.
-            eventHandler.sendMessage(7)
+            eventHandler.sendMessage(MediaEditorEngine.MSG_PICTURE_SUCCESS)
         } catch (e: Throwable) {
             e.printStackTrace()
             // Any failure, including failing to open the file, is reported as code -1001 carrying

@@ -155,8 +155,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
         // are dropped.
         shutdown()
         if (!silent) {
-            // 2: muxing finished
-            mEventHandler.sendMessage(2)
+            mEventHandler.sendMessage(MediaEditorEngine.MSG_VIDEO_SUCCESS)
         }
     }
 
@@ -196,7 +195,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
 
     @Synchronized
     private fun releaseIfDone() {
-        // Message 2 is sent only if both stop and release return normally.
+        // MSG_VIDEO_SUCCESS is sent only if both stop and release return normally.
         if (videoStopped && audioStopped && !shutdownDone && started.get()) {
             shutdownDone = true
             started.set(false)
@@ -207,7 +206,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
                     mMuxer.release()
                 }
                 EditorLog.debug("GMediaMuxer release() end")
-                mEventHandler.sendMessage(2)
+                mEventHandler.sendMessage(MediaEditorEngine.MSG_VIDEO_SUCCESS)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -219,12 +218,11 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
         if (timeUs - lastProgressPts > progressIntervalUs) {
             // If durationUs is 0, this is infinite and gets capped at 0.99 below.
             var progress = timeUs * 1F / durationUs
-            // Progress stays below 1, and message 2 reports completion.
+            // Progress stays below 1, and MSG_VIDEO_SUCCESS reports completion.
             if (progress >= 1F) {
                 progress = 0.99F
             }
-            // 3: progress update
-            mEventHandler.sendMessage(3, progress)
+            mEventHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, progress)
             lastProgressPts = timeUs
         }
     }

@@ -2,6 +2,7 @@ package com.bytedance.game.geditor.preview;
 
 import android.view.Surface;
 
+import com.bytedance.game.geditor.MediaEditorEngine;
 import com.bytedance.game.geditor.MediaEditorEngine.EventHandler;
 import com.bytedance.game.geditor.MediaPreviewEngine;
 import com.bytedance.game.geditor.api.GMediaPreview;
@@ -143,12 +144,12 @@ public class AVSynchronizer {
             dispatchStatus(GMediaPreview.PlayStatus.COMPLETED);
             // At completion the full duration is reported as the final progress, and 101 is not
             // posted again.
-            playerHandler.sendMessage(3, durationUs);
+            playerHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, durationUs);
             return;
         }
         //更新进度
         if (needUpdateProgress) {
-            playerHandler.sendMessage(3, rendererPositionUs);
+            playerHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, rendererPositionUs);
         }
         // Uses uptime rather than wall-clock time; the next tick is due 10 ms from now.
         playerHandler.sendMessageAtTimeIfAlive(101, now + 10, null);
@@ -169,7 +170,7 @@ public class AVSynchronizer {
         for (Preview preview : preSyn) {
             preview.seek(seekGeneration, position);
         }
-        playerHandler.sendMessage(3, position);
+        playerHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, position);
         if (videoSynchronizer != null) {
             videoSynchronizer.refreshState(true, position);
         }
