@@ -129,9 +129,9 @@ public class AVSynchronizer {
         }
         List<Preview> preSyn = synchronizers;
         for (Preview preview : preSyn) {
-            // Only previews in state 2 are refreshed; an audio preview in any other state ends
+            // Only playing previews are refreshed; an audio preview in any other state ends
             // playback.
-            if (preview.getState() == 2) {
+            if (preview.getState() == Preview.STATE_PLAYING) {
                 preview.refreshState(false, rendererPositionUs);
             } else {
                 if (preview instanceof AudioPreview) {
