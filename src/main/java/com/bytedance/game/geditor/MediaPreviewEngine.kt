@@ -24,7 +24,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
         private const val TAG = "MediaPreviewEngine"
 
         const val MSG_PLAY = 100
-        const val MSG_PAUSE = 101
+        const val MSG_TICK = 101
         const val MSG_STOP = 102
         const val MSG_SEEK = 103
         const val MSG_SET_SURFACE = 104
@@ -72,8 +72,8 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
             MSG_PLAY -> {
                 playInternal()
             }
-            MSG_PAUSE -> {
-                pauseInternal()
+            MSG_TICK -> {
+                tickInternal()
             }
             MSG_STOP -> {
                 stopInternal()
@@ -209,9 +209,9 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
     }
 
     /**
-     * 暂停接口
+     * One playback tick; AVSynchronizer posts MSG_TICK again every 10 ms while playing.
      */
-    private fun pauseInternal() {
+    private fun tickInternal() {
         player?.tick()
     }
 
