@@ -104,7 +104,7 @@ public class AVSynchronizer {
         }
         playing = true;
         dispatchStatus(GMediaPreview.PlayStatus.PLAYING);
-        playerHandler.sendMessage(101, null);
+        playerHandler.sendMessage(MediaPreviewEngine.MSG_TICK, null);
         EditorLog.INSTANCE.info("AVSynchronizer call start end");
     }
 
@@ -112,8 +112,9 @@ public class AVSynchronizer {
      * 每10ms执行一次tick
      */
     public void tick() {
-        // Drops any queued 101 so that only the one posted at the end of this tick stays pending.
-        playerHandler.removeMessages(101);
+        // Drops any queued MSG_TICK so that only the one posted at the end of this tick stays
+        // pending.
+        playerHandler.removeMessages(MediaPreviewEngine.MSG_TICK);
         rendererPositionUs = clock.syncAndGetTime();
         long now = Clock.uptimeMs();
         if (GMediaEditorConfig.INSTANCE.getFRAME_DEBUG()) {
@@ -142,8 +143,8 @@ public class AVSynchronizer {
         if (isEnd) {//结束时的播放进度时长
             playing = false;
             dispatchStatus(GMediaPreview.PlayStatus.COMPLETED);
-            // At completion the full duration is reported as the final progress, and 101 is not
-            // posted again.
+            // At completion the full duration is reported as the final progress, and MSG_TICK is
+            // not posted again.
             playerHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, durationUs);
             return;
         }
@@ -152,7 +153,7 @@ public class AVSynchronizer {
             playerHandler.sendMessage(MediaEditorEngine.MSG_PROGRESS, rendererPositionUs);
         }
         // Uses uptime rather than wall-clock time; the next tick is due 10 ms from now.
-        playerHandler.sendMessageAtTimeIfAlive(101, now + 10, null);
+        playerHandler.sendMessageAtTimeIfAlive(MediaPreviewEngine.MSG_TICK, now + 10, null);
     }
 
     public void seek(long positionUs) {
@@ -184,14 +185,14 @@ public class AVSynchronizer {
 
         // The tick loop restarts only while playing; a paused seek just refreshes the video frame.
         if (playing) {
-            playerHandler.sendMessage(101, null);
+            playerHandler.sendMessage(MediaPreviewEngine.MSG_TICK, null);
         }
         EditorLog.INSTANCE.info("AVSynchronizer call seek end : " +positionUs);
 
     }
 
     /**
-     * Ignored unless the current status may move to READY_TO_PLAY; removing 101 stops further
+     * Ignored unless the current status may move to READY_TO_PLAY; removing MSG_TICK stops further
      * ticks.
      */
     public void pause() {
@@ -206,7 +207,7 @@ public class AVSynchronizer {
         for (Preview synchronizer : preSyn) {
             synchronizer.flush();
         }
-        playerHandler.removeMessages(101);
+        playerHandler.removeMessages(MediaPreviewEngine.MSG_TICK);
         EditorLog.INSTANCE.info("AVSynchronizer call pause end");
     }
 
