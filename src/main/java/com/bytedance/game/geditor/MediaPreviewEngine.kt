@@ -25,7 +25,7 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
 
         const val MSG_PLAY = 100
         const val MSG_TICK = 101
-        const val MSG_STOP = 102
+        const val MSG_PAUSE = 102
         const val MSG_SEEK = 103
         const val MSG_SET_SURFACE = 104
     }
@@ -75,8 +75,8 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
             MSG_TICK -> {
                 tickInternal()
             }
-            MSG_STOP -> {
-                stopInternal()
+            MSG_PAUSE -> {
+                pauseInternal()
             }
             MSG_SEEK -> {
                 seekInternal(msg.obj as Double)
@@ -215,14 +215,14 @@ class MediaPreviewEngine(private val mEditorModel: PreviewEditorModel) : MediaEd
         player?.tick()
     }
 
-    fun requestStop() {
-        mEventHandler.sendMessage(MSG_STOP)
+    fun requestPause() {
+        mEventHandler.sendMessage(MSG_PAUSE)
     }
 
     /**
-     * 停止接口
+     * 暂停接口
      */
-    private fun stopInternal() {
+    private fun pauseInternal() {
         // Before buildPlayer has run there is no player to pause.
         player?.pause()
     }

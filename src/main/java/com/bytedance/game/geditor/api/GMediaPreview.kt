@@ -69,7 +69,7 @@ class GMediaPreview(context: Context) : GMediaAPI(context) {
   }
 
   fun pause() {
-    mMediaPreviewEngine?.requestStop()
+    mMediaPreviewEngine?.requestPause()
   }
 
   fun release() {
