@@ -292,7 +292,7 @@ class ScreenRecorderService : IRemoteServiceProxy {
             // releases the session, the projection and the foreground state.
             if (errorCode != 0) {
                 if (this@ScreenRecorderService.token != null) {
-                    notifyRejected(token, errorCode, errorMsg)
+                    notifyFailure(errorCode, errorMsg, token)
                 } else {
                     notifyFailure(errorCode, errorMsg)
                     doStopService(service, STATE_IDLE)
@@ -351,11 +351,12 @@ class ScreenRecorderService : IRemoteServiceProxy {
 
     private fun notifyResult(
         result: Int,
-        jsonResult: String?
+        jsonResult: String?,
+        resultToken: String? = token
     ) {
         // main process may be killed
         try {
-            recorderClient?.onResult(token, result, jsonResult)
+            recorderClient?.onResult(resultToken, result, jsonResult)
         } catch (e: Exception) {
             ShowMakerLog.logErrorTagged(
                 getTag(),
@@ -369,28 +370,12 @@ class ScreenRecorderService : IRemoteServiceProxy {
      * Failures are also sent with result code RESULT_OK. The outcome is carried by
      * isSuccess=false, error and message in the JSON.
      */
-    private fun notifyFailure(code: Int, message: String?) {
+    private fun notifyFailure(code: Int, message: String?, resultToken: String? = token) {
         notifyResult(RESULT_OK, JSONObject().apply {
             put(KEY_IS_SUCCESS, false)
             put(KEY_ERROR, code)
             put(KEY_MESSAGE, message)
-        }.toString())
-    }
-
-    private fun notifyRejected(rejectedToken: String?, code: Int, message: String?) {
-        try {
-            recorderClient?.onResult(rejectedToken, RESULT_OK, JSONObject().apply {
-                put(KEY_IS_SUCCESS, false)
-                put(KEY_ERROR, code)
-                put(KEY_MESSAGE, message)
-            }.toString())
-        } catch (e: Exception) {
-            ShowMakerLog.logErrorTagged(
-                getTag(),
-                "Failed to call back prepare result, maybe main process hes been killed",
-                null
-            )
-        }
+        }.toString(), resultToken)
     }
 
     companion object {
