@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class FFmpegCmd {
     public static final String TAG = "FFmpegCmd";
     public static final LinkedList<Runnable> sFFmpegCMDQueue;
-    private static final String TEMP_CONCAT_TXT_FILE = "tempConcatText.txt";
     private static WrapperInnerListener sOnCmdExecListener;
 
     static {
@@ -199,10 +198,6 @@ public class FFmpegCmd {
             File file;
             try {
                 file = File.createTempFile("tempConcatText", ".txt", dir);
-                if (file.exists()) {
-                    file.delete();
-                }
-                file.createNewFile();
                 FileWriter fileWriter = new FileWriter(file);
                 BufferedWriter writer = new BufferedWriter(fileWriter);
                 try {
