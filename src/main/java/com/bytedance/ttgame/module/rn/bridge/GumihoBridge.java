@@ -370,7 +370,6 @@ public class GumihoBridge{
                     }
                     default:
                         JSONObject rtnObj = new JSONObject();
-                        boolean b = h.b();
                         f.a(rtnObj,"code",-1);
                         f.a(rtnObj,"message","no such ysnc bridge method");
                         return rtnObj.toString();
