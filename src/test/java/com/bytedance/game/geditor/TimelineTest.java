@@ -75,13 +75,7 @@ public class TimelineTest {
         model.getImageClips().add(new InnerSticker(texts));
         GVideoEncodeSetting setting = new GVideoEncodeSetting(161, 99, 0, 90, 0);
         model.setEncodeSetting(setting);
-        HandlerThread thread = new HandlerThread("timeline");
-        thread.start();
-        VideoTimelineConfigurer configurer = new VideoTimelineConfigurer(
-                new MediaEditorEngine.EventHandler(thread, new MediaEditorEngine(model)), model, new MediaInfoCache());
-
-        assertTrue(configurer.validateAll());
-        thread.quit();
+        VideoTimelineConfigurer configurer = validated(model);
 
         // Trim 0.5 s + 1 s, a 0.3 s pause; 2 s at double speed; 2 s on a curve from speed 1 to 3.
         long[][] spans = {{0, 1_300_000}, {1_300_000, 2_800_000}, {2_800_000, 3_800_000}};
@@ -124,6 +118,17 @@ public class TimelineTest {
         clip.setEffectList(Arrays.asList(new GTimePauseEffect(0.0, 0.5)));
         model.getVideoClips().add(new InnerVideoClip(clip));
         model.setEncodeSetting(new GVideoEncodeSetting(160, 96, 0, 30, 5));
+        VideoTimelineConfigurer configurer = validated(model);
+
+        // Nothing plays during the pause; the clip's audio starts after it and runs to the clip end.
+        assertEquals(2_500_000, configurer.getTotalDuration());
+        assertEquals(1, model.getAudioClips().size());
+        assertEquals(0.5, model.getAudioClips().get(0).getPlayTime(), 1e-9);
+        assertEquals(2.0, model.getAudioClips().get(0).getDuration(), 1e-9);
+    }
+
+    /** Runs validateAll on the model, as the engine does on its handler thread, and checks it passes. */
+    private static VideoTimelineConfigurer validated(EditorModel model) {
         HandlerThread thread = new HandlerThread("timeline");
         thread.start();
         VideoTimelineConfigurer configurer = new VideoTimelineConfigurer(
@@ -131,11 +136,6 @@ public class TimelineTest {
 
         assertTrue(configurer.validateAll());
         thread.quit();
-
-        // Nothing plays during the pause; the clip's audio starts after it and runs to the clip end.
-        assertEquals(2_500_000, configurer.getTotalDuration());
-        assertEquals(1, model.getAudioClips().size());
-        assertEquals(0.5, model.getAudioClips().get(0).getPlayTime(), 1e-9);
-        assertEquals(2.0, model.getAudioClips().get(0).getDuration(), 1e-9);
+        return configurer;
     }
 }

@@ -153,20 +153,7 @@ public class SimpleProcessAndUploadTest {
                 LocalServer.url().replaceAll("^http://|/$", ""), 64 * 1024, 1, 2, 1, 2, "t");
         ScreenRecordProcessEndpoints.FAIL_PARTS.set(1);
 
-        List<String> vids = new ArrayList<>();
-        new UploadVideosController(2, sign, Collections.singletonList(file), new UploadVideosCallback() {
-            @Override public void onSuccess(List<String> result) {
-                vids.addAll(result);
-            }
-
-            @Override public void onFail(long errorCode, boolean isCancel) {
-                vids.add("fail " + errorCode);
-            }
-
-            @Override public void onProgress(float progress) {
-            }
-        }, "round-1", null).start();
-        await(() -> !vids.isEmpty());
+        List<String> vids = upload(sign, Collections.singletonList(file));
 
         assertTrue(vids.get(0), vids.get(0).startsWith("obj_"));
         assertArrayEquals(data, Files.readAllBytes(new File(LocalServer.root(), vids.get(0)).toPath()));
@@ -190,25 +177,31 @@ public class SimpleProcessAndUploadTest {
         JSONObject settings = ScreenRecordSettings.getMSettings();
         ScreenRecordSettings.INSTANCE.init(new JSONObject(settings.toString()).put("uploader_concurrent_factor", 1));
         try {
-            List<String> vids = new ArrayList<>();
-            new UploadVideosController(2, sign, files, new UploadVideosCallback() {
-                @Override public void onSuccess(List<String> result) {
-                    vids.addAll(result);
-                }
-
-                @Override public void onFail(long errorCode, boolean isCancel) {
-                    vids.add("fail " + errorCode);
-                }
-
-                @Override public void onProgress(float progress) {
-                }
-            }, "round-1", null).start();
-            await(() -> !vids.isEmpty());
+            List<String> vids = upload(sign, files);
 
             assertEquals(count, vids.size());
             assertEquals(count, ScreenRecordProcessEndpoints.HITS.get("upload/straight").get());
         } finally {
             ScreenRecordSettings.INSTANCE.init(settings);
         }
+    }
+
+    /** Uploads the files through UploadVideosController and waits for its answer: the ids, or "fail code". */
+    private static List<String> upload(FetchVCloudConfigResponseData sign, List<File> files) throws Exception {
+        List<String> vids = new ArrayList<>();
+        new UploadVideosController(2, sign, files, new UploadVideosCallback() {
+            @Override public void onSuccess(List<String> result) {
+                vids.addAll(result);
+            }
+
+            @Override public void onFail(long errorCode, boolean isCancel) {
+                vids.add("fail " + errorCode);
+            }
+
+            @Override public void onProgress(float progress) {
+            }
+        }, "round-1", null).start();
+        await(() -> !vids.isEmpty());
+        return vids;
     }
 }
