@@ -223,10 +223,10 @@ public class VideoAsyncEncoder extends MediaCodec.Callback {
                 syncState = SYNC_NORMAL;
             } else {
                 long timeUs = info.presentationTimeUs;
-                // Example: after a key frame at 2,000,000 us, a non-key frame at 2,001,500 us is
-                // 1,500 us later, which exceeds 1000 and marks a sync frame as needed.
+                // Example: after a key frame at 2,000,000 us, a non-key frame at 3,001,500 us is
+                // more than the 1 s key frame interval later and marks a sync frame as needed.
                 if (syncState == SYNC_NORMAL && lastSyncTimeUs != -1 &&
-                        timeUs - lastSyncTimeUs > 1000) {
+                        timeUs - lastSyncTimeUs > 1000 * 1000) {
                     syncState = SYNC_NEEDED;
                 }
             }
