@@ -1,12 +1,13 @@
 package com.bytedance.ttgame.module.screenrecord.net.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Position, angle and scale are read as doubles. A missing scale falls back to 0.1, and a missing
  * image_type to png.
  */
-class ResPicImage {
+class ResPicImage : Serializable {
     @SerializedName("id")
     val id: String = ""
 

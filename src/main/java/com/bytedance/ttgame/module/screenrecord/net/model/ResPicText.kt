@@ -1,11 +1,12 @@
 package com.bytedance.ttgame.module.screenrecord.net.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Missing keys keep these defaults, so an absent font_size still yields 12.0 rather than zero.
  */
-class ResPicText {
+class ResPicText : Serializable {
     @SerializedName("content")
     val content: String = ""
     @SerializedName("font_family")
