@@ -49,7 +49,7 @@ class FloatingToast(private val activity: Activity) : ToastItem {
 
     private fun buildView(): View {
         return ToastView.Builder(activity)
-            .text("$message")
+            .text(message?.toString())
             .build().apply {
                 alpha = 0f
             }
