@@ -57,9 +57,9 @@ public class UploadManager {
         videoUploader.setSocketNum(1);
         // 设置上传网络类型
         videoUploader.setNetworkType(1, -1);
+        videoUploader.setListener(listener);
         // 开始上传
         videoUploader.start();
-        videoUploader.setListener(listener);
     }
 
     /**
@@ -89,9 +89,9 @@ public class UploadManager {
         imageUploader.setNetworkType(1, -1);
         // 启用https
         imageUploader.setEnableHttps(1);
+        imageUploader.setListener(listener);
         // 开始上传
         imageUploader.start();
-        imageUploader.setListener(listener);
     }
 
     public void stopVideoUpload() {
