@@ -45,7 +45,7 @@ class GMediaExtractor(private val mediaPath: String, private val type: MediaType
         private set
     private var clipEndUs: Long = 0L
     private var currentSampleUs: Long = 0L
-    override var frameDurationUs: Long = 30_000_000L
+    override var frameDurationUs: Long = 1_000_000L / 30
         private set
     private var fileName: String = ""
     override val mimeType: String get() = fileName
