@@ -689,7 +689,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, FrameRen
                 .addCategoryParam("result", emptyFrameHit)
                 .addMetricParam("hit_count", reportedHitCount)
                 .addMetricParam("hit_duration", reportedHitDurationMs)
-                .toJson();
+                .report();
     }
 
     private boolean isEmptyFrame(int zeroCount, int execCount) {
