@@ -130,9 +130,10 @@ class GlSharedTextureRenderer : SurfaceTexture.OnFrameAvailableListener, Handler
             MSG_INIT -> {
                 Log.i("GLSharedTextureRenderer", "render thread init")
                 val params = msg.obj as? RenderInitParams ?: return true
-                // On failure this throws on the render thread, and the callback never runs.
+                // A failure is reported to the monitor, and the callback never runs.
                 if (!eglCore.initialize(params.width, params.height, params.eglContext)) {
-                    throw IllegalStateException()
+                    ErrorMonitor.report(IllegalStateException("EGL initialize failed"))
+                    return true
                 }
                 // 创建外部纹理
                 oesTextureId = GlTextureHelper.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
