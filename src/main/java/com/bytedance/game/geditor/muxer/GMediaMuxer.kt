@@ -4,6 +4,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import com.bytedance.game.geditor.MediaEditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.util.EditorLog
 import java.io.File
@@ -36,6 +37,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
 
     @Volatile
     private var shutdownDone = false
+    private var stopError: Throwable? = null
     private var lastProgressPts = 0L
     /**
      * For example, 10 s is 10,000,000 us, which gives a 500,000 us step, or about 20 progress
@@ -155,7 +157,12 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
         // are dropped.
         shutdown()
         if (!silent) {
-            mEventHandler.sendMessage(MediaEditorEngine.MSG_VIDEO_SUCCESS)
+            val error = stopError
+            if (error == null) {
+                mEventHandler.sendMessage(MediaEditorEngine.MSG_VIDEO_SUCCESS)
+            } else {
+                mEventHandler.sendError(ProcessorErrorCode.ERROR_MEDIA_MUXER, EditorLog.stackTraceToString(error))
+            }
         }
     }
 
@@ -175,7 +182,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
     override fun shutdown() {
         EditorLog.error("GMediaMuxer shutdown() called")
         // Runs stop and release only once. The two try blocks are separate, so release is still
-        // attempted if stop throws.
+        // attempted if stop throws; a failed stop is kept for stopVideoTrack to report.
         if (!shutdownDone) {
             shutdownDone = true
             started.set(false)
@@ -183,6 +190,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
                 mMuxer.stop()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                stopError = e
             }
 
             try {
@@ -195,7 +203,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
 
     @Synchronized
     private fun releaseIfDone() {
-        // MSG_VIDEO_SUCCESS is sent only if both stop and release return normally.
+        // MSG_VIDEO_SUCCESS is sent only if both stop and release return normally; else an error.
         if (videoStopped && audioStopped && !shutdownDone && started.get()) {
             shutdownDone = true
             started.set(false)
@@ -209,6 +217,7 @@ class GMediaMuxer(private val mEventHandler: MediaEditorEngine.EventHandler, pri
                 mEventHandler.sendMessage(MediaEditorEngine.MSG_VIDEO_SUCCESS)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                mEventHandler.sendError(ProcessorErrorCode.ERROR_MEDIA_MUXER, EditorLog.stackTraceToString(e))
             }
         }
     }
