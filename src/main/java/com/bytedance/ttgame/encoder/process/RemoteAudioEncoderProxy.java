@@ -65,9 +65,6 @@ public class RemoteAudioEncoderProxy extends BaseEncoder<EncodeResult> {
         if (released.get()) {
             return;
         }
-        if (service == null) {
-            return;
-        }
 
         appContext.unbindService(serviceConnection);
 

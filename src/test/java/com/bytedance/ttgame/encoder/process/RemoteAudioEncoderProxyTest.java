@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.bytedance.ttgame.encoder.pcm.MultiTracksPCMEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -27,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoteAudioEncoderProxyTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void encoderServiceWritesTheWavFile() throws Exception {
-        // The service runs in this process; binding hands its binder to the proxy on the main looper.
+    /** The service runs in this process; binding hands its binder to the proxy on the main looper. */
+    private static Application bindServiceInProcess() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, AudioEncodeService.class);
         IBinder binder = Robolectric.buildService(AudioEncodeService.class, intent).create().get().onBind(intent);
@@ -37,6 +39,12 @@ public class RemoteAudioEncoderProxyTest {
                 intent, new ComponentName(app, AudioEncodeService.class), binder);
         // As on a device, unbinding does not report a disconnect (Robolectric does by default).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return app;
+    }
+
+    @Test
+    public void encoderServiceWritesTheWavFile() throws Exception {
+        Application app = bindServiceInProcess();
         String base = tmp.getRoot() + "/remote";
         Recorder rec = new Recorder();
         RemoteAudioEncoderProxy proxy = new RemoteAudioEncoderProxy(app, new MultiTracksPCMEncoder(base + ".wav", rec));
@@ -60,5 +68,18 @@ public class RemoteAudioEncoderProxyTest {
         byte[] all = fed.toByteArray();
         assertTrue(data.length >= 6 * 1920 && data.length % 1920 == 0);
         assertArrayEquals(Arrays.copyOfRange(all, all.length - data.length, all.length), data);
+    }
+
+    @Test
+    public void encoderProcessDeathUnbindsTheServiceAndReportsIt() throws Exception {
+        Application app = bindServiceInProcess();
+        Recorder rec = new Recorder();
+        new RemoteAudioEncoderProxy(app, new MultiTracksPCMEncoder(tmp.getRoot() + "/died.wav", rec));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        ServiceConnection connection = bound.get(bound.size() - 1);
+        connection.onServiceDisconnected(new ComponentName(app, AudioEncodeService.class));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        assertEquals(asList("E130011", "Cfalse"), rec.codes()); // ERROR_REMOTE_PROCESS_DIED
     }
 }
