@@ -45,7 +45,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
             if (!isTracking) {
                 fullscreenSeekBar.progress = progress
             }
-            // Runs every 500 ms from the first post in init onward.
+            // Runs every 500 ms from the first post in init until release.
             handler.postDelayed(this, 500)
         }
     }
@@ -153,6 +153,11 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
         handler.post(progressUpdater)
     }
 
+    override fun release() {
+        handler.removeCallbacks(progressUpdater)
+        super.release()
+    }
+
     private fun <V : View> View.findAndBindView(id: Int, isWindow: Boolean): V {
         // Unchecked cast: the caller's type must match the view in the layout.
         return findViewById<View>(id).apply {
@@ -169,7 +174,7 @@ class FloatingPlayer(activity: Activity, width: Int, height: Int) :
         when (view.id) {
             R.id.iv_close -> {
                 FloatingEvents.reportCloseClick(type)
-                floatingWindow.release()
+                release()
             }
 
             R.id.iv_change_type -> {

@@ -94,5 +94,10 @@ public class FloatingPlayerTest {
         player.release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(windows().isEmpty());
+        // the released player's time is no longer polled
+        TextView playTime = fullscreen.findViewById(R.id.tv_play_time);
+        playTime.setText("released");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("released", playTime.getText().toString());
     }
 }
