@@ -91,8 +91,11 @@ public class GameRecordTest {
         Thread.sleep(1100);
         assertEquals(12003, service.isSupportedDetail(game));
         assertFalse(service.isSupported(game));
-        Thread.sleep(1100);
+        // asked every 300 ms (as while recording), the new free space is read within the second
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * GB_BLOCKS, 2 * GB_BLOCKS, 2 * GB_BLOCKS);
+        for (int i = 0; i < 5 && service.isSupportedDetail(game) != 0; i++) {
+            Thread.sleep(300);
+        }
         assertEquals(0, service.isSupportedDetail(game));
         assertTrue(service.isSupportVideoInnerRecord());
     }

@@ -22,14 +22,13 @@ object StorageUtils {
     }
 
     fun getDiskRemaining(): Long {
-        // The timestamp is refreshed on cached reads too, so calls less than 1 s apart keep
-        // returning the cached value.
+        // The timestamp is that of the last computed value, so a value is cached for 1 s at most.
         val t = lastQueryTime
-        lastQueryTime = System.currentTimeMillis()
         if (t > 0 && System.currentTimeMillis() - t < 1000) {
             ShowMakerLog.logDebug("Disk remaining(cache): $cachedRemainingBytes")
             return cachedRemainingBytes
         }
+        lastQueryTime = System.currentTimeMillis()
         cachedRemainingBytes = computeDiskRemaining()
         return cachedRemainingBytes
     }
