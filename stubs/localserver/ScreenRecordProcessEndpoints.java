@@ -52,6 +52,8 @@ public final class ScreenRecordProcessEndpoints {
     public static final AtomicInteger FAIL_PARTS = new AtomicInteger();
     /** While set, every query's status answers "processing" (for tests that act during the poll). */
     public static final AtomicBoolean HOLD_QUERIES = new AtomicBoolean();
+    /** While set, an alias id the server holds no video for answers "done" with an empty list. */
+    public static final AtomicBoolean NONE_IS_EMPTY = new AtomicBoolean();
 
     private ScreenRecordProcessEndpoints() {
     }
@@ -301,7 +303,7 @@ public final class ScreenRecordProcessEndpoints {
                     made.add(v);
                 }
             }
-            if (made.isEmpty()) {
+            if (made.isEmpty() && !NONE_IS_EMPTY.get()) {
                 return ok(new JSONObject().put("status", 2).put("progress", 0));
             }
             id = "alias:" + alias;

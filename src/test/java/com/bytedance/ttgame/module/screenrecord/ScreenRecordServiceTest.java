@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import localserver.LocalServer;
+import localserver.ScreenRecordProcessEndpoints;
 
 /** The screen record facade as the game reaches it: ModuleManager's public IScreenRecordService. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,6 +331,39 @@ public class ScreenRecordServiceTest {
         assertEquals(List.of("failed"), events);
         assertEquals(gone.getGsdkError().toString(), -374404, gone.getGsdkError().getCode()); // ERROR_HTTP_404
         assertFalse(new File(dir, "alias-gone.mp4").exists());
+
+        // a server that has made nothing and says so with an empty list: the caller is told
+        ScreenRecordProcessEndpoints.NONE_IS_EMPTY.set(true);
+        try {
+            events.clear();
+            assertEquals(3, download("alias-empty", dir, events).get(0).getStatus());
+            assertEquals(List.of("failed"), events);
+        } finally {
+            ScreenRecordProcessEndpoints.NONE_IS_EMPTY.set(false);
+        }
+
+        // a second start while the url is looked up: one lookup, one download
+        serverMade("alias-twice", video);
+        int lookups = ScreenRecordProcessEndpoints.HITS.get("status").get();
+        IVideoDownloadHandler twice = service.obtainDownloadHandler(app, new VideoFileInfo("alias-twice", 0, dir.getAbsolutePath(), "alias-twice.mp4"));
+        twice.start();
+        events.clear();
+        assertEquals(2, download(twice, events).get(0).getStatus());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lookups + 1, ScreenRecordProcessEndpoints.HITS.get("status").get());
+        assertEquals(1, events.stream().filter("success"::equals).count());
+
+        // deleted while the url is looked up: nothing is downloaded
+        serverMade("alias-deleted", video);
+        IVideoDownloadHandler deleted = service.obtainDownloadHandler(app, new VideoFileInfo("alias-deleted", 0, dir.getAbsolutePath(), "alias-deleted.mp4"));
+        deleted.start();
+        deleted.delete();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(new File(dir, "alias-deleted.mp4").exists());
     }
 
     @Test

@@ -425,6 +425,8 @@ class DownloadWrapper {
 
             private var mStartDownloadTime = 0L
 
+            /** The url lookup by aliasId while it runs; delete() cancels it. */
+            private var mUrlQuery: Disposable? = null
 
             abstract fun obtainDownloadTask(videoFileInfo: InnerVideoFileInfo): IVideoDownloadHandler
 
@@ -434,9 +436,10 @@ class DownloadWrapper {
                     ProcessTracker.teaHLVideoDownloadStart(videoFileInfo.aliasId)
                 }
                 if (handler == null) {
-                    // With no url yet, the url is fetched by aliasId first. Only the first result
-                    // is used.
+                    // With no url yet, the url is fetched by aliasId first, once while it runs.
+                    // Only the first result is used.
                     if (videoFileInfo.url.isEmpty()) {
+                        if (mUrlQuery != null) return
                         VideoNet.queryProcessedVideoOnce(videoFileInfo.aliasId, null)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -446,9 +449,12 @@ class DownloadWrapper {
 
                                     override fun onSubscribe(d: Disposable) {
                                         mD = d
+                                        mUrlQuery = d
                                     }
 
                                     override fun onNext(t: List<ProcessedVideos>) {
+                                        mUrlQuery = null
+                                        if (t.isEmpty()) return onError(NoSuchElementException("no processed video for ${videoFileInfo.aliasId}"))
                                         // The url comes back Base64-encoded and is decoded as
                                         // UTF-8. It is written back into the shared videoFileInfo
                                         // together with the cover url.
@@ -467,6 +473,7 @@ class DownloadWrapper {
                                     }
 
                                     override fun onError(e: Throwable) {
+                                        mUrlQuery = null
                                         // The handler stays null on failure, so the next start()
                                         // queries the url again. The listener gets a status 3
                                         // built from the post-process error.
@@ -474,7 +481,7 @@ class DownloadWrapper {
                                     }
 
                                     override fun onComplete() {
-
+                                        mUrlQuery = null
                                     }
                                 })
                     } else {
@@ -493,6 +500,8 @@ class DownloadWrapper {
                 // Listeners are told first, with the wrapper's last known status. The inner task
                 // may then report its own deletion as well.
                 mDownloadCallback?.onDeleted(mCurrentStatusInfo)
+                mUrlQuery?.dispose()
+                mUrlQuery = null
                 handler?.delete()
             }
 
