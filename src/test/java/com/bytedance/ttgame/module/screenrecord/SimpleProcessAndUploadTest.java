@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +160,11 @@ public class SimpleProcessAndUploadTest {
         assertArrayEquals(data, Files.readAllBytes(new File(LocalServer.root(), vids.get(0)).toPath()));
         // 4 slices (the last 44 KiB merged into the one before), one of them sent twice
         assertEquals(5, ScreenRecordProcessEndpoints.HITS.get("upload/multipart/part").get());
+
+        // a file that is no video fails (after the controller's retries) instead of never ending
+        File notes = tmp.newFile("notes.mp4");
+        Files.write(notes.toPath(), "not a video".getBytes(StandardCharsets.UTF_8));
+        assertEquals(Collections.singletonList("fail 110000"), upload(sign, Collections.singletonList(notes)));
     }
 
     @Test

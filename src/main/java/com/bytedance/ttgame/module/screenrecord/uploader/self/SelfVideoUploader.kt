@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.screenrecord.uploader.self
 
+import android.os.Handler
+import android.os.Looper
 import com.bytedance.ttgame.module.screenrecord.net.ProcessSettings
 import com.bytedance.ttgame.module.screenrecord.uploader.IVideoUploader
 import com.bytedance.ttgame.module.screenrecord.uploader.IVideoUploaderListener
@@ -16,6 +18,8 @@ import java.io.File
  */
 class SelfVideoUploader : IVideoUploader {
     private var uploadTask: BaseUploadTask? = null
+    /** The listener of a file whose format init rejected; start reports the rejection to it. */
+    private var rejectedListener: IVideoUploaderListener? = null
 
     override fun init(
         config: VideoUploadConfig,
@@ -35,8 +39,10 @@ class SelfVideoUploader : IVideoUploader {
         } else {
             true
         }
-        // A rejected format leaves uploadTask null, so start, stop and close do nothing.
+        // A rejected format leaves uploadTask null, so stop and close do nothing and start reports
+        // the error.
         if (!isRightFormat) {
+            rejectedListener = listener
             return
         }
         // Files of at least two slices are sliced: with sliceSize 4 MiB, 8 MiB is sliced and 7 MiB
@@ -51,6 +57,9 @@ class SelfVideoUploader : IVideoUploader {
     }
 
     override fun start() {
+        // Reported on the main thread as a task reports, with the layout of its codes: an unknown
+        // upload type (1) failing at the init stage (1) gives 110000.
+        rejectedListener?.let { Handler(Looper.getMainLooper()).post { it.onError(110000L) } }
         uploadTask?.start()
     }
 
