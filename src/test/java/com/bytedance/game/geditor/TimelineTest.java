@@ -29,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,6 +76,13 @@ public class TimelineTest {
         GTextSticker texts = new GTextSticker(0.0, 1.0, "");
         texts.setTextList(new ArrayList<>(Arrays.asList("x", "y")));
         texts.setTextOffsetList(new ArrayList<>(Arrays.asList(new Point(1, 2), new Point(3, 4))));
+        // a sticker is Serializable: the line offsets come through it too
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(texts);
+        }
+        GTextSticker copy = (GTextSticker) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(texts.getTextOffsetList(), copy.getTextOffsetList());
         model.getImageClips().add(new InnerSticker(texts));
         GVideoEncodeSetting setting = new GVideoEncodeSetting(161, 99, 0, 90, 0);
         model.setEncodeSetting(setting);

@@ -5,6 +5,8 @@ import android.graphics.Point
 
 import com.bytedance.game.geditor.api.GScaleType
 import com.bytedance.game.geditor.api.GTextAlignmentMode
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 class GTextSticker : GBaseSticker {
 
@@ -79,6 +81,8 @@ class GTextSticker : GBaseSticker {
     var textList: MutableList<String> = ArrayList()
 
     //文本中每行起始位置列表
+    // Point is not serializable, so writeObject and readObject carry the points as x, y pairs.
+    @Transient
     var textOffsetList: MutableList<Point> = ArrayList()
 
     /**
@@ -154,6 +158,17 @@ class GTextSticker : GBaseSticker {
             this.shadowDy = shadowDy
             this.shadowRadius = shadowRadius
         }
+    }
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(textOffsetList.map { intArrayOf(it.x, it.y) })
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        textOffsetList = (input.readObject() as List<IntArray>).mapTo(ArrayList()) { Point(it[0], it[1]) }
     }
 
     override fun toString(): String {
