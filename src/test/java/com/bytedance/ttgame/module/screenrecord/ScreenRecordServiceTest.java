@@ -264,8 +264,13 @@ public class ScreenRecordServiceTest {
         post.disconnect();
     }
 
+    /** The facade's handler for the video of this alias id, saved as dir/alias.mp4. */
+    private IVideoDownloadHandler handler(String alias, File dir) {
+        return service.obtainDownloadHandler(app, new VideoFileInfo(alias, 0, dir.getAbsolutePath(), alias + ".mp4"));
+    }
+
     private List<VideoStatusInfo> download(String alias, File dir, List<String> events) throws Exception {
-        return download(service.obtainDownloadHandler(app, new VideoFileInfo(alias, 0, dir.getAbsolutePath(), alias + ".mp4")), events);
+        return download(handler(alias, dir), events);
     }
 
     private static List<VideoStatusInfo> download(IVideoDownloadHandler handler, List<String> events) throws Exception {
@@ -345,7 +350,7 @@ public class ScreenRecordServiceTest {
         // a second start while the url is looked up: one lookup, one download
         serverMade("alias-twice", video);
         int lookups = ScreenRecordProcessEndpoints.HITS.get("status").get();
-        IVideoDownloadHandler twice = service.obtainDownloadHandler(app, new VideoFileInfo("alias-twice", 0, dir.getAbsolutePath(), "alias-twice.mp4"));
+        IVideoDownloadHandler twice = handler("alias-twice", dir);
         twice.start();
         events.clear();
         assertEquals(2, download(twice, events).get(0).getStatus());
@@ -356,7 +361,7 @@ public class ScreenRecordServiceTest {
 
         // deleted while the url is looked up: nothing is downloaded
         serverMade("alias-deleted", video);
-        IVideoDownloadHandler deleted = service.obtainDownloadHandler(app, new VideoFileInfo("alias-deleted", 0, dir.getAbsolutePath(), "alias-deleted.mp4"));
+        IVideoDownloadHandler deleted = handler("alias-deleted", dir);
         deleted.start();
         deleted.delete();
         for (int i = 0; i < 100; i++) {
